@@ -1,0 +1,102 @@
+package com.raltalor.purple.android.app.purple;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.provider.Settings;
+
+import com.raltalor.purple.android.app.DeviceIdProvider;
+import com.raltalor.purple.android.app.settings.SettingsProvider;
+import com.raltalor.purple.android.commons.preferences.Preferences;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.Map;
+
+public class DeviceIdentity implements SettingsProvider.SettingsListener, DeviceIdProvider {
+    private final Application application;
+    private String cachedDeviceId;
+    private final SettingsProvider listener;
+    private final Preferences preferences;
+
+    DeviceIdentity(Application application, Preferences preferences, SettingsProvider settingsProvider) {
+        this.application = application;
+        this.preferences = preferences;
+        this.listener = settingsProvider;
+    }
+
+    /**
+     * Registration with the SettingsProvider happens inside this lambda, not at construction. A
+     * null SettingsProvider skips it.
+     */
+    @Override
+    public io.reactivex.a_2 runInitialization() {
+        return io.reactivex.a_2.a(() -> {
+            if (DeviceIdentity.this.listener != null) {
+                DeviceIdentity.this.listener.addListener(DeviceIdentity.this);
+            }
+        });
+    }
+
+    /**
+     * This is synchronized so concurrent first callers resolve, and possibly generate and store,
+     * the id only once. The result is kept for this object's lifetime.
+     */
+    @Override
+    public synchronized String getDeviceId() {
+        if (this.cachedDeviceId == null) {
+            this.cachedDeviceId = resolveDeviceId();
+        }
+        return this.cachedDeviceId;
+    }
+
+    /**
+     * Returns null for any key other than "device_id".
+     */
+    @Override
+    public String resolve(String str) {
+        return (String) getValues().get(str);
+    }
+
+    @Override
+    public Map<String, String> getValues() {
+        return Collections.singletonMap("device_id", getDeviceId());
+    }
+
+    // Falls back to a stored id, then to a newly generated and stored one, when ANDROID_ID is unusable
+    @SuppressLint({"HardwareIds"})
+    private String resolveDeviceId() {
+        String androidId = Settings.Secure.getString(this.application.getContentResolver(), "android_id");
+        if (isInvalidId(androidId)) {
+            androidId = loadStoredDeviceId();
+            if (isInvalidId(androidId)) {
+                androidId = generateRandomId();
+                storeDeviceId(androidId);
+            }
+        }
+        return androidId;
+    }
+
+    private String loadStoredDeviceId() {
+        return this.preferences.getString(R.string.pref_device_id, null);
+    }
+
+    private void storeDeviceId(String str) {
+        this.preferences.putString(R.string.pref_device_id, str);
+    }
+
+    /**
+     * Returns 64 random bits as hex without leading zeros, so the result is at most 16 characters.
+     */
+    private static String generateRandomId() {
+        SecureRandom secureRandom = new SecureRandom();
+        return new BigInteger(64, secureRandom).toString(16);
+    }
+
+    /**
+     * Rejects null, anything under 15 characters, and one fixed value.
+     */
+    private static boolean isInvalidId(CharSequence charSequence) {
+        return charSequence == null || "9774d56d682e549c".equals(charSequence) || charSequence.length() < 15;
+    }
+}

@@ -1,0 +1,34 @@
+package com.raltalor.purple.android.app.purple;
+
+import com.raltalor.purple.android.app.menu.MenuController;
+import com.raltalor.purple.android.app.tracking.TrackingManager;
+
+import javax.inject.Provider;
+
+/**
+ * Holds providers for the fragment's dependencies. The menu controller is set through the static
+ * method.
+ */
+public final class DynamicContentFragmentInjector {
+    private final Provider<de.psdev.a.a_2> eventBusProvider;
+    private final Provider<TrackingManager> trackerProvider;
+    private final Provider<ConnectSettings> settingsProvider;
+    private final Provider<MenuController> menuControllerProvider;
+
+    public DynamicContentFragmentInjector(Provider<de.psdev.a.a_2> eventBusProvider,
+            Provider<TrackingManager> trackerProvider,
+            Provider<ConnectSettings> settingsProvider,
+            Provider<MenuController> menuControllerProvider) {
+        this.eventBusProvider = eventBusProvider;
+        this.trackerProvider = trackerProvider;
+        this.settingsProvider = settingsProvider;
+        this.menuControllerProvider = menuControllerProvider;
+    }
+
+    /**
+     * Must run before onStart, which calls removeItem on this field.
+     */
+    public static void injectMenuController(DynamicContentFragment dynamicContentFragment, MenuController menuController) {
+        dynamicContentFragment.menuController = menuController;
+    }
+}

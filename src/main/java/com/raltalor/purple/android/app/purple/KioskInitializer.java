@@ -1,0 +1,37 @@
+package com.raltalor.purple.android.app.purple;
+
+import com.raltalor.purple.android.app.exceptions.ConfigurationException;
+import com.raltalor.purple.android.app.purple.initialization.InitializationTask;
+import com.raltalor.purple.android.kiosk.KioskContext;
+
+public class KioskInitializer extends InitializationTask {
+
+    private final KioskContext kioskManager;
+
+    public KioskInitializer(final KioskContext kioskManager) {
+        this.kioskManager = kioskManager;
+    }
+
+    @Override
+    protected void execute(final InitializationCallback callback) {
+        // validate runs first. A ConfigurationException from it fails the task before initialize
+        // is called. The KioskCallback may report the outcome later.
+        try {
+            this.kioskManager.validate();
+            this.kioskManager.initialize(new KioskContext.KioskCallback() {
+                @Override
+                public void onInitialized() {
+                    callback.onSuccess();
+                }
+
+                @Override
+                public void onError(final Exception exception) {
+                    callback.onError(exception);
+                }
+            });
+        } catch (final ConfigurationException exception) {
+            callback.onError(exception);
+        }
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.raltalor.purple.android.app.purple;
+
+import android.net.Uri;
+
+import com.google.common.base.Splitter;
+
+import java.util.Map;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Reads the parts of a mailto URI. The recipient comes from the scheme-specific part, and cc, bcc,
+ * subject and body come from the encoded query.
+ */
+public final class MailtoParser {
+    private final Lazy headersDelegate;
+    private final Uri mailtoUri;
+
+    public MailtoParser(Uri mailtoUri) {
+        Intrinsics.b(mailtoUri, "mailtoUri");
+        this.mailtoUri = mailtoUri;
+        // headers are parsed from the encoded query on first access
+        this.headersDelegate = kotlin.g.a(() -> splitToMap$default(this, mailtoUri.getEncodedQuery(), "&", null, 2, null));
+    }
+
+    public final String getTo() {
+        String schemeSpecificPart = this.mailtoUri.getSchemeSpecificPart();
+        Intrinsics.a(schemeSpecificPart, "mailtoUri.schemeSpecificPart");
+        return kotlin.text.o.a(schemeSpecificPart, "?", null, 2, null);
+    }
+
+    /**
+     * Header names are matched exactly in lower case, so "CC" or "Subject" are not found. A
+     * missing header gives Uri.decode(null).
+     */
+    public final String getCc() {
+        return decode((String) getHeaders().get("cc"));
+    }
+
+    public final String getBcc() {
+        return decode((String) getHeaders().get("bcc"));
+    }
+
+    public final String getSubject() {
+        return decode((String) getHeaders().get("subject"));
+    }
+
+    public final String getBody() {
+        return decode((String) getHeaders().get("body"));
+    }
+
+    private final String decode(String $receiver) {
+        return Uri.decode($receiver);
+    }
+
+    /**
+     * Bit 2 of the mask means the caller left the value separator out. The constructor passes 2,
+     * so "=" is used.
+     */
+    static Map splitToMap$default(MailtoParser mailtoParser, String $receiver, String str, String str2, int i, Object obj) {
+        if ((i & 2) != 0) {
+            str2 = "=";
+        }
+        return mailtoParser.splitToMap($receiver, str, str2);
+    }
+
+    /**
+     * A null or empty query gives an empty map. Guava throws IllegalArgumentException for a
+     * repeated key or an entry without exactly one '='. For example, "cc=a&cc=b" throws on first
+     * header access.
+     */
+    private final Map<String, String> splitToMap(String $receiver, String separator, String valueSeparator) {
+        if ($receiver == null || $receiver.length() == 0) {
+            return kotlin.a.aa.a();
+        }
+        Map<String, String> split = Splitter.on(separator).withKeyValueSeparator(valueSeparator).split((CharSequence) $receiver);
+        Intrinsics.a(split, "Splitter.on(separator).w\u2026lueSeparator).split(this)");
+        return split;
+    }
+
+    private final Map<String, String> getHeaders() {
+        Lazy headers = this.headersDelegate;
+        return (Map<String, String>) headers.a();
+    }
+}

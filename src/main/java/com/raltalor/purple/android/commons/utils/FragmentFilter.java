@@ -1,0 +1,11 @@
+package com.raltalor.purple.android.commons.utils;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Predicate that decides whether a given fragment is accepted.
+ */
+public abstract interface FragmentFilter
+{
+  public abstract boolean accept(Fragment paramFragment);
+}

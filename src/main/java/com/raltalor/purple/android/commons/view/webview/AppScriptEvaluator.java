@@ -1,0 +1,24 @@
+package com.raltalor.purple.android.commons.view.webview;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Evaluate the given script
+ */
+final class AppScriptEvaluator implements Consumer<String> {
+
+    private final PurpleWebView webView;
+
+    private AppScriptEvaluator(final PurpleWebView webView) {
+        this.webView = webView;
+    }
+
+    static Consumer<String> create(final PurpleWebView webView) {
+        return new AppScriptEvaluator(webView);
+    }
+
+    @Override
+    public void accept(final String script) {
+        webView.evaluateScript(script);
+    }
+}

@@ -1,0 +1,21 @@
+package com.raltalor.purple.android.content.manager;
+
+import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.content.DownloadListener;
+import com.raltalor.purple.android.content.StoragePath;
+
+/**
+ * Clients reach the service through ServiceBinder.getService(). Packages are identified by their
+ * ContentPackage id; s is that id.
+ */
+public interface DownloadController {
+    void enqueueDownload(StoragePath storagePath, ContentPackage contentPackage);
+
+    void addListener(DownloadListener listener);
+
+    void cancelDownload(String s);
+
+    void stopAllDownloads();
+
+    void removeListener(DownloadListener listener);
+}

@@ -1,0 +1,37 @@
+package com.raltalor.purple.android.content.manager;
+
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+@Metadata(d1={"\0\b\n\0\n\u0002\u0010\u000e\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2={"<anonymous>", "", "invoke"})
+final class MarkerFileMessage
+extends Lambda
+implements Function0 {
+    final int version;
+    final VersionedContentPackage versionedContentPackage;
+    final StoragePathPackages storagePathPackages;
+
+    public final String message() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("Found marker file for ");
+        stringBuilder.append(this.versionedContentPackage);
+        stringBuilder.append(" version ");
+        stringBuilder.append(this.version);
+        stringBuilder.append(", deleting files");
+        String string2 = stringBuilder.toString();
+        return string2;
+    }
+
+    @Override
+    public Object invoke() {
+        return this.message();
+    }
+
+    MarkerFileMessage(int n, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
+        super(0);
+        this.version = n;
+        this.versionedContentPackage = versionedContentPackage;
+        this.storagePathPackages = storagePathPackages;
+    }
+}

@@ -1,0 +1,767 @@
+package com.raltalor.purple.android.content.manager;
+
+import com.raltalor.purple.android.app.AppLogger;
+import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.content.ContentPackageState;
+import com.raltalor.purple.android.content.InitializationState;
+import com.raltalor.purple.android.content.PackageChange;
+import com.raltalor.purple.android.content.StorageManager;
+import com.raltalor.purple.android.content.StorageManager.StorageEvent;
+import com.raltalor.purple.android.content.StoragePath;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import mu.KLogger;
+import mu.KLogging;
+
+@Metadata(
+        d1 = "\0\u0098\u0001\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010%\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010 \n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\"\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0005\u0018\0 ;2\u00020\u0001:\u0001;B\u0015\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0006J\u0016\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u0015J\u0014\u0010\u0016\u001a\b\u0012\u0004\u0012\u00020\u000f0\u00172\u0006\u0010\u0018\u001a\u00020\u0019J\u001c\u0010\u0016\u001a\b\u0012\u0004\u0012\u00020\u000f0\u00172\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001bJ \u0010\u001c\u001a\u0004\u0018\u00010\u00152\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001bJ\u001c\u0010\u001d\u001a\b\u0012\u0004\u0012\u00020\u001b0\u001e2\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0018\u001a\u00020\u0019J\u0014\u0010\u001d\u001a\b\u0012\u0004\u0012\u00020\u001b0\u001e2\u0006\u0010\u0018\u001a\u00020\u0019J\u0014\u0010\u001f\u001a\b\u0012\u0004\u0012\u00020\u00150\u00172\u0006\u0010\u0013\u001a\u00020\u000fJ\u001c\u0010 \u001a\b\u0012\u0004\u0012\u00020!0\u00172\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u0015J\u0016\u0010\"\u001a\u00020#2\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u0015J\u0016\u0010\"\u001a\u00020#2\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001bJ\u001b\u0010$\u001a\b\u0012\u0004\u0012\u00020%0\u00172\u0006\u0010&\u001a\u00020\u0019H\u0001\u00a2\u0006\u0002\b'J\b\u0010(\u001a\u00020)H\u0003J\u0006\u0010*\u001a\u00020)J\b\u0010+\u001a\u00020)H\u0002J\f\u0010\n\u001a\b\u0012\u0004\u0012\u00020\f0,J\u000e\u0010-\u001a\u00020\u00122\u0006\u0010\u0014\u001a\u00020\u0015J\u0016\u0010-\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u0015J\u000e\u0010-\u001a\u00020\u00122\u0006\u0010\u0018\u001a\u00020\u0019J \u0010.\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u00152\b\b\u0002\u0010/\u001a\u000200J\u0016\u0010.\u001a\u00020\u00122\u0006\u0010&\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001bJ\u0010\u00101\u001a\u00020\u00122\u0006\u00102\u001a\u00020\u0010H\u0002J$\u00103\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u00152\f\u00104\u001a\b\u0012\u0004\u0012\u00020!0\u0017J$\u00105\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u00152\f\u00106\u001a\b\u0012\u0004\u0012\u0002070\u0017J\u001e\u00108\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u00152\u0006\u00109\u001a\u00020#J\u001e\u00108\u001a\u00020\u00122\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001b2\u0006\u00109\u001a\u00020#J\b\u0010:\u001a\u00020)H\u0002R\u0014\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\n\u001a\b\u0012\u0004\u0012\u00020\f0\u000bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0R\u001a\u0010\r\u001a\u000e\u0012\u0004\u0012\u00020\u000f\u0012\u0004\u0012\u00020\u00100\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006<",
+        d2 = {"Lcom/raltalor/purple/android/content/manager/PackageStore;", "", "storageManager", "Lcom/raltalor/purple/android/content/StorageManager;", "storagePathPackagesFactory", "Lcom/raltalor/purple/android/content/manager/StoragePathPackages$Factory;", "(Lcom/raltalor/purple/android/content/StorageManager;Lcom/raltalor/purple/android/content/manager/StoragePathPackages$Factory;)V", "initState", "Lio/reactivex/subjects/BehaviorSubject;", "Lcom/raltalor/purple/android/content/InitializationState;", "packageChanges", "Lio/reactivex/subjects/PublishSubject;", "Lcom/raltalor/purple/android/content/PackageChange;", "storagePathPackages", "", "Lcom/raltalor/purple/android/content/StoragePath;", "Lcom/raltalor/purple/android/content/manager/StoragePathPackages;", "add", "", "storagePath", "contentPackage", "Lcom/raltalor/purple/android/content/ContentPackage;", "findStoragePathsForContentPackage", "", "contentId", "", "version", "", "getContentPackage", "getContentPackageVersions", "", "getContentPackages", "getFilesForContentPackage", "Lcom/raltalor/purple/android/content/manager/ContentPackageFile;", "getStateForContentVersion", "Lcom/raltalor/purple/android/content/ContentPackageState;", "getVersionedContentPackages", "Lcom/raltalor/purple/android/content/manager/VersionedContentPackage;", "contentPackageId", "getVersionedContentPackages$content_manager_release", "initStoragePaths", "Lio/reactivex/Completable;", "initialize", "listenForStorageChanges", "Lio/reactivex/Observable;", "remove", "removeVersion", "silent", "", "saveStoragePathPackages", "pathPackages", "setContentPackageFilesForContentPackage", "contentPackageFiles", "setFilesForContentPackage", "listOfFiles", "Ljava/io/File;", "setStateForContentVersion", "state", "waitForInit", "Companion", "content-manager_release"}
+)
+public final class PackageStore {
+    public static final Companion companion;
+    private final StorageManager storageManager;
+
+    private BehaviorSubject<InitializationState> initState;
+    private final StoragePathPackages.Factory storagePathPackagesFactory;
+    private final PublishSubject<PackageChange> packageChanges;
+    private final Map<StoragePath, StoragePathPackages> storagePathPackages;
+
+    public PackageStore(final StorageManager storageManager, final StoragePathPackages.Factory storagePathPackagesFactory) {
+        this.storageManager = storageManager;
+        this.storagePathPackagesFactory = storagePathPackagesFactory;
+        this.storagePathPackages = new LinkedHashMap<StoragePath, StoragePathPackages>();
+        final PublishSubject<PackageChange> create = PublishSubject.create();
+        this.packageChanges = create;
+        final BehaviorSubject<InitializationState> initState = BehaviorSubject.createDefault(InitializationState.UNINITIALIZED);
+        this.initState = initState;
+    }
+
+    static {
+        companion = new Companion();
+    }
+
+    public final Completable initialize() {
+        final Completable defer = Completable.defer(new Callable<Completable>() {
+            @Override
+            public Completable call() {
+                return doInitialize();
+            }
+
+            public final Completable doInitialize() {
+                final Completable completable;
+                if (PackageStore.this.initState.getValue() == InitializationState.UNINITIALIZED) {
+                    PackageStore.this.initState.onNext(InitializationState.INITIALIZING);
+                    completable = PackageStore.this.initStoragePaths()
+                            .c(PackageStore.this.listenForStorageChanges())
+                            .b(new Action() {
+                                @Override
+                                public void run() {
+                                    PackageStore.this.initState.onNext(InitializationState.INITIALIZED);
+                                }
+                            });
+                } else {
+                    completable = PackageStore.this.waitForInit();
+                }
+                return completable;
+            }
+        });
+        return defer;
+    }
+
+    public final void add(final StoragePath storagePath, final ContentPackage contentPackage) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        if (storagePathPackages == null) {
+            return;
+        }
+        final String id = contentPackage.getId();
+        if (!storagePathPackages.contains(id, contentPackage.getVersion())) {
+            storagePathPackages.add(contentPackage);
+            this.saveStoragePathPackages(storagePathPackages);
+            this.packageChanges.onNext(new PackageChange.PackageChangeAdded(storagePath, CollectionsKt.listOf(contentPackage)));
+        }
+    }
+
+    public final void remove(final StoragePath storagePath, final ContentPackage contentPackage) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        if (storagePathPackages == null) {
+            return;
+        }
+        final String id = contentPackage.getId();
+        if (storagePathPackages.remove(id)) {
+            this.saveStoragePathPackages(storagePathPackages);
+            this.packageChanges.onNext(new PackageChange.PackageChangeRemoved(storagePath, CollectionsKt.listOf(contentPackage)));
+        }
+    }
+
+    public final void removeVersion(final String contentPackageId, final int version) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final Collection<StoragePathPackages> matching = new ArrayList<StoragePathPackages>();
+        for (final StoragePathPackages candidate : this.storagePathPackages.values()) {
+            if (candidate.contains(contentPackageId)) {
+                matching.add(candidate);
+            }
+        }
+        final Iterator<StoragePathPackages> iterator = matching.iterator();
+        while (iterator.hasNext()) {
+            final StoragePathPackages storagePathPackages = iterator.next();
+            final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(contentPackageId);
+            if (versionedContentPackage == null) {
+                continue;
+            }
+            versionedContentPackage.removeVersion(version);
+            if (versionedContentPackage.getVersions().isEmpty()) {
+                storagePathPackages.remove(contentPackageId);
+            }
+            this.saveStoragePathPackages(storagePathPackages);
+        }
+    }
+
+    public final void removeVersion(final StoragePath storagePath, final ContentPackage contentPackage, final boolean silent) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        if (storagePathPackages == null) {
+            return;
+        }
+        final String id = contentPackage.getId();
+        final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(id);
+        if (versionedContentPackage == null) {
+            return;
+        }
+        versionedContentPackage.removeVersion(contentPackage.getVersion());
+        if (versionedContentPackage.getVersions().isEmpty()) {
+            final String id2 = contentPackage.getId();
+            storagePathPackages.remove(id2);
+        }
+        this.saveStoragePathPackages(storagePathPackages);
+        if (!silent) {
+            this.packageChanges.onNext(new PackageChange.PackageChangeRemoved(storagePath, CollectionsKt.listOf(contentPackage)));
+        }
+    }
+
+    public final void setStateForContentVersion(final String contentId, final int version, final ContentPackageState state) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final Collection<StoragePathPackages> matching = new ArrayList<StoragePathPackages>();
+        for (final StoragePathPackages candidate : this.storagePathPackages.values()) {
+            if (candidate.contains(contentId)) {
+                matching.add(candidate);
+            }
+        }
+        final Iterator<StoragePathPackages> iterator = matching.iterator();
+        while (iterator.hasNext()) {
+            final StoragePathPackages storagePathPackages = iterator.next();
+            final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(contentId);
+            if (versionedContentPackage == null) {
+                continue;
+            }
+            if (!versionedContentPackage.getVersions().contains(Integer.valueOf(version))) {
+                continue;
+            }
+            versionedContentPackage.setState(version, state);
+            this.saveStoragePathPackages(storagePathPackages);
+        }
+    }
+
+    public final void setStateForContentVersion(final StoragePath storagePath, final ContentPackage contentPackage, final ContentPackageState state) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        if (storagePathPackages == null) {
+            return;
+        }
+        final String id = contentPackage.getId();
+        final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(id);
+        if (versionedContentPackage == null) {
+            return;
+        }
+        versionedContentPackage.setState(contentPackage.getVersion(), state);
+        this.saveStoragePathPackages(storagePathPackages);
+    }
+
+    public final ContentPackageState getStateForContentVersion(final String contentId, final int version) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final Iterator<StoragePathPackages> iterator = this.storagePathPackages.values().iterator();
+        StoragePathPackages pathPackages;
+        while (true) {
+            if (!iterator.hasNext()) {
+                pathPackages = null;
+                break;
+            }
+            final StoragePathPackages next = iterator.next();
+            if (next.contains(contentId, version)) {
+                pathPackages = next;
+                break;
+            }
+        }
+        final StoragePathPackages storagePathPackages2 = pathPackages;
+        ContentPackageState state = null;
+        lookup: {
+            if (storagePathPackages2 == null) {
+                break lookup;
+            }
+            final VersionedContentPackage versionedContentPackage = storagePathPackages2.getVersionedContentPackage(contentId);
+            if (versionedContentPackage == null) {
+                break lookup;
+            }
+            state = versionedContentPackage.getState(version);
+            if (state != null) {
+                return state;
+            }
+        }
+        state = ContentPackageState.UNAVAILABLE;
+        return state;
+    }
+
+    public final ContentPackageState getStateForContentVersion(final StoragePath storagePath, final ContentPackage contentPackage) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        ContentPackageState contentPackageState2 = null;
+        lookup: {
+            if (storagePathPackages == null) {
+                break lookup;
+            }
+            final String id = contentPackage.getId();
+            final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(id);
+            if (versionedContentPackage == null) {
+                break lookup;
+            }
+            final ContentPackageState contentPackageState = contentPackageState2 = versionedContentPackage.getState(contentPackage.getVersion());
+            if (contentPackageState != null) {
+                return contentPackageState;
+            }
+        }
+        contentPackageState2 = ContentPackageState.UNAVAILABLE;
+        return contentPackageState2;
+    }
+
+    public final Set<Integer> getContentPackageVersions(final StoragePath storagePath, final String contentId) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        Set<Integer> versions = null;
+        lookup: {
+            if (storagePathPackages == null) {
+                break lookup;
+            }
+            final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(contentId);
+            if (versionedContentPackage == null) {
+                break lookup;
+            }
+            if ((versions = versionedContentPackage.getVersions()) != null) {
+                return versions;
+            }
+        }
+        versions = SetsKt.emptySet();
+        return versions;
+    }
+
+    public final Set<Integer> getContentPackageVersions(final String contentId) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final HashSet<Integer> set = new HashSet<Integer>();
+        final Iterator<StoragePathPackages> iterator = this.storagePathPackages.values().iterator();
+        while (iterator.hasNext()) {
+            final VersionedContentPackage versionedContentPackage = iterator.next().getVersionedContentPackage(contentId);
+            if (versionedContentPackage == null) {
+                continue;
+            }
+            final Set<Integer> versions = versionedContentPackage.getVersions();
+            if (versions == null) {
+                continue;
+            }
+            set.addAll(versions);
+        }
+        return set;
+    }
+
+    public final ContentPackage getContentPackage(final StoragePath storagePath, final String contentId, final int version) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final ContentPackage contentPackage = null;
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        if (storagePathPackages != null) {
+            final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(contentId);
+            if (versionedContentPackage != null) {
+                return versionedContentPackage.getContentPackage(version);
+            }
+        }
+        return contentPackage;
+    }
+
+    public final void setFilesForContentPackage(final StoragePath storagePath, final ContentPackage contentPackage, final List<? extends File> listOfFiles) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        if (storagePathPackages == null) {
+            return;
+        }
+        final String id = contentPackage.getId();
+        final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(id);
+        if (versionedContentPackage == null) {
+            return;
+        }
+        final File directory = storagePath.getContentPackageDirectory(contentPackage);
+        final ArrayList<ContentPackageFile> files = new ArrayList<ContentPackageFile>();
+        final Iterator<? extends File> iterator = listOfFiles.iterator();
+        while (iterator.hasNext()) {
+            final File file = iterator.next();
+            final String relativePath = FilesKt.toRelativeString(file, directory);
+            if (StringsKt.isBlank(relativePath)) {
+                continue;
+            }
+            final FileType type = file.isDirectory() ? FileType.DIRECTORY : FileType.FILE;
+            long length;
+            if (file.isFile()) {
+                length = file.length();
+            }
+            else {
+                length = 0L;
+            }
+            // stored paths always use '/' as separator
+            files.add(new ContentPackageFile(StringsKt.replace(relativePath, File.separatorChar, '/', false), length, type));
+        }
+        versionedContentPackage.setFiles(contentPackage.getVersion(), files);
+        this.saveStoragePathPackages(storagePathPackages);
+    }
+
+    public final void setContentPackageFilesForContentPackage(final StoragePath storagePath, final ContentPackage contentPackage, final List<ContentPackageFile> contentPackageFiles) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        if (storagePathPackages == null) {
+            return;
+        }
+        final String id = contentPackage.getId();
+        final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(id);
+        if (versionedContentPackage == null) {
+            return;
+        }
+        versionedContentPackage.setFiles(contentPackage.getVersion(), contentPackageFiles);
+        this.saveStoragePathPackages(storagePathPackages);
+    }
+
+    public final List<ContentPackageFile> getFilesForContentPackage(final StoragePath storagePath, final ContentPackage contentPackage) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        List<ContentPackageFile> list = null;
+        lookup: {
+            if (storagePathPackages == null) {
+                break lookup;
+            }
+            final String id = contentPackage.getId();
+            final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(id);
+            if (versionedContentPackage == null) {
+                break lookup;
+            }
+            final List<ContentPackageFile> files = versionedContentPackage.getFiles(contentPackage.getVersion());
+            if ((list = files) != null) {
+                return list;
+            }
+        }
+        list = CollectionsKt.emptyList();
+        return list;
+    }
+
+    public final List<StoragePath> findStoragePathsForContentPackage(final String contentId, final int version) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final Map<StoragePath, StoragePathPackages> storagePathPackages = this.storagePathPackages;
+        final LinkedHashMap<StoragePath, StoragePathPackages> linkedHashMap = new LinkedHashMap<StoragePath, StoragePathPackages>();
+        final Iterator<Map.Entry<StoragePath, StoragePathPackages>> iterator = storagePathPackages.entrySet().iterator();
+        while (iterator.hasNext()) {
+            final Map.Entry<StoragePath, StoragePathPackages> next = iterator.next();
+            if (next.getValue().contains(contentId, version)) {
+                linkedHashMap.put(next.getKey(), next.getValue());
+            }
+        }
+        final Map<StoragePath, StoragePathPackages> map = linkedHashMap;
+        final Collection<StoragePath> collection = new ArrayList<StoragePath>(map.size());
+        final Iterator<Map.Entry<StoragePath, StoragePathPackages>> iterator2 = map.entrySet().iterator();
+        while (iterator2.hasNext()) {
+            collection.add(iterator2.next().getKey());
+        }
+        return CollectionsKt.k(collection);
+    }
+
+    public final List<StoragePath> findStoragePathsForContentPackage(final String contentId) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final Map<StoragePath, StoragePathPackages> storagePathPackages = this.storagePathPackages;
+        final LinkedHashMap<StoragePath, StoragePathPackages> linkedHashMap = new LinkedHashMap<StoragePath, StoragePathPackages>();
+        final Iterator<Map.Entry<StoragePath, StoragePathPackages>> iterator = storagePathPackages.entrySet().iterator();
+        while (iterator.hasNext()) {
+            final Map.Entry<StoragePath, StoragePathPackages> next = iterator.next();
+            if (next.getValue().contains(contentId)) {
+                linkedHashMap.put(next.getKey(), next.getValue());
+            }
+        }
+        final Map<StoragePath, StoragePathPackages> map = linkedHashMap;
+        final Collection<StoragePath> collection = new ArrayList<StoragePath>(map.size());
+        final Iterator<Map.Entry<StoragePath, StoragePathPackages>> iterator2 = map.entrySet().iterator();
+        while (iterator2.hasNext()) {
+            collection.add(iterator2.next().getKey());
+        }
+        return CollectionsKt.k(collection);
+    }
+
+    public final List<ContentPackage> getContentPackages(final StoragePath storagePath) {
+        if (this.initState.getValue() != InitializationState.INITIALIZED) {
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Cannot perform action for uninitialized package store, state ");
+            sb.append(this.initState.getValue());
+            throw new IllegalStateException(sb.toString().toString());
+        }
+        final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
+        if (storagePathPackages == null) {
+            return CollectionsKt.emptyList();
+        }
+        final List<VersionedContentPackage> versionedContentPackages = storagePathPackages.getVersionedContentPackages();
+        if (versionedContentPackages == null) {
+            return CollectionsKt.emptyList();
+        }
+        final Iterable<VersionedContentPackage> iterable = versionedContentPackages;
+        final Collection<ContentPackage> collection = new ArrayList<ContentPackage>();
+        final Iterator<VersionedContentPackage> iterator = iterable.iterator();
+        while (iterator.hasNext()) {
+            final VersionedContentPackage versionedContentPackage = iterator.next();
+            CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
+        }
+        return (List<ContentPackage>) collection;
+    }
+
+    public final Observable<PackageChange> packageChanges() {
+        final Observable<PackageChange> hide = this.packageChanges.hide();
+        return hide;
+    }
+
+    private final Completable initStoragePaths() {
+        final Completable fromCallable = Completable.fromCallable(new Callable<Unit>() {
+            @Override
+            public Unit call() {
+                doInitStoragePaths();
+                return Unit.INSTANCE;
+            }
+
+            public final void doInitStoragePaths() {
+                PackageStore.companion.d().b(new Function0<String>() {
+                    @Override
+                    public String invoke() {
+                        return "initStoragePaths";
+                    }
+                });
+                storageManager.getStoragePaths().blockingForEach(new Consumer<StoragePath>() {
+                    @Override
+                    public void accept(final StoragePath storagePath) {
+                        PackageStore.companion.d().c(new Function0<String>() {
+                            @Override
+                            public String invoke() {
+                                return "initStoragePaths -> " + String.valueOf(storagePath);
+                            }
+                        });
+                        final StorageManager manager = storageManager;
+                        final Object available = manager.isAvailable(storagePath).blockingGet();
+                        if (!(boolean) available) {
+                            PackageStore.companion.d().c(new Function0<String>() {
+                                @Override
+                                public String invoke() {
+                                    return "initStoragePaths -> " + String.valueOf(storagePath) + " -> not available";
+                                }
+                            });
+                        }
+                        else {
+                            PackageStore.companion.d().c(new Function0<String>() {
+                                @Override
+                                public String invoke() {
+                                    return "initStoragePaths -> " + String.valueOf(storagePath) + " -> available";
+                                }
+                            });
+                            try {
+                                // loading may fail with an IOException
+                                if (false) {
+                                    throw new IOException();
+                                }
+                                final StoragePathPackages pathPackages = storagePathPackagesFactory.create(storagePath);
+                                pathPackages.load();
+                                PackageStore.this.storagePathPackages.put(storagePath, pathPackages);
+                            }
+                            catch (IOException ex) {
+                                AppLogger.Companion.log("Could not initialize storage path: " + storagePath);
+                                PackageStore.companion.d().a(ex, new Function0<String>() {
+                                    @Override
+                                    public String invoke() {
+                                        return "Could not initialize storage path: " + String.valueOf(storagePath);
+                                    }
+                                });
+                            }
+                        }
+                    }
+                });
+            }
+        });
+        return fromCallable;
+    }
+
+    private final Completable listenForStorageChanges() {
+        final Completable fromAction = Completable.fromAction(new Action() {
+            @Override
+            public final void run() {
+                storageManager.getStorageChanges().observeOn(Schedulers.b()).subscribe(new Consumer<StorageEvent>() {
+                    @Override
+                    public void accept(final StorageEvent storageEvent) {
+                        handleChange(storageEvent);
+                    }
+
+                    public final void handleChange(final StorageEvent storageEvent) {
+                        PackageStore.companion.d().b(new Function0<String>() {
+                            @Override
+                            public String invoke() {
+                                return "Change: " + String.valueOf(storageEvent);
+                            }
+                        });
+                        if (storageEvent instanceof StorageEvent.Removed) {
+                            final StoragePath path = ((StorageEvent.Removed) storageEvent).getStoragePath();
+                            final StoragePathPackages pathPackages = storagePathPackages.remove(path);
+                            if (pathPackages == null) {
+                                return;
+                            }
+                            final Iterable<VersionedContentPackage> iterable = pathPackages.getVersionedContentPackages();
+                            final Collection<ContentPackage> collection = new ArrayList<ContentPackage>();
+                            final Iterator<VersionedContentPackage> iterator = iterable.iterator();
+                            while (iterator.hasNext()) {
+                                final VersionedContentPackage versionedContentPackage = iterator.next();
+                                CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
+                            }
+                            // only packages that no remaining storage path still holds are reported
+                            final Collection<ContentPackage> collection2 = new ArrayList<ContentPackage>();
+                            for (final ContentPackage contentPackage : collection) {
+                                final Iterable<StoragePathPackages> iterable3 = storagePathPackages.values();
+                                boolean foundElsewhere = false;
+                                if (!(iterable3 instanceof Collection) || !((Collection<?>) iterable3).isEmpty()) {
+                                    for (final StoragePathPackages next2 : iterable3) {
+                                        final String id = contentPackage.getId();
+                                        if (next2.contains(id, contentPackage.getVersion())) {
+                                            foundElsewhere = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (!foundElsewhere) {
+                                    collection2.add(contentPackage);
+                                }
+                            }
+                            final List<ContentPackage> removedPackages = CollectionsKt.k(collection2);
+                            packageChanges.onNext(new PackageChange.PackageChangeRemoved(path, removedPackages));
+                        }
+                        else if (storageEvent instanceof StorageEvent.Unavailable) {
+                            final StoragePath path2 = ((StorageEvent.Unavailable) storageEvent).getStoragePath();
+                            final StoragePathPackages pathPackages2 = storagePathPackages.remove(path2);
+                            if (pathPackages2 == null) {
+                                return;
+                            }
+                            final Iterable<VersionedContentPackage> iterable4 = pathPackages2.getVersionedContentPackages();
+                            final Collection<ContentPackage> collection3 = new ArrayList<ContentPackage>();
+                            final Iterator<VersionedContentPackage> iterator3 = iterable4.iterator();
+                            while (iterator3.hasNext()) {
+                                final VersionedContentPackage versionedContentPackage2 = iterator3.next();
+                                CollectionsKt.addAll(collection3, versionedContentPackage2.getContentPackages());
+                            }
+                            // only packages that no remaining storage path still holds are reported
+                            final Collection<ContentPackage> collection4 = new ArrayList<ContentPackage>();
+                            for (final ContentPackage contentPackage2 : collection3) {
+                                final Iterable<StoragePathPackages> iterable6 = storagePathPackages.values();
+                                boolean foundElsewhere2 = false;
+                                if (!(iterable6 instanceof Collection) || !((Collection<?>) iterable6).isEmpty()) {
+                                    for (final StoragePathPackages next4 : iterable6) {
+                                        final String id2 = contentPackage2.getId();
+                                        if (next4.contains(id2, contentPackage2.getVersion())) {
+                                            foundElsewhere2 = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (!foundElsewhere2) {
+                                    collection4.add(contentPackage2);
+                                }
+                            }
+                            final List<ContentPackage> removedPackages2 = CollectionsKt.k(collection4);
+                            packageChanges.onNext(new PackageChange.PackageChangeRemoved(path2, removedPackages2));
+                        }
+                        else if (storageEvent instanceof StorageEvent.Available) {
+                            final StoragePathPackages addedPackages = storagePathPackagesFactory.create(((StorageEvent.Available) storageEvent).getStoragePath());
+                            addedPackages.load();
+                            storagePathPackages.put(addedPackages.getStoragePath(), addedPackages);
+                            final Iterable<VersionedContentPackage> iterable7 = addedPackages.getVersionedContentPackages();
+                            final Collection<ContentPackage> collection5 = new ArrayList<ContentPackage>();
+                            final Iterator<VersionedContentPackage> iterator4 = iterable7.iterator();
+                            while (iterator4.hasNext()) {
+                                final VersionedContentPackage versionedContentPackage3 = iterator4.next();
+                                CollectionsKt.addAll(collection5, versionedContentPackage3.getContentPackages());
+                            }
+                            final List<ContentPackage> contentPackages = CollectionsKt.k(collection5);
+                            packageChanges.onNext(new PackageChange.PackageChangeAdded(addedPackages.getStoragePath(), contentPackages));
+                        }
+                    }
+                });
+            }
+        });
+        return fromAction;
+    }
+
+    private final Completable waitForInit() {
+        final Completable ignoreElements = this.initState.filter(new Predicate<InitializationState>() {
+            @Override
+            public final boolean test(final InitializationState initializationState) {
+                return initializationState == InitializationState.INITIALIZED;
+            }
+        }).take(1L).ignoreElements();
+        return ignoreElements;
+    }
+
+    private final void saveStoragePathPackages(final StoragePathPackages pathPackages) {
+        pathPackages.save().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public final void run() {
+                PackageStore.companion.d().b(new Function0<String>() {
+                    @Override
+                    public String invoke() {
+                        return "Saved " + String.valueOf(pathPackages);
+                    }
+                });
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(final Throwable t) {
+                handleError(t);
+            }
+
+            public final void handleError(final Throwable t) {
+                final KLogger logger = PackageStore.companion.d();
+                logger.a(t, new Function0<String>() {
+                    @Override
+                    public String invoke() {
+                        return "Could not save storage path packages: " + String.valueOf(pathPackages) + ", removing from available paths";
+                    }
+                });
+                final StoragePath path = pathPackages.getStoragePath();
+                final Iterable<VersionedContentPackage> iterable = pathPackages.getVersionedContentPackages();
+                final Collection<ContentPackage> collection = new ArrayList<ContentPackage>();
+                final Iterator<VersionedContentPackage> iterator = iterable.iterator();
+                while (iterator.hasNext()) {
+                    final VersionedContentPackage versionedContentPackage = iterator.next();
+                    CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
+                }
+                final List<ContentPackage> removedPackages = CollectionsKt.k(collection);
+                packageChanges.onNext(new PackageChange.PackageChangeRemoved(path, removedPackages));
+                storagePathPackages.remove(path);
+                storageManager.removeStoragePath(path);
+            }
+        });
+    }
+
+    @Metadata(d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", d2 = {"Lcom/raltalor/purple/android/content/manager/PackageStore$Companion;", "Lmu/KLogging;", "()V", "content-manager_release"})
+    public static final class Companion extends KLogging {
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import com.raltalor.purple.android.app.AppJManager;
+import com.raltalor.purple.android.kiosk.KioskContext;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Forwards to the KioskContext on each get(). A null AppJManager throws NullPointerException
+ * instead of being injected.
+ */
+public final class AppJProvider implements Factory<AppJManager> {
+    private final Provider<KioskContext> componentProvider;
+
+    public AppJProvider(Provider<KioskContext> componentProvider) {
+        this.componentProvider = componentProvider;
+    }
+
+    @Override
+    public AppJManager get() {
+        return provideAppJManager();
+    }
+
+    public AppJManager provideAppJManager() {
+        return Preconditions.checkNotNull(KioskModule.provideAppJManager(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static AppJProvider create(Provider<KioskContext> componentProvider) {
+        return new AppJProvider(componentProvider);
+    }
+}

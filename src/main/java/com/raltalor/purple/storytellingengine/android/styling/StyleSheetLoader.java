@@ -1,0 +1,186 @@
+package com.raltalor.purple.storytellingengine.android.styling;
+
+import android.text.TextUtils;
+
+import com.google.common.base.Charsets;
+import com.raltalor.purple.storytellingengine.android.StyleSheetConfig;
+import com.raltalor.purple.storytellingengine.android.cache.Cache;
+import com.steadystate.a.a.a.a.l;
+import com.steadystate.a.a.b.a.g;
+import com.steadystate.a.a.b.a.h;
+import com.steadystate.a.a.b.a.i;
+import com.steadystate.a.a.b.a.j;
+import com.steadystate.a.a.b.a.k;
+
+import cz.vutbr.web.Config;
+import cz.vutbr.web.css.CSSException;
+import cz.vutbr.web.css.CSSFactory;
+import cz.vutbr.web.css.StyleSheet;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.commons.io.IOUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Loads the CSS at the configured path in two forms. One is a CSSFactory StyleSheet, also shared
+ * through the cache by resolved name. The other is a separately parsed document used by findRule.
+ */
+public class StyleSheetLoader {
+
+	private static final Logger logger = LoggerFactory.getLogger(StyleSheetLoader.class);
+
+	static {
+		// Config.LOGGING_ENABLED is static, so this turns logging off for every user of that
+		// library in the process.
+		Config.LOGGING_ENABLED = false;
+	}
+
+	private final Cache<StyleSheet> styleSheetCache;
+
+	private final String path;
+
+	private k document;
+
+	private StyleSheet styleSheet;
+
+	private final ResourceLoader resourceLoader;
+
+	public StyleSheetLoader(Cache<StyleSheet> styleSheetCache, StyleSheetConfig styleSheetConfig, ResourceLoader resourceLoader) {
+		this.styleSheetCache = styleSheetCache;
+		this.resourceLoader = resourceLoader;
+		path = styleSheetConfig.getPath();
+		// Builds only one form eagerly, chosen by isStyleSheetEnabled. The other form is still
+		// parsed on first use.
+		initialize(styleSheetConfig);
+	}
+
+	/**
+	 * Returns the first match in document order. It returns null when the document could not be
+	 * parsed or nothing matches.
+	 */
+	public synchronized i findRule(final String elementName, final String elementClass) {
+		final k document = getDocument();
+		return findRuleInDocument(document, elementName, elementClass);
+	}
+
+	public synchronized StyleSheet getStyleSheet() {
+		// A null result is not remembered, so a missing or broken sheet is re-read on every call.
+		if (styleSheet == null) {
+			styleSheet = parseStyleSheet();
+		}
+		return styleSheet;
+	}
+
+	private void initialize(StyleSheetConfig styleSheetConfig) {
+		boolean styleSheetEnabled = styleSheetConfig.isStyleSheetEnabled();
+		if (styleSheetEnabled) {
+			getStyleSheet();
+		} else {
+			getDocument();
+		}
+	}
+
+	/**
+	 * Falls back to the unresolved path when resolution throws FileNotFoundException.
+	 */
+	private String resolveSheetName() {
+		try {
+			return resourceLoader.resolveName(path);
+		} catch (FileNotFoundException ignored) {
+			// handled below
+		}
+		return path;
+	}
+
+	private StyleSheet parseStyleSheet() {
+		StyleSheet sheet = null;
+		String sheetName = resolveSheetName();
+		// A cache hit is used even when path is empty. On a cache miss, an empty path or a missing
+		// resource yields null.
+		if (styleSheetCache.containsKey(sheetName)) {
+			sheet = styleSheetCache.get(sheetName);
+		} else if (!TextUtils.isEmpty(path)) {
+			if (resourceLoader.exists(path)) {
+				try (InputStream stream = resourceLoader.openStream(path)) {
+					final String css = IOUtils.toString(stream, Charsets.UTF_8);
+					sheet = CSSFactory.parseString(css, null);
+					styleSheetCache.put(sheetName, sheet);
+				} catch (IOException | CSSException e) {
+					logger.error("error: {}", e.getMessage(), e);
+					sheet = null;
+				}
+			}
+		}
+		return sheet;
+	}
+
+	private synchronized k getDocument() {
+		// As with the style sheet, a null document is retried on every call.
+		if (document == null) {
+			document = parseDocument();
+		}
+		return document;
+	}
+
+
+	private k parseDocument() {
+		k document = null;
+		if (!TextUtils.isEmpty(path)) {
+			if (resourceLoader.exists(path)) {
+				try (InputStream cssStream = resourceLoader.openStream(path)) {
+					document = new com.steadystate.css.parser.c().a(
+							new l(new InputStreamReader(cssStream, "UTF-8")), null, null);
+				} catch (IOException e) {
+					logger.error(e.getMessage(), e);
+					document = null;
+				}
+			}
+		}
+		return document;
+	}
+
+	/**
+	 * Rules are tried in document order, and the first match wins.
+	 */
+	private i findRuleInDocument(k stylesheet, String tagName, String tagClass) {
+		if (stylesheet != null) {
+			final h l = stylesheet.e();
+			final int size = l.b();
+			for (int index = 0; index < size; index++) {
+				final g rule = l.a(index);
+				// only rules of type 1 are style rules
+				if (rule.b() == 1) {
+					final j cssStyle = (j) rule;
+					final i match = matchRule(tagName, tagClass, cssStyle);
+					if (match != null) {
+						return match;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Selectors are compared as plain strings. "p" matches tag "p" only when no class is given.
+	 * "p.note" matches tag "p" with class "note". A selector with more than one dot, or with
+	 * combinators, never matches. A bare tag selector is not used when a class is given.
+	 */
+	private i matchRule(final String tagName, final String tagClass, final j cssStyle) {
+		final String cssSelector = cssStyle.d();
+		if (cssSelector.equals(tagName) && TextUtils.isEmpty(tagClass)) {
+			return cssStyle.e();
+		} else if (cssSelector.contains(".")) {
+			final String[] subSelectors = cssSelector.split("\\.");
+			if (subSelectors.length == 2 && subSelectors[0].equals(tagName) && subSelectors[1].equals(tagClass)) {
+				return cssStyle.e();
+			}
+		}
+		return null;
+	}
+}
