@@ -69,7 +69,7 @@ public abstract class BackgroundTask<ResultT> implements Callable<ResultT> {
      * @return a {@link FutureTask} wrapping this BackgroundTask.
      */
     public FutureTask<Void> createFuture() {
-        // Replaces any earlier future, so cancel2() only reaches the most recently created one.
+        // Replaces any earlier future, so cancel() only reaches the most recently created one.
         future = new FutureTask<>(createRunner());
         return future;
     }
@@ -113,7 +113,7 @@ public abstract class BackgroundTask<ResultT> implements Callable<ResultT> {
      * true otherwise.
      * @see #createFuture()
      */
-    public boolean cancel2(final boolean mayInterruptIfRunning) {
+    public boolean cancel(final boolean mayInterruptIfRunning) {
         // The future is only set by createFuture(), which execute() calls.
         if (future == null) {
             throw new UnsupportedOperationException("You cannot cancel this task before calling mFuture()");

@@ -10,8 +10,8 @@ import org.slf4j.LoggerFactory;
 /**
  * This class is used when doing some work in the background and updating the UI upon success or a failure.
  */
-public abstract class CallableAsyncTask<Params, Progress, Result>
-        extends AsyncTask<Params, Progress, Result>
+public abstract class CallableAsyncTask<Result>
+        extends AsyncTask<Void, Void, Result>
         implements Callable<Result> {
 
     private static final Logger LOG = LoggerFactory.getLogger(CallableAsyncTask.class);
@@ -19,7 +19,7 @@ public abstract class CallableAsyncTask<Params, Progress, Result>
     private Exception exception;
 
     @Override
-    protected final Result doInBackground(final Params... params) {
+    protected final Result doInBackground(final Void... params) {
         try {
             // On failure null is returned, and onPostExecute() uses the stored exception to decide
             // what to do.

@@ -1,16 +1,16 @@
 package com.raltalor.purple.android.commons;
 
-import io.reactivex.observers.d;
+import io.reactivex.observers.DisposableObserver;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * A {@link d} that does nothing except logging any unhandled errors.
+ * A {@link DisposableObserver} that does nothing except logging any unhandled errors.
  * <p/>
  * This implementation is useful in cases where unhandled errors are of no concern.
  */
-public abstract class LoggingObserver<T> extends d<T> {
+public abstract class LoggingObserver<T> extends DisposableObserver<T> {
 
     private static final Logger LOG = LoggerFactory.getLogger(LoggingObserver.class);
 

@@ -1,16 +1,16 @@
 package com.raltalor.purple.android.commons;
 
-import io.reactivex.observers.c;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * A {@link c} that does nothing except logging any unhandled errors.
+ * A {@link DisposableSingleObserver} that does nothing except logging any unhandled errors.
  * <p/>
  * This implementation is useful in cases where unhandled errors are of no concern.
  */
-public abstract class LoggingSingleObserver<T> extends c<T> {
+public abstract class LoggingSingleObserver<T> extends DisposableSingleObserver<T> {
 
     private static final Logger LOG = LoggerFactory.getLogger(LoggingSingleObserver.class);
 

@@ -61,6 +61,8 @@ public final class UrlMapper {
             if (matcher.matches()) {
                 mappedUrl = urlStringEntry.getValue();
                 mappedUrl = mappedUrl.replace("(.*)", matcher.group(1));
+                // Drops the ".*" suffix from the templates, as for pkitem URLs below.
+                mappedUrl = mappedUrl.replace(".*", "");
                 return mappedUrl;
             }
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,21 +19,21 @@ import java.util.UUID;
 public class ContentPackage implements Parcelable {
 
     @NonNull
-    @c(a = "id")
+    @SerializedName("id")
     private String packageId;
 
     @NonNull
-    @c(a = "displayName")
+    @SerializedName("displayName")
     private String displayName;
 
-    @c(a = "version")
+    @SerializedName("version")
     private int version;
 
     @NonNull
-    @c(a = "packageContents")
+    @SerializedName("packageContents")
     private List<PackageContent> packageContents;
 
-    @c(a = "highPriority")
+    @SerializedName("highPriority")
     private boolean highPriority;
 
     /**

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -34,24 +34,24 @@ public class PackageContent implements Parcelable {
      * name.
      */
     @NonNull
-    @c(a = "id")
+    @SerializedName("id")
     private String packageId;
 
-    @c(a = "version")
+    @SerializedName("version")
     private int version;
 
     @NonNull
-    @c(a = "uri")
+    @SerializedName("uri")
     private String uri;
 
     /**
      * A value of -1 makes ContentPackage.getTotalSize skip this content; an unset builder size
      * gives 0.
      */
-    @c(a = "expectedSize")
+    @SerializedName("expectedSize")
     private long expectedSize;
 
-    @c(a = "fileName")
+    @SerializedName("fileName")
     private String fileName;
     /**
      * Creates a new {@link com.raltalor.purple.android.content.PackageContent.Builder} instance.

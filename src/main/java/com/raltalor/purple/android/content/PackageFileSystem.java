@@ -30,7 +30,7 @@ public interface PackageFileSystem {
      * @param path The path to the file or directory, relative to the root folder of this FileSystem.
      * @return Will return true when file exists, otherwise false.
      */
-    boolean exists2(@NonNull String path);
+    boolean exists(@NonNull String path);
 
     /**
      * Returns an array of Strings which contains the names of all files and directories accepted by the given FilenameFilter.

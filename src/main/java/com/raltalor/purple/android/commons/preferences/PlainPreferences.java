@@ -26,19 +26,19 @@ public class PlainPreferences
   }
   
   @Override
-  public synchronized void putString2(int key, String value)
+  public synchronized void putString(int key, String value)
   {
-    putString3(resourceString(key), value);
+    putString(resourceString(key), value);
   }
   
   @Override
-  public synchronized void putString3(String key, String value)
+  public synchronized void putString(String key, String value)
   {
     this.prefs.edit().putString(key, value).apply();
   }
   
   @Override
-  public synchronized void putBoolean2(int key, boolean value)
+  public synchronized void putBoolean(int key, boolean value)
   {
     storeBoolean(resourceString(key), value);
   }
@@ -49,7 +49,7 @@ public class PlainPreferences
   }
   
   @Override
-  public synchronized void putInt2(String key, int value)
+  public synchronized void putInt(String key, int value)
   {
     // Stored as a native int, not as a string. Reading this key with getString throws
     // ClassCastException.
@@ -57,13 +57,13 @@ public class PlainPreferences
   }
   
   @Override
-  public synchronized void putLong2(int key, long value)
+  public synchronized void putLong(int key, long value)
   {
-    putLong3(resourceString(key), value);
+    putLong(resourceString(key), value);
   }
   
   @Override
-  public synchronized void putLong3(String key, long value)
+  public synchronized void putLong(String key, long value)
   {
     // Stored as a native long, so getInt on the same key throws ClassCastException.
     this.prefs.edit().putLong(key, value).apply();
@@ -111,13 +111,13 @@ public class PlainPreferences
   }
   
   @Override
-  public synchronized void remove2(String key)
+  public synchronized void remove(String key)
   {
     this.prefs.edit().remove(key).apply();
   }
   
   @Override
-  public void remove3(int key) {
+  public void remove(int key) {
     this.prefs.edit().remove(resourceString(key)).apply();
   }
 

@@ -18,21 +18,21 @@ public abstract interface Preferences
   
   public abstract String getString(String paramString1, String paramString2);
   
-  public abstract void putBoolean2(int paramInt, boolean paramBoolean);
+  public abstract void putBoolean(int paramInt, boolean paramBoolean);
   
-  public abstract void putInt2(String paramString, int paramInt);
+  public abstract void putInt(String paramString, int paramInt);
   
-  public abstract void putLong2(int paramInt, long paramLong);
+  public abstract void putLong(int paramInt, long paramLong);
   
-  public abstract void putLong3(String paramString, long paramLong);
+  public abstract void putLong(String paramString, long paramLong);
   
-  public abstract void putString2(int paramInt, String paramString);
+  public abstract void putString(int paramInt, String paramString);
   
-  public abstract void putString3(String paramString1, String paramString2);
+  public abstract void putString(String paramString1, String paramString2);
   
-  public abstract void remove2(String paramString);
+  public abstract void remove(String paramString);
   
-  public abstract void remove3(int paramInt);
+  public abstract void remove(int paramInt);
   
   public abstract boolean getBoolean(int resource, boolean defaultValue);
 }

@@ -59,19 +59,19 @@ public class SecurePreferences implements Preferences {
     }
 
     @Override
-    public void putString2(int key, String value) {
+    public void putString(int key, String value) {
         ensureInitialized();
-        putString3(resourceString(key), value);
+        putString(resourceString(key), value);
     }
 
     @Override
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         ensureInitialized();
         this.securePrefs.putString(key, value);
     }
 
     @Override
-    public void putBoolean2(int key, boolean value) {
+    public void putBoolean(int key, boolean value) {
         storeBoolean(resourceString(key), value);
     }
 
@@ -81,7 +81,7 @@ public class SecurePreferences implements Preferences {
     }
 
     @Override
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         ensureInitialized();
         // Ints and longs are kept as decimal strings and parsed back on read, e.g. 42 is stored as
         // "42".
@@ -89,12 +89,12 @@ public class SecurePreferences implements Preferences {
     }
 
     @Override
-    public void putLong2(int key, long value) {
-        putLong3(resourceString(key), value);
+    public void putLong(int key, long value) {
+        putLong(resourceString(key), value);
     }
 
     @Override
-    public void putLong3(String key, long value) {
+    public void putLong(String key, long value) {
         ensureInitialized();
         this.securePrefs.putString(key, String.valueOf(value));
     }
@@ -150,13 +150,13 @@ public class SecurePreferences implements Preferences {
     }
 
     @Override
-    public void remove2(String key) {
+    public void remove(String key) {
         ensureInitialized();
         this.securePrefs.removeKey(key);
     }
 
     @Override
-    public void remove3(int key) {
+    public void remove(int key) {
         ensureInitialized();
         this.securePrefs.removeKey(resourceString(key));
     }
@@ -177,9 +177,9 @@ public class SecurePreferences implements Preferences {
             // strings.
             byte[] bytes = new byte[32];
             random.nextBytes(bytes);
-            BaseEncoding encoding = BaseEncoding.b();
+            BaseEncoding encoding = BaseEncoding.base64();
             salt = encoding.encode(bytes);
-            this.delegate.putString3("salt", salt);
+            this.delegate.putString("salt", salt);
         }
         return salt;
     }

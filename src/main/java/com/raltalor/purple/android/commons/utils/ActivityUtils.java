@@ -170,7 +170,7 @@ public final class ActivityUtils
     {
       CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
       // The toolbar takes the app's action bar background color.
-      builder.a(ContextCompat.getColor(activity, ColorResources.app_actionbar_background_color)).a(true).build().launchUrl(activity, Uri.parse(url));
+      builder.setToolbarColor(ContextCompat.getColor(activity, ColorResources.app_actionbar_background_color)).setShowTitle(true).build().launchUrl(activity, Uri.parse(url));
     }
     catch (ActivityNotFoundException ex)
     {

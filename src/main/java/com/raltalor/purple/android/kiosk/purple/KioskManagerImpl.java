@@ -18,7 +18,7 @@ import com.raltalor.purple.android.app.AppQueue;
 import com.raltalor.purple.android.app.RoleManager;
 import com.raltalor.purple.android.app.menu.AppMenuItem;
 import com.raltalor.purple.android.app.menu.MenuController;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.storage.DownloadCache;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.LoggingObserver;
@@ -341,7 +341,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                                         try {
                                             LOG.debug("Kiosk update started");
                                             syncInProgress = true;
-                                            String appType = application.getResources().getString(AppResources.string.app_type);
+                                            String appType = application.getResources().getString(R.string.app_type);
                                             if (!AppType.SINGLE_ISSUE.equals(AppType.fromString(appType))) {
                                                 kioskContentStore.prepareForSync();
                                             }
@@ -435,7 +435,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     public boolean isSyncDue() {
         final long lastKioskSync = preferences.getLong("PURPLE_KIOSK_LAST_SYNC", 0);
         final long now = System.currentTimeMillis();
-        final int syncMaxAge = application.getResources().getInteger(AppResources.integer.kiosk_sync_max_age_minutes);
+        final int syncMaxAge = application.getResources().getInteger(R.integer.kiosk_sync_max_age_minutes);
         return lastKioskSync < now - TimeUnit.MINUTES.toMillis(syncMaxAge);
     }
 
@@ -486,8 +486,8 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     public void saveSelectedCategory(final String keySet, final String tags) {
-        preferences.putString(AppResources.string.pref_kiosk_selected_category_identifier, keySet);
-        preferences.putString(AppResources.string.pref_kiosk_selected_category_tags, tags);
+        preferences.putString(R.string.pref_kiosk_selected_category_identifier, keySet);
+        preferences.putString(R.string.pref_kiosk_selected_category_tags, tags);
         categorySelectionStatus = CategorySelectionStatus.DONE;
         notifyListenersStale();
         downloadAutoIssues();
@@ -651,7 +651,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
         final Map<String, String> params = new HashMap<>();
 
         if (appConfig.isTagsSupported()) {
-            final String tags = preferences.getString(AppResources.string.pref_kiosk_selected_category_tags, null);
+            final String tags = preferences.getString(R.string.pref_kiosk_selected_category_tags, null);
             if (tags != null) {
                 params.put("tags", tags);
             }
@@ -703,17 +703,17 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                 final boolean hasCategories = list != null && !list.getCategories().isEmpty();
                 if (hasCategories) {
                     final String selectedKeySet = preferences
-                            .getString(AppResources.string.pref_kiosk_selected_category_identifier, null);
+                            .getString(R.string.pref_kiosk_selected_category_identifier, null);
                     final boolean isCategorySelected = selectedKeySet != null;
                     if (isCategorySelected) {
                         final CategoryItem category = list.getCategory(selectedKeySet);
                         if (category == null) {
                             // selected category is no longer in the list, remove from prefs and ask again
-                            preferences.remove(AppResources.string.pref_kiosk_selected_category_identifier);
-                            preferences.remove(AppResources.string.pref_kiosk_selected_category_tags);
+                            preferences.remove(R.string.pref_kiosk_selected_category_identifier);
+                            preferences.remove(R.string.pref_kiosk_selected_category_tags);
                             result = Single.a(CategorySelectionStatus.NEEDED);
                         } else {
-                            preferences.putString(AppResources.string.pref_kiosk_selected_category_tags, category.getTags());
+                            preferences.putString(R.string.pref_kiosk_selected_category_tags, category.getTags());
                             result = Single.a(CategorySelectionStatus.NOT_NEEDED);
                         }
                     } else {
@@ -723,15 +723,15 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                 } else {
                     if (categoryState.getError() == null) {
                         // no categories and no error: reset the stored selection
-                        preferences.remove(AppResources.string.pref_kiosk_selected_category_identifier);
-                        preferences.remove(AppResources.string.pref_kiosk_selected_category_tags);
+                        preferences.remove(R.string.pref_kiosk_selected_category_identifier);
+                        preferences.remove(R.string.pref_kiosk_selected_category_tags);
                     }
                     result = Single.a(CategorySelectionStatus.NOT_NEEDED);
                 }
             } else {
                 // remove preferences, unless tags are supported and the app is a kiosk
-                preferences.remove(AppResources.string.pref_kiosk_selected_category_identifier);
-                preferences.remove(AppResources.string.pref_kiosk_selected_category_tags);
+                preferences.remove(R.string.pref_kiosk_selected_category_identifier);
+                preferences.remove(R.string.pref_kiosk_selected_category_tags);
                 result = Single.a(CategorySelectionStatus.NOT_NEEDED);
             }
             return result;

@@ -18,7 +18,7 @@ import com.raltalor.purple.android.app.config.ReleaseMode;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.AppContext;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.AuthInterceptor;
 import com.raltalor.purple.android.app.storage.AppB2Manager;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
@@ -203,7 +203,7 @@ public abstract class KioskModule {
      * bad resource value fails injection instead of yielding null.
      */
     public static BillingServiceStrategy provideBillingStrategy(Application context) {
-        String fullyQualifiedName = context.getResources().getString(AppResources.string.billing_service);
+        String fullyQualifiedName = context.getResources().getString(R.string.billing_service);
 
         try {
             Class<?> cls = context.getClassLoader().loadClass(fullyQualifiedName);

@@ -24,7 +24,7 @@ import com.raltalor.purple.android.app.ContentAccessChecker;
 import com.raltalor.purple.android.app.ContentAccessHandler;
 import com.raltalor.purple.android.app.menu.AppMenuItem;
 import com.raltalor.purple.android.app.menu.MenuController;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.InAppBrowserActivity;
 import com.raltalor.purple.android.app.purple.access.AccessOptions;
 import com.raltalor.purple.android.commons.ActionBarConfigProvider;
@@ -245,7 +245,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         final HashMap<String, String> map = new HashMap<String, String>();
         // For example, a version of "X" and an SCM version of "Y" give "X (Y)" under the key
         // "Kiosk".
-        map.put("Kiosk", String.format("%s (%s)", application.getString(AppResources.string.purple_kiosk_version), application.getString(AppResources.string.purple_kiosk_scm_version)));
+        map.put("Kiosk", String.format("%s (%s)", application.getString(R.string.purple_kiosk_version), application.getString(R.string.purple_kiosk_scm_version)));
         return map;
     }
 
@@ -256,9 +256,9 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         if (licenses == null) {
             final Resources resources = application.getResources();
             licenses = Lists.a(com.google.common.collect.q.a(
-                    loadNotices(resources, AppResources.raw.licenses_kiosk_base),
-                    loadNotices(resources, AppResources.raw.licenses_kiosk_purple_api),
-                    loadNotices(resources, AppResources.raw.licenses_app_purple)));
+                    loadNotices(resources, R.raw.licenses_kiosk_base),
+                    loadNotices(resources, R.raw.licenses_kiosk_purple_api),
+                    loadNotices(resources, R.raw.licenses_app_purple)));
         }
         return Collections.unmodifiableCollection(licenses);
     }
@@ -438,7 +438,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
             if (activity instanceof MainScreen) {
                 final Preferences preferences = preferencesProvider.get();
                 // The default of 0 means the first resume on a fresh install always checks.
-                final long lastCheck = preferences.getLong(AppResources.string.pref_last_single_issue_kiosk_check, 0);
+                final long lastCheck = preferences.getLong(R.string.pref_last_single_issue_kiosk_check, 0);
 
                 // For example, a last check 25 hours ago gives 90,000,000 ms, above the 86,400,000
                 // ms threshold, so a check runs. A clock set back gives a negative value and skips
@@ -452,7 +452,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                 // waits a full day before retrying. Exactly 24 hours is not enough, since the
                 // comparison is strict.
                 if (millisSinceLastCheck > updateCheckThreshold) {
-                    preferences.putLong(AppResources.string.pref_last_single_issue_kiosk_check, System.currentTimeMillis());
+                    preferences.putLong(R.string.pref_last_single_issue_kiosk_check, System.currentTimeMillis());
                     kioskManager.checkForUpdates();
                 } else {
                     logger.debug("Skipping update check, only {} millis elapsed since last check", millisSinceLastCheck);
@@ -621,7 +621,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
 
     protected AppType getAppType() {
         // Read from a string resource on every call, so all checks see the same configured type.
-        return AppType.fromString(application.getString(AppResources.string.app_type));
+        return AppType.fromString(application.getString(R.string.app_type));
     }
 
     private void openPublicationById(final String publicationId) {
@@ -784,8 +784,8 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                 if (loading) {
                     FragmentUtils.showDialog(fragmentManager, LoadingDialogFragment.TAG, () -> LoadingDialogFragment.newInstance(
                             requestId,
-                            AppResources.string.dialog_loading_content_title,
-                            AppResources.string.dialog_loading_content_message_android));
+                            R.string.dialog_loading_content_title,
+                            R.string.dialog_loading_content_message_android));
                 } else {
                     final Fragment loadingFragment = fragmentManager.findFragmentByTag(LoadingDialogFragment.TAG);
                     // Only a fragment under the tag that really is a LoadingDialogFragment is
@@ -952,8 +952,8 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         if (activity != null) {
             // The dialog is skipped when there is no current activity.
             new d.a_2(activity)
-                    .a(AppResources.string.dialog_issue_not_found_title)
-                    .b(AppResources.string.ok, null)
+                    .a(R.string.dialog_issue_not_found_title)
+                    .b(R.string.ok, null)
                     .c();
         }
     }
@@ -977,9 +977,9 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         // top of the existing one and then finishes the current activity.
         if (issueState == IssueState.OUTDATED) {
             new d.a_2(getCurrentActivity())
-                    .a(AppResources.string.single_issue_update_title)
-                    .b(AppResources.string.single_issue_update_message)
-                    .a(AppResources.string.download, (dialog, which) -> {
+                    .a(R.string.single_issue_update_title)
+                    .b(R.string.single_issue_update_message)
+                    .a(R.string.download, (dialog, which) -> {
                         // The activity is read again when the button is pressed, since it may have
                         // changed since the dialog was built.
                         if (getCurrentActivity() != null) {
@@ -990,7 +990,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                             getCurrentActivity().finish();
                         }
                     })
-                    .b(AppResources.string.single_issue_skip_update, null)
+                    .b(R.string.single_issue_skip_update, null)
                     .c();
         }
     }

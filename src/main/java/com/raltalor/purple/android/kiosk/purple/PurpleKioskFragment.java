@@ -24,7 +24,7 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppMenuActivity;
 import com.raltalor.purple.android.app.ToolbarConfigProvider;
 import com.raltalor.purple.android.app.errors.ErrorProvider;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.errors.ErrorHandler;
 import com.raltalor.purple.android.app.reporting.ErrorReporter;
 import com.raltalor.purple.android.commons.ActionBarConfigProvider;
@@ -91,7 +91,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_kiosk_purple, container, false);
+        return inflater.inflate(R.layout.fragment_kiosk_purple, container, false);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             int resStringId;
             switch (errorType) {
                 default:
-                    resStringId = AppResources.string.kiosk_load_failed;
+                    resStringId = R.string.kiosk_load_failed;
                     break;
             }
             if (catalog != null) {
@@ -235,14 +235,14 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             pendingIntent = stateIntent;
         }
         if (featureFlags.isStorageSelectionEnabled()) {
-            String storageId = fragmentNavigator.getString(AppResources.string.pref_settings_default_storage, null);
+            String storageId = fragmentNavigator.getString(R.string.pref_settings_default_storage, null);
             if (storageId == null) {
                 if (kioskTracker.getStorages().size() > 1) {
                     Navigator.showDialog(getChildFragmentManager(), StorageSelectionDialog.TAG,
                             StorageSelectionDialog::newInstance);
                 } else {
                     try {
-                        fragmentNavigator.putString(AppResources.string.pref_settings_default_storage,
+                        fragmentNavigator.putString(R.string.pref_settings_default_storage,
                                 kioskTracker.getDefaultStorage().getId());
                     } catch (Exception e) {
                         throw new RuntimeException(e);
@@ -252,7 +252,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
                 StoragePath storage = kioskTracker.getStoragePath(storageId);
                 if (storage != null && !kioskTracker.isAvailable(storage)) {
                     boolean hasBeenShown = fragmentNavigator.getBoolean(
-                            AppResources.string.pref_storage_missing_path_warning_shown, false);
+                            R.string.pref_storage_missing_path_warning_shown, false);
                     if (!hasBeenShown) {
                         Navigator.showDialog(
                                 getChildFragmentManager(), MissingStoragePathDialog.TAG,
@@ -348,18 +348,18 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
                 if (loginMode == LoginMode.APP_START_LOGIN) {
                     fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     final FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(AppResources.id.container_fragment, fragment);
+                    ft.replace(R.id.container_fragment, fragment);
                     ft.commit();
                     return;
                 }
             }
-            boolean replaceExisting = fm.findFragmentById(AppResources.id.container_fragment) != null;
+            boolean replaceExisting = fm.findFragmentById(R.id.container_fragment) != null;
             containerNavigator.navigateTo(fragment, replaceExisting);
         }
     }
 
     private Fragment getContainerFragment() {
-        return getChildFragmentManager().findFragmentById(AppResources.id.container_fragment);
+        return getChildFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
     private void showStorageSelectionDialog() {
@@ -378,14 +378,14 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     private void showInitialFragment() {
         final FragmentManager fm = getChildFragmentManager();
-        Fragment fragment = fm.findFragmentById(AppResources.id.container_fragment);
+        Fragment fragment = fm.findFragmentById(R.id.container_fragment);
         if (fragment == null) {
             final boolean supported = featureFlags.isLoginEnabled();
             final boolean required = featureFlags.isLoginRequired();
             final boolean loggedIn = entitlementManager.isLoggedIn();
             if (supported && required && !loggedIn) {
                 final FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(AppResources.id.container_fragment, loginFragmentFactory.createFragment(LoginMode.APP_START_LOGIN));
+                ft.replace(R.id.container_fragment, loginFragmentFactory.createFragment(LoginMode.APP_START_LOGIN));
                 ft.commit();
             } else {
                 showKioskHome();
@@ -394,7 +394,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
     }
 
     private void showKioskHome() {
-        Fragment fragment = getChildFragmentManager().findFragmentById(AppResources.id.container_fragment);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container_fragment);
         final boolean showingLoginFragment = fragment instanceof LoginFragment
                 || fragment instanceof LoginSetupFragment;
         if (fragment == null || showingLoginFragment) {
@@ -479,12 +479,12 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
                 @Override
                 public void onGlobalLayout() {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    offlineSnackbar = Snackbar.make(view, AppResources.string.dialog_offline_title, Snackbar.LENGTH_INDEFINITE);
+                    offlineSnackbar = Snackbar.make(view, R.string.dialog_offline_title, Snackbar.LENGTH_INDEFINITE);
                     View v = offlineSnackbar.b();
                     Context context = getContext();
-                    v.setBackgroundColor(ContextCompat.getColor(context, AppResources.color.kiosk_no_connection_overlay_background_color));
-                    TextView text = (TextView) ViewUtils.findView(v, AppResources.id.snackbar_text);
-                    text.setTextColor(ContextCompat.getColor(context, AppResources.color.kiosk_no_connection_overlay_text_color));
+                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.kiosk_no_connection_overlay_background_color));
+                    TextView text = (TextView) ViewUtils.findView(v, R.id.snackbar_text);
+                    text.setTextColor(ContextCompat.getColor(context, R.color.kiosk_no_connection_overlay_text_color));
                     offlineSnackbar.c();
                 }
             });

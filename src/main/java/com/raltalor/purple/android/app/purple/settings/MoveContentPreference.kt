@@ -12,7 +12,7 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.Spinner
 import com.google.common.base.Preconditions
-import com.raltalor.purple.android.app.purple.AppResources
+import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity
 import com.raltalor.purple.android.commons.extensions.getActivity
 import com.raltalor.purple.android.content.ContentManager
@@ -29,7 +29,7 @@ import mu.KLogging
 class MoveContentPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AppResources.attr.dropdownPreferenceStyle,
+    defStyleAttr: Int = R.attr.dropdownPreferenceStyle,
     defStyleRes: Int = 0
 ) : Preference(context, attrs, defStyleAttr, defStyleRes), AdapterView.OnItemSelectedListener, ContentManagerListener {
 
@@ -51,8 +51,8 @@ class MoveContentPreference @JvmOverloads constructor(
     init {
         selectable = false
         performInjection(context)
-        setTitle(AppResources.string.preference_storage_management)
-        setSummary(AppResources.string.preference_move_storage_content)
+        setTitle(R.string.preference_storage_management)
+        setSummary(R.string.preference_move_storage_content)
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
@@ -67,8 +67,8 @@ class MoveContentPreference @JvmOverloads constructor(
         // Collects all storage paths synchronously before filling the adapter.
         val storagePaths = contentManager.storagePaths().toList().blockingGet()
         storagesAdapter = StoragesAdapter(context, contentManager).let { adapter ->
-            adapter.setItemLayout(AppResources.string.list_item_storage_dropdown)
-            adapter.setDropDownItemLayout(AppResources.string.list_item_storage_dropdown)
+            adapter.setItemLayout(R.string.list_item_storage_dropdown)
+            adapter.setDropDownItemLayout(R.string.list_item_storage_dropdown)
             adapter.clear()
             adapter.addAll(storagePaths)
             adapter.notifyDataSetChanged()
@@ -76,12 +76,12 @@ class MoveContentPreference @JvmOverloads constructor(
             adapter
         }
 
-        sourceSpinner = view.findViewById<Spinner>(AppResources.id.spinner_source).apply {
+        sourceSpinner = view.findViewById<Spinner>(R.id.spinner_source).apply {
             onItemSelectedListener = this@MoveContentPreference
             adapter = storagesAdapter
         }
 
-        destinationSpinner = view.findViewById<Spinner>(AppResources.id.spinner_destination).apply {
+        destinationSpinner = view.findViewById<Spinner>(R.id.spinner_destination).apply {
             onItemSelectedListener = this@MoveContentPreference
             adapter = storagesAdapter
             // Preselects the second storage so source and destination differ by default; with a
@@ -91,7 +91,7 @@ class MoveContentPreference @JvmOverloads constructor(
             }
         }
 
-        moveContentButton = view.findViewById<Button>(AppResources.id.btn_move_content).apply {
+        moveContentButton = view.findViewById<Button>(R.id.btn_move_content).apply {
             // Starts disabled; updateButtonState enables it once selections are reported.
             isEnabled = false
             setOnClickListener(MoveButtonClickListener(this, this@MoveContentPreference, storagesAdapter!!))
@@ -164,7 +164,7 @@ class MoveContentPreference @JvmOverloads constructor(
     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         // Both spinners share this listener, so the view id tells them apart.
         when (parent.id) {
-            AppResources.id.spinner_source, AppResources.id.spinner_destination -> updateButtonState()
+            R.id.spinner_source, R.id.spinner_destination -> updateButtonState()
         }
     }
 

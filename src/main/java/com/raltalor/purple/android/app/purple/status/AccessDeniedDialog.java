@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.InjectableDialogFragment;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 
@@ -39,7 +39,7 @@ public class AccessDeniedDialog extends InjectableDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.b(AppResources.string.app_access_denied_message).a(android.R.string.ok, (dialog, which) -> {
+        dialogBuilder.b(R.string.app_access_denied_message).a(android.R.string.ok, (dialog, which) -> {
             dialog.dismiss();
             // Confirming closes the hosting activity as well as the dialog.
             getActivity().finish();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.InjectableDialogFragment;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.commons.ActionBarConfigProvider;
@@ -55,15 +55,15 @@ public class AppStatusDialog extends InjectableDialogFragment {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         switch (responseCode) {
             case UNKNOWN:
-                dialogBuilder.b(AppResources.string.app_status_request_failed_android);
+                dialogBuilder.b(R.string.app_status_request_failed_android);
                 addRetryButton(dialogBuilder);
                 break;
             case LOCALE_CHANGED:
-                dialogBuilder.b(AppResources.string.app_status_locale_changed_android);
+                dialogBuilder.b(R.string.app_status_locale_changed_android);
                 addRetryButton(dialogBuilder);
                 break;
             case OFFLINE:
-                dialogBuilder.b(AppResources.string.app_status_offline_android);
+                dialogBuilder.b(R.string.app_status_offline_android);
                 addRetryButton(dialogBuilder);
                 break;
             // Only codes that can be retried are shown here. Creating this dialog for any of these
@@ -79,7 +79,7 @@ public class AppStatusDialog extends InjectableDialogFragment {
     private void addRetryButton(final AlertDialog.Builder dialogBuilder) {
         // Result 1 tells the activity to retry. The dialog is dismissed only when the activity
         // implements ActionBarConfigProvider.
-        dialogBuilder.a(AppResources.string.retry, (dialog, which) -> {
+        dialogBuilder.a(R.string.retry, (dialog, which) -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof ActionBarConfigProvider) {
                 ((ActionBarConfigProvider) activity).onDialogResult(AppStatusDialog.this, 1);

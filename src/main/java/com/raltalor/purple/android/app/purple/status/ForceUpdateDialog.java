@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.InjectableDialogFragment;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
@@ -58,11 +58,11 @@ public class ForceUpdateDialog extends InjectableDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.b(getString(AppResources.string.app_force_update_message_android)).a(AppResources.string.app_force_update, (dialog, which) -> {
+        dialogBuilder.b(getString(R.string.app_force_update_message_android)).a(R.string.app_force_update, (dialog, which) -> {
             dialog.dismiss();
             // Manager apps always go to the website from resources and ignore any update URL.
             if (appConfig.isManagerApp()) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(AppResources.string.purple_manager_website))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.purple_manager_website))));
             } else {
                 if (TextUtils.isEmpty(updateUrl)) {
                     startActivity(statusManager.getStoreIntent());

@@ -12,7 +12,7 @@ import com.raltalor.purple.android.app.ResourceProvider;
 import com.raltalor.purple.android.app.ResourceProvider.ResourceListener;
 import com.raltalor.purple.android.app.config.AppConfig;
 import com.raltalor.purple.android.app.purple.AppContext;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.config.AppConfigProvider;
 import com.raltalor.purple.android.commons.BackgroundTask;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
@@ -334,7 +334,7 @@ public class ResourceManager implements ResourceProvider {
     private long getLastModified() {
         // The date is a string resource parsed as a long. A non-numeric value throws
         // NumberFormatException out of update().
-        return Long.valueOf(resources.getString(AppResources.string.dynamic_resources_last_modified));
+        return Long.valueOf(resources.getString(R.string.dynamic_resources_last_modified));
     }
 
     private boolean hasShippedResources() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 
 /**
  * Error type for the entitlement calls. The Gson field names let a server error body be parsed
@@ -54,23 +54,23 @@ public class EntitlementException extends Exception {
             // Code 1 is the only case that shows the server's own message. Other listed codes use
             // fixed resources, and any unlisted code gets the unknown-error text.
             case 1:
-                return TextUtils.isEmpty(errorMessage) ? context.getString(AppResources.string.entitlement_error_unknown) : errorMessage;
+                return TextUtils.isEmpty(errorMessage) ? context.getString(R.string.entitlement_error_unknown) : errorMessage;
             case 2:
-                return context.getString(AppResources.string.entitlement_error_wrong_credentials);
+                return context.getString(R.string.entitlement_error_wrong_credentials);
             case 3:
-                return context.getString(AppResources.string.entitlement_error_user_deactivated);
+                return context.getString(R.string.entitlement_error_user_deactivated);
             case 4:
-                return context.getString(AppResources.string.entitlement_error_authentication_error);
+                return context.getString(R.string.entitlement_error_authentication_error);
             case 5:
-                return context.getString(AppResources.string.entitlement_error_wrong_password);
+                return context.getString(R.string.entitlement_error_wrong_password);
             case 6:
-                return context.getString(AppResources.string.entitlement_error_installation_limit_exceeded);
+                return context.getString(R.string.entitlement_error_installation_limit_exceeded);
             case 7:
-                return context.getString(AppResources.string.entitlement_error_system);
+                return context.getString(R.string.entitlement_error_system);
             case 8:
-                return context.getString(AppResources.string.entitlement_error_parameter);
+                return context.getString(R.string.entitlement_error_parameter);
             default:
-                return context.getString(AppResources.string.entitlement_error_unknown);
+                return context.getString(R.string.entitlement_error_unknown);
         }
     }
 }

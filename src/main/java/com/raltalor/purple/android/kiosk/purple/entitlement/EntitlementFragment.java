@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.raltalor.purple.android.app.ActionBarDelegate;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.presenter.Presenter;
 import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
 
@@ -21,7 +21,7 @@ public class EntitlementFragment extends EntitlementBaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_kiosk_entitlement, container, false);
+        return inflater.inflate(R.layout.fragment_kiosk_entitlement, container, false);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.google.common.base.k;
 import com.raltalor.purple.android.app.PreferenceStore;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.BackgroundTask;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.ContentManagerListener;
@@ -403,7 +403,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
 
     public StoragePath getDefaultStoragePath() {
         // An unset preference passes null into the lookup below.
-        String defaultStoragePathSerialized = preferences.getString(AppResources.string.pref_settings_default_storage, null);
+        String defaultStoragePathSerialized = preferences.getString(R.string.pref_settings_default_storage, null);
         StoragePath storagePath = contentManager.findStoragePath(defaultStoragePathSerialized)
                 .a(k::b)
                 .b(k::c)

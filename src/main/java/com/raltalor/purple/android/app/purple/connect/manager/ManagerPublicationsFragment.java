@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.ActionBarDelegate;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleAppBaseFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.model.Account;
@@ -99,22 +99,22 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_purple_manager_publications, container, false);
+        return inflater.inflate(R.layout.fragment_purple_manager_publications, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emailText = ViewUtils.findView(view, AppResources.id.txt_user_email);
-        publicationList = ViewUtils.findView(view, AppResources.id.list_publications);
-        emptyView = ViewUtils.findView(view, AppResources.id.emptyElement);
+        emailText = ViewUtils.findView(view, R.id.txt_user_email);
+        publicationList = ViewUtils.findView(view, R.id.list_publications);
+        emptyView = ViewUtils.findView(view, R.id.emptyElement);
         // setEmptyView makes the empty view visible while no adapter is set. Hiding it right after
         // keeps the empty hint away until a list is attached.
         publicationList.setEmptyView(emptyView);
         emptyView.setVisibility(View.GONE);
-        accountSpinner = ViewUtils.findView(view, AppResources.id.spinner_accounts);
-        progressBar = ViewUtils.findView(view, AppResources.id.progress_list_loading);
+        accountSpinner = ViewUtils.findView(view, R.id.spinner_accounts);
+        progressBar = ViewUtils.findView(view, R.id.progress_list_loading);
 
     }
 
@@ -315,7 +315,7 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
 
         @Override
         protected View createView(final int position, final ViewGroup parent) {
-            return inflater.inflate(AppResources.layout.list_item_publication, parent, false);
+            return inflater.inflate(R.layout.list_item_publication, parent, false);
         }
 
         @Override
@@ -334,18 +334,18 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
             protected PublicationHolder(final View container) {
                 super(container);
 
-                publicationName = ViewUtils.findView(container, AppResources.id.txt_publication_name);
-                issuesText = ViewUtils.findView(container, AppResources.id.txt_publication_issues);
-                viewIssuesButton = ViewUtils.findView(container, AppResources.id.btn_view_issues);
+                publicationName = ViewUtils.findView(container, R.id.txt_publication_name);
+                issuesText = ViewUtils.findView(container, R.id.txt_publication_issues);
+                viewIssuesButton = ViewUtils.findView(container, R.id.btn_view_issues);
             }
 
             @Override
             public void bind(final Publication publication, final int position) {
                 // change bg-color based on position
                 if (position % 2 == 0) {
-                    itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), AppResources.color.gray_80));
+                    itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.gray_80));
                 } else {
-                    itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), AppResources.color.white));
+                    itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
                 }
 
                 publicationName.setText(publication.getName());

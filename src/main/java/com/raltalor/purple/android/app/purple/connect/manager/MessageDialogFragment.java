@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.InjectableDialogFragment;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.commons.view.ViewUtils;
@@ -51,7 +51,7 @@ public class MessageDialogFragment extends InjectableDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog dialog = new AlertDialog.Builder(getActivity()).a(this.title).b(this.message).a(AppResources.string.ok, null).b();
+		AlertDialog dialog = new AlertDialog.Builder(getActivity()).a(this.title).b(this.message).a(R.string.ok, null).b();
 		// Touches outside the dialog are ignored as well, matching the non-cancelable fragment.
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
@@ -66,11 +66,11 @@ public class MessageDialogFragment extends InjectableDialogFragment {
 		Resources resources = getResources();
 		TextView alertTitle = (TextView) ViewUtils.findView(getDialog(), resources.getIdentifier("alertTitle", "id", "android"));
 		if (alertTitle != null) {
-			alertTitle.setTextColor(ContextCompat.getColor(getContext(), AppResources.color.purple));
+			alertTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.purple));
 		}
 		View divider = ViewUtils.findView(getDialog(), resources.getIdentifier("titleDivider", "id", "android"));
 		if (divider != null) {
-			divider.setBackgroundColor(ContextCompat.getColor(getContext(), AppResources.color.purple));
+			divider.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.purple));
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity;
 import com.raltalor.purple.android.commons.preferences.Preferences;
@@ -26,7 +26,7 @@ public class PurpleManagerConnectActivity extends PurpleBaseActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!updateSkipLifecycle()) {
-			setContentView(AppResources.layout.activity_purple_manager_connect);
+			setContentView(R.layout.activity_purple_manager_connect);
 			// The first fragment is added only on a fresh start. After recreation the fragment
 			// manager restores it, and adding it again would stack a duplicate.
 			if (savedInstanceState == null) {
@@ -34,9 +34,9 @@ public class PurpleManagerConnectActivity extends PurpleBaseActivity implements 
 					// The empty default applies only if the key disappears between the contains
 					// check and this read.
 					String sessionid = this.preferences.getString("manager_session_id", "");
-					getSupportFragmentManager().beginTransaction().add(AppResources.id.container, ManagerPublicationsFragment.newInstance(sessionid)).commit();
+					getSupportFragmentManager().beginTransaction().add(R.id.container, ManagerPublicationsFragment.newInstance(sessionid)).commit();
 				} else {
-					getSupportFragmentManager().beginTransaction().add(AppResources.id.container, LoginFragment.newInstance()).commit();
+					getSupportFragmentManager().beginTransaction().add(R.id.container, LoginFragment.newInstance()).commit();
 				}
 			}
 			getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -48,24 +48,24 @@ public class PurpleManagerConnectActivity extends PurpleBaseActivity implements 
 		super.onContentChanged();
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(AppResources.string.manager_connect_actionbar_title_android);
+			actionBar.b(R.string.manager_connect_actionbar_title_android);
 			actionBar.d(true);
 			actionBar.a(true);
-			actionBar.a(AppResources.drawable.purple_manager_logo);
+			actionBar.a(R.drawable.purple_manager_logo);
 		}
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		getMenuInflater().inflate(AppResources.menu.activity_preview, menu);
+		getMenuInflater().inflate(R.menu.activity_preview, menu);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean z = true;
-		if (item.getItemId() == AppResources.id.action_logout) {
+		if (item.getItemId() == R.id.action_logout) {
 			logout();
 		} else {
 			z = super.onOptionsItemSelected(item);
@@ -77,7 +77,7 @@ public class PurpleManagerConnectActivity extends PurpleBaseActivity implements 
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		// The logout item is visible only while a session id is stored.
-		menu.findItem(AppResources.id.action_logout).setVisible(hasManagerSession());
+		menu.findItem(R.id.action_logout).setVisible(hasManagerSession());
 		return true;
 	}
 

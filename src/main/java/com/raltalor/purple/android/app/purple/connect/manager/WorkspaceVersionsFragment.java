@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.common.base.l;
 import com.raltalor.purple.android.app.ActionBarDelegate;
 import com.raltalor.purple.android.app.purple.AppContext;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleAppBaseFragment;
 import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
@@ -123,19 +123,19 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_purple_manager_workspace_versions, container, false);
+        return inflater.inflate(R.layout.fragment_purple_manager_workspace_versions, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emailText = ViewUtils.findView(view, AppResources.id.txt_user_email);
-        titleText = ViewUtils.findView(view, AppResources.id.txt_issue_workspace_title);
-        currentVersionContainer = ViewUtils.findView(view, AppResources.id.container_workspace_current_version);
-        currentVersionButton = ViewUtils.findView(view, AppResources.id.btn_view_workspace_current_version);
-        versionList = ViewUtils.findView(view, AppResources.id.list_workspace);
-        progressBar = ViewUtils.findView(view, AppResources.id.progress_list_loading);
+        emailText = ViewUtils.findView(view, R.id.txt_user_email);
+        titleText = ViewUtils.findView(view, R.id.txt_issue_workspace_title);
+        currentVersionContainer = ViewUtils.findView(view, R.id.container_workspace_current_version);
+        currentVersionButton = ViewUtils.findView(view, R.id.btn_view_workspace_current_version);
+        versionList = ViewUtils.findView(view, R.id.list_workspace);
+        progressBar = ViewUtils.findView(view, R.id.progress_list_loading);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
         super.onActivityCreated(savedInstanceState);
 
         // Set on every view creation because the title view is new each time.
-        titleText.setText(getString(AppResources.string.manager_connect_workspace_versions_title_android, issue.getName()));
+        titleText.setText(getString(R.string.manager_connect_workspace_versions_title_android, issue.getName()));
 
         if (versions != null) {
             versionList.setAdapter(versionAdapter);
@@ -372,7 +372,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
 
         @Override
         protected View createView(final int position, final ViewGroup parent) {
-            return inflater.inflate(AppResources.layout.list_item_workspace_version, parent, false);
+            return inflater.inflate(R.layout.list_item_workspace_version, parent, false);
         }
 
         @Override
@@ -394,9 +394,9 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                 super(container);
                 this.parentFragment = parentFragment;
 
-                versionName = ViewUtils.findView(container, AppResources.id.txt_workspace_version_name);
-                versionDate = ViewUtils.findView(container, AppResources.id.txt_workspace_version_date);
-                viewVersionButton = ViewUtils.findView(container, AppResources.id.btn_view_workspace_version);
+                versionName = ViewUtils.findView(container, R.id.txt_workspace_version_name);
+                versionDate = ViewUtils.findView(container, R.id.txt_workspace_version_date);
+                viewVersionButton = ViewUtils.findView(container, R.id.btn_view_workspace_version);
             }
 
             @Override
@@ -404,9 +404,9 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                 // change bg-color based on position
                 if (position % 2 == 0) {
                     // Even rows white, odd rows gray, the reverse of the publication list.
-                    itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), AppResources.color.white));
+                    itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
                 } else {
-                    itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), AppResources.color.gray_80));
+                    itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.gray_80));
                 }
 
                 versionName.setText(version.getName());

@@ -1,0 +1,9 @@
+package com.raltalor.purple.android.app;
+
+/**
+ * An activity whose action bar its fragments control.
+ */
+public interface ActionBarController {
+
+    void setActionBarTitle(String title);
+}
