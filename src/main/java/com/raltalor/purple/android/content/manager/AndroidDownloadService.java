@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -149,9 +149,9 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         // Headers are logged only in debug builds; otherwise HTTP logging is off.
         boolean debugBuild = getApplication().getResources().getBoolean(AppResourceIds.ResourceIntegers.debug_build);
 
-        httpClient = new OkHttpClient.Builder().b(new HttpLoggingInterceptor()
+        httpClient = new OkHttpClient.Builder().addNetworkInterceptor(new HttpLoggingInterceptor()
                 .setLevel(debugBuild ? HttpLoggingInterceptor.Level.HEADERS : HttpLoggingInterceptor.Level.NONE))
-                .a(new TaggingSocketFactory()).a();
+                .socketFactory(new TaggingSocketFactory()).build();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
             queuedDownloads.put(identifier, downloadTask);
             downloadExecutor = this.downloadExecutor;
         }
-        contentPackageCallbacks.onStarted(contentPackage);
+        contentPackageCallbacks.onPaused(contentPackage);
         downloadTask.executeOnExecutor(downloadExecutor);
     }
 
@@ -426,7 +426,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
             if (!cancellationSignal.isCanceled()) {
                 started = true;
                 activeDownloads.put(id, this);
-                contentPackageCallbacks.onPaused(contentPackage);
+                contentPackageCallbacks.onStarted(contentPackage);
 
                 // Requires 2.1 times the package size to be free. For example, a 100,000,000-byte
                 // package needs 210,000,000 bytes. The cast drops any fractional byte.
@@ -488,7 +488,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
             postProcessTask.setExecutor(postProcessExecutor)
                     .execute();
 
-            contentPackageCallbacks.onCompleted(contentPackage);
+            contentPackageCallbacks.onPostProcessingProgress(contentPackage, 0, 0, contentPackage.getTotalSize());
         }
 
         @Override
@@ -546,7 +546,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
                 throw new IOException("Cannot create content package folder: " + contentPackageFolder);
             }
             final File output = new File(contentPackageFolder, packageContent.getFileName());
-            t httpUrl = com.google.common.base.l.a(t.e(contentPackageUrl));
+            HttpUrl httpUrl = com.google.common.base.Preconditions.checkNotNull(HttpUrl.parse(contentPackageUrl));
             try {
                 FileDownloader.DownloadResult result = downloader.download(httpUrl, output, packageContent.getExpectedSize(), cancellationSignal);
                 // Bytes are counted even for cancelled or failed results.
@@ -578,7 +578,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
                 // -1 means the complete file size is unknown
                 if (packageContent.getExpectedSize() == -1L) {
                     LOG.warn("Download failed and complete file size is unknown, deleting incomplete download for {}", packageContent);
-                    FileUtils.b(output);
+                    FileUtils.deleteQuietly(output);
                 }
                 // Partial files are kept when the expected size is known. In every case the error
                 // is rethrown, so call() fails.
@@ -649,7 +649,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
                 postProcessor.unpack(contentPackage, packageFolder, contentPackageCallbacks);
             }
 
-            List<File> files = Lists.newArrayList(Files.a().b(packageFolder));
+            List<File> files = Lists.newArrayList(Files.fileTraverser().depthFirstPreOrder(packageFolder));
             contentPackageStore.savePackageFiles(storagePath, contentPackage, files);
 
             return files;
@@ -657,7 +657,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
 
         protected void onProcessed(List<File> files) throws Exception {
             LOG.debug("onSuccess contentPackage={}", contentPackage);
-            contentPackageCallbacks.onCancelled(contentPackage);
+            contentPackageCallbacks.onCompleted(contentPackage);
         }
 
         @Override

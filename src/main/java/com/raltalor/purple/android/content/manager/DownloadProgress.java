@@ -53,8 +53,8 @@ public class DownloadProgress {
     public long getSpeed() {
         long elapsed = System.currentTimeMillis() - startTime;
         // This is the average over the whole run. For example, 6,000 bytes in 2,000 ms gives 6,000
-        // / 2,000 = 3, times 1,000 = 3,000 bytes per second.
-        return elapsed > 0 ? transferredBytes / elapsed * DateUtils.SECOND_IN_MILLIS : 0;
+        // times 1,000 = 6,000,000, divided by 2,000 = 3,000 bytes per second.
+        return elapsed > 0 ? transferredBytes * DateUtils.SECOND_IN_MILLIS / elapsed : 0;
     }
 
     public long getRemainingSeconds() {
@@ -67,8 +67,8 @@ public class DownloadProgress {
 
     public int getPercent() {
         // Cached bytes are included. For example, 40 transferred plus 10 cached out of 200 gives
-        // 25.
-        return (int) ((transferredBytes + cachedBytes) * 100 / totalBytes);
+        // 25. A total of 0 (all sizes unknown) gives 0.
+        return totalBytes == 0 ? 0 : (int) ((transferredBytes + cachedBytes) * 100 / totalBytes);
     }
 
 }

@@ -80,8 +80,8 @@ public final class PackageStore {
                 if (PackageStore.this.initState.getValue() == InitializationState.UNINITIALIZED) {
                     PackageStore.this.initState.onNext(InitializationState.INITIALIZING);
                     completable = PackageStore.this.initStoragePaths()
-                            .c(PackageStore.this.listenForStorageChanges())
-                            .b(new Action() {
+                            .andThen(PackageStore.this.listenForStorageChanges())
+                            .doOnComplete(new Action() {
                                 @Override
                                 public void run() {
                                     PackageStore.this.initState.onNext(InitializationState.INITIALIZED);
@@ -384,7 +384,7 @@ public final class PackageStore {
         if (versionedContentPackage == null) {
             return;
         }
-        final File directory = storagePath.getContentPackageDirectory(contentPackage);
+        final File directory = storagePath.getPackageFolder(contentPackage);
         final ArrayList<ContentPackageFile> files = new ArrayList<ContentPackageFile>();
         final Iterator<? extends File> iterator = listOfFiles.iterator();
         while (iterator.hasNext()) {
@@ -477,7 +477,7 @@ public final class PackageStore {
         while (iterator2.hasNext()) {
             collection.add(iterator2.next().getKey());
         }
-        return CollectionsKt.k(collection);
+        return CollectionsKt.toList(collection);
     }
 
     public final List<StoragePath> findStoragePathsForContentPackage(final String contentId) {
@@ -502,7 +502,7 @@ public final class PackageStore {
         while (iterator2.hasNext()) {
             collection.add(iterator2.next().getKey());
         }
-        return CollectionsKt.k(collection);
+        return CollectionsKt.toList(collection);
     }
 
     public final List<ContentPackage> getContentPackages(final StoragePath storagePath) {
@@ -544,7 +544,7 @@ public final class PackageStore {
             }
 
             public final void doInitStoragePaths() {
-                PackageStore.companion.d().b(new Function0<String>() {
+                PackageStore.companion.getLogger().debug(new Function0<String>() {
                     @Override
                     public String invoke() {
                         return "initStoragePaths";
@@ -553,7 +553,7 @@ public final class PackageStore {
                 storageManager.getStoragePaths().blockingForEach(new Consumer<StoragePath>() {
                     @Override
                     public void accept(final StoragePath storagePath) {
-                        PackageStore.companion.d().c(new Function0<String>() {
+                        PackageStore.companion.getLogger().trace(new Function0<String>() {
                             @Override
                             public String invoke() {
                                 return "initStoragePaths -> " + String.valueOf(storagePath);
@@ -562,7 +562,7 @@ public final class PackageStore {
                         final StorageManager manager = storageManager;
                         final Object available = manager.isAvailable(storagePath).blockingGet();
                         if (!(boolean) available) {
-                            PackageStore.companion.d().c(new Function0<String>() {
+                            PackageStore.companion.getLogger().trace(new Function0<String>() {
                                 @Override
                                 public String invoke() {
                                     return "initStoragePaths -> " + String.valueOf(storagePath) + " -> not available";
@@ -570,7 +570,7 @@ public final class PackageStore {
                             });
                         }
                         else {
-                            PackageStore.companion.d().c(new Function0<String>() {
+                            PackageStore.companion.getLogger().trace(new Function0<String>() {
                                 @Override
                                 public String invoke() {
                                     return "initStoragePaths -> " + String.valueOf(storagePath) + " -> available";
@@ -587,7 +587,7 @@ public final class PackageStore {
                             }
                             catch (IOException ex) {
                                 AppLogger.Companion.log("Could not initialize storage path: " + storagePath);
-                                PackageStore.companion.d().a(ex, new Function0<String>() {
+                                PackageStore.companion.getLogger().error(ex, new Function0<String>() {
                                     @Override
                                     public String invoke() {
                                         return "Could not initialize storage path: " + String.valueOf(storagePath);
@@ -606,14 +606,15 @@ public final class PackageStore {
         final Completable fromAction = Completable.fromAction(new Action() {
             @Override
             public final void run() {
-                storageManager.getStorageChanges().observeOn(Schedulers.b()).subscribe(new Consumer<StorageEvent>() {
+                storageManager.getStorageChanges().observeOn(Schedulers.io()).subscribe(new Consumer<StorageEvent>() {
                     @Override
                     public void accept(final StorageEvent storageEvent) {
-                        handleChange(storageEvent);
+                        // the lock ContentPackageStore takes for the store: the map is not shared unguarded with its callers' threads
+                        synchronized (PackageStore.this) { handleChange(storageEvent); }
                     }
 
                     public final void handleChange(final StorageEvent storageEvent) {
-                        PackageStore.companion.d().b(new Function0<String>() {
+                        PackageStore.companion.getLogger().debug(new Function0<String>() {
                             @Override
                             public String invoke() {
                                 return "Change: " + String.valueOf(storageEvent);
@@ -650,7 +651,7 @@ public final class PackageStore {
                                     collection2.add(contentPackage);
                                 }
                             }
-                            final List<ContentPackage> removedPackages = CollectionsKt.k(collection2);
+                            final List<ContentPackage> removedPackages = CollectionsKt.toList(collection2);
                             packageChanges.onNext(new PackageChange.PackageChangeRemoved(path, removedPackages));
                         }
                         else if (storageEvent instanceof StorageEvent.Unavailable) {
@@ -684,7 +685,7 @@ public final class PackageStore {
                                     collection4.add(contentPackage2);
                                 }
                             }
-                            final List<ContentPackage> removedPackages2 = CollectionsKt.k(collection4);
+                            final List<ContentPackage> removedPackages2 = CollectionsKt.toList(collection4);
                             packageChanges.onNext(new PackageChange.PackageChangeRemoved(path2, removedPackages2));
                         }
                         else if (storageEvent instanceof StorageEvent.Available) {
@@ -698,7 +699,7 @@ public final class PackageStore {
                                 final VersionedContentPackage versionedContentPackage3 = iterator4.next();
                                 CollectionsKt.addAll(collection5, versionedContentPackage3.getContentPackages());
                             }
-                            final List<ContentPackage> contentPackages = CollectionsKt.k(collection5);
+                            final List<ContentPackage> contentPackages = CollectionsKt.toList(collection5);
                             packageChanges.onNext(new PackageChange.PackageChangeAdded(addedPackages.getStoragePath(), contentPackages));
                         }
                     }
@@ -719,10 +720,10 @@ public final class PackageStore {
     }
 
     private final void saveStoragePathPackages(final StoragePathPackages pathPackages) {
-        pathPackages.save().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Action() {
+        pathPackages.save().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public final void run() {
-                PackageStore.companion.d().b(new Function0<String>() {
+                PackageStore.companion.getLogger().debug(new Function0<String>() {
                     @Override
                     public String invoke() {
                         return "Saved " + String.valueOf(pathPackages);
@@ -736,8 +737,8 @@ public final class PackageStore {
             }
 
             public final void handleError(final Throwable t) {
-                final KLogger logger = PackageStore.companion.d();
-                logger.a(t, new Function0<String>() {
+                final KLogger logger = PackageStore.companion.getLogger();
+                logger.error(t, new Function0<String>() {
                     @Override
                     public String invoke() {
                         return "Could not save storage path packages: " + String.valueOf(pathPackages) + ", removing from available paths";
@@ -751,7 +752,7 @@ public final class PackageStore {
                     final VersionedContentPackage versionedContentPackage = iterator.next();
                     CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
                 }
-                final List<ContentPackage> removedPackages = CollectionsKt.k(collection);
+                final List<ContentPackage> removedPackages = CollectionsKt.toList(collection);
                 packageChanges.onNext(new PackageChange.PackageChangeRemoved(path, removedPackages));
                 storagePathPackages.remove(path);
                 storageManager.removeStoragePath(path);

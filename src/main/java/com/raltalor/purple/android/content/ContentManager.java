@@ -1,0 +1,76 @@
+package com.raltalor.purple.android.content;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
+/**
+ * The app-wide manager of content packages: downloads them to a storage path, keeps their states
+ * and files, and deletes them again.
+ */
+public interface ContentManager {
+
+    /**
+     * Records the package on the storage path and enqueues its download.
+     */
+    void startDownload(@NonNull StoragePath storagePath, @NonNull ContentPackage contentPackage);
+
+    /**
+     * Cancels the queued or running download of the package.
+     */
+    void cancelDownload(@NonNull String packageId, int version);
+
+    void addListener(@NonNull ContentManagerListener listener);
+
+    void removeListener(@NonNull ContentManagerListener listener);
+
+    /**
+     * @return The state of the package version, UNAVAILABLE if no storage path holds it.
+     */
+    @NonNull
+    ContentPackageState getPackageState(@NonNull String packageId, int version);
+
+    /**
+     * @return A copy of the versions of the package on all storage paths.
+     */
+    @NonNull
+    Set<Integer> getVersions(@NonNull String packageId);
+
+    @NonNull
+    List<ContentPackage> getPackages(@NonNull StoragePath storagePath);
+
+    /**
+     * @return The folder of the package version, or null if no storage path holds it.
+     */
+    @Nullable
+    File getContentFile(@NonNull String packageId, int version);
+
+    /**
+     * Deletes the files and the record of one version of the package.
+     *
+     * @param silent true to leave the removal off the package change stream.
+     */
+    @NonNull
+    Completable deleteVersion(@NonNull String packageId, int version, boolean silent);
+
+    /**
+     * Deletes the files and the record of every version of the package.
+     */
+    @NonNull
+    Completable deleteAllVersions(@NonNull String packageId);
+
+    @NonNull
+    Observable<StoragePath> observeStoragePaths();
+
+    /**
+     * @return The stream of packages added to or removed from storage paths.
+     */
+    @NonNull
+    Observable<PackageChange> contentPathsEvents();
+}
