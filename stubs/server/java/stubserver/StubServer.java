@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (JDK only; kept out of the app's compile, built with the tests).
  * It serves the files of a data folder under /files/ (with byte ranges, so interrupted downloads
- * can resume); the server APIs the app calls are added to it as they are joined.
+ * can resume); the server APIs the app calls are added to it as they are joined: the kiosk feed
+ * (KioskFeed) and the entitlement API (Entitlements).
  *
  * Start: mvn -q test-compile && java -cp target/test-classes stubserver.StubServer <data folder> [port]
  */
@@ -31,6 +32,8 @@ public final class StubServer {
         this.dataDir = dataDir.getCanonicalFile();
         this.server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/files/", this::serveFile);
+        server.createContext("/kiosk.xml", new KioskFeed(this.dataDir)::handle);
+        server.createContext("/entitlement/", new Entitlements(this.dataDir)::handle);
     }
 
     /** Starts a server for the data folder; port 0 takes a free one. */

@@ -26,7 +26,7 @@ import com.raltalor.purple.android.kiosk.purple.model.network.PublicationDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.SubscriptionDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.ThumbnailDto;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +40,9 @@ public final class KioskDtoMapper {
     private KioskDtoMapper() {
     }
 
-    public static q<Catalog> toKioskModel(final KioskDto kioskDto) {
+    public static Observable<Catalog> toKioskModel(final KioskDto kioskDto) {
         // toKiosk is called from the map step inside the deferred supplier, not directly here.
-        return q.defer(() -> q.just(kioskDto).map(KioskDtoMapper::toKiosk));
+        return Observable.defer(() -> Observable.just(kioskDto).map(KioskDtoMapper::toKiosk));
     }
 
     /**

@@ -4,15 +4,15 @@ import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Intercepts OkHttp requests and adds the configured search query parameters to every request.
  */
-public class QueryParamsInterceptor implements u {
+public class QueryParamsInterceptor implements Interceptor {
 
     private final KioskConfig settings;
 
@@ -21,22 +21,22 @@ public class QueryParamsInterceptor implements u {
     }
 
     @Override
-    public ab a(final Chain chain) throws IOException {
-        z original = chain.a();
+    public Response intercept(final Chain chain) throws IOException {
+        Request original = chain.request();
 
-        t baseUrl = original.a();
+        HttpUrl baseUrl = original.url();
 
         // Starts from the request's existing URL, so the three flags are added alongside any
         // parameters already present.
-        t.a_2 builder = baseUrl.o();
+        HttpUrl.Builder builder = baseUrl.newBuilder();
         // The settings are read on every request, so a change to the config applies from the next
         // call on.
-        builder.a("fuzzy", String.valueOf(settings.isFuzzySearch()));
-        builder.a("sortPages", String.valueOf(settings.isSortPages()));
-        builder.a("findAll", String.valueOf(settings.isFindAll()));
+        builder.addQueryParameter("fuzzy", String.valueOf(settings.isFuzzySearch()));
+        builder.addQueryParameter("sortPages", String.valueOf(settings.isSortPages()));
+        builder.addQueryParameter("findAll", String.valueOf(settings.isFindAll()));
 
-        original = original.e().a(builder.c()).c();
+        original = original.newBuilder().url(builder.build()).build();
 
-        return chain.a(original);
+        return chain.proceed(original);
     }
 }

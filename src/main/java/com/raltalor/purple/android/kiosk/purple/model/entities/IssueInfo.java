@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple.model.entities;
 import android.content.ContentValues;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.q;
+import com.google.common.collect.Iterables;
 
 import com.raltalor.purple.android.kiosk.purple.model.ContentValuesReader;
 
@@ -188,6 +188,14 @@ public abstract class IssueInfo extends ProductDetails implements Comparable {
         return false;
     }
 
+    public boolean isPaid() {
+        return false;
+    }
+
+    public String getAlias() {
+        return null;
+    }
+
     public boolean isFilteredByTags() {
         return filteredByTags;
     }
@@ -196,8 +204,8 @@ public abstract class IssueInfo extends ProductDetails implements Comparable {
         this.filteredByTags = filteredByTags;
     }
 
-    public List<IssueContent> getIssueContents() {
-        return Lists.a(q.a(contentBundles, assets));
+    public List<IssueContent> getContents() {
+        return Lists.newArrayList(Iterables.concat(contentBundles, assets));
     }
 
     public List<ContentBundle> getContentBundles() {
