@@ -3,12 +3,15 @@ package com.raltalor.purple.android.content;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.common.base.Optional;
+
 import java.io.File;
 import java.util.List;
 import java.util.Set;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * The app-wide manager of content packages: downloads them to a storage path, keeps their states
@@ -73,4 +76,51 @@ public interface ContentManager {
      */
     @NonNull
     Observable<PackageChange> contentPathsEvents();
+
+    /**
+     * @return The versions of the package in the state, on all storage paths.
+     */
+    @NonNull
+    Set<Integer> getVersionsInState(@NonNull String packageId, @NonNull ContentPackageState state);
+
+    /**
+     * @return The storage path holding a version of the package, absent if none does.
+     */
+    @NonNull
+    Single<Optional<StoragePath>> findPackageStoragePath(@NonNull String packageId);
+
+    /**
+     * @return The storage path with the id, absent for an unknown or null id.
+     */
+    @NonNull
+    Single<Optional<StoragePath>> findStoragePath(@Nullable String storagePathId);
+
+    @NonNull
+    Single<Boolean> isStorageAvailable(@NonNull StoragePath storagePath);
+
+    /**
+     * @return The storage paths that are available now.
+     */
+    @NonNull
+    Observable<StoragePath> storagePathStream();
+
+    /**
+     * @return The first available storage path.
+     */
+    @NonNull
+    Single<StoragePath> getActiveStoragePath();
+
+    /**
+     * Records a package version whose files are already on the device, in the folder or file
+     * given, as complete: the files are moved into the package folder.
+     *
+     * @return true if the package was recorded.
+     */
+    @NonNull
+    Single<Boolean> addLocalPackage(@NonNull StoragePath storagePath, @NonNull ContentPackage contentPackage, @NonNull File contentFile);
+
+    /**
+     * Deletes every package on every storage path.
+     */
+    void clear();
 }

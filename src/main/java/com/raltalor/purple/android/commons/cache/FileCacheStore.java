@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.commons.io.a.f;
-import org.apache.commons.io.a.g;
-import org.apache.commons.io.a.n;
-import org.apache.commons.io.c;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -61,8 +61,8 @@ public class FileCacheStore implements PackageFileSystem {
 
     @Override
     public String[] list(FilenameFilter filter) {
-        g fileFilter = f.a(filter);
-        Collection<File> files = c.a(getBaseDir(), fileFilter, n.b);
+        IOFileFilter fileFilter = FileFilterUtils.asFileFilter(filter);
+        Collection<File> files = FileUtils.listFiles(getBaseDir(), fileFilter, TrueFileFilter.INSTANCE);
         List<String> result = new ArrayList<>(files.size());
         URI baseDirUri = getBaseDir().toURI();
         for (File file : files) {
@@ -110,10 +110,10 @@ public class FileCacheStore implements PackageFileSystem {
         // With -1 the current index is looked up on every call, so successive calls may resolve
         // against different directories.
         if (index == -1) {
-            int i = storage.getCurrentIndex(cacheName);
-            return storage.getDirectory(cacheName, i);
+            int i = storage.getLatestVersion(cacheName);
+            return storage.getContentFile(cacheName, i);
         } else {
-            return storage.getDirectory(cacheName, index);
+            return storage.getContentFile(cacheName, index);
         }
     }
 

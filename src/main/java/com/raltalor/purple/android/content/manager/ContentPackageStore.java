@@ -19,6 +19,7 @@ import com.raltalor.purple.android.content.StorageManager;
 import com.raltalor.purple.android.content.StoragePath;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -27,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.subjects.BehaviorSubject;
 
 import org.apache.commons.io.FileUtils;
@@ -249,6 +251,100 @@ public class ContentPackageStore implements ContentManager, DownloadListener {
     @Override
     public Observable<PackageChange> contentPathsEvents() {
         return packageStore.packageChanges();
+    }
+
+    @NonNull
+    @Override
+    public Set<Integer> getVersionsInState(@NonNull final String packageId, @NonNull final ContentPackageState state) {
+        final Set<Integer> versions = new HashSet<>();
+        synchronized (packageStore) {
+            for (final Integer version : packageStore.getContentPackageVersions(packageId)) {
+                if (packageStore.getStateForContentVersion(packageId, version) == state) {
+                    versions.add(version);
+                }
+            }
+        }
+        return versions;
+    }
+
+    @NonNull
+    @Override
+    public Single<Optional<StoragePath>> findPackageStoragePath(@NonNull final String packageId) {
+        return Single.fromCallable(() -> {
+            synchronized (packageStore) {
+                final List<StoragePath> storagePaths = packageStore.findStoragePathsForContentPackage(packageId);
+                return storagePaths.isEmpty() ? Optional.<StoragePath>absent() : Optional.of(storagePaths.get(0));
+            }
+        });
+    }
+
+    @NonNull
+    @Override
+    public Single<Optional<StoragePath>> findStoragePath(@Nullable final String storagePathId) {
+        if (storagePathId == null) {
+            return Single.just(Optional.absent());
+        }
+        return storageManager.getStoragePaths()
+                .filter(storagePath -> storagePathId.equals(storagePath.getId()))
+                .map(Optional::of)
+                .first(Optional.absent());
+    }
+
+    @NonNull
+    @Override
+    public Single<Boolean> isStorageAvailable(@NonNull final StoragePath storagePath) {
+        return storageManager.isAvailable(storagePath);
+    }
+
+    @NonNull
+    @Override
+    public Observable<StoragePath> storagePathStream() {
+        return storageManager.getStoragePaths().filter(storagePath -> storageManager.isAvailable(storagePath).blockingGet());
+    }
+
+    @NonNull
+    @Override
+    public Single<StoragePath> getActiveStoragePath() {
+        return storagePathStream().firstOrError();
+    }
+
+    @NonNull
+    @Override
+    public Single<Boolean> addLocalPackage(@NonNull final StoragePath storagePath, @NonNull final ContentPackage contentPackage, @NonNull final File contentFile) {
+        return Single.fromCallable(() -> {
+            final File folder = storagePath.getPackageFolder(contentPackage);
+            try {
+                if (contentFile.isDirectory()) {
+                    FileUtils.copyDirectory(contentFile, folder);
+                } else {
+                    FileUtils.copyFileToDirectory(contentFile, folder);
+                }
+            } catch (final IOException e) {
+                LOG.warn("Could not take over the files of {}", contentPackage, e);
+                return false;
+            }
+            synchronized (packageStore) {
+                packageStore.add(storagePath, contentPackage);
+                packageStore.setFilesForContentPackage(storagePath, contentPackage, new ArrayList<>(FileUtils.listFiles(folder, null, true)));
+            }
+            changeState(contentPackage, ContentPackageState.DOWNLOAD_COMPLETE, contentPackage);
+            return true;
+        });
+    }
+
+    @Override
+    public void clear() {
+        final Set<String> packageIds = new HashSet<>();
+        synchronized (packageStore) {
+            for (final StoragePath storagePath : storageManager.getStoragePaths().toList().blockingGet()) {
+                for (final ContentPackage contentPackage : packageStore.getContentPackages(storagePath)) {
+                    packageIds.add(contentPackage.getId());
+                }
+            }
+        }
+        for (final String packageId : packageIds) {
+            deleteAllVersions(packageId).blockingAwait();
+        }
     }
 
     /*

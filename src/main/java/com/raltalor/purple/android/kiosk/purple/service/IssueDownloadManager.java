@@ -2,7 +2,8 @@ package com.raltalor.purple.android.kiosk.purple.service;
 
 import android.net.Uri;
 
-import com.google.common.base.k;
+import com.google.common.base.Optional;
+import com.google.common.collect.Iterables;
 import com.raltalor.purple.android.app.PreferenceStore;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.BackgroundTask;
@@ -27,7 +28,10 @@ import com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
 import com.raltalor.purple.android.kiosk.purple.model.entities.KioskCategory;
 
-import io.reactivex.a.b.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,9 +134,9 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
                 // Reuses the storage of an earlier attempt so the retry or update lands beside the
                 // older data. The else branch covers the case where no earlier storage is found.
                 StoragePath storagePath = contentManager.findPackageStoragePath(issue.getId())
-                        .a(k::b)
-                        .b(k::c)
-                        .a();
+                        .filter(Optional::isPresent)
+                        .map(Optional::get)
+                        .blockingGet();
 
                 LOGGER.warn("downloadIssue -> after: {}", storagePath);
 
@@ -191,18 +195,18 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
      * @param issue the issue whose data is to be deleted.
      */
     @Override
-    public io.reactivex.a_2 deleteIssueContent(final IssueInfo issue) {
+    public Completable deleteIssueContent(final IssueInfo issue) {
         // A null issue deletes nothing.
         if (issue == null) {
-            return io.reactivex.a_2.a();
+            return Completable.complete();
         }
 
-        return io.reactivex.a_2.a(() -> {
+        return Completable.fromAction(() -> {
             // The UNAVAILABLE notification is issued before the deletion of all versions starts,
             // not after it finishes.
             notifyIssueState(issue.getId(), IssueState.UNAVAILABLE);
-            contentManager.deleteAllVersions(issue.getId()).b();
-        }).b(io.reactivex.i.a_2.b());
+            contentManager.deleteAllVersions(issue.getId()).blockingAwait();
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override
@@ -311,11 +315,11 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
     @Override
     public int getLatestVersion(String packageId) {
         // highest version whose download is complete, or -1 if there is none
-        List<Integer> completed = io.reactivex.q.fromIterable(contentManager.getVersions(packageId))
+        List<Integer> completed = Observable.fromIterable(contentManager.getVersions(packageId))
                 .filter(integer ->
                         ContentPackageState.DOWNLOAD_COMPLETE == contentManager.getPackageState(packageId, integer))
                 .toList()
-                .a();
+                .blockingGet();
 
         // Example: versions {1, 3, 4}, with 1 and 3 complete and 4 still downloading, gives 3. No
         // complete version gives -1.
@@ -346,7 +350,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
         StoragePath storagePath = getDefaultStoragePath();
         ContentPackage contentPackage = createContentPackage(issue);
 
-        Boolean success = contentManager.addLocalPackage(storagePath, contentPackage, contentFile).a();
+        Boolean success = contentManager.addLocalPackage(storagePath, contentPackage, contentFile).blockingGet();
         if (!success) {
             LOGGER.warn("Adding local issue content failed");
         }
@@ -362,7 +366,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
             for (final Issue issue : issueGroup.getIssues()) {
                 if (issue != null) {
                     updateIssueState(issue);
-                    updateIssueState(issue.getLinkedIssue());
+                    updateIssueState(issue.getIssueGroup());
                 }
             }
         }
@@ -378,38 +382,44 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
 
     @Override
     public void removeContentPackage(final ContentPackage contentPackage) {
-        contentManager.deletePackage(contentPackage.getId(), contentPackage.getVersion());
+        contentManager.deleteVersion(contentPackage.getId(), contentPackage.getVersion(), false).blockingAwait();
     }
 
     @Override
     public void removeContentPackage(final String packageId, final int version) {
-        contentManager.deletePackage(packageId, version);
+        contentManager.deleteVersion(packageId, version, false).blockingAwait();
+    }
+
+    @Override
+    public void storeContentPackage(final ContentPackage contentPackage) {
+        contentManager.startDownload(getDefaultStoragePath(), contentPackage);
     }
 
     @Override
     public List<StoragePath> getStoragePaths() {
-        return contentManager.observeStoragePaths().toList().a();
+        return contentManager.observeStoragePaths().toList().blockingGet();
     }
 
     @Override
     public StoragePath getStoragePath(String packageId) {
-        return contentManager.findStoragePath(packageId).a(k::b).b(k::c).a();
+        return contentManager.findStoragePath(packageId).filter(Optional::isPresent).map(Optional::get).blockingGet();
     }
 
     @Override
     public boolean isStorageAvailable(final StoragePath storagePath) {
-        return contentManager.isStorageAvailable(storagePath).a();
+        return contentManager.isStorageAvailable(storagePath).blockingGet();
     }
 
+    @Override
     public StoragePath getDefaultStoragePath() {
         // An unset preference passes null into the lookup below.
         String defaultStoragePathSerialized = preferences.getString(R.string.pref_settings_default_storage, null);
         StoragePath storagePath = contentManager.findStoragePath(defaultStoragePathSerialized)
-                .a(k::b)
-                .b(k::c)
-                .a();
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .blockingGet();
         // if there is no default storage path set or selected storage is not available anymore, use any available
-        if (storagePath == null || !contentManager.isStorageAvailable(storagePath).a()) {
+        if (storagePath == null || !contentManager.isStorageAvailable(storagePath).blockingGet()) {
             // Waits for the first storage path the stream emits and uses it.
             storagePath = contentManager.storagePathStream().blockingFirst();
         }
@@ -418,7 +428,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
 
     @Override
     public StoragePath getActiveStoragePath() {
-        return contentManager.getActiveStoragePath().a();
+        return contentManager.getActiveStoragePath().blockingGet();
     }
 
     /*
@@ -513,7 +523,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
             // are deleted and the issue is reported UNAVAILABLE.
             if (issue.isComingSoon() && issue.getContents().isEmpty()) {
                 LOGGER.debug("Deleting coming-soon issue without content: {}", issue);
-                contentManager.deleteAllVersions(issueId).d();
+                contentManager.deleteAllVersions(issueId).subscribe();
                 notifyIssueState(issueId, IssueState.UNAVAILABLE);
             } else {
                 int version = issue.getVersion();
@@ -579,7 +589,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
                     if (outdatedState == ContentPackageState.INCOMPLETE
                             || outdatedState == ContentPackageState.DOWNLOAD_FAILED
                             || outdatedState == ContentPackageState.DOWNLOAD_CANCELLED) {
-                        contentManager.removeVersion(packageId, existingVersion).d();
+                        contentManager.deleteVersion(packageId, existingVersion, false).subscribe();
                     }
                 }
             }
@@ -591,7 +601,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
         // do not change this delivery.
         final Set<IssueStateListener> internalListeners = new HashSet<>(issueStateListeners);
 
-        AndroidSchedulers.a().a(() -> {
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
             for (final IssueStateListener listener : internalListeners) {
                 listener.onIssueStateChanged(packageId, issueState);
             }
@@ -606,7 +616,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
         final String packageId = issue.getId();
         ContentPackage.Builder builder = ContentPackage.builder()
                                                        .setPackageId(packageId)
-                                                       .setDisplayName(issue.getTitle())
+                                                       .setDisplayName(issue.getDisplayName())
                                                        .setVersion(issue.getVersion())
                                                        .setHighPriority(KioskIssueLookup.isHighPriority(issue));
         final List<IssueContent> contents = issue.getContents();
@@ -637,9 +647,9 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
             // Each content's download URI comes from the UriProvider passed to the constructor.
             Uri uri = uriFor(issue, content);
             PackageContent packageContent = PackageContent.builder()
-                    .setPackageId(content.getPackageId())
+                    .setPackageId(content.getId())
                     .setUri(uri.toString())
-                    .setExpectedSize(content.getExpectedSize())
+                    .setExpectedSize(content.getContentLength())
                     .setFileName(content.getFileName()).build();
             builder.addPackageContent(packageContent);
         }
@@ -676,13 +686,13 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
             Set<Integer> versions = contentManager.getVersions(packageId);
             int downloadedVersion = downloadedPackage.getVersion();
 
-            if (!com.google.common.collect.q.b(versions)) {
+            if (!Iterables.isEmpty(versions)) {
                 // The just-downloaded version is taken out of the set so it survives. Every
                 // version left in the set is then deleted.
                 versions.remove(downloadedVersion);
 
                 for (Integer obsoleteVersion : versions) {
-                    contentManager.deleteVersion(packageId, obsoleteVersion, true).b();
+                    contentManager.deleteVersion(packageId, obsoleteVersion, true).blockingAwait();
                 }
             }
 

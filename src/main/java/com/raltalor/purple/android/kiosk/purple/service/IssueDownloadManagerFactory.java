@@ -5,22 +5,24 @@ import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.kiosk.purple.UriProvider;
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 
-import dagger.a.d;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Builds a new IssueDownloadManager on each request and keeps no instance of its own. The four
  * providers are held as given.
  */
-public final class IssueDownloadManagerFactory implements d<IssueDownloadManager> {
-    private final javax.a.a_2<ContentManager> contentManagerProvider;
+public final class IssueDownloadManagerFactory implements Factory<IssueDownloadManager> {
+    private final Provider<ContentManager> contentManagerProvider;
 
-    private final javax.a.a_2<KioskConfig> settingsProvider;
+    private final Provider<KioskConfig> settingsProvider;
 
-    private final javax.a.a_2<UriProvider> uriProviderProvider;
+    private final Provider<UriProvider> uriProviderProvider;
 
-    private final javax.a.a_2<PreferenceStore> preferencesProvider;
+    private final Provider<PreferenceStore> preferencesProvider;
 
-    public IssueDownloadManagerFactory(javax.a.a_2<ContentManager> contentManagerProvider, javax.a.a_2<KioskConfig> settingsProvider, javax.a.a_2<UriProvider> uriProviderProvider, javax.a.a_2<PreferenceStore> preferencesProvider) {
+    public IssueDownloadManagerFactory(Provider<ContentManager> contentManagerProvider, Provider<KioskConfig> settingsProvider, Provider<UriProvider> uriProviderProvider, Provider<PreferenceStore> preferencesProvider) {
         this.contentManagerProvider = contentManagerProvider;
         this.settingsProvider = settingsProvider;
         this.uriProviderProvider = uriProviderProvider;
@@ -29,7 +31,7 @@ public final class IssueDownloadManagerFactory implements d<IssueDownloadManager
 
 
     @Override
-    public IssueDownloadManager b() {
+    public IssueDownloadManager get() {
         // Delegates to createInstance, so both entry points construct a fresh manager.
         return createInstance();
     }
@@ -37,10 +39,10 @@ public final class IssueDownloadManagerFactory implements d<IssueDownloadManager
     public IssueDownloadManager createInstance() {
         // Each call takes new values from all four providers and constructs a separate manager
         // from them.
-        return new IssueDownloadManager(contentManagerProvider.b(), settingsProvider.b(), uriProviderProvider.b(), preferencesProvider.b());
+        return new IssueDownloadManager(contentManagerProvider.get(), settingsProvider.get(), uriProviderProvider.get(), preferencesProvider.get());
     }
 
-    public static IssueDownloadManagerFactory create(javax.a.a_2<ContentManager> contentManagerProvider, javax.a.a_2<KioskConfig> settingsProvider, javax.a.a_2<UriProvider> uriProviderProvider, javax.a.a_2<PreferenceStore> preferencesProvider) {
+    public static IssueDownloadManagerFactory create(Provider<ContentManager> contentManagerProvider, Provider<KioskConfig> settingsProvider, Provider<UriProvider> uriProviderProvider, Provider<PreferenceStore> preferencesProvider) {
         return new IssueDownloadManagerFactory(contentManagerProvider, settingsProvider, uriProviderProvider, preferencesProvider);
     }
 }

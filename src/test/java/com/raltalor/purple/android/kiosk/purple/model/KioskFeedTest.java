@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
+import com.raltalor.purple.android.kiosk.purple.ResourceKioskConfig;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.ContentBundle;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.convert.AnnotationStrategy;
 import org.simpleframework.xml.core.Persister;
@@ -80,7 +82,7 @@ public class KioskFeedTest {
                 + "productId=com.example.i2\npreview=n2\n");
         write("kiosk/news/i2/a.zip", "abcde");
         server = StubServer.start(folder.getRoot(), 0);
-        KioskConfig config = new KioskConfig() {
+        KioskConfig config = new ResourceKioskConfig(RuntimeEnvironment.getApplication().getResources()) {
             public boolean isFuzzySearch() { return true; }
             public boolean isSortPages() { return false; }
             public boolean isFindAll() { return true; }

@@ -138,6 +138,21 @@ public class Issue extends IssueInfo {
         this.lockedContent = lockedContent;
     }
 
+    /**
+     * True when the issue's "autoDownload" property is "true".
+     */
+    @Override
+    public boolean isAutoDownload() {
+        if (properties != null) {
+            for (Property property : properties) {
+                if ("autoDownload".equals(property.getName())) {
+                    return Boolean.parseBoolean(property.getValue());
+                }
+            }
+        }
+        return false;
+    }
+
     public KioskIssueGroup getIssueGroup() {
         return previewIssue;
     }

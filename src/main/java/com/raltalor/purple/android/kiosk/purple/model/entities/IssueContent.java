@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.model.entities;
 
 import android.content.ContentValues;
+import android.net.Uri;
 
 import com.raltalor.purple.android.kiosk.purple.model.ContentValuesReader;
 
@@ -59,6 +60,21 @@ public abstract class IssueContent extends BaseEntity {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /**
+     * Contents of higher priority are downloaded first; all have the same, so the feed's order is
+     * kept.
+     */
+    public int getPriority() {
+        return 0;
+    }
+
+    /**
+     * @return The name the file is stored under: the last segment of its url.
+     */
+    public String getFileName() {
+        return url == null ? null : Uri.parse(url).getLastPathSegment();
     }
 
     public long getContentLength() {

@@ -208,6 +208,20 @@ public abstract class IssueInfo extends ProductDetails implements Comparable {
         return Lists.newArrayList(Iterables.concat(contentBundles, assets));
     }
 
+    /**
+     * The kiosk feed brings no add-ons, so an issue has none.
+     */
+    public List<AddOnContent> getAddOnContents() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * An issue downloaded without being asked for; see {@link Issue#isAutoDownload()}.
+     */
+    public boolean isAutoDownload() {
+        return false;
+    }
+
     public List<ContentBundle> getContentBundles() {
         // Returns a read-only snapshot. Later setter calls or changes to the internal list do not
         // show in it.
