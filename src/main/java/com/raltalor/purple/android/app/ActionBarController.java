@@ -6,4 +6,9 @@ package com.raltalor.purple.android.app;
 public interface ActionBarController {
 
     void setActionBarTitle(String title);
+
+    /**
+     * Shows the page of the url in the activity.
+     */
+    void loadUrl(String url);
 }

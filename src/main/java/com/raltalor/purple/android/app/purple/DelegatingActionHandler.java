@@ -1,29 +1,29 @@
 package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.ContentAccessChecker;
-import com.raltalor.purple.android.app.ContentAccessDelegate;
+import com.raltalor.purple.android.app.ContentAccessHandler;
 
 /**
  * Before a delegate is set, or after it is set to null, canHandleUrl yields FALSE and notifyEvent
  * drops the event.
  */
 public class DelegatingActionHandler implements ContentAccessChecker {
-    private ContentAccessDelegate delegate;
+    private ContentAccessHandler delegate;
 
     @Override
-    public void setDelegate(ContentAccessDelegate delegate) {
+    public void setDelegate(ContentAccessHandler delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public io.reactivex.q<Boolean> canHandleUrl(String str) {
-        return this.delegate != null ? this.delegate.canHandleUrl(str) : io.reactivex.q.just(Boolean.FALSE);
+    public io.reactivex.Observable<Boolean> canHandleUrl(String str) {
+        return this.delegate != null ? this.delegate.isIssueAccessible(str) : io.reactivex.Observable.just(Boolean.FALSE);
     }
 
     @Override
     public void notifyEvent(String str) {
         if (this.delegate != null) {
-            this.delegate.notifyEvent(str);
+            this.delegate.showAccessDenied(str);
         }
     }
 }

@@ -20,7 +20,7 @@ public class KioskInitializer extends InitializationTask {
             this.kioskManager.validate();
             this.kioskManager.initialize(new KioskContext.KioskCallback() {
                 @Override
-                public void onInitialized() {
+                public void onSuccess() {
                     callback.onSuccess();
                 }
 

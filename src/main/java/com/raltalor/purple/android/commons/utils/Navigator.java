@@ -1,7 +1,11 @@
 package com.raltalor.purple.android.commons.utils;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.google.common.base.Supplier;
 
 /**
  * Navigation between the screens of the app.
@@ -19,6 +23,16 @@ public final class Navigator {
         final FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Shows the dialog under the tag, unless one is shown under it already or the state of the
+     * fragment manager is saved.
+     */
+    public static void showDialog(final FragmentManager fragmentManager, final String tag, final Supplier<? extends DialogFragment> dialog) {
+        if (fragmentManager != null && !fragmentManager.isStateSaved() && fragmentManager.findFragmentByTag(tag) == null) {
+            dialog.get().show(fragmentManager, tag);
         }
     }
 }

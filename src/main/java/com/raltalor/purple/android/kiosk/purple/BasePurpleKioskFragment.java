@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /*
  * Base class for kiosk fragments. It holds the injected dependencies and sets up the KioskComponent.
  */
-public abstract class BasePurpleKioskFragment extends KioskBaseFragment implements ConnectivityListener, KioskComponentProvider {
+public abstract class BasePurpleKioskFragment extends KioskBaseFragment implements ConnectivityListener, KioskComponentHolder {
 
     @NonNull
     protected KioskManagerImpl presenter;
@@ -85,14 +85,14 @@ public abstract class BasePurpleKioskFragment extends KioskBaseFragment implemen
      * @param context Context
      */
     protected void setupKioskComponent(Context context) {
-        if (context instanceof KioskHost) {
-            KioskHost kioskHost = (KioskHost) context;
+        if (context.getApplicationContext() instanceof KioskHost) {
+            KioskHost kioskHost = (KioskHost) context.getApplicationContext();
             KioskContext kioskContext = kioskHost.getKioskContext();
-            if (kioskContext instanceof KioskComponentSource) {
-                KioskComponentSource kioskComponentProvider = (KioskComponentSource) kioskContext;
+            if (kioskContext instanceof KioskComponentHolder) {
+                KioskComponentHolder kioskComponentProvider = (KioskComponentHolder) kioskContext;
                 FragmentActivity activity = getActivity();
 
-                KioskComponent.Builder builder = kioskComponentProvider.getParentComponent().builder();
+                KioskComponent.Builder builder = kioskComponentProvider.getKioskComponent().builder();
                 kioskComponent = builder
                         .activity(activity)
                         .module(new FragmentModule(activity, getChildFragmentManager()))

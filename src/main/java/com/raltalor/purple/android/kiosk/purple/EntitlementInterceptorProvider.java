@@ -25,7 +25,7 @@ public final class EntitlementInterceptorProvider implements Factory<Interceptor
     public Interceptor provideEntitlementInterceptor() {
         // The provider is wrapped to fit the Lazy parameter, so the EntitlementManager is not
         // obtained when the interceptor is built, only when the interceptor first needs it.
-        return Preconditions.checkNotNull(KioskModule.provideEntitlementInterceptor(DoubleCheck.b(entitlementManagerProvider)), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(KioskModule.provideEntitlementInterceptor(DoubleCheck.lazy(entitlementManagerProvider)), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static EntitlementInterceptorProvider create(Provider<EntitlementManager> entitlementManagerProvider) {

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class EventBusProvider implements Factory<de.psdev.a.a_2> {
+public final class EventBusProvider implements Factory<de.psdev.asyncotto.EventBus> {
     /**
      * The factory holds no state, so one shared instance is enough; get() still creates a new bus
      * every time.
@@ -11,11 +11,11 @@ public final class EventBusProvider implements Factory<de.psdev.a.a_2> {
     private static final EventBusProvider INSTANCE = new EventBusProvider();
 
     @Override
-    public de.psdev.a.a_2 get() {
+    public de.psdev.asyncotto.EventBus get() {
         return provideEventBus();
     }
 
-    public de.psdev.a.a_2 provideEventBus() {
+    public de.psdev.asyncotto.EventBus provideEventBus() {
         return Preconditions.checkNotNull(KioskModule.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
 import com.google.common.base.Supplier;
 import com.raltalor.purple.android.app.ActionUrl;
 import com.raltalor.purple.android.app.ActionUrlHandler;
@@ -65,6 +66,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -78,6 +80,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.FileFilterUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -95,7 +99,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     private final KioskAPI kioskApi;
     private final EntitlementManager entitlementManager;
     private final KioskContext appSession;
-    private final io.reactivex.j.a_2<Catalog> kioskSubject = io.reactivex.j.a_2.a();
+    private final BehaviorSubject<Catalog> kioskSubject = BehaviorSubject.create();
     private final ActionUrlManager actionUrlManager;
     private final Context application;
     private final KioskEventBus eventBus;
@@ -140,7 +144,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
         this.categoryProvider = categoryProvider;
         this.listeners = new CopyOnWriteArraySet<>();
 
-        this.kioskContentStore.addListener(this);
+        this.kioskContentStore.addContentManagerListener(this);
 
         menuRegistry.addFilter(this);
 
@@ -151,8 +155,8 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
 
     @Override
     public void onContentPackageStateChanged(final ContentPackage contentPackage, final ContentPackageState oldState, final ContentPackageState newState, final Object o) {
-        String contentIdentifier = SlashKeys.fromIdentifier(contentPackage.getIdentifier());
-        final IssueInfo issueInfo = KioskIssueLookup.findByIdentifier(kioskSubject.b(), contentIdentifier);
+        String contentIdentifier = SlashKeys.getSuffixAfterSlash(contentPackage.getId());
+        final IssueInfo issueInfo = KioskIssueLookup.findByIdentifier(kioskSubject.getValue(), contentIdentifier);
         if (issueInfo != null) {
             switch (newState) {
                 case DOWNLOAD_CANCELLED:
@@ -174,7 +178,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                         }
                         final KioskIssueGroup issueGroup = issue.getIssueGroup();
                         if (issueGroup != null) {
-                            deleteIssueContent(issueGroup).d();
+                            deleteIssueContent(issueGroup).subscribe();
                         }
                     }
 
@@ -230,17 +234,17 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
             final String roles = uri.getQueryParameter("roles");
             final String successActionUrl = uri.getQueryParameter("success_url");
             if (!TextUtils.isEmpty(loginName)) {
-                entitlementManager.setLoginName(loginName);
+                entitlementManager.saveLoginName(loginName);
             }
-            entitlementManager.storeToken(token, loginName);
+            entitlementManager.restoreLogin(token, loginName);
             final RoleManager roleManager = appSession.getRoleManager();
             if (roleManager != null) {
-                roleManager.setRoles(Splitter.a(",")
-                        .a()
-                        .b(roles));
+                roleManager.setRoles(Splitter.on(",")
+                        .omitEmptyStrings()
+                        .split(Strings.nullToEmpty(roles)));
             }
             syncKiosk()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new LoggingObserver() {
                         @Override
@@ -260,17 +264,17 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
         } else if (PATTERN_KIOSK_ENTITLEMENT_LOGOUT.matcher(uriString).matches()) {
             final String successActionUrl = uri.getQueryParameter("success_url");
 
-            Completable.a(() -> {
+            Completable.fromAction(() -> {
                 entitlementManager.logout().onErrorResumeNext(throwable -> {
                     return Observable.empty();
                 }).blockingSubscribe();
                 updateLastChangeTime();
                 kioskPersister.clear();
-                removeStaleIssues().a((Function<Throwable, CompletableSource>) throwable -> Completable.a()).e().blockingSubscribe();
+                removeStaleIssues().onErrorResumeNext((Function<Throwable, CompletableSource>) throwable -> Completable.complete()).toObservable().blockingSubscribe();
             })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> navigateAfterLogout(successActionUrl),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> navigateAfterLogout(successActionUrl),
                             throwable -> {
                                 LOG.warn("Error during logout: {}", throwable);
                                 navigateAfterLogout(successActionUrl);
@@ -286,45 +290,45 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
      * publishes the cached kiosk, syncing it if it is missing or outdated.
      */
     public void loadKiosk() {
-        checkCategorySelection().c(categoryStatus -> {
+        checkCategorySelection().flatMapCompletable(categoryStatus -> {
             LOG.debug("categorySelectionStatus={}", categoryStatus);
             categorySelectionStatus = categoryStatus;
             switch (categoryStatus) {
                 case NEEDED:
-                    return Completable.a()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(this::notifyListenersCategoryNeeded);
+                    return Completable.complete()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnComplete(this::notifyListenersCategoryNeeded);
                 default:
                     boolean lastUpdateAvailable = preferences.getLong("PURPLE_KIOSK_LAST_SYNC", -1l) != -1;
                     if (lastUpdateAvailable) {
                         return kioskRepository.getKiosk()
-                                .b(Schedulers.b())
-                                .a(kiosk -> {
+                                .subscribeOn(Schedulers.io())
+                                .doOnSuccess(kiosk -> {
                                     LOG.debug("doOnSuccess with kiosk -> {}", kiosk);
-                                    kioskPersister.persist(kiosk).e().blockingSubscribe();
-                                    kioskContentStore.updateCatalog(kiosk);
+                                    kioskPersister.persist(kiosk).toObservable().blockingSubscribe();
+                                    kioskContentStore.updateIssueList(kiosk);
 
 
                                 })
-                                .a(AndroidSchedulers.mainThread())
-                                .a(kiosk -> {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnSuccess(kiosk -> {
                                     publishKiosk(kiosk);
                                     if (isSyncDue()) {
                                         triggerKioskSync();
                                     }
                                 })
-                                .b();
+                                .ignoreElement();
                     } else {
-                        return Completable.a().b((Action) this::triggerKioskSync);
+                        return Completable.complete().doOnComplete((Action) this::triggerKioskSync);
                     }
             }
-        }).b(Schedulers.b()).c(() -> LOG.debug("Kiosk loaded"));
+        }).subscribeOn(Schedulers.io()).subscribe(() -> LOG.debug("Kiosk loaded"));
     }
 
     @Override
     public void triggerKioskSync() {
         syncKiosk()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
@@ -334,7 +338,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                 .defer(() -> {
                     final boolean isFirstKioskLoad = preferences.getLong("PURPLE_KIOSK_LAST_SYNC", 0) == 0;
                     Observable<KioskSyncEvent> syncEvent;
-                    if (connectivity.isOnline()) {
+                    if (connectivity.isConnected()) {
                         if (!syncInProgress) {
                             syncEvent = Observable
                                     .<KioskSyncEvent>create((e) -> {
@@ -346,39 +350,39 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                                                 kioskContentStore.prepareForSync();
                                             }
                                             if (!e.isDisposed()) {
-                                                e.a(KioskSyncEvent.started());
+                                                e.onNext(KioskSyncEvent.started());
                                             }
                                             final Map<String, String> params = buildKioskParams();
 
                                             final Response<KioskDto> kioskDtoResponse = kioskApi.getKiosk(params).execute();
                                             if (kioskDtoResponse.isSuccessful()) {
-                                                final Catalog kiosk = KioskDtoMapper.toCatalog(kioskDtoResponse.body());
+                                                final Catalog kiosk = KioskDtoMapper.toKiosk(kioskDtoResponse.body());
                                                 KioskIssueLookup.index(kiosk);
-                                                kioskContentStore.updateCatalog(kiosk);
-                                                kioskPersister.persist(kiosk).e()
+                                                kioskContentStore.updateIssueList(kiosk);
+                                                kioskPersister.persist(kiosk).toObservable()
                                                         .blockingSubscribe();
                                                 if (isFirstKioskLoad) {
-                                                    migrateOldIssues(kiosk).b();
+                                                    migrateOldIssues(kiosk).blockingAwait();
                                                 }
 
-                                                e.a(KioskSyncEvent.kioskAvailable(kiosk));
+                                                e.onNext(KioskSyncEvent.kioskAvailable(kiosk));
                                                 kioskLoader.findRemovedIssues(kiosk).flatMap(issues -> Observable.fromIterable(issues.getIssues()))
-                                                        .flatMapCompletable(this::deleteIssueContent).b();
-                                                e.a(KioskSyncEvent.finished());
-                                                e.a();
+                                                        .flatMapCompletable(this::deleteIssueContent).blockingAwait();
+                                                e.onNext(KioskSyncEvent.finished());
+                                                e.onComplete();
                                                 LOG.debug("Kiosk update finished: success");
                                             } else {
                                                 final Exception exception = new Exception(
                                                         String.format("Could not load remoteKiosk: %s",
                                                                 kioskDtoResponse.code()));
-                                                e.a(KioskSyncEvent.error(ErrorType.OTHER, exception));
-                                                e.a();
+                                                e.onNext(KioskSyncEvent.error(ErrorType.OTHER, exception));
+                                                e.onComplete();
                                                 LOG.debug("Kiosk update finished: failed: {}", exception.getMessage());
                                             }
                                         } catch (final Exception exception) {
                                             LOG.debug("Kiosk update finished: error: {}", exception.getMessage());
-                                            e.a(KioskSyncEvent.error(ErrorType.OTHER, exception));
-                                            e.a();
+                                            e.onNext(KioskSyncEvent.error(ErrorType.OTHER, exception));
+                                            e.onComplete();
                                         }
                                     })
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -451,7 +455,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     @Override
     public Observable<Issue> getIssue(final String issueId) {
         return getKiosk()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(kiosk -> Optional.fromNullable(KioskIssueLookup.findByIdentifier(kiosk, issueId)))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
@@ -463,7 +467,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     @Override
     public Observable<IssueInfo> getIssueInfo(final String issueId) {
         return getKiosk()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(kiosk -> Optional.fromNullable(KioskIssueLookup.findByIdentifier(kiosk, issueId)))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
@@ -482,7 +486,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     public Completable deleteIssue(final Issue issue) {
-        return deleteIssueContent(issue).b(deleteIssueContent(issue.getIssueGroup()));
+        return deleteIssueContent(issue).andThen(deleteIssueContent(issue.getIssueGroup()));
     }
 
     public void saveSelectedCategory(final String keySet, final String tags) {
@@ -498,31 +502,31 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     public Completable removeStaleIssues() {
-        return Completable.a((Callable<CompletableSource>) () -> Completable.a((CompletableOnSubscribe) e -> {
-            final Catalog kiosk = kioskSubject.b();
+        return Completable.defer((Callable<CompletableSource>) () -> Completable.create((CompletableOnSubscribe) e -> {
+            final Catalog kiosk = kioskSubject.getValue();
             if (kiosk != null) {
                 final List<KioskCategory> categories = kiosk.getCategories();
                 for (final KioskCategory category : categories) {
                     final List<Issue> issues = category.getIssues();
                     for (final Issue issue : issues) {
                         if (!kioskPersister.isAvailable(issue)) {
-                            kioskContentStore.removeContent(issue).b();
+                            kioskContentStore.deleteIssueContent(issue).blockingAwait();
                             final String id = issue.getId();
                             if (downloadCache != null) {
                                 downloadCache.evict(id);
                             }
                             if(appQueue != null) {
                                 appQueue.remove(id);
-                                final Optional<String> activeIssueId = appQueue.getActiveIssueId().a();
+                                final Optional<String> activeIssueId = appQueue.getActiveIssueId().blockingGet();
                                 if (activeIssueId.isPresent() && id != null && activeIssueId.get().equals(id)) {
-                                    appQueue.cancelActive().d();
+                                    appQueue.cancelActive().subscribe();
                                 }
                             }
                         }
                     }
                 }
             }
-            e.a();
+            e.onComplete();
         }));
     }
 
@@ -536,7 +540,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
 
         final Maybe<IssueInfo> fetchedIssueInfo = fetchIssue(entityId);
 
-        return Maybe.a(cachedIssueInfo, fetchedIssueInfo).f();
+        return Maybe.concat(cachedIssueInfo, fetchedIssueInfo).firstElement();
     }
 
     public Maybe<IssueInfo> findIssueInfoByAlternateId(final String alternateId) {
@@ -548,7 +552,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
 
         final Maybe<IssueInfo> fetchedIssueInfo = fetchIssueAlternate(alternateId);
 
-        return Maybe.a(cachedIssueInfo, fetchedIssueInfo).f();
+        return Maybe.concat(cachedIssueInfo, fetchedIssueInfo).firstElement();
     }
 
     public Maybe<IssueInfo> findIssueInfoBySlashKey(final String entitySlashKey) {
@@ -560,7 +564,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
 
         final Maybe<IssueInfo> fetchedIssueInfo = fetchIssueByName(entitySlashKey);
 
-        return Maybe.a(cachedIssueInfo, fetchedIssueInfo).f();
+        return Maybe.concat(cachedIssueInfo, fetchedIssueInfo).firstElement();
     }
 
     private Maybe<IssueInfo> fetchIssue(final String entityId) {
@@ -588,13 +592,13 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     private Maybe<IssueInfo> fetchKiosk(final Supplier<Map<String, String>> params, final Function<Catalog, IssueInfo> finder) {
-        return Maybe.a((MaybeOnSubscribe<IssueInfo>) e -> {
-            if (connectivity.isOnline()) {
+        return Maybe.create((MaybeOnSubscribe<IssueInfo>) e -> {
+            if (connectivity.isConnected()) {
                 final Response<KioskDto> kioskDtoResponse = kioskApi.getKiosk(params.get()).execute();
                 if (kioskDtoResponse.isSuccessful()) {
                     final KioskDto kioskDto = kioskDtoResponse.body();
                     if (kioskDto != null) {
-                        final Catalog kiosk = KioskDtoMapper.toCatalog(kioskDto);
+                        final Catalog kiosk = KioskDtoMapper.toKiosk(kioskDto);
                         if (kiosk != null) {
                             KioskIssueLookup.index(kiosk);
 
@@ -602,30 +606,30 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                             if (issueInfo != null) {
                                 LOG.debug("Kiosk request succeeded with issue {}", issueInfo);
                                 kioskLoader.cache(kiosk);
-                                final Catalog tmpKiosk = kioskRepository.getKiosk().a();
-                                kioskPersister.persist(tmpKiosk).e().blockingSubscribe();
-                                kioskContentStore.updateCatalog(tmpKiosk);
+                                final Catalog tmpKiosk = kioskRepository.getKiosk().blockingGet();
+                                kioskPersister.persist(tmpKiosk).toObservable().blockingSubscribe();
+                                kioskContentStore.updateIssueList(tmpKiosk);
 
                                 publishKiosk(tmpKiosk);
-                                e.a(issueInfo);
+                                e.onSuccess(issueInfo);
 
                             } else {
                                 LOG.warn("Kiosk request succeeded but contained no issues");
-                                e.a();
+                                e.onComplete();
                             }
                         } else {
                             throw new AssertionError();
                         }
                     } else {
                         LOG.warn("Kiosk request succeeded but contained no kiosk");
-                        e.a();
+                        e.onComplete();
                     }
                 } else {
                     LOG.warn("Kiosk request failed with code {}", kioskDtoResponse.code());
-                    e.a();
+                    e.onComplete();
                 }
             } else {
-                e.a(new DataUnavailableException());
+                e.onError(new DataUnavailableException());
             }
         });
     }
@@ -640,7 +644,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     private void navigateAfterLogout(final String actionUrl) {
         final boolean requiresLogin = appConfig.isLoginRequired();
         if (appConfig.isAppStartLoginEnabled() && requiresLogin) {
-            appSession.start(loginIntentFactory.create(LoginMode.APP_START_LOGIN));
+            appSession.navigateTo(loginIntentFactory.createLoginIntent(LoginMode.APP_START_LOGIN));
         } else if (!TextUtils.isEmpty(actionUrl)) {
             actionUrlManager.handleActionUrl(actionUrl);
         }
@@ -662,27 +666,27 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     private void notifyListenerState(final KioskListener listener) {
         if (categorySelectionStatus == CategorySelectionStatus.NEEDED) {
             listener.onCategorySelectionNeeded();
-        } else if (kioskSubject.b() == null) {
+        } else if (kioskSubject.getValue() == null) {
             listener.onKioskInvalidated();
         } else if (syncInProgress) {
-            listener.onKioskChanged(kioskSubject.b());
+            listener.onKioskChanged(kioskSubject.getValue());
             listener.onKioskSyncStarted();
         } else {
-            listener.onKioskChanged(kioskSubject.b());
+            listener.onKioskChanged(kioskSubject.getValue());
         }
     }
 
     private Completable deleteIssueContent(final IssueInfo issueInfo) {
         return kioskContentStore
-                .removeContent(issueInfo)
-                .b(() -> {
+                .deleteIssueContent(issueInfo)
+                .doOnComplete(() -> {
                     if (issueInfo != null) {
                         final String issueId = issueInfo.getId();
                         if(appQueue != null) {
                             appQueue.remove(issueId);
-                            final Optional<String> activeIssueId = appQueue.getActiveIssueId().a();
+                            final Optional<String> activeIssueId = appQueue.getActiveIssueId().blockingGet();
                             if (activeIssueId.isPresent() && issueId != null && activeIssueId.get().equals(issueId)) {
-                                appQueue.cancelActive().d();
+                                appQueue.cancelActive().subscribe();
                             }
                         }
                         if (downloadCache != null) {
@@ -693,12 +697,12 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     private Single<CategorySelectionStatus> checkCategorySelection() {
-        return Single.a(() -> {
+        return Single.defer(() -> {
             final boolean tagsSupported = appConfig.isTagsSupported();
             final boolean isKiosk = appConfig.getAppType() == AppType.KIOSK;
             Single<CategorySelectionStatus> result;
             if (tagsSupported && isKiosk) {
-                final CategoryState categoryState = categoryProvider.getCategoryState().a();
+                final CategoryState categoryState = categoryProvider.getCategoryState().blockingGet();
                 final CategoryList list = categoryState.getCategoryList();
                 final boolean hasCategories = list != null && !list.getCategories().isEmpty();
                 if (hasCategories) {
@@ -711,14 +715,14 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                             // selected category is no longer in the list, remove from prefs and ask again
                             preferences.remove(R.string.pref_kiosk_selected_category_identifier);
                             preferences.remove(R.string.pref_kiosk_selected_category_tags);
-                            result = Single.a(CategorySelectionStatus.NEEDED);
+                            result = Single.just(CategorySelectionStatus.NEEDED);
                         } else {
                             preferences.putString(R.string.pref_kiosk_selected_category_tags, category.getTags());
-                            result = Single.a(CategorySelectionStatus.NOT_NEEDED);
+                            result = Single.just(CategorySelectionStatus.NOT_NEEDED);
                         }
                     } else {
                         // user has not yet selected any category
-                        result = Single.a(CategorySelectionStatus.NEEDED);
+                        result = Single.just(CategorySelectionStatus.NEEDED);
                     }
                 } else {
                     if (categoryState.getError() == null) {
@@ -726,13 +730,13 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                         preferences.remove(R.string.pref_kiosk_selected_category_identifier);
                         preferences.remove(R.string.pref_kiosk_selected_category_tags);
                     }
-                    result = Single.a(CategorySelectionStatus.NOT_NEEDED);
+                    result = Single.just(CategorySelectionStatus.NOT_NEEDED);
                 }
             } else {
                 // remove preferences, unless tags are supported and the app is a kiosk
                 preferences.remove(R.string.pref_kiosk_selected_category_identifier);
                 preferences.remove(R.string.pref_kiosk_selected_category_tags);
-                result = Single.a(CategorySelectionStatus.NOT_NEEDED);
+                result = Single.just(CategorySelectionStatus.NOT_NEEDED);
             }
             return result;
         });
@@ -766,7 +770,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     private void notifyListenersError(final ErrorType error, final Exception exception) {
-        final Catalog kiosk = kioskSubject.b();
+        final Catalog kiosk = kioskSubject.getValue();
         final Collection<KioskListener> kioskListeners = new HashSet<>(listeners);
         for (final KioskListener listener : kioskListeners) {
             if (listener != null) {
@@ -789,7 +793,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     private void notifyListenersKioskChanged() {
-        final Catalog kiosk = kioskSubject.b();
+        final Catalog kiosk = kioskSubject.getValue();
         final Collection<KioskListener> kioskListeners = new HashSet<>(listeners);
         for (final KioskListener listener : kioskListeners) {
             if (listener != null) {
@@ -817,19 +821,19 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     private Completable migrateOldIssues(final Catalog catalog) {
-        return Completable.a((CompletableOnSubscribe) e -> {
+        return Completable.create((CompletableOnSubscribe) e -> {
             try {
                 final SharedPreferences defaultSharedPreferences = PreferenceManager
                         .getDefaultSharedPreferences(application
                                 .getApplicationContext());
-                final FileFilter contentAndBookmarksFilter = org.apache.commons.io.a.f
-                        .a(
-                                org.apache.commons.io.a.f.a(), org.apache.commons.io.a.f.a(
-                                        org.apache.commons.io.a.f.a(
-                                                org.apache.commons.io.a.f
-                                                        .a("content")),
-                                        org.apache.commons.io.a.f.a(org.apache.commons.io.a.f
-                                                .a("bookmarks"))));
+                final FileFilter contentAndBookmarksFilter = FileFilterUtils
+                        .and(
+                                FileFilterUtils.directoryFileFilter(), FileFilterUtils.and(
+                                        FileFilterUtils.notFileFilter(
+                                                FileFilterUtils
+                                                        .nameFileFilter("content")),
+                                        FileFilterUtils.notFileFilter(FileFilterUtils
+                                                .nameFileFilter("bookmarks"))));
                 final File[] outdatedDirectories = application
                         .getExternalFilesDir(null)
                         .listFiles((FileFilter) contentAndBookmarksFilter);
@@ -837,7 +841,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                     final File[] directories = outdatedDirectories;
                     for (final File oldDir : directories) {
                         final File[] outdatedIssues = oldDir
-                                .listFiles((FileFilter) org.apache.commons.io.a.f.a());
+                                .listFiles((FileFilter) FileFilterUtils.directoryFileFilter());
                         if (outdatedIssues != null) {
                             final File[] issueDirectories = outdatedIssues;
                             for (final File outdatedIssue : issueDirectories) {
@@ -856,22 +860,22 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                                 }
                                 if (sameVersion && contentFiles) {
                                     LOG.debug("Migrate old issue content");
-                                    kioskContentStore.migrateContent(issueInfo, outdatedIssue);
+                                    kioskContentStore.addLocalContent(issueInfo, outdatedIssue);
                                 }
                                 LOG.debug("Delete old issue directory: {}", outdatedIssue);
-                                if (!org.apache.commons.io.c.b(outdatedIssue)) {
+                                if (!FileUtils.deleteQuietly(outdatedIssue)) {
                                     LOG.warn("Could not delete directory: {}", outdatedIssue);
                                 }
                             }
-                            if (!org.apache.commons.io.c.b(oldDir)) {
+                            if (!FileUtils.deleteQuietly(oldDir)) {
                                 LOG.warn("Could not delete directory: {}", oldDir);
                             }
                         }
                     }
                 }
-                e.a();
+                e.onComplete();
             } catch (final Exception exception) {
-                e.a(exception);
+                e.onError(exception);
             }
         });
     }
@@ -881,7 +885,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     private void downloadAutoIssues() {
-        final Catalog catalog = kioskSubject.b();
+        final Catalog catalog = kioskSubject.getValue();
         final Observable<KioskCategory> issues;
         if (catalog != null) {
             issues = Observable.fromIterable(catalog.getCategories());
@@ -891,8 +895,8 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
         issues
                 .flatMap(category -> Observable.fromIterable(category.getIssues()))
                 .filter(IssueInfo::isAutoDownload)
-                .flatMap(issue -> deleteIssue(issue).b(Observable.just(issue)))
-                .subscribeOn(Schedulers.b())
+                .flatMap(issue -> deleteIssue(issue).andThen(Observable.just(issue)))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggingObserver() {
                     public void onIssue(final Issue issue) {

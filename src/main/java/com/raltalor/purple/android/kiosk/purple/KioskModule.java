@@ -62,6 +62,8 @@ import com.raltalor.purple.android.kiosk.purple.service.SearchAPI;
 import com.raltalor.purple.android.kiosk.purple.service.SubscriptionAPI;
 
 import dagger.Lazy;
+import de.psdev.asyncotto.EventBus;
+import de.psdev.asyncotto.OttoEventBus;
 
 import java.lang.reflect.Constructor;
 import java.util.Collections;
@@ -149,7 +151,7 @@ public abstract class KioskModule {
     }
 
     public static KioskEventBus provideKioskEventBus(KioskContext appComponent) {
-        return appComponent.getKioskEventBus();
+        return appComponent.getEventBus();
     }
 
     public static DownloadManager provideKioskDownloadManager(IssueDownloadManager pDownloadManager) {
@@ -180,7 +182,7 @@ public abstract class KioskModule {
                         MigrationEight.INSTANCE,
                         MigrationNine.INSTANCE,
                         KioskDaoProvider.INSTANCE)
-                .a();
+                .build();
     }
 
     /**
@@ -262,7 +264,7 @@ public abstract class KioskModule {
      * end with one.
      */
     public static HttpUrl provideBaseUrl(KioskConfig config) {
-        return HttpUrl.e(config.getServiceUrl()).o().e("").c();
+        return HttpUrl.parse(config.getServiceUrl()).newBuilder().addPathSegment("").build();
     }
 
     /**
@@ -291,7 +293,7 @@ public abstract class KioskModule {
     public static OkHttpClient provideOkHttpClient(Set<Interceptor> interceptors,
                                                    HttpLoggingInterceptor loggingInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new TaggingSocketFactory());
+        builder.socketFactory(new TaggingSocketFactory());
         // Only HTTP/1.1 is offered, so HTTP/2 is never negotiated. OkHttp requires this list to
         // contain HTTP/1.1, so it cannot simply be emptied.
         builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
@@ -299,16 +301,16 @@ public abstract class KioskModule {
         // Interceptors are passed in the injected set's iteration order, and the logging
         // interceptor comes after all of them.
         for (Interceptor interceptor : interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
 
         // Each of these three calls takes 20000 milliseconds, that is, 20 seconds.
-        builder.a(20000, TimeUnit.MILLISECONDS);
-        builder.b(20000, TimeUnit.MILLISECONDS);
-        builder.c(20000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(20000, TimeUnit.MILLISECONDS);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -376,15 +378,15 @@ public abstract class KioskModule {
                                                           HttpLoggingInterceptor loggingInterceptor,
                                                           KioskConfig config) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new TaggingSocketFactory());
+        builder.socketFactory(new TaggingSocketFactory());
         builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
-        builder.a(new QueryParamsInterceptor(config));
+        builder.addInterceptor(new QueryParamsInterceptor(config));
         for (Interceptor interceptor : interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -422,7 +424,7 @@ public abstract class KioskModule {
      * Creates a new instance named "KioskEventBus" on every call, so sharing one bus depends on
      * the component's scope.
      */
-    public static de.psdev.a.a_2 provideEventBus() {
-        return new com.e.a.i("KioskEventBus");
+    public static EventBus provideEventBus() {
+        return new OttoEventBus("KioskEventBus");
     }
 }

@@ -10,7 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.google.common.collect.Lists;
@@ -25,16 +25,15 @@ import com.raltalor.purple.android.app.ContentAccessHandler;
 import com.raltalor.purple.android.app.menu.AppMenuItem;
 import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.app.purple.InAppBrowserActivity;
 import com.raltalor.purple.android.app.purple.access.AccessOptions;
 import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.commons.preferences.SecurePreferences;
 import com.raltalor.purple.android.commons.utils.ActivityUtils;
 import com.raltalor.purple.android.commons.util.DelayedLoadingIndicator;
-import com.raltalor.purple.android.commons.util.FragmentUtils;
+import com.raltalor.purple.android.commons.utils.Navigator;
 import com.raltalor.purple.android.commons.view.LoadingDialogFragment;
-import com.raltalor.purple.android.kiosk.BaseKioskFragment;
+import com.raltalor.purple.android.kiosk.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.DownloadManager;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.KioskContext;
@@ -99,13 +98,13 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
 
     protected KioskComponent kioskComponent;
 
-    private Collection<de.psdev.b.b.a_2> licenses;
+    private Collection<de.psdev.licensesdialog.model.Notice> licenses;
 
     /**
      * Keyed by the request id that is also given to the loading dialog. Entries are added after
      * each subscribe and removed by the chain or by a dialog cancel.
      */
-    private final Map<String, io.reactivex.b.c> pendingRequests = new HashMap<String, io.reactivex.b.c>();
+    private final Map<String, io.reactivex.disposables.Disposable> pendingRequests = new HashMap<String, io.reactivex.disposables.Disposable>();
 
     static {
         // Runs once at class load, before any instance exists, so the router is ready before the
@@ -125,21 +124,21 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         initComponent();
 
         // register URL handler
-        final ActionUrlManager manager = actionUrlManagerProvider.b();
+        final ActionUrlManager manager = actionUrlManagerProvider.get();
         if (manager != null) {
             manager.addActionUrlHandler(this);
         }
 
         // register item filter
-        final MenuController menuController = menuControllerProvider.b();
+        final MenuController menuController = menuControllerProvider.get();
         if (menuController != null) {
             menuController.addFilter(this);
         }
 
         // register with the content access checker
-        final ContentAccessChecker accessChecker = contentAccessCheckerProvider.b();
+        final ContentAccessChecker accessChecker = contentAccessCheckerProvider.get();
         if (accessChecker != null) {
-            accessChecker.register(this);
+            accessChecker.setDelegate(this);
         }
 
     }
@@ -178,8 +177,8 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
             }
         });
 
-        io.reactivex.a_2.a(() -> {
-            sessionManager.init(settingsProvider.b().getSettings());
+        io.reactivex.Completable.fromAction(() -> {
+            sessionManager.init(settingsProvider.get().getValue("secure_preferences_password"));
 
             // initial load kiosk manager
             kioskManager.loadKiosk();
@@ -188,12 +187,12 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
             if (getAppType() == AppType.SINGLE_ISSUE) {
                 // Only single-issue apps listen for kiosk events; every listener callback here is
                 // empty.
-                kioskManager.addListener(this);
+                kioskManager.addKioskListener(this);
             }
 
             // register login state listener
-            entitlementManager.getLoginStateChanges()
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            entitlementManager.getLoginState()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(change -> {
                         logger.debug("Entitlement Status changed: {}", change);
                         // A NONE reason marks the first emission of the current state, so app
@@ -220,9 +219,9 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                             navigateTo(loginIntentFactory.createLoginIntent(LoginMode.RELOGIN));
                         }
                     });
-        }).b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(() -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     // Set before checking kioskLoaded so that, if the base load already finished,
                     // this completion is the one that calls onSuccess.
                     initialized.set(true);
@@ -250,12 +249,12 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     }
 
     @Override
-    public Collection<de.psdev.b.b.a_2> getLicenses() {
+    public Collection<de.psdev.licensesdialog.model.Notice> getLicenses() {
         // Built once on first call and cached. Callers get a read-only view, so they cannot change
         // the cached collection.
         if (licenses == null) {
             final Resources resources = application.getResources();
-            licenses = Lists.a(com.google.common.collect.q.a(
+            licenses = Lists.newArrayList(com.google.common.collect.Iterables.concat(
                     loadNotices(resources, R.raw.licenses_kiosk_base),
                     loadNotices(resources, R.raw.licenses_kiosk_purple_api),
                     loadNotices(resources, R.raw.licenses_app_purple)));
@@ -264,7 +263,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     }
 
     @Override
-    public Class<? extends BaseKioskFragment> getKioskFragmentClass() {
+    public Class<? extends KioskBaseFragment> getKioskFragmentClass() {
         // AppType.fromString can throw IllegalArgumentException for an unknown type, which is
         // rethrown as IllegalStateException. Every known type other than SINGLE_ISSUE uses the
         // multi-issue fragment.
@@ -341,7 +340,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                 if (!url.equalsIgnoreCase(homeNavigatorUrl)) {
                     // Returns the other handler's result rather than true, so an unhandled home
                     // URL reports false.
-                    return actionUrlManagerProvider.b().handleActionUrl(homeNavigatorUrl);
+                    return actionUrlManagerProvider.get().handleActionUrl(homeNavigatorUrl);
                 }
             }
 
@@ -448,12 +447,12 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
 
                 // 1 day
                 final long updateCheckThreshold = TimeUnit.HOURS.toMillis(24);
-                // The timestamp is stored before checkForUpdates runs, so a failing check still
+                // The timestamp is stored before the sync runs, so a failing check still
                 // waits a full day before retrying. Exactly 24 hours is not enough, since the
                 // comparison is strict.
                 if (millisSinceLastCheck > updateCheckThreshold) {
                     preferences.putLong(R.string.pref_last_single_issue_kiosk_check, System.currentTimeMillis());
-                    kioskManager.checkForUpdates();
+                    kioskManager.triggerKioskSync();
                 } else {
                     logger.debug("Skipping update check, only {} millis elapsed since last check", millisSinceLastCheck);
                 }
@@ -462,26 +461,26 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     }
 
     @Override
-    public void onKioskReady() {
+    public void onKioskSyncStarted() {
         // do nothing
     }
 
     @Override
-    public void onKioskError(KioskManager.ErrorType type, Exception e, Catalog kiosk) {
+    public void onKioskSyncError(KioskManager.ErrorType type, Exception e, Catalog kiosk) {
         // do nothing
     }
 
     @Override
-    public void checkSingleIssueUpdate() {
+    public void onKioskSyncFinished() {
         if (getAppType() == AppType.SINGLE_ISSUE) {
             if (getCurrentActivity() instanceof MainScreen) {
                 // Only the first result and its first issue are used. An empty issue list emits
                 // nothing, so no dialog appears.
                 updateChecker.load()
                         .take(1)
-                        .subscribeOn(io.reactivex.i.a_2.b())
-                        .flatMap(result -> io.reactivex.q.fromIterable(result.getIssues()).take(1))
-                        .observeOn(io.reactivex.a.b.a_2.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .flatMap(result -> io.reactivex.Observable.fromIterable(result.getIssues()).take(1))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(issue -> {
                             showSingleIssueUpdateDialog(issue);
                         }, error -> {
@@ -492,17 +491,17 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     }
 
     @Override
-    public void onKioskRefresh() {
+    public void onKioskInvalidated() {
         // do nothing
     }
 
     @Override
-    public void onIssueSelected(Catalog catalog) {
+    public void onKioskChanged(Catalog catalog) {
         // do nothing
     }
 
     @Override
-    public void onKioskClosed() {
+    public void onCategorySelectionNeeded() {
         // do nothing
     }
 
@@ -522,7 +521,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
             final boolean categoriesNotHidden = kioskConfig.isCategoriesEnabled();
 
             boolean manyCategoriesAvailable = false;
-            final AppFileManager fileManager = fileManagerProvider.b();
+            final AppFileManager fileManager = fileManagerProvider.get();
             if (fileManager != null) {
                 final File file = fileManager.getFile("categories.xml");
                 // A missing file manager or a null file counts the same as no categories.xml.
@@ -537,22 +536,22 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     }
 
     @Override
-    public io.reactivex.q<Boolean> isIssueAccessible(final String externalId) {
-        return kioskManager.getCatalog()
-                .subscribeOn(io.reactivex.i.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+    public io.reactivex.Observable<Boolean> isIssueAccessible(final String externalId) {
+        return kioskManager.getKiosk()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(catalog -> {
                     // determine purchased status of issue
                     final IssueInfo issue = KioskIssueLookup.findIssue(catalog, SlashKeys.getSuffixAfterSlash(externalId));
-                    return io.reactivex.q.just(issue != null && purchaseManager.isPurchased(issue));
+                    return io.reactivex.Observable.just(issue != null && purchaseManager.isPurchased(issue));
                 });
     }
 
     @Override
     public void showAccessDenied(final String externalId) {
-        kioskManager.getCatalog()
-                .subscribeOn(io.reactivex.i.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+        kioskManager.getKiosk()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(catalog -> {
                     // show the access denied screen for the issue with the given external id
                     final IssueInfo issue = KioskIssueLookup.findIssue(catalog, SlashKeys.getSuffixAfterSlash(externalId));
@@ -576,7 +575,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         // does nothing.
         if (fragment instanceof LoadingDialogFragment && resultCode == Activity.RESULT_CANCELED) {
             final String requestId = ((LoadingDialogFragment) fragment).getRequestId();
-            final io.reactivex.b.c subscription = pendingRequests.remove(requestId);
+            final io.reactivex.disposables.Disposable subscription = pendingRequests.remove(requestId);
             if (subscription != null) {
                 subscription.dispose();
             }
@@ -625,9 +624,9 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     }
 
     private void openPublicationById(final String publicationId) {
-        kioskManager.getCatalog()
-                .subscribeOn(io.reactivex.i.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+        kioskManager.getKiosk()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(catalog -> {
                     final KioskCategory category = KioskIssueLookup.findPublication(catalog, publicationId);
                     if (category == null) {
@@ -658,19 +657,19 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         final String requestId = UUID.randomUUID().toString();
         final DelayedLoadingIndicator loadingIndicator = createLoadingHandler(requestId);
         loadingIndicator.setVisible(true);
-        final io.reactivex.b.c subscription = kioskManager.getIssue(issueIdentifier)
-                .a(new io.reactivex.d.q<IssueInfo>() {
+        final io.reactivex.disposables.Disposable subscription = kioskManager.findIssueInfo(issueIdentifier)
+                .filter(new io.reactivex.functions.Predicate<IssueInfo>() {
                     @Override
-                    public boolean a(IssueInfo issueInfo) {
+                    public boolean test(IssueInfo issueInfo) {
                         return purchaseManager.canOpen(issueInfo);
                     }
                 })
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     pendingRequests.remove(requestId);
                 })
-                .a(issueInfo -> {
+                .subscribe(issueInfo -> {
                     loadingIndicator.setVisible(false);
                     openIssue(issueInfo, section);
                 }, error -> {
@@ -692,19 +691,19 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         final String requestId = UUID.randomUUID().toString();
         final DelayedLoadingIndicator loadingIndicator = createLoadingHandler(requestId);
         loadingIndicator.setVisible(true);
-        final io.reactivex.b.c subscription = kioskManager.getIssueByAlternateId(issueAlias)
-                .a(new io.reactivex.d.q<IssueInfo>() {
+        final io.reactivex.disposables.Disposable subscription = kioskManager.findIssueInfoByAlternateId(issueAlias)
+                .filter(new io.reactivex.functions.Predicate<IssueInfo>() {
                     @Override
-                    public boolean a(IssueInfo issueInfo) {
+                    public boolean test(IssueInfo issueInfo) {
                         return purchaseManager.canOpen(issueInfo);
                     }
                 })
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     pendingRequests.remove(requestId);
                 })
-                .a(issueInfo -> {
+                .subscribe(issueInfo -> {
                     loadingIndicator.setVisible(false);
                     openIssue(issueInfo, section);
                 }, error -> {
@@ -723,19 +722,19 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         final String requestId = UUID.randomUUID().toString();
         final DelayedLoadingIndicator loadingIndicator = createLoadingHandler(requestId);
         loadingIndicator.setVisible(true);
-        final io.reactivex.b.c subscription = kioskManager.getIssueByName(externalId)
-                .a(new io.reactivex.d.q<IssueInfo>() {
+        final io.reactivex.disposables.Disposable subscription = kioskManager.findIssueInfoBySlashKey(externalId)
+                .filter(new io.reactivex.functions.Predicate<IssueInfo>() {
                     @Override
-                    public boolean a(IssueInfo issueInfo) {
+                    public boolean test(IssueInfo issueInfo) {
                         return purchaseManager.canOpen(issueInfo);
                     }
                 })
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(() -> {
                     pendingRequests.remove(requestId);
                 })
-                .a(issueInfo -> {
+                .subscribe(issueInfo -> {
                     loadingIndicator.setVisible(false);
                     openIssue(issueInfo, uri.toString());
                 }, error -> {
@@ -755,8 +754,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                         final String target = uri.getQueryParameter("target");
                         if ("_blank".equals(target)) {
                             if (activity != null) {
-                                ActivityUtils.startActivity(activity,
-                                        InAppBrowserActivity.createIntent(activity, fallback, null, true, true, false));
+                                ActivityUtils.openUrl(activity, fallback);
                             } else {
                                 logger.warn("No activity available for open external url: {}", fallback);
                             }
@@ -782,7 +780,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         return new DelayedLoadingIndicator(400, 0, loading -> {
             if (fragmentManager != null) {
                 if (loading) {
-                    FragmentUtils.showDialog(fragmentManager, LoadingDialogFragment.TAG, () -> LoadingDialogFragment.newInstance(
+                    Navigator.showDialog(fragmentManager, LoadingDialogFragment.TAG, () -> LoadingDialogFragment.newInstance(
                             requestId,
                             R.string.dialog_loading_content_title,
                             R.string.dialog_loading_content_message_android));
@@ -804,7 +802,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         // downloaded never reach that check: a group is unwrapped to its issue, a channel issue
         // opens the reader with purchased passed as true, and anything else goes to the purchase
         // screen.
-        if (issueManager.isDownloaded(issueInfo)) {
+        if (issueManager.isIssueDownloaded(issueInfo)) {
             openIssueContent(issueInfo, section);
         } else {
             Issue issue = null;
@@ -820,7 +818,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                     final Bundle extras = KioskIssueLookup.createChannelExtras(issue, section, true);
                     final Bundle contentMetaData = KioskIssueLookup.createContentMetadata(issue);
                     extras.putBundle("EXTRA_CONTENT_METADATA", contentMetaData);
-                    if (openReader(issueInfo.getExternalId(), issueInfo.getVersion(), issueInfo.getName(), extras)) {
+                    if (openReader(issueInfo.getPath(), issueInfo.getVersion(), issueInfo.getName(), extras)) {
                         final KioskEventBus eventBus = getEventBus();
                         if (eventBus != null) {
                             eventBus.post(new IssueOpenedEvent(issueInfo));
@@ -843,9 +841,9 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     }
 
     private void openIssueDetailById(final String externalId) {
-        kioskManager.getCatalog()
-                .subscribeOn(io.reactivex.i.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+        kioskManager.getKiosk()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(catalog -> {
                     IssueInfo info = KioskIssueLookup.findIssue(catalog, externalId);
                     // A group is unwrapped to its issue so groups and plain issues reach the same
@@ -866,9 +864,9 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     }
 
     private void openIssueDetailByAlias(final String externalId) {
-        kioskManager.getCatalog()
-                .subscribeOn(io.reactivex.i.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+        kioskManager.getKiosk()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(catalog -> {
                     IssueInfo info = KioskIssueLookup.findIssueByAlias(catalog, externalId);
                     if (info instanceof KioskIssueGroup) {
@@ -891,9 +889,9 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         if (!kioskConfig.isCatalogEnabled()) {
             showIssueNotFoundDialog();
         } else {
-            kioskManager.getCatalog()
-                    .subscribeOn(io.reactivex.i.a_2.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+            kioskManager.getKiosk()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(catalog -> {
                         IssueInfo info = KioskIssueLookup.findIssue(catalog, externalId);
                         if (info instanceof KioskIssueGroup) {
@@ -917,7 +915,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         boolean availableInPlan = issueInfo.isPaid();
         boolean purchased = purchaseManager.isPurchased(issueInfo);
         if (availableInPlan && !purchased) {
-            showAccessDenied(issueInfo.getExternalId());
+            showAccessDenied(issueInfo.getPath());
             return false;
         } else {
             final Bundle extras;
@@ -930,8 +928,8 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
             }
             final Bundle contentMetaData = KioskIssueLookup.createContentMetadata(issueInfo);
             extras.putBundle("EXTRA_CONTENT_METADATA", contentMetaData);
-            if (openReader(issueInfo.getExternalId(), issueInfo.getVersion(), issueInfo.getName(), extras)) {
-                final KioskEventBus eventBus = eventBusProvider.b();
+            if (openReader(issueInfo.getPath(), issueInfo.getVersion(), issueInfo.getName(), extras)) {
+                final KioskEventBus eventBus = eventBusProvider.get();
                 if (eventBus != null) {
                     // The opened event matches the info type: a group reports its inner issue, and
                     // any other type posts nothing.
@@ -951,15 +949,15 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         final Activity activity = getCurrentActivity();
         if (activity != null) {
             // The dialog is skipped when there is no current activity.
-            new d.a_2(activity)
-                    .a(R.string.dialog_issue_not_found_title)
-                    .b(R.string.ok, null)
-                    .c();
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.dialog_issue_not_found_title)
+                    .setNegativeButton(R.string.ok, null)
+                    .show();
         }
     }
 
     private void postIssueNotFound(String issueIdentifier) {
-        final KioskEventBus eventBus = eventBusProvider.b();
+        final KioskEventBus eventBus = eventBusProvider.get();
         if (eventBus != null) {
             eventBus.post(new IssueNotFoundEvent(issueIdentifier));
         }
@@ -967,7 +965,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
 
     @Override
     public boolean handleActionUrl(final Uri uri) {
-        return ActionUrlRouter.handleActionUrl(this, uri);
+        return ActionUrlRouter.route(this, uri);
     }
 
     private void showSingleIssueUpdateDialog(final Issue issue) {
@@ -976,22 +974,22 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         // The prompt appears only for an OUTDATED issue. Download restarts the main activity on
         // top of the existing one and then finishes the current activity.
         if (issueState == IssueState.OUTDATED) {
-            new d.a_2(getCurrentActivity())
-                    .a(R.string.single_issue_update_title)
-                    .b(R.string.single_issue_update_message)
-                    .a(R.string.download, (dialog, which) -> {
+            new AlertDialog.Builder(getCurrentActivity())
+                    .setTitle(R.string.single_issue_update_title)
+                    .setMessage(R.string.single_issue_update_message)
+                    .setPositiveButton(R.string.download, (dialog, which) -> {
                         // The activity is read again when the button is pressed, since it may have
                         // changed since the dialog was built.
                         if (getCurrentActivity() != null) {
                             final Intent intent = new Intent(getCurrentActivity(), mainActivityClass);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            ActivityUtils.startActivity(getCurrentActivity(), intent);
+                            ActivityUtils.startActivityWithFade(getCurrentActivity(), intent);
                             getCurrentActivity().finish();
                         }
                     })
-                    .b(R.string.single_issue_skip_update, null)
-                    .c();
+                    .setNegativeButton(R.string.single_issue_skip_update, null)
+                    .show();
         }
     }
 }

@@ -43,7 +43,7 @@ import com.raltalor.purple.android.kiosk.purple.entitlement.LoginSetupFragment;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.KioskStartEvent;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 
-import de.psdev.a.a_2;
+import de.psdev.asyncotto.EventBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -59,7 +59,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     private static final Logger logger = LoggerFactory.getLogger(PurpleKioskFragment.class);
 
-    a_2 eventBus2;
+    EventBus eventBus2;
 
     ContainerNavigator containerNavigator;
 
@@ -119,7 +119,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             kioskEventBus.post(new KioskStartEvent());
         }
 
-        presenter.addListener(this);
+        presenter.addKioskListener(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     @Override
     public void onStop() {
-        presenter.removeListener(this);
+        presenter.removeKioskListener(this);
         super.onStop();
     }
 
@@ -192,17 +192,17 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
     }
 
     @Override
-    public void onKioskShown() {
+    public void onKioskSyncStarted() {
         // Do nothing
     }
 
     @Override
-    public void onKioskHidden() {
+    public void onKioskSyncFinished() {
         // Do nothing
     }
 
     @Override
-    public void onKioskError(KioskManager.ErrorType errorType, @Nullable Exception error, @Nullable Catalog catalog) {
+    public void onKioskSyncError(KioskManager.ErrorType errorType, @Nullable Exception error, @Nullable Catalog catalog) {
         if (getActivity() instanceof AppMenuActivity) {
             ((AppMenuActivity) getActivity()).hideLoading();
         }
@@ -223,12 +223,12 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
     }
 
     @Override
-    public void onKioskReloaded() {
+    public void onKioskInvalidated() {
         // Do nothing
     }
 
     @Override
-    public void onKioskLoaded(Catalog catalog) {
+    public void onKioskChanged(Catalog catalog) {
         if (isResumed()) {
             handleKioskIntent(stateIntent);
         } else {
@@ -237,20 +237,20 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         if (featureFlags.isStorageSelectionEnabled()) {
             String storageId = fragmentNavigator.getString(R.string.pref_settings_default_storage, null);
             if (storageId == null) {
-                if (kioskTracker.getStorages().size() > 1) {
+                if (kioskTracker.getStoragePaths().size() > 1) {
                     Navigator.showDialog(getChildFragmentManager(), StorageSelectionDialog.TAG,
                             StorageSelectionDialog::newInstance);
                 } else {
                     try {
                         fragmentNavigator.putString(R.string.pref_settings_default_storage,
-                                kioskTracker.getDefaultStorage().getId());
+                                kioskTracker.getDefaultStoragePath().getId());
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
                 }
             } else {
                 StoragePath storage = kioskTracker.getStoragePath(storageId);
-                if (storage != null && !kioskTracker.isAvailable(storage)) {
+                if (storage != null && !kioskTracker.isStorageAvailable(storage)) {
                     boolean hasBeenShown = fragmentNavigator.getBoolean(
                             R.string.pref_storage_missing_path_warning_shown, false);
                     if (!hasBeenShown) {
@@ -264,7 +264,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
     }
 
     @Override
-    public void onKioskStart() {
+    public void onCategorySelectionNeeded() {
         final boolean supported = featureFlags.isLoginEnabled();
         final boolean required = featureFlags.isLoginRequired();
         final boolean loggedIn = entitlementManager.isLoggedIn();
@@ -467,8 +467,8 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
     }
 
     private void hideOfflineSnackbar() {
-        if (offlineSnackbar != null && offlineSnackbar.e()) {
-            offlineSnackbar.d();
+        if (offlineSnackbar != null && offlineSnackbar.isShown()) {
+            offlineSnackbar.dismiss();
         }
     }
 
@@ -480,12 +480,12 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
                 public void onGlobalLayout() {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     offlineSnackbar = Snackbar.make(view, R.string.dialog_offline_title, Snackbar.LENGTH_INDEFINITE);
-                    View v = offlineSnackbar.b();
+                    View v = offlineSnackbar.getView();
                     Context context = getContext();
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.kiosk_no_connection_overlay_background_color));
                     TextView text = (TextView) ViewUtils.findView(v, R.id.snackbar_text);
                     text.setTextColor(ContextCompat.getColor(context, R.color.kiosk_no_connection_overlay_text_color));
-                    offlineSnackbar.c();
+                    offlineSnackbar.show();
                 }
             });
         }

@@ -10,7 +10,7 @@ import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.LoginIntentFactory;
 
-import de.psdev.a.a_2;
+import de.psdev.asyncotto.EventBus;
 
 /**
  * Thin subclass that hands all ten dependencies unchanged to BaseEntitlementPresenter, with Object
@@ -19,7 +19,7 @@ import de.psdev.a.a_2;
  */
 public class EntitlementPresenter extends BaseEntitlementPresenter<Object> {
 
-    public EntitlementPresenter(a_2 eventBus, KioskConfig settings, EntitlementManager entitlementManager,
+    public EntitlementPresenter(EventBus eventBus, KioskConfig settings, EntitlementManager entitlementManager,
             KioskPersister persister, KioskManagerImpl kioskManager,
             ConnectivityMonitor connectivityMonitor, DownloadManager downloadManager, KioskContext kioskContext,
             LoginIntentFactory loginIntentFactory, KioskEventBus kioskEventBus) {

@@ -11,7 +11,7 @@ import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.LoginIntentFactory;
 
 import dagger.internal.Factory;
-import de.psdev.a.a_2;
+import de.psdev.asyncotto.EventBus;
 
 import javax.inject.Provider;
 
@@ -21,7 +21,7 @@ import javax.inject.Provider;
  * method.
  */
 public final class EntitlementPresenterFactory implements Factory {
-    private final Provider<a_2> eventBusProvider;
+    private final Provider<EventBus> eventBusProvider;
 
     private final Provider<KioskConfig> kioskConfigProvider;
 
@@ -52,7 +52,7 @@ public final class EntitlementPresenterFactory implements Factory {
     /**
      * Providers are stored as given, and none are checked for null.
      */
-    public EntitlementPresenterFactory(final Provider<a_2> eventBusProvider, final Provider<KioskConfig> kioskConfigProvider,
+    public EntitlementPresenterFactory(final Provider<EventBus> eventBusProvider, final Provider<KioskConfig> kioskConfigProvider,
             final Provider<EntitlementManager> entitlementManagerProvider,
             final Provider<KioskPersister> kioskPersisterProvider,
             final Provider<com.raltalor.purple.android.kiosk.purple.KioskManagerImpl> kioskManagerImplProvider,
@@ -85,7 +85,7 @@ public final class EntitlementPresenterFactory implements Factory {
      * Static overload sharing the name create(). It only stores the providers, so nothing is
      * resolved until get() or create() runs on the result.
      */
-    public static EntitlementPresenterFactory create(final Provider<a_2> eventBusProvider,
+    public static EntitlementPresenterFactory create(final Provider<EventBus> eventBusProvider,
             final Provider<KioskConfig> kioskConfigProvider,
             final Provider<EntitlementManager> entitlementManagerProvider,
             final Provider<KioskPersister> kioskPersisterProvider,

@@ -12,7 +12,7 @@ import com.raltalor.purple.android.kiosk.purple.LoginIntentFactory;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import de.psdev.a.a_2;
+import de.psdev.asyncotto.EventBus;
 
 import javax.inject.Provider;
 
@@ -23,7 +23,7 @@ import javax.inject.Provider;
 public final class EntitlementServiceFactory implements Factory {
     private final EntitlementModule module;
 
-    private final Provider<a_2> eventBusProvider;
+    private final Provider<EventBus> eventBusProvider;
 
     private final Provider<KioskConfig> kioskConfigProvider;
 
@@ -51,7 +51,7 @@ public final class EntitlementServiceFactory implements Factory {
         return provide();
     }
 
-    public EntitlementServiceFactory(final EntitlementModule module, final Provider<a_2> eventBusProvider,
+    public EntitlementServiceFactory(final EntitlementModule module, final Provider<EventBus> eventBusProvider,
             final Provider<KioskConfig> kioskConfigProvider, final Provider<EntitlementManager> entitlementManagerProvider,
             final Provider<KioskPersister> kioskPersisterProvider,
             final Provider<com.raltalor.purple.android.kiosk.purple.KioskManagerImpl> kioskManagerImplProvider,
@@ -86,7 +86,7 @@ public final class EntitlementServiceFactory implements Factory {
      * Static entry point that only wraps the arguments. Null providers are not checked here and
      * only fail once provide() calls get() on them.
      */
-    public static EntitlementServiceFactory create(final EntitlementModule module, final Provider<a_2> eventBusProvider,
+    public static EntitlementServiceFactory create(final EntitlementModule module, final Provider<EventBus> eventBusProvider,
             final Provider<KioskConfig> kioskConfigProvider, final Provider<EntitlementManager> entitlementManagerProvider,
             final Provider<KioskPersister> kioskPersisterProvider,
             final Provider<com.raltalor.purple.android.kiosk.purple.KioskManagerImpl> kioskManagerImplProvider,

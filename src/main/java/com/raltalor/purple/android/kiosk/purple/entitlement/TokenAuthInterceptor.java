@@ -46,13 +46,13 @@ public class TokenAuthInterceptor implements Interceptor {
             LOG.debug("intercept -> isLoggedIn");
             final Request.Builder requestBuilder = originalRequest.newBuilder();
             // The value is "Token " plus the stored token, the same form TOKEN_PATTERN reads back.
-            requestBuilder.a("Authorization", String.format("Token %s", manager.getAccessToken()));
+            requestBuilder.header("Authorization", String.format("Token %s", manager.getAccessToken()));
             final Request request = requestBuilder.build();
             final Response response = chain.proceed(request);
 
             // the server may hand out a refreshed token in the Authorization header
-            if (response.d()) {
-                final String authHeader = response.g().a("Authorization");
+            if (response.isSuccessful()) {
+                final String authHeader = response.headers().get("Authorization");
                 if (!TextUtils.isEmpty(authHeader)) {
                     LOG.debug("intercept -> Authorization header in response");
                     final Matcher tokenMatcher = TOKEN_PATTERN.matcher(authHeader);

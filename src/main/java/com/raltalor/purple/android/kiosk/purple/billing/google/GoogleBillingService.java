@@ -9,8 +9,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.github.jberkel.pay.me.IabHelper;
+import com.github.jberkel.pay.me.IabResult;
+import com.github.jberkel.pay.me.listener.OnIabPurchaseFinishedListener;
+import com.github.jberkel.pay.me.listener.QueryInventoryFinishedListener;
+import com.github.jberkel.pay.me.model.Inventory;
 import com.github.jberkel.pay.me.model.ItemType;
 import com.github.jberkel.pay.me.model.Purchase;
+import com.github.jberkel.pay.me.model.SkuDetails;
+import com.github.jberkel.pay.me.model.TestSkus;
+import com.github.jberkel.pay.me.validator.SignatureValidator;
 import com.google.gson.Gson;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
@@ -26,6 +34,7 @@ import com.raltalor.purple.android.kiosk.purple.billing.PurchaseType;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -43,7 +52,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, BillingServiceStrategy {
+public class GoogleBillingService implements OnIabPurchaseFinishedListener, BillingServiceStrategy {
 
 	private static final Logger logger = LoggerFactory.getLogger(GoogleBillingService.class);
 
@@ -63,7 +72,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 
 	private Context context;
 
-	private com.github.jberkel.pay.me.b_2 billingHelper;
+	private IabHelper billingHelper;
 
 	private BillingListener billingListener;
 
@@ -73,7 +82,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 
 	private final Gson gson = new Gson();
 
-	private static class ReceiptStore implements com.github.jberkel.pay.me.b.b_2 {
+	private static class ReceiptStore implements SignatureValidator {
 
 		private final Preferences store;
 
@@ -82,7 +91,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 		}
 
 		@Override
-		public boolean a(String receipt, String signature) {
+		public boolean validate(String receipt, String signature) {
 			try {
 				String productId = new JSONObject(receipt).optString("productId");
 				persistPurchase(productId, receipt, signature);
@@ -174,10 +183,10 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 			this.billingListener = billingListener;
 			connectivityChecker = new ConnectivityChecker(context, (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 			preferenceStore = new PlainPreferences(context.getResources(), PreferenceManager.getDefaultSharedPreferences(context));
-			com.github.jberkel.pay.me.b.b_2 receiptStore = new ReceiptStore(preferenceStore);
+			SignatureValidator receiptStore = new ReceiptStore(preferenceStore);
 			billingHelper = createBillingHelper(receiptStore);
-			billingHelper.a((com.github.jberkel.pay.me.c result) -> {
-				setupSucceeded = result.c();
+			billingHelper.startSetup((IabResult result) -> {
+				setupSucceeded = result.isSuccess();
 				initialized.set(true);
 				billingListener.onInitialized(setupSucceeded);
 				onTaskFinished();
@@ -196,16 +205,16 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 		}
 		checkInitialized();
 		if (billingHelper != null) {
-			billingHelper.a(requestCode, resultCode, data);
+			billingHelper.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
-	public void a(com.github.jberkel.pay.me.c result, Purchase info) {
-		if (result.c() && (info != null)) {
+	public void onIabPurchaseFinished(IabResult result, Purchase info) {
+		if (result.isSuccess() && (info != null)) {
 			// the purchase was successfully completed.
-			PurchaseKind purchaseKind = PurchaseMappings.toPurchaseKind(info.a());
-			PurchaseSuccessEvent event = new PurchaseSuccessEvent(info.b(), purchaseKind);
+			PurchaseKind purchaseKind = PurchaseMappings.toPurchaseKind(info.getItemType());
+			PurchaseSuccessEvent event = new PurchaseSuccessEvent(info.getSku(), purchaseKind);
 			billingListener.onPurchaseSuccess(event);
 		} else {
 			// something went wrong.
@@ -224,9 +233,9 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 	/**
 	 * Maps the result of a purchase to a {@link FailureReason}.
 	 */
-	private static FailureReason toFailureReason(com.github.jberkel.pay.me.c result) {
+	private static FailureReason toFailureReason(IabResult result) {
 		FailureReason failureReason;
-		switch (result.a()) {
+		switch (result.getResponse()) {
 			case USER_CANCELED:
 				failureReason = FailureReason.CANCELLED;
 				break;
@@ -241,16 +250,16 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 	}
 
 	/**
-	 * Creates a {@link com.github.jberkel.pay.me.b_2} in the context that the application is running.
-	 * <p>The supplied {@link com.github.jberkel.pay.me.b.b_2} will be responsible for storing the purchases
+	 * Creates a {@link IabHelper} in the context that the application is running.
+	 * <p>The supplied {@link SignatureValidator} will be responsible for storing the purchases
 	 * receipts.
 	 *
 	 * @param receiptStore The receipt store to store the purchases receipts.
 	 *
-	 * @return A {@link com.github.jberkel.pay.me.b_2} instance used to perform in-app billing operations.
+	 * @return A {@link IabHelper} instance used to perform in-app billing operations.
 	 */
-	private com.github.jberkel.pay.me.b_2 createBillingHelper(com.github.jberkel.pay.me.b.b_2 receiptStore) {
-		return new com.github.jberkel.pay.me.b_2(context, receiptStore);
+	private IabHelper createBillingHelper(SignatureValidator receiptStore) {
+		return new IabHelper(context, receiptStore);
 	}
 
 	@Override
@@ -306,13 +315,13 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 					protected void execute(TaskCallback callback) {
 						logger.debug("executing restore");
 						if (billingHelper != null) {
-							billingHelper.a((com.github.jberkel.pay.me.c result, com.github.jberkel.pay.me.model.a_2 inventory) -> {
-								if (result.c() && (inventory != null)) {
+							billingHelper.queryInventoryAsync((IabResult result, Inventory inventory) -> {
+								if (result.isSuccess() && (inventory != null)) {
 									// the query has gone through successfully.
-									final List<Purchase> purchases = inventory.b();
+									final List<Purchase> purchases = inventory.getAllPurchases();
 									for (Purchase purchase : purchases) {
-										PurchaseType type = PurchaseMappings.toPurchaseType(purchase.a());
-										PurchaseRecord purchaseRecord = new PurchaseRecord(purchase.b(), type);
+										PurchaseType type = PurchaseMappings.toPurchaseType(purchase.getItemType());
+										PurchaseRecord purchaseRecord = new PurchaseRecord(purchase.getSku(), type);
 										records.add(purchaseRecord);
 									}
 								}
@@ -338,7 +347,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 				} catch (InterruptedException e) {
 					emitter.onError(e);
 				}
-			}).subscribeOn(io.reactivex.i.a_2.b());
+			}).subscribeOn(Schedulers.io());
 		}
 	}
 
@@ -370,9 +379,10 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 			enqueue(new BillingTask(this, RequestType.PURCHASE) {
 				@Override
 				protected void execute(TaskCallback callback) {
-					if (productId.equals(com.github.jberkel.pay.me.model.c.a.a())) {
+					if (productId.equals(TestSkus.PURCHASED.getSku())) {
 						// reported as a successful subscription without launching the purchase flow
 						billingListener.onPurchaseSuccess(new PurchaseSuccessEvent(productId, PurchaseKind.SUBSCRIPTION));
+						callback.onComplete();
 					} else {
 						launchPurchaseFlow(activity, productId, ItemType.SUBS);
 					}
@@ -401,9 +411,9 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 		enqueue(new BillingTask(this, requestType) {
 			@Override
 			protected void execute(TaskCallback callback) {
-				final com.github.jberkel.pay.me.a.c productDetailsListener = new ProductDetailsListener(listener, callback);
+				final QueryInventoryFinishedListener productDetailsListener = new ProductDetailsListener(listener, callback);
 				if (billingHelper != null) {
-					billingHelper.a(true, productIds, productIds, productDetailsListener);
+					billingHelper.queryInventoryAsync(true, productIds, productIds, productDetailsListener);
 				} else {
 					listener.onResult(Collections.emptyMap());
 					callback.onComplete();
@@ -428,7 +438,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 
 		pendingProductId = productId;
 		if (billingHelper != null) {
-			billingHelper.a(activity, productId, itemType, 0, this, null);
+			billingHelper.launchPurchaseFlow(activity, productId, itemType, 0, this, null);
 		} else {
 			if (logger.isWarnEnabled()) {
 				logger.warn("No IabHelper available");
@@ -449,7 +459,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 		}
 	}
 
-	private static class ProductDetailsListener implements com.github.jberkel.pay.me.a.c {
+	private static class ProductDetailsListener implements QueryInventoryFinishedListener {
 
 		private final PriceListener listener;
 
@@ -461,15 +471,15 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 		}
 
 		@Override
-		public void a(com.github.jberkel.pay.me.c result, com.github.jberkel.pay.me.model.a_2 inventory) {
+		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			if (inventory == null) {
 				listener.onResult(new HashMap<>());
 				callback.onComplete();
 			} else {
-				Collection<com.github.jberkel.pay.me.model.b_2> productDetails = inventory.a();
+				Collection<SkuDetails> productDetails = inventory.getSkuDetails();
 				final Map<String, ProductInfo> map = new HashMap<>(productDetails.size());
-				for (com.github.jberkel.pay.me.model.b_2 details : productDetails) {
-					map.put(details.a(), new SkuDetailsWrapper(details));
+				for (SkuDetails details : productDetails) {
+					map.put(details.getSku(), new SkuDetailsWrapper(details));
 				}
 				listener.onResult(map);
 				callback.onComplete();

@@ -76,6 +76,13 @@ public class KioskSettings extends ProductBase {
         this.hidden = hidden;
     }
 
+    /**
+     * An offer the feed hides is no longer to be had.
+     */
+    public boolean isExpired() {
+        return isHidden();
+    }
+
     public int getIndex() {
         return index;
     }

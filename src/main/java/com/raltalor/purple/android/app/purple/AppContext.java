@@ -1,0 +1,53 @@
+package com.raltalor.purple.android.app.purple;
+
+import android.app.Application;
+
+import com.raltalor.purple.android.app.AppJManager;
+import com.raltalor.purple.android.app.config.ReleaseMode;
+
+/**
+ * Who calls the app's servers: the app's id, version and client name, its release mode and the
+ * identity of the installation.
+ */
+public class AppContext {
+
+    private final Application application;
+    private final String appId;
+    private final String appVersion;
+    private final ReleaseMode releaseMode;
+    private final String clientName;
+    private final AppJManager identity;
+
+    public AppContext(final Application application, final String appId, final String appVersion,
+                      final ReleaseMode releaseMode, final String clientName, final AppJManager identity) {
+        this.application = application;
+        this.appId = appId;
+        this.appVersion = appVersion;
+        this.releaseMode = releaseMode;
+        this.clientName = clientName;
+        this.identity = identity;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public ReleaseMode getReleaseMode() {
+        return releaseMode;
+    }
+
+    public String getClientName() {
+        return clientName;
+    }
+
+    /**
+     * @return "appId/appVersion (clientName; releaseMode)", as the app introduces itself.
+     */
+    public String getUserAgent() {
+        return String.format("%s/%s (%s; %s)", appId, appVersion, clientName, releaseMode);
+    }
+}

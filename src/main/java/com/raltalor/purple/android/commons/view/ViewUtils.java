@@ -1,0 +1,20 @@
+package com.raltalor.purple.android.commons.view;
+
+import android.view.View;
+
+/**
+ * Helpers for views.
+ */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    /**
+     * @return The view with the id in the view's tree, as the type the caller expects, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(final View view, final int id) {
+        return (T) view.findViewById(id);
+    }
+}

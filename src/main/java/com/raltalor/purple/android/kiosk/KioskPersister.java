@@ -1,0 +1,78 @@
+package com.raltalor.purple.android.kiosk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.raltalor.purple.android.app.AppRManager;
+import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy.ProductInfo;
+import com.raltalor.purple.android.kiosk.purple.billing.PurchaseKind;
+import com.raltalor.purple.android.kiosk.purple.billing.PurchaseRecord;
+import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
+import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The kiosk's purchases: what the user bought in the store, and the entitlements of the signed-in
+ * account ({@link AppRManager}). A paid issue may be opened only when one of them covers it.
+ */
+public interface KioskPersister extends AppRManager {
+
+    /**
+     * Takes the catalogue the purchases are looked up in.
+     */
+    Completable persist(Catalog catalog);
+
+    /**
+     * Forgets the signed-in account's entitlements.
+     */
+    void clear();
+
+    /**
+     * @return Whether the issue is free, bought or covered by an entitlement.
+     */
+    boolean isPurchased(IssueInfo issue);
+
+    /**
+     * @return Whether the user may still keep the issue's content.
+     */
+    boolean isAvailable(Issue issue);
+
+    /**
+     * @return Whether the issue can be opened at all; the purchase is checked when it opens.
+     */
+    boolean canOpen(IssueInfo issue);
+
+    void purchase(Activity activity, String productId);
+
+    void subscribe(Activity activity, String productId);
+
+    /**
+     * @return The purchases of the store account, which count as bought from then on.
+     */
+    Observable<PurchaseRecord> restorePurchases();
+
+    Single<Map<String, ProductInfo>> getPrices(List<String> productIds, PurchaseKind kind);
+
+    /**
+     * @return The receipt of a purchase: "receipt", "signature" and "productId"; empty if none.
+     */
+    Map<String, String> getReceiptData(String productId);
+
+    void addPurchaseObserver(PurchaseObserver observer);
+
+    void removePurchaseObserver(PurchaseObserver observer);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /**
+     * Drops the work of the screen that is closed.
+     */
+    void close();
+}

@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+/**
+ * The kiosk fragment of a single-issue app.
+ */
+public class PurpleSingleIssueKioskFragment extends PurpleKioskFragment {
+}
