@@ -14,7 +14,7 @@ public interface MenuController {
          * Apply the filter.
          *
          * @param item a menu item to filter.
-         * @return false, if the menu item will be filtered.
+         * @return true, if the menu item will be filtered.
          */
         boolean accepts(final AppMenuItem item);
     }

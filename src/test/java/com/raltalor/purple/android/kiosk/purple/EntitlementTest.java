@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.raltalor.purple.android.app.ActionUrl;
 import com.raltalor.purple.android.kiosk.IssueState;
@@ -117,8 +118,9 @@ public class EntitlementTest {
                     return service.url("/").toString();
                 }
             };
+            // logged in in an earlier session
+            PreferenceManager.getDefaultSharedPreferences(fixture.app).edit().putString("PREF_ENTITLEMENT_ACCESS_TOKEN", "stored").commit();
             fixture.start();
-            fixture.kiosk.entitlementManager.restoreLogin("stored", "alice");
             fixture.awaitSync();
 
             final RecordedRequest request = service.takeRequest();

@@ -182,12 +182,13 @@ class KioskFixture {
         return (KioskManagerImpl) kiosk.getKioskManager();
     }
 
-    /** Waits for the next sync of the kiosk to finish or fail. */
+    /** Waits for the end (finish or failure) of the next sync not yet waited for. */
     void awaitSync() throws InterruptedException {
-        final int calls = listenerCalls.size();
-        await(() -> listenerCalls.subList(calls, listenerCalls.size()).stream()
-                .anyMatch(call -> call.equals("finished") || call.startsWith("error")));
+        final long target = ++syncsAwaited;
+        await(() -> listenerCalls.stream().filter(call -> call.equals("finished") || call.startsWith("error")).count() >= target);
     }
+
+    private long syncsAwaited;
 
     Catalog catalog() {
         return manager().getKiosk().blockingFirst();
