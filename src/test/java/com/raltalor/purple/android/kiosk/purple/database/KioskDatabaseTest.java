@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Asset;
+import com.raltalor.purple.android.kiosk.purple.KioskModule;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.ContentBundle;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
@@ -41,14 +41,9 @@ public class KioskDatabaseTest {
 
     private KioskDatabase database;
 
-    /** Opens kiosk.db as KioskModule.provideKioskDatabase does. */
+    /** Opens kiosk.db as the kiosk does. */
     private DatabaseBinding open() {
-        database = Room.databaseBuilder(context, KioskDatabase.class, "kiosk.db")
-                .addMigrations(MigrationOne.INSTANCE, MigrationTwo.INSTANCE, MigrationThree.INSTANCE,
-                        MigrationFour.INSTANCE, MigrationFive.INSTANCE, MigrationSix.INSTANCE,
-                        MigrationSeven.INSTANCE, MigrationEight.INSTANCE, MigrationNine.INSTANCE,
-                        KioskDaoProvider.INSTANCE)
-                .build();
+        database = KioskModule.provideKioskDatabase(RuntimeEnvironment.getApplication());
         return new DatabaseBinding(database);
     }
 

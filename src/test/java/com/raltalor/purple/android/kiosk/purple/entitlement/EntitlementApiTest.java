@@ -20,11 +20,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.raltalor.purple.android.kiosk.purple.KioskModule;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
 import retrofit2.HttpException;
-import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.Result;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +44,7 @@ public class EntitlementApiTest {
         Files.write(new File(folder.getRoot(), "users.properties").toPath(),
                 "alice=secret\nalice.entitlements=news/i2,news.monthly\n".getBytes(StandardCharsets.UTF_8));
         server = StubServer.start(folder.getRoot(), 0);
-        // the JSON Retrofit of KioskModule.provideGsonRetrofit
-        api = new Retrofit.Builder()
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(server.getBaseUrl()).validateEagerly(true).build()
-                .create(EntitlementAPI.class);
+        api = KioskModule.provideEntitlementApi(KioskModule.provideGsonRetrofit(new OkHttpClient(), HttpUrl.parse(server.getBaseUrl())));
     }
 
     @After

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
+import com.raltalor.purple.android.kiosk.purple.KioskModule;
 import com.raltalor.purple.android.kiosk.purple.ResourceKioskConfig;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.ContentBundle;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Date;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -33,13 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.Serializer;
-import org.simpleframework.xml.convert.AnnotationStrategy;
-import org.simpleframework.xml.core.Persister;
-import org.simpleframework.xml.transform.RegistryMatcher;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +46,9 @@ public class KioskFeedTest {
 
     private StubServer server;
 
-    /** The serializer the kiosk's XML Retrofit is given (KioskModule.createSerializer). */
+    /** The serializer the kiosk's XML Retrofit is given. */
     static Serializer serializer() {
-        RegistryMatcher matcher = new RegistryMatcher();
-        matcher.bind(Date.class, new DateConverter("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
-        matcher.bind(SubscriptionPeriod.class, new SubscriptionPeriodConverter());
-        matcher.bind(TocStyle.class, new TocStyleConverter());
-        return new Persister(new AnnotationStrategy(), matcher);
+        return KioskModule.createSerializer(KioskModule.getDatePattern());
     }
 
     private void write(String path, String content) throws Exception {
@@ -88,10 +80,7 @@ public class KioskFeedTest {
             public boolean isFindAll() { return true; }
         };
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new QueryParamsInterceptor(config)).build();
-        KioskAPI api = new Retrofit.Builder()
-                .addConverterFactory(SimpleXmlConverterFactory.create(serializer()))
-                .baseUrl(server.getBaseUrl()).client(client).validateEagerly(true).build()
-                .create(KioskAPI.class);
+        KioskAPI api = KioskModule.provideKioskApi(KioskModule.provideXmlRetrofit(client, serializer(), HttpUrl.parse(server.getBaseUrl())));
 
         Response<KioskDto> response = api.getKiosk(Collections.singletonMap("tags", "sport")).execute();
         HttpUrl sent = response.raw().request().url();
