@@ -100,6 +100,7 @@ public class EntitlementTest {
         final Throwable refused = entitlement.loginWithPassword("alice", "guess").test().errors().get(0);
         assertEquals(Integer.valueOf(5), ((EntitlementException) refused).getErrorCode());
         assertFalse(entitlement.isLoggedIn());
+        assertEquals("LOGGED_OUT (USER)", states.get(states.size() - 1));
 
         entitlement.restoreLogin("a token from elsewhere", "carol");
         assertEquals("carol", entitlement.getUsername());

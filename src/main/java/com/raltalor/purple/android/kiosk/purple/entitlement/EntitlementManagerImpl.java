@@ -297,6 +297,8 @@ public class EntitlementManagerImpl implements SettingsProvider.SettingsListener
                     clearUsername();
                     accountStore.updateEntitlements(null);
                     loginStateSubject.onNext(new LoginStateChange(LOGGED_OUT, reason));
+                } else if (loginStateSubject.getValue().getState() == LOGGING_IN) {
+                    loginStateSubject.onNext(new LoginStateChange(LOGGED_OUT, reason));
                 }
 
                 // The error body is parsed into EntitlementException so the server's errorCode and
@@ -310,9 +312,8 @@ public class EntitlementManagerImpl implements SettingsProvider.SettingsListener
                 }
             }
 
-            // Reached only for non-HTTP failures, because the HTTP branch always returns. An
-            // existing login is kept, and only a pending LOGGING_IN is rolled back so the state
-            // does not stay in progress.
+            // An existing login is kept on any failure but a 403, and only a pending LOGGING_IN is
+            // rolled back (here and in the HTTP branch) so the state does not stay in progress.
             if (loginStateSubject.getValue().getState() == LOGGING_IN) {
                 loginStateSubject.onNext(new LoginStateChange(LOGGED_OUT, reason));
             }
