@@ -2,7 +2,8 @@
  * Stand-in for the app's servers (JDK only; kept out of the app's compile, built with the tests).
  * It serves the files of a data folder under /files/ (with byte ranges, so interrupted downloads
  * can resume); the server APIs the app calls are added to it as they are joined: the kiosk feed
- * (KioskFeed) and the entitlement API (Entitlements).
+ * (KioskFeed), the entitlement API (Entitlements), the app status check and the resources archive
+ * (AppStatus) and the push registration (PushRegistrations).
  *
  * Start: mvn -q test-compile && java -cp target/test-classes stubserver.StubServer <data folder> [port]
  */
@@ -34,6 +35,8 @@ public final class StubServer {
         server.createContext("/files/", this::serveFile);
         server.createContext("/kiosk.xml", new KioskFeed(this.dataDir)::handle);
         server.createContext("/entitlement/", new Entitlements(this.dataDir)::handle);
+        server.createContext("/app/", new AppStatus(this.dataDir, getBaseUrl())::handle);
+        server.createContext("/push/register", new PushRegistrations(this.dataDir)::handle);
     }
 
     /** Starts a server for the data folder; port 0 takes a free one. */

@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.util.regex.Pattern;
 
 /**
- * Handles the action urls it knows. The patterns name the action urls of the kiosk; each matches
- * the whole url, query included.
+ * Handles the action urls it knows. The patterns name the action urls of the kiosk and of the app;
+ * each matches the whole url, query included.
  */
 public interface ActionUrlHandler {
 
@@ -34,6 +34,11 @@ public interface ActionUrlHandler {
     Pattern PATTERN_KIOSK_ENTITLEMENT_LOGIN = Pattern.compile("purple://kiosk/entitlement/login([?#].*)?");
     /** Query: success_url. */
     Pattern PATTERN_KIOSK_ENTITLEMENT_LOGOUT = Pattern.compile("purple://kiosk/entitlement/logout([?#].*)?");
+    /** Mails the app's feedback address. */
+    Pattern PATTERN_OPEN_FEEDBACK = Pattern.compile("purple://app/feedback/mail/open([?#].*)?");
+    Pattern PATTERN_OPEN_BOOKMARKS = Pattern.compile("purple://app/bookmarks/open([?#].*)?");
+    Pattern PATTERN_OPEN_COMPOSER_CONNECT = Pattern.compile("purple://app/composer/connect/open([?#].*)?");
+    Pattern PATTERN_OPEN_MANAGER_CONNECT = Pattern.compile("purple://app/manager/connect/open([?#].*)?");
 
     /**
      * @return true if the url was handled here.

@@ -5,4 +5,9 @@ package com.raltalor.purple.android.app;
  * (see {@link IdentityManager}).
  */
 public interface AppJManager {
+
+    /**
+     * @return The id of the app installation.
+     */
+    String getDeviceId();
 }

@@ -1,10 +1,11 @@
 package com.raltalor.purple.android.app
 
+import com.raltalor.purple.android.app.logging.LoggedWarnings
 import org.slf4j.LoggerFactory
 
 /**
  * The app's log for events that concern the whole app rather than one class, such as a storage
- * path that could not be initialized.
+ * path that could not be initialized. Its warnings go into crash reports (LoggedWarnings).
  */
 class AppLogger {
     companion object {
@@ -12,6 +13,7 @@ class AppLogger {
 
         fun log(message: String) {
             logger.warn(message)
+            LoggedWarnings.add(message)
         }
     }
 }

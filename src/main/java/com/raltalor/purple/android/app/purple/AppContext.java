@@ -5,9 +5,14 @@ import android.app.Application;
 import com.raltalor.purple.android.app.AppJManager;
 import com.raltalor.purple.android.app.config.ReleaseMode;
 
+import java.util.Locale;
+
+import okhttp3.HttpUrl;
+
 /**
  * Who calls the app's servers: the app's id, version and client name, its release mode and the
- * identity of the installation.
+ * identity of the installation. The urls the app calls carry them as query parameters
+ * ({@link #forUrl}).
  */
 public class AppContext {
 
@@ -26,6 +31,13 @@ public class AppContext {
         this.releaseMode = releaseMode;
         this.clientName = clientName;
         this.identity = identity;
+    }
+
+    /**
+     * @return The locale the app runs in, such as "en_US".
+     */
+    public static String getLocale() {
+        return Locale.getDefault().toString();
     }
 
     public String getAppId() {
@@ -49,5 +61,21 @@ public class AppContext {
      */
     public String getUserAgent() {
         return String.format("%s/%s (%s; %s)", appId, appVersion, clientName, releaseMode);
+    }
+
+    /**
+     * @return The url with the app's parameters added: appId, appVersion, client, deviceId and
+     * locale.
+     */
+    public HttpUrl.Builder forUrl(final String url) {
+        final HttpUrl.Builder builder = HttpUrl.get(url).newBuilder()
+                .setQueryParameter("appId", appId)
+                .setQueryParameter("appVersion", appVersion)
+                .setQueryParameter("client", clientName)
+                .setQueryParameter("locale", getLocale());
+        if (identity != null) {
+            builder.setQueryParameter("deviceId", identity.getDeviceId());
+        }
+        return builder;
     }
 }

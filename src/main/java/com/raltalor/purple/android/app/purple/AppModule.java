@@ -63,6 +63,9 @@ import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.KioskPersister;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
+import de.psdev.asyncotto.EventBus;
+import de.psdev.asyncotto.OttoEventBus;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -121,7 +124,7 @@ public abstract class AppModule {
     /**
      * The bus passed in is the one this module builds in provideEventBus.
      */
-    public static DownloadNotificationManager provideDownloadNotificationManager(Application application, de.psdev.a.a_2 eventBus, ContentManager contentManager) {
+    public static DownloadNotificationManager provideDownloadNotificationManager(Application application, EventBus eventBus, ContentManager contentManager) {
         return new DownloadNotificationManager(application, eventBus, contentManager);
     }
 
@@ -204,9 +207,9 @@ public abstract class AppModule {
      */
     public static BookmarkDatabase provideBookmarkDatabase(Application application) {
         return Room.databaseBuilder(application, BookmarkDatabase.class, "bookmarks.db")
-                .a(FirstBookmarkMigration.INSTANCE, SecondBookmarkMigration.INSTANCE, new BookmarkStateMigration(),
+                .addMigrations(FirstBookmarkMigration.INSTANCE, SecondBookmarkMigration.INSTANCE, new BookmarkStateMigration(),
                         FourthBookmarkMigration.INSTANCE, FifthBookmarkMigration.INSTANCE)
-                .a();
+                .build();
     }
 
     public static BookmarkRepository provideBookmarkRepository(Application application, BookmarkDatabase bookmarkDatabase, TrackingManager trackingManager) {
@@ -259,7 +262,7 @@ public abstract class AppModule {
      * Also read from the KioskContext, so it needs the same non-null context.
      */
     public static KioskPersister provideKioskState(KioskContext kioskContext) {
-        return kioskContext.getKioskPersister();
+        return kioskContext.getPurchaseManager();
     }
 
     /**
@@ -295,8 +298,8 @@ public abstract class AppModule {
     /**
      * Each call creates a new bus named "PurpleAppEventBus".
      */
-    public static de.psdev.a.a_2 provideEventBus() {
-        final de.psdev.a.a_2 eventBus = new com.e.a.i("PurpleAppEventBus");
+    public static EventBus provideEventBus() {
+        final EventBus eventBus = new OttoEventBus("PurpleAppEventBus");
         return eventBus;
     }
 
@@ -320,7 +323,7 @@ public abstract class AppModule {
      */
     public static OkHttpClient provideHttpClient(Set<Interceptor> interceptors) {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.a(new TaggingSocketFactory());
+        okHttpBuilder.socketFactory(new TaggingSocketFactory());
         // OkHttp requires HTTP_1_1 in the protocol list. A singleton list of it alone keeps HTTP/2
         // from being negotiated.
         final List<Protocol> protocols = Collections.singletonList(Protocol.HTTP_1_1);
@@ -328,9 +331,9 @@ public abstract class AppModule {
         // Interceptors run in the set's iteration order. No order is imposed here, so two
         // interceptors must not depend on running in a particular order.
         for (Interceptor interceptor : interceptors) {
-            okHttpBuilder.a(interceptor);
+            okHttpBuilder.addInterceptor(interceptor);
         }
-        return okHttpBuilder.a();
+        return okHttpBuilder.build();
     }
 
     public static PushRegistrationAPI providePushRegistrationApi(Retrofit retrofit) {
@@ -346,7 +349,7 @@ public abstract class AppModule {
     }
 
     public static HttpUrl provideBaseUrl(AppConfig appConfig) {
-        return HttpUrl.e(appConfig.getBaseUrl()).o().e("").c();
+        return HttpUrl.get(appConfig.getBaseUrl()).newBuilder().addPathSegment("").build();
     }
 
     public static AppStatusAPI provideAppStatusApi(Retrofit retrofit) {

@@ -29,7 +29,7 @@ public class AppStatusInitializer extends InitializationTask {
     @Override
     protected void execute(final InitializationCallback callback) {
         this.statusProvider.get().checkStatus()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(appStatusResult -> {
                     logger.debug("onAppGuardResponse[response={}]", appStatusResult);

@@ -3,11 +3,12 @@ package com.raltalor.purple.android.app.purple;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Introduces the app to its servers: each request carries the app's user agent (see
- * {@link AppContext#getUserAgent()}).
+ * Introduces the app to its servers: each request carries the app's parameters (see
+ * {@link AppContext#forUrl}) and its user agent (see {@link AppContext#getUserAgent()}).
  */
 public class AuthInterceptor implements Interceptor {
 
@@ -19,6 +20,10 @@ public class AuthInterceptor implements Interceptor {
 
     @Override
     public Response intercept(final Chain chain) throws IOException {
-        return chain.proceed(chain.request().newBuilder().header("User-Agent", appContext.getUserAgent()).build());
+        final Request request = chain.request();
+        return chain.proceed(request.newBuilder()
+                .url(appContext.forUrl(request.url().toString()).build())
+                .header("User-Agent", appContext.getUserAgent())
+                .build());
     }
 }

@@ -8,6 +8,7 @@ import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.utils.ActivityExtensionsKt;
 import com.raltalor.purple.android.commons.utils.DownloadProgressFormatter;
 import com.raltalor.purple.android.kiosk.KioskContext;
+import com.raltalor.purple.android.kiosk.KioskHost;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
 import java.io.File;
@@ -18,7 +19,7 @@ import java.util.Locale;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class CrashDescriptionProvider extends net.hockeyapp.android.c_2 {
+class CrashDescriptionProvider extends net.hockeyapp.android.CrashManagerListener {
     private static final Logger LOG = LoggerFactory.getLogger(CrashDescriptionProvider.class);
     private final PurpleApplication application;
 
@@ -27,7 +28,7 @@ class CrashDescriptionProvider extends net.hockeyapp.android.c_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean shouldAutoUploadCrashes() {
         return true;
     }
 
@@ -37,7 +38,7 @@ class CrashDescriptionProvider extends net.hockeyapp.android.c_2 {
      * returned.
      */
     @Override
-    public String b() {
+    public String getDescription() {
         StringBuilder sb = new StringBuilder();
         try {
             PurpleApplicationComponent provider = this.application.getProvider();
@@ -52,7 +53,7 @@ class CrashDescriptionProvider extends net.hockeyapp.android.c_2 {
                 sb.append("App-Mode: ").append(appConfigurationManager.getAppMode().name()).append('\n');
                 sb.append("App-Type: ").append(appConfigurationManager.getAppType().name()).append('\n');
                 sb.append("Server: ").append(appConfigurationManager.getServer()).append('\n');
-                sb.append("Orientation: ").append(appConfigurationManager.getOrientation().name()).append('\n');
+                sb.append("Orientation: ").append(appConfigurationManager.getScreenOrientation().name()).append('\n');
                 sb.append("Locale: ").append(Locale.getDefault().toString()).append('\n');
                 sb.append('\n');
                 sb.append("Versions: ").append('\n');
@@ -90,7 +91,7 @@ class CrashDescriptionProvider extends net.hockeyapp.android.c_2 {
             sb.append("Error getting files dir: ").append(e.getMessage());
         }
         // getExternalFilesDirs itself is outside any try here, so an exception from it reaches the
-        // catch in b(). Null entries, returned for storage that is not available, are skipped.
+        // catch in getDescription(). Null entries, returned for storage that is not available, are skipped.
         for (File file : application2.getExternalFilesDirs(null)) {
             if (file != null) {
                 try {

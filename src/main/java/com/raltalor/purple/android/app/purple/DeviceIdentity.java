@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.raltalor.purple.android.app.DeviceIdProvider;
+import com.raltalor.purple.android.app.IdentityManager;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 
@@ -13,7 +13,7 @@ import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.Map;
 
-public class DeviceIdentity implements SettingsProvider.SettingsListener, DeviceIdProvider {
+public class DeviceIdentity implements SettingsProvider.SettingsListener, IdentityManager {
     private final Application application;
     private String cachedDeviceId;
     private final SettingsProvider listener;
@@ -30,8 +30,8 @@ public class DeviceIdentity implements SettingsProvider.SettingsListener, Device
      * null SettingsProvider skips it.
      */
     @Override
-    public io.reactivex.a_2 runInitialization() {
-        return io.reactivex.a_2.a(() -> {
+    public io.reactivex.Completable runInitialization() {
+        return io.reactivex.Completable.fromAction(() -> {
             if (DeviceIdentity.this.listener != null) {
                 DeviceIdentity.this.listener.addListener(DeviceIdentity.this);
             }

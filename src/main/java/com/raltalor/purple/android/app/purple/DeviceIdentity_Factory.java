@@ -5,19 +5,19 @@ import android.app.Application;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 
-import dagger.a.d;
+import dagger.internal.Factory;
 
 /**
- * Every call of b() builds a new DeviceIdentity, so each instance keeps its own cached id. Sharing
+ * Every call of get() builds a new DeviceIdentity, so each instance keeps its own cached id. Sharing
  * one instance is up to the caller.
  */
-public final class DeviceIdentity_Factory implements d {
-    private final javax.a.a_2<Application> applicationProvider;
-    private final javax.a.a_2<SettingsProvider> listenerProvider;
-    private final javax.a.a_2<Preferences> preferencesProvider;
+public final class DeviceIdentity_Factory implements Factory<DeviceIdentity> {
+    private final javax.inject.Provider<Application> applicationProvider;
+    private final javax.inject.Provider<SettingsProvider> listenerProvider;
+    private final javax.inject.Provider<Preferences> preferencesProvider;
 
     @Override
-    public Object b() {
+    public DeviceIdentity get() {
         return createDeviceIdentity();
     }
 
@@ -25,17 +25,17 @@ public final class DeviceIdentity_Factory implements d {
      * The argument order application, preferences, listener matches the DeviceIdentity
      * constructor.
      */
-    public DeviceIdentity_Factory(javax.a.a_2<Application> applicationProvider, javax.a.a_2<Preferences> preferencesProvider, javax.a.a_2<SettingsProvider> listenerProvider) {
+    public DeviceIdentity_Factory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Preferences> preferencesProvider, javax.inject.Provider<SettingsProvider> listenerProvider) {
         this.applicationProvider = applicationProvider;
         this.preferencesProvider = preferencesProvider;
         this.listenerProvider = listenerProvider;
     }
 
     public DeviceIdentity createDeviceIdentity() {
-        return new DeviceIdentity((Application) this.applicationProvider.b(), (Preferences) this.preferencesProvider.b(), (SettingsProvider) this.listenerProvider.b());
+        return new DeviceIdentity((Application) this.applicationProvider.get(), (Preferences) this.preferencesProvider.get(), (SettingsProvider) this.listenerProvider.get());
     }
 
-    public static DeviceIdentity_Factory create(javax.a.a_2<Application> applicationProvider, javax.a.a_2<Preferences> preferencesProvider, javax.a.a_2<SettingsProvider> listenerProvider) {
+    public static DeviceIdentity_Factory create(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Preferences> preferencesProvider, javax.inject.Provider<SettingsProvider> listenerProvider) {
         return new DeviceIdentity_Factory(applicationProvider, preferencesProvider, listenerProvider);
     }
 }

@@ -15,9 +15,9 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.text.format.DateUtils;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
-import com.raltalor.purple.android.app.purple.tracking.events.app.AppPausedEvent;
-import com.raltalor.purple.android.app.purple.tracking.events.app.AppResumedEvent;
-import com.raltalor.purple.android.app.purple.tracking.events.app.AppStoppedEvent;
+import com.raltalor.purple.android.app.purple.tracking.events.lifecycle.AppEnterBackgroundEvent;
+import com.raltalor.purple.android.app.purple.tracking.events.lifecycle.AppEnterForegroundEvent;
+import com.raltalor.purple.android.app.purple.tracking.events.lifecycle.AppFinishEvent;
 import com.raltalor.purple.android.commons.utils.DownloadProgressFormatter;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.ContentManagerListener;
@@ -44,7 +44,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
     private static final Logger logger = LoggerFactory.getLogger(DownloadNotificationManager.class);
 
     private final Context context;
-    private final de.psdev.a.a_2 eventBus;
+    private final de.psdev.asyncotto.EventBus eventBus;
     private final ContentManager contentManager;
     private final NotificationManagerCompat notificationManager;
     /**
@@ -59,20 +59,20 @@ public class DownloadNotificationManager implements ContentManagerListener {
     private final Map<String, NotificationCompat.Builder> notificationBuilders;
     private final LifecycleEventSubscriber lifecycleListener = new LifecycleEventSubscriber(this);
 
-    public DownloadNotificationManager(final Context context, final de.psdev.a.a_2 eventBus, final ContentManager contentManager) {
+    public DownloadNotificationManager(final Context context, final de.psdev.asyncotto.EventBus eventBus, final ContentManager contentManager) {
         this.context = context;
         this.eventBus = eventBus;
         this.contentManager = contentManager;
         this.notificationManager = NotificationManagerCompat.from(context);
         this.activeDownloads = new ArrayList<>();
         this.notificationBuilders = new HashMap<>();
-        this.eventBus.b(this.lifecycleListener);
+        this.eventBus.register(this.lifecycleListener);
         this.contentManager.addListener(this);
 
         // Notification channels exist only from API 26. The id must match the one each builder is
         // created with. Low importance posts without sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = com.google.common.base.l.a((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+            NotificationManager manager = com.google.common.base.Preconditions.checkNotNull((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
             NotificationChannel channel = new NotificationChannel("CHANNEL_ID_DOWNLOADS", context.getString(R.string.notification_channels_downloads_android), NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
         }
@@ -80,7 +80,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
 
     @Override
     public void onDownloadProgress(final ContentPackage contentPackage, final int progress, final long speed, final long remainingTime) {
-        String contentId = contentPackage.getContentId();
+        String contentId = contentPackage.getId();
         NotificationCompat.Builder builder = this.notificationBuilders.get(contentId);
         if (builder != null) {
             builder.setContentText(this.context.getString(R.string.notification_download_download_speed_android, DownloadProgressFormatter.formatSpeed(speed)));
@@ -99,7 +99,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
     @Override
     @SuppressLint("RestrictedApi")
     public void onPostProcessingProgress(final ContentPackage contentPackage, final int progress, final long speed, final long remainingTime) {
-        String contentId = contentPackage.getContentId();
+        String contentId = contentPackage.getId();
         NotificationCompat.Builder builder = this.notificationBuilders.get(contentId);
         if (builder != null) {
             long when = System.currentTimeMillis();
@@ -122,7 +122,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
 
     @Override
     public void onContentPackageStateChanged(final ContentPackage contentPackage, final ContentPackageState previousState, final ContentPackageState newState, final Object extra) {
-        String contentId = contentPackage.getContentId();
+        String contentId = contentPackage.getId();
         // The same id is used by the progress callbacks and by updateNotifications, so each state
         // replaces whatever is shown for the package.
         int notificationId = contentId.hashCode();
@@ -224,18 +224,18 @@ public class DownloadNotificationManager implements ContentManagerListener {
             this.owner = owner;
         }
 
-        @com.e.a.j
-        public void onAppResumed(final AppResumedEvent event) {
+        @com.squareup.otto.Subscribe
+        public void onAppResumed(final AppEnterForegroundEvent event) {
             owner.onAppResumed2(event);
         }
 
-        @com.e.a.j
-        public void onAppPaused(final AppPausedEvent event) {
+        @com.squareup.otto.Subscribe
+        public void onAppPaused(final AppEnterBackgroundEvent event) {
             owner.onAppPaused2(event);
         }
 
-        @com.e.a.j
-        public void onAppStopped(final AppStoppedEvent event) {
+        @com.squareup.otto.Subscribe
+        public void onAppStopped(final AppFinishEvent event) {
             owner.onAppStopped2(event);
         }
     }
@@ -244,9 +244,9 @@ public class DownloadNotificationManager implements ContentManagerListener {
      * Executed when app is brought to the foreground
      *
      * @param event the resumed event
-     * @see AppResumedEvent
+     * @see AppEnterForegroundEvent
      */
-    protected void onAppResumed2(final AppResumedEvent event) {
+    protected void onAppResumed2(final AppEnterForegroundEvent event) {
         logger.debug("onAppResumed[event={}]", event);
         updateNotifications(true);
     }
@@ -255,9 +255,9 @@ public class DownloadNotificationManager implements ContentManagerListener {
      * Executed when app is paused
      *
      * @param event the paused event
-     * @see AppPausedEvent
+     * @see AppEnterBackgroundEvent
      */
-    protected void onAppPaused2(final AppPausedEvent event) {
+    protected void onAppPaused2(final AppEnterBackgroundEvent event) {
         logger.debug("onAppPaused[event={}]", event);
         updateNotifications(false);
     }
@@ -266,9 +266,9 @@ public class DownloadNotificationManager implements ContentManagerListener {
      * Executed when app is stopped
      *
      * @param event the stopped event
-     * @see AppStoppedEvent
+     * @see AppFinishEvent
      */
-    protected void onAppStopped2(final AppStoppedEvent event) {
+    protected void onAppStopped2(final AppFinishEvent event) {
         logger.debug("onAppStopped[event={}]", event);
         updateNotifications(false);
     }
@@ -298,7 +298,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
      */
     private void createNotificationBuilder(final ContentPackage contentPackage) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "CHANNEL_ID_DOWNLOADS");
-        builder.setContentTitle(contentPackage.getTitle());
+        builder.setContentTitle(contentPackage.getDisplayName());
         builder.setOnlyAlertOnce(true);
         // The dedicated status icon is used only from API 21. Older versions fall back to the
         // launcher icon.
@@ -311,7 +311,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
                 this.context.getApplicationInfo().icon));
         builder.setAutoCancel(true);
         builder.setOngoing(true);
-        String contentId = contentPackage.getContentId();
+        String contentId = contentPackage.getId();
         // Creates an Intent for the Activity
         Intent notifyIntent = PurpleKioskActivity.createIntent(this.context);
         // Creates the PendingIntent

@@ -32,13 +32,13 @@ public class DynamicConfigInitializer extends InitializationTask {
     @Override
     protected void execute(final InitializationCallback callback) {
         this.statusProvider.get().observeStatus()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(appStatusResult -> {
                     // Only an OK response replaces the dynamic config. Any other code still
                     // reports success, so initialization continues with the existing config.
                     if (appStatusResult.getResponseCode() == AppGuardResponseCode.OK) {
-                        configProvider.get().setDynamicConfig(appStatusResult.getDynamicConfig());
+                        configProvider.get().update(appStatusResult.getAppConfig());
                     }
                     callback.onSuccess();
                 }, throwable -> {

@@ -1,14 +1,14 @@
 package com.raltalor.purple.android.app.purple
 
 import android.content.Context
-import com.raltalor.purple.android.commons.PurpleBaseDialogFragment
+import com.raltalor.purple.android.commons.BaseDialogFragment
 
 /**
  * Dialogs that perform dependency injection.
  *
  * Injection happens in [onAttach], before the superclass is attached.
  */
-abstract class InjectableDialogFragment : PurpleBaseDialogFragment() {
+abstract class InjectableDialogFragment : BaseDialogFragment() {
 
     private var cache: HashMap<Any, Any>? = null
 

@@ -18,16 +18,16 @@ public final class MailtoParser {
     private final Uri mailtoUri;
 
     public MailtoParser(Uri mailtoUri) {
-        Intrinsics.b(mailtoUri, "mailtoUri");
+        Intrinsics.checkParameterIsNotNull(mailtoUri, "mailtoUri");
         this.mailtoUri = mailtoUri;
         // headers are parsed from the encoded query on first access
-        this.headersDelegate = kotlin.g.a(() -> splitToMap$default(this, mailtoUri.getEncodedQuery(), "&", null, 2, null));
+        this.headersDelegate = kotlin.LazyKt.lazy(() -> splitToMap$default(this, mailtoUri.getEncodedQuery(), "&", null, 2, null));
     }
 
     public final String getTo() {
         String schemeSpecificPart = this.mailtoUri.getSchemeSpecificPart();
-        Intrinsics.a(schemeSpecificPart, "mailtoUri.schemeSpecificPart");
-        return kotlin.text.o.a(schemeSpecificPart, "?", null, 2, null);
+        Intrinsics.checkExpressionValueIsNotNull(schemeSpecificPart, "mailtoUri.schemeSpecificPart");
+        return kotlin.text.StringsKt.substringBefore(schemeSpecificPart, "?", schemeSpecificPart);
     }
 
     /**
@@ -72,15 +72,15 @@ public final class MailtoParser {
      */
     private final Map<String, String> splitToMap(String $receiver, String separator, String valueSeparator) {
         if ($receiver == null || $receiver.length() == 0) {
-            return kotlin.a.aa.a();
+            return kotlin.collections.MapsKt.emptyMap();
         }
         Map<String, String> split = Splitter.on(separator).withKeyValueSeparator(valueSeparator).split((CharSequence) $receiver);
-        Intrinsics.a(split, "Splitter.on(separator).w\u2026lueSeparator).split(this)");
+        Intrinsics.checkExpressionValueIsNotNull(split, "Splitter.on(separator).w\u2026lueSeparator).split(this)");
         return split;
     }
 
     private final Map<String, String> getHeaders() {
         Lazy headers = this.headersDelegate;
-        return (Map<String, String>) headers.a();
+        return (Map<String, String>) headers.getValue();
     }
 }

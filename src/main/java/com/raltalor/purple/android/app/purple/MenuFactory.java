@@ -2,7 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import android.app.Application;
 
-import com.raltalor.purple.android.app.preferences.AppPreferences;
+import com.raltalor.purple.android.app.options.DeveloperOptions;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
@@ -23,14 +23,14 @@ public final class MenuFactory implements Factory<PurpleAppMenuManager> {
   private final Provider<ResourceManager> statusProvider;
   private final Provider<AppConfig> configProvider;
   private final Provider<Serializer> serializerProvider;
-  private final Provider<AppPreferences> preferencesProvider;
+  private final Provider<DeveloperOptions> preferencesProvider;
 
   public MenuFactory(
       Provider<Application> applicationProvider,
       Provider<ResourceManager> statusProvider,
       Provider<AppConfig> configProvider,
       Provider<Serializer> serializerProvider,
-      Provider<AppPreferences> preferencesProvider) {
+      Provider<DeveloperOptions> preferencesProvider) {
     this.applicationProvider = applicationProvider;
     this.statusProvider = statusProvider;
     this.configProvider = configProvider;
@@ -57,7 +57,7 @@ public final class MenuFactory implements Factory<PurpleAppMenuManager> {
       Provider<ResourceManager> statusProvider,
       Provider<AppConfig> configProvider,
       Provider<Serializer> serializerProvider,
-      Provider<AppPreferences> preferencesProvider) {
+      Provider<DeveloperOptions> preferencesProvider) {
     return new MenuFactory(
         applicationProvider,
         statusProvider,

@@ -30,7 +30,7 @@ public class PresenterInitializer extends InitializationTask {
 
     @Override
     protected void execute(final InitializationCallback callback) {
-        Completable.a(() -> {
+        Completable.fromAction(() -> {
             List<Presenter> presenters = this.presenterProvider.get().getPresenters();
             for (int i = 0, l = presenters.size(); i < l; i++) {
                 Presenter presenter = presenters.get(i);
@@ -39,8 +39,8 @@ public class PresenterInitializer extends InitializationTask {
                 presenter.attach(this.application);
                 this.application.registerActivityLifecycleCallbacks(presenter);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PresenterCompleteAction.of(callback), PresenterInitErrorConsumer.of(callback));
     }
 

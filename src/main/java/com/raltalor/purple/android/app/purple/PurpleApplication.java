@@ -9,21 +9,22 @@ import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
-import com.raltalor.purple.android.app.AppContentManager;
 import com.raltalor.purple.android.app.ContentAccessChecker;
+import com.raltalor.purple.android.app.IdentityManager;
 import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.initialization.AppInitializationManager;
 import com.raltalor.purple.android.app.purple.initialization.InitializationGroup;
-import com.raltalor.purple.android.app.purple.kiosk.KioskHost;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.push.PushRegistrar;
 import com.raltalor.purple.android.app.purple.status.AppStatusManager;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
 import com.raltalor.purple.android.app.push.PushManager;
-import com.raltalor.purple.android.commons.CommonUtils;
+import com.raltalor.purple.android.commons.utils.ActivityUtils;
+import com.raltalor.purple.android.commons.utils.DownloadProgressFormatter;
 import com.raltalor.purple.android.content.manager.ContentPackageStore;
 import com.raltalor.purple.android.kiosk.KioskContext;
+import com.raltalor.purple.android.kiosk.KioskHost;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
 import java.io.IOException;
@@ -43,13 +44,13 @@ import org.slf4j.LoggerFactory;
 /**
  * Main {@link Application} class; sets up crash reporting, Rx error handling and the app initialization.
  */
-public class PurpleApplication extends Application implements AppComponentProvider, KioskHost {
+public class PurpleApplication extends Application implements ProviderHolder, KioskHost {
 
     private static final Logger log = LoggerFactory.getLogger(PurpleApplication.class);
 
     Provider<AppConfig> configProvider;
 
-    Provider<AppContentManager> contentManagerProvider;
+    Provider<IdentityManager> contentManagerProvider;
 
     Provider<AppStatusManager> statusManagerProvider;
 
@@ -61,9 +62,9 @@ public class PurpleApplication extends Application implements AppComponentProvid
 
     Provider<ContentAccessChecker> accessCheckerProvider;
 
-    StartupTask startupTask;
+    DownloadNotificationManager startupTask;
 
-    ModuleLoader moduleLoader;
+    PurpleActionUrlHandler moduleLoader;
 
     Provider<PushManager> pushManagerProvider;
 
@@ -71,9 +72,9 @@ public class PurpleApplication extends Application implements AppComponentProvid
 
     AppInitializationManager initializationManager;
 
-    private final LifecycleCallbacks lifecycleCallbacks = new LifecycleCallbacks(this);
+    private final CrashDescriptionProvider lifecycleCallbacks = new CrashDescriptionProvider(this);
 
-    private AppComponent appComponent;
+    private PurpleApplicationComponent appComponent;
 
     @Override
     protected void attachBaseContext(final Context base) {
@@ -87,16 +88,16 @@ public class PurpleApplication extends Application implements AppComponentProvid
     public void onCreate() {
         configureHockeyApp(this);
         setupRxErrorHandler();
-        CommonUtils.DownloadProgressFormatter.init(this);
+        DownloadProgressFormatter.init(this);
         log.warn("Creating purple app with version: {} ({})", getString(R.string.purplekit_version), getString(R.string.purplekit_scm_version));
-        appComponent = AppComponentBuilder.builder().application(this).build();
+        appComponent = AppComponentBuilder.builder().bindApplication(this).build();
         appComponent.inject(this);
         super.onCreate();
         // Initializer groups are built only after the content package store has finished
         // initializing. They run on a background scheduler, off the main thread.
         ContentPackageStore.getInstance(this)
                 .initialize()
-                .b(Completable.a(() -> {
+                .andThen(Completable.fromAction(() -> {
                     final InitializationGroup localGroup = new InitializationGroup("local");
                     localGroup.add(new CalligraphyInitializer());
                     localGroup.add(new WebViewDebugInitializer(this));
@@ -116,8 +117,8 @@ public class PurpleApplication extends Application implements AppComponentProvid
                     initializationManager.addGroup(modulesGroup);
                     initializationManager.initialize();
                 }))
-                .b(Schedulers.b())
-                .a(() -> log.debug("App initialization finished"), throwable -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> log.debug("App initialization finished"), throwable -> {
                     // The failure is logged and then rethrown as a RuntimeException, so it is not
                     // swallowed.
                     log.warn("Could not initialize application: {}", throwable.getMessage(), throwable);
@@ -138,7 +139,7 @@ public class PurpleApplication extends Application implements AppComponentProvid
     }
 
     @Override
-    public KioskContext getKioskManager() {
+    public KioskContext getKioskContext() {
         return kioskManager;
     }
 
@@ -147,15 +148,15 @@ public class PurpleApplication extends Application implements AppComponentProvid
         // The check is asynchronous. On denial, access is requested and nothing opens. On error
         // the failure is only logged, and the content is not opened.
         ContentAccessChecker accessChecker = accessCheckerProvider.get();
-        accessChecker.checkAccess(contentId).subscribe(
+        accessChecker.canHandleUrl(contentId).subscribe(
                 hasAccess -> {
                     if (hasAccess) {
                         // The intent is built from the application context but started from
                         // immediateHost, so the transition applies to that activity.
                         Intent intent = PurplePresenterActivity.createIntent(PurpleApplication.this, contentId, articleId, anchorId, extras, transitionType);
-                        CommonUtils.ActivityUtils.startActivityWithTransition(immediateHost, intent, transitionType);
+                        ActivityUtils.startActivityWithTransition(immediateHost, intent, transitionType);
                     } else {
-                        accessChecker.requestAccess(contentId);
+                        accessChecker.notifyEvent(contentId);
                     }
                 },
                 throwable -> log.warn("Error while checking for access to open content with id {}:", contentId, throwable)
@@ -163,7 +164,7 @@ public class PurpleApplication extends Application implements AppComponentProvid
     }
 
     @Override
-    public AppComponent getProvider() {
+    public PurpleApplicationComponent getProvider() {
         return appComponent;
     }
 
@@ -180,7 +181,7 @@ public class PurpleApplication extends Application implements AppComponentProvid
                 log.warn("Hockey crash reporting enabled");
                 // lifecycleCallbacks is already set here, because field initializers run at
                 // construction, before onCreate.
-                net.hockeyapp.android.b_2.a(application, appIdentifier, lifecycleCallbacks);
+                net.hockeyapp.android.CrashManager.register(application, appIdentifier, lifecycleCallbacks);
                 MetricsManager.register(application, appIdentifier);
             } else {
                 log.warn("Hockey is enabled but no valid app identifier is configured");

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.ContentAccessChecker;
-import com.raltalor.purple.android.app.DeviceIdProvider;
+import com.raltalor.purple.android.app.IdentityManager;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.initialization.AppInitializationManager;
 import com.raltalor.purple.android.app.purple.push.PushRegistrar;
@@ -12,29 +12,29 @@ import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
 /**
- * Field names and held types do not match one to one. appProvider holds DeviceIdProvider and
+ * Field names and held types do not match one to one. appProvider holds IdentityManager and
  * appLifecycleProvider holds ContentAccessChecker, so go by the type when wiring.
  */
 public final class PurpleApplication_MembersInjector {
-    private final javax.a.a_2<DeviceIdProvider> appProvider;
-    private final javax.a.a_2<ContentAccessChecker> appLifecycleProvider;
-    private final javax.a.a_2<AppConfig> appConfigurationManagerProvider;
-    private final javax.a.a_2<AppInitializationManager> appInitializationManagerProvider;
-    private final javax.a.a_2<DownloadNotificationManager> downloadNotificationManagerProvider;
-    private final javax.a.a_2<PurpleActionUrlHandler> actionUrlHandlerProvider;
-    private final javax.a.a_2<KioskContext> kioskContextProvider;
-    private final javax.a.a_2<PresenterManager> presenterManagerProvider;
-    private final javax.a.a_2<PushManager> pushManagerProvider;
-    private final javax.a.a_2<PushRegistrar> pushProvider;
-    private final javax.a.a_2<ResourceManager> statusProvider;
-    private final javax.a.a_2<AppStatusManager> statusManagerProvider;
+    private final javax.inject.Provider<IdentityManager> appProvider;
+    private final javax.inject.Provider<ContentAccessChecker> appLifecycleProvider;
+    private final javax.inject.Provider<AppConfig> appConfigurationManagerProvider;
+    private final javax.inject.Provider<AppInitializationManager> appInitializationManagerProvider;
+    private final javax.inject.Provider<DownloadNotificationManager> downloadNotificationManagerProvider;
+    private final javax.inject.Provider<PurpleActionUrlHandler> actionUrlHandlerProvider;
+    private final javax.inject.Provider<KioskContext> kioskContextProvider;
+    private final javax.inject.Provider<PresenterManager> presenterManagerProvider;
+    private final javax.inject.Provider<PushManager> pushManagerProvider;
+    private final javax.inject.Provider<PushRegistrar> pushProvider;
+    private final javax.inject.Provider<ResourceManager> statusProvider;
+    private final javax.inject.Provider<AppStatusManager> statusManagerProvider;
 
     /**
      * Parameters come in this order, not the field declaration order: config, appProvider, status
      * manager, status, presenter manager, appLifecycle, push manager, kiosk context, download
      * notification manager, action URL handler, push, initialization manager.
      */
-    public PurpleApplication_MembersInjector(javax.a.a_2<AppConfig> appConfigurationManagerProvider, javax.a.a_2<DeviceIdProvider> appProvider, javax.a.a_2<AppStatusManager> statusManagerProvider, javax.a.a_2<ResourceManager> statusProvider, javax.a.a_2<PresenterManager> presenterManagerProvider, javax.a.a_2<ContentAccessChecker> appLifecycleProvider, javax.a.a_2<PushManager> pushManagerProvider, javax.a.a_2<KioskContext> kioskContextProvider, javax.a.a_2<DownloadNotificationManager> downloadNotificationManagerProvider, javax.a.a_2<PurpleActionUrlHandler> actionUrlHandlerProvider, javax.a.a_2<PushRegistrar> pushProvider, javax.a.a_2<AppInitializationManager> appInitializationManagerProvider) {
+    public PurpleApplication_MembersInjector(javax.inject.Provider<AppConfig> appConfigurationManagerProvider, javax.inject.Provider<IdentityManager> appProvider, javax.inject.Provider<AppStatusManager> statusManagerProvider, javax.inject.Provider<ResourceManager> statusProvider, javax.inject.Provider<PresenterManager> presenterManagerProvider, javax.inject.Provider<ContentAccessChecker> appLifecycleProvider, javax.inject.Provider<PushManager> pushManagerProvider, javax.inject.Provider<KioskContext> kioskContextProvider, javax.inject.Provider<DownloadNotificationManager> downloadNotificationManagerProvider, javax.inject.Provider<PurpleActionUrlHandler> actionUrlHandlerProvider, javax.inject.Provider<PushRegistrar> pushProvider, javax.inject.Provider<AppInitializationManager> appInitializationManagerProvider) {
         this.appConfigurationManagerProvider = appConfigurationManagerProvider;
         this.appProvider = appProvider;
         this.statusManagerProvider = statusManagerProvider;
@@ -53,31 +53,31 @@ public final class PurpleApplication_MembersInjector {
      * The first six inject methods store the holder itself rather than a value taken from it. The
      * application reads from the holder only when it asks for one.
      */
-    public static void injectConfigProvider(PurpleApplication purpleApplication, javax.a.a_2<AppConfig> provider) {
+    public static void injectConfigProvider(PurpleApplication purpleApplication, javax.inject.Provider<AppConfig> provider) {
         purpleApplication.configProvider = provider;
     }
 
-    public static void injectContentManagerProvider(PurpleApplication purpleApplication, javax.a.a_2<DeviceIdProvider> provider) {
+    public static void injectContentManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<IdentityManager> provider) {
         purpleApplication.contentManagerProvider = provider;
     }
 
-    public static void injectStatusManagerProvider(PurpleApplication purpleApplication, javax.a.a_2<AppStatusManager> provider) {
+    public static void injectStatusManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<AppStatusManager> provider) {
         purpleApplication.statusManagerProvider = provider;
     }
 
-    public static void injectStatusReporterProvider(PurpleApplication purpleApplication, javax.a.a_2<ResourceManager> provider) {
+    public static void injectStatusReporterProvider(PurpleApplication purpleApplication, javax.inject.Provider<ResourceManager> provider) {
         purpleApplication.statusReporterProvider = provider;
     }
 
-    public static void injectPresenterManagerProvider(PurpleApplication purpleApplication, javax.a.a_2<PresenterManager> provider) {
+    public static void injectPresenterManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<PresenterManager> provider) {
         purpleApplication.presenterManagerProvider = provider;
     }
 
-    public static void injectAccessCheckerProvider(PurpleApplication purpleApplication, javax.a.a_2<ContentAccessChecker> provider) {
+    public static void injectAccessCheckerProvider(PurpleApplication purpleApplication, javax.inject.Provider<ContentAccessChecker> provider) {
         purpleApplication.accessCheckerProvider = provider;
     }
 
-    public static void injectPushManagerProvider(PurpleApplication purpleApplication, javax.a.a_2<PushManager> provider) {
+    public static void injectPushManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<PushManager> provider) {
         purpleApplication.pushManagerProvider = provider;
     }
 

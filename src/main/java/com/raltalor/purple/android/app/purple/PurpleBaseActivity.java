@@ -42,7 +42,9 @@ import com.raltalor.purple.android.commons.utils.ColorUtils2;
 import com.raltalor.purple.android.commons.utils.DownloadProgressFormatter;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Iterator;
 import java.util.List;
@@ -71,7 +73,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
      */
     private static final Logger logger = LoggerFactory.getLogger(PurpleBaseActivity.class);
 
-    protected de.psdev.a.a_2 analytics;
+    protected de.psdev.asyncotto.EventBus analytics;
     /**
      * Handler responsible for information related to app status.
      */
@@ -134,7 +136,6 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
         initComponent();
 
         super.onCreate(savedInstanceState);
-        com.a.a.a.a_2.a((Context) this).a(this);
 
         // Alpha is forced to 1.0 because TaskDescription expects an opaque primary color.
         int color = ColorUtils2.withAlpha(ContextCompat.getColor(this, R.color.app_actionbar_background_color), 1.0F);
@@ -185,17 +186,17 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
             // The status is fetched off the main thread, and the result picks the follow-up
             // stream. Errors are only logged; the user sees nothing.
             appStatus.checkStatus()
-                .subscribeOn(io.reactivex.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(result -> {
                         logger.debug("app status result: {}", result);
-                        io.reactivex.q action;
-                        switch (result.getStatus()) {
+                        Observable<?> action;
+                        switch (result.getResponseCode()) {
                             case FORBIDDEN:
                                 logger.debug("app status result -> forbidden");
                                 // An empty stream observed on the main thread completes there, so
                                 // the dialog is created and shown on the UI thread. It is
                                 // non-cancelable, so it cannot be dismissed.
-                                action = io.reactivex.q.empty()
+                                action = Observable.empty()
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnComplete(() -> {
                                             logger.debug("app status result -> forbidden -> show dialog");
@@ -207,7 +208,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
                                 break;
                             case UPDATE_REQUIRED:
                                 logger.debug("app status result -> update required");
-                                action = io.reactivex.q.empty()
+                                action = Observable.empty()
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnComplete(() -> {
                                             logger.debug("app status result -> update required -> show dialog");
@@ -238,7 +239,6 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        com.a.a.a.a_2.a((Context) this).c(this);
     }
 
     @Override
@@ -300,7 +300,6 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
 
     @Override
     protected void onDestroy() {
-        com.a.a.a.a_2.a((Context) this).b(this);
         super.onDestroy();
     }
 
@@ -313,21 +312,21 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
     @Override
     public void trackAppStart() {
         super.trackAppStart();
-        analytics.a(new AppEnterForegroundEvent());
+        analytics.post(new AppEnterForegroundEvent());
         trackingManager.track(new AppStartEvent());
     }
 
     @Override
     public void trackAppStop() {
         super.trackAppStop();
-        analytics.a(new AppEnterBackgroundEvent());
+        analytics.post(new AppEnterBackgroundEvent());
         trackingManager.track(new AppStopEvent());
     }
 
     @Override
     public void trackAppFinish() {
         super.trackAppFinish();
-        analytics.a(new AppFinishEvent());
+        analytics.post(new AppFinishEvent());
         trackingManager.track(new AppFinishEvent());
     }
 
@@ -429,7 +428,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
      */
     protected void initComponent() {
         // The Application must implement ProviderHolder, or this cast throws ClassCastException.
-        component = ((ProviderHolder) getApplication()).getProvider().appComponent().activity(this).build();
+        component = ((ProviderHolder) getApplication()).getProvider().getActivityComponentBuilder().activity(this).build();
         setComponent(component);
     }
 

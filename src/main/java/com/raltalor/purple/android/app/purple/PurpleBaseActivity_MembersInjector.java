@@ -14,14 +14,14 @@ import de.psdev.asyncotto.EventBus;
  * name.
  */
 public final class PurpleBaseActivity_MembersInjector {
-    private final javax.a.a_2<EventBus> eventBusProvider;
-    private final javax.a.a_2<ActionUrlManager> actionUrlManagerProvider;
-    private final javax.a.a_2<AppConfig> appConfigurationManagerProvider;
-    private final javax.a.a_2<AppStatusManager> statusManagerProvider;
-    private final javax.a.a_2<ResourceManager> statusProvider;
-    private final javax.a.a_2<TrackingManager> trackingManagerProvider;
+    private final javax.inject.Provider<EventBus> eventBusProvider;
+    private final javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider;
+    private final javax.inject.Provider<AppConfig> appConfigurationManagerProvider;
+    private final javax.inject.Provider<AppStatusManager> statusManagerProvider;
+    private final javax.inject.Provider<ResourceManager> statusProvider;
+    private final javax.inject.Provider<TrackingManager> trackingManagerProvider;
 
-    public PurpleBaseActivity_MembersInjector(javax.a.a_2<EventBus> eventBusProvider, javax.a.a_2<AppStatusManager> statusManagerProvider, javax.a.a_2<ActionUrlManager> actionUrlManagerProvider, javax.a.a_2<AppConfig> appConfigurationManagerProvider, javax.a.a_2<TrackingManager> trackingManagerProvider, javax.a.a_2<ResourceManager> statusProvider) {
+    public PurpleBaseActivity_MembersInjector(javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<AppStatusManager> statusManagerProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider, javax.inject.Provider<AppConfig> appConfigurationManagerProvider, javax.inject.Provider<TrackingManager> trackingManagerProvider, javax.inject.Provider<ResourceManager> statusProvider) {
         this.eventBusProvider = eventBusProvider;
         this.statusManagerProvider = statusManagerProvider;
         this.actionUrlManagerProvider = actionUrlManagerProvider;

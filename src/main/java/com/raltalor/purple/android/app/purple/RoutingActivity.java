@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
-import com.raltalor.purple.android.commons.util.UriHelper;
+import com.raltalor.purple.android.commons.util.UrlUtils;
 
 /**
  * A trampoline that forwards every incoming link to SplashActivity in a new, cleared task. It
@@ -27,12 +27,12 @@ public class RoutingActivity extends FragmentActivity implements ComponentHolder
         Intent intent = getIntent();
         final Intent targetIntent = new Intent(this, SplashActivity.class);
         Uri uri = intent.getData();
-        final Uri resolved = UriHelper.resolve(uri, getPackageName());
+        final String resolved = UrlUtils.resolvePackageName(uri != null ? uri.toString() : null, getPackageName());
         // The raw incoming uri is tracked, not the resolved one.
         if ((uri != null) && (trackingManager != null)) {
             trackingManager.track(uri);
         }
-        String normalized = UriHelper.normalize(resolved.toString());
+        String normalized = UrlUtils.normalizeUrl(resolved);
         targetIntent.setData(Uri.parse(normalized));
         // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
         // Together they drop the existing activities of the task.
@@ -45,7 +45,7 @@ public class RoutingActivity extends FragmentActivity implements ComponentHolder
     private void injectComponent() {
         final Application application = getApplication();
         if (application instanceof ProviderHolder) {
-            component = ((ProviderHolder) application).getProvider().appComponent().activity(this).build();
+            component = ((ProviderHolder) application).getProvider().getActivityComponentBuilder().activity(this).build();
             component.injectRoutingActivity(this);
         }
     }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple;
 
-import com.raltalor.purple.android.app.purple.settings.PurpleSettings;
+import com.raltalor.purple.android.app.purple.appsettings.AppSettingsProvider;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 
 import dagger.internal.Factory;
@@ -9,34 +9,34 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies SettingsProvider by passing PurpleSettings to AppModule. Nothing is cached, so each
+ * Supplies SettingsProvider by passing AppSettingsProvider to AppModule. Nothing is cached, so each
  * get() calls the module again.
  */
 public final class SettingsFactory implements Factory<SettingsProvider> {
-  private final Provider<PurpleSettings> settingsProvider;
+  private final Provider<AppSettingsProvider> settingsProvider;
 
-  public SettingsFactory(Provider<PurpleSettings> settingsProvider) {
+  public SettingsFactory(Provider<AppSettingsProvider> settingsProvider) {
     this.settingsProvider = settingsProvider;
   }
 
   @Override
   public SettingsProvider get() {
     return Preconditions.checkNotNull(
-        AppModule.provideSettings(settingsProvider.get()),
+        AppModule.provideSettingsProvider(settingsProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static SettingsFactory create(Provider<PurpleSettings> settingsProvider) {
+  public static SettingsFactory create(Provider<AppSettingsProvider> settingsProvider) {
     return new SettingsFactory(settingsProvider);
   }
 
   /**
-   * A static path for callers that already hold a PurpleSettings, with the same null check as
+   * A static path for callers that already hold an AppSettingsProvider, with the same null check as
    * get().
    */
-  public static SettingsProvider provideSettings(PurpleSettings settingsProvider) {
+  public static SettingsProvider provideSettings(AppSettingsProvider settingsProvider) {
     return Preconditions.checkNotNull(
-        AppModule.provideSettings(settingsProvider),
+        AppModule.provideSettingsProvider(settingsProvider),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

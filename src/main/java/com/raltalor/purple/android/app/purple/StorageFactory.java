@@ -2,7 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import android.app.Application;
 
-import com.raltalor.purple.android.app.AppEnvironment;
+import com.raltalor.purple.android.app.IdentityManager;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 
 import dagger.internal.Factory;
@@ -11,18 +11,18 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Produces AppContext through AppModule from the application, AppConfig and AppEnvironment,
+ * Produces AppContext through AppModule from the application, AppConfig and IdentityManager,
  * resolved anew on each get().
  */
 public final class StorageFactory implements Factory<AppContext> {
   private final Provider<Application> applicationProvider;
   private final Provider<AppConfig> configProvider;
-  private final Provider<AppEnvironment> appProvider;
+  private final Provider<IdentityManager> appProvider;
 
   public StorageFactory(
       Provider<Application> applicationProvider,
       Provider<AppConfig> configProvider,
-      Provider<AppEnvironment> appProvider) {
+      Provider<IdentityManager> appProvider) {
     this.applicationProvider = applicationProvider;
     this.configProvider = configProvider;
     this.appProvider = appProvider;
@@ -39,7 +39,7 @@ public final class StorageFactory implements Factory<AppContext> {
   public static StorageFactory create(
       Provider<Application> applicationProvider,
       Provider<AppConfig> configProvider,
-      Provider<AppEnvironment> appProvider) {
+      Provider<IdentityManager> appProvider) {
     return new StorageFactory(applicationProvider, configProvider, appProvider);
   }
 }

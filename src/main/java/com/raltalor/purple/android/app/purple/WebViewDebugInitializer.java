@@ -26,7 +26,7 @@ public class WebViewDebugInitializer extends InitializationTask {
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void execute(final InitializationCallback callback) {
-        Completable.a(() -> {
+        Completable.fromAction(() -> {
             boolean isDebuggable;
             // The debuggable flag is read from the installed application info.
             isDebuggable = (0 != (this.application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
@@ -37,7 +37,7 @@ public class WebViewDebugInitializer extends InitializationTask {
                 WebView.setWebContentsDebuggingEnabled(true);
                 StrictMode.setVmPolicy(oldVmPolicy);
             }
-        }).b(AndroidSchedulers.mainThread()).subscribe(WebViewInitCompleteAction.of(callback), WebViewInitErrorConsumer.of(callback));
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(WebViewInitCompleteAction.of(callback), WebViewInitErrorConsumer.of(callback));
     }
 
 }

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.commons.view;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -16,5 +17,13 @@ public final class ViewUtils {
     @SuppressWarnings("unchecked")
     public static <T extends View> T findView(final View view, final int id) {
         return (T) view.findViewById(id);
+    }
+
+    /**
+     * @return The view with the id in the activity's content, as the type the caller expects, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(final Activity activity, final int id) {
+        return (T) activity.findViewById(id);
     }
 }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -60,6 +61,8 @@ import io.reactivex.disposables.Disposable;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+// the store on its own, bound to the test's service, without the app's start (which binds its own)
+@Config(application = Application.class)
 public class ContentPackageStoreTest {
 
     @Rule

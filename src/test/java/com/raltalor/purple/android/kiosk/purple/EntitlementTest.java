@@ -125,7 +125,7 @@ public class EntitlementTest {
             fixture.awaitSync();
 
             final RecordedRequest request = service.takeRequest();
-            assertEquals("/kiosk.xml", request.getPath());
+            assertEquals("/kiosk.xml", request.getRequestUrl().encodedPath());
             assertEquals("Token stored", request.getHeader("Authorization"));
             assertEquals("fresh", fixture.kiosk.entitlementManager.getAccessToken());
         } finally {

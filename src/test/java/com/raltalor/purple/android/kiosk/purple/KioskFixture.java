@@ -20,6 +20,7 @@ import com.raltalor.purple.android.app.menu.AppMenuItem;
 import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.DelegatingActionHandler;
 import com.raltalor.purple.android.app.purple.settings.SettingsManager;
+import com.raltalor.purple.android.app.push.PushListener;
 import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 import com.raltalor.purple.android.commons.preferences.PlainPreferences;
@@ -45,6 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.Completable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,11 +154,35 @@ class KioskFixture {
         kiosk.setContentAccessChecker(() -> accessChecker);
         kiosk.setSettingsProvider(() -> settings);
         kiosk.setAppStatusProvider(() -> (AppStatusProvider) name -> new File(data, name));
-        kiosk.setPushManager(() -> (PushManager) roles -> {
-            this.roles.clear();
-            roles.forEach(this.roles::add);
+        kiosk.setPushManager(() -> new PushManager() {
+            @Override
+            public void setRoles(final Iterable<String> roles) {
+                KioskFixture.this.roles.clear();
+                roles.forEach(KioskFixture.this.roles::add);
+            }
+
+            @Override
+            public void registerPushListener(final PushListener listener) {
+            }
+
+            @Override
+            public void onTokenRefresh() {
+            }
+
+            @Override
+            public void onMessageReceived(final Map<String, String> data) {
+            }
         });
         kiosk.setIdentityManager(() -> new IdentityManager() {
+            @Override
+            public Completable runInitialization() {
+                return Completable.complete();
+            }
+
+            @Override
+            public String getDeviceId() {
+                return "kiosk test device";
+            }
         });
         kiosk.setBookmarkManager(() -> new BookmarkManager() {
         });

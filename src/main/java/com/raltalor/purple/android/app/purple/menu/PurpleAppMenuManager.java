@@ -4,15 +4,16 @@ import android.app.Application;
 
 import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.ActionUrlHandler;
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.ResourceProvider;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenu;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
+import com.raltalor.purple.android.app.menu.AppMenuItem;
 import com.raltalor.purple.android.app.menu.CurrentIssueState;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.config.AppConfigurationManager;
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager;
+import com.raltalor.purple.android.app.purple.status.ResourceManager;
 import com.raltalor.purple.android.commons.bundle.Navigation;
 
 import io.reactivex.Flowable;
@@ -31,8 +32,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
@@ -49,11 +52,11 @@ import org.simpleframework.xml.Serializer;
  * Acts as the menu source, a resource-update listener and one of its own filter handlers; the
  * constructor registers it in both roles.
  */
-public final class PurpleAppMenuManager implements AppResourcesManager.AppResourcesUpdateListener, AppMenuManager,
+public final class PurpleAppMenuManager implements ResourceProvider.ResourceListener, AppMenuManager,
         AppMenuManager.FilterHandler {
     public static final Companion Companion = new Companion();
     private final Application application;
-    private final PurpleAppResourcesManager appResourcesManager;
+    private final ResourceManager appResourcesManager;
     private final AppConfigurationManager appConfigurationManager;
     private final Serializer serializer;
     private final ErrorReporter errorReporter;
@@ -64,7 +67,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
     private final Set<AppMenuManager.FilterHandler> filterHandlers;
     private final boolean searchEnabled;
 
-    public PurpleAppMenuManager(Application application, PurpleAppResourcesManager appResourcesManager,
+    public PurpleAppMenuManager(Application application, ResourceManager appResourcesManager,
             AppConfigurationManager appConfigurationManager, Serializer serializer, ErrorReporter errorReporter) {
         this.application = application;
         this.appResourcesManager = appResourcesManager;
@@ -78,7 +81,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
         this.currentIssueState = BehaviorProcessor.createDefault(new CurrentIssueState(false, false));
         this.activeMenuEntryUrl = BehaviorProcessor.createDefault(Optional.<String>absent());
         // the active entry is the menu entry whose url matches the active menu entry url
-        this.activeMenuEntry = Flowable.a(appMenu, activeMenuEntryUrl,
+        this.activeMenuEntry = Flowable.combineLatest(appMenu, activeMenuEntryUrl,
                 new BiFunction<AppMenu, Optional<String>, Optional<AppMenuEntry>>() {
                     @Override
                     public Optional<AppMenuEntry> apply(AppMenu menu, Optional<String> url) {
@@ -86,7 +89,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
                         // The first entry with a matching url wins, so duplicate urls resolve to
                         // the earliest entry.
                         for (AppMenuEntry entry : menu.getEntries()) {
-                            if (StringsKt.a(entry.getUrl(), url.orNull(), true)) {
+                            if (StringsKt.equals(entry.getUrl(), url.orNull(), true)) {
                                 activeEntry = entry;
                                 break;
                             }
@@ -99,7 +102,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
         this.filterHandlers = new CopyOnWriteArraySet<>();
         // Read once at construction, so later configuration changes are not reflected.
         this.searchEnabled = this.appConfigurationManager.isSearchEnabled();
-        this.appResourcesManager.addAppResourcesUpdateListener(this);
+        this.appResourcesManager.addListener(this);
         this.filterHandlers.add(this);
     }
 
@@ -116,7 +119,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
                 Iterator<AppMenuEntry> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     AppMenuEntry entry = iterator.next();
-                    if (StringsKt.a(entry.getUrl(), targetUrl, true)) {
+                    if (StringsKt.equals(entry.getUrl(), targetUrl, true)) {
                         return entry;
                     }
                 }
@@ -140,7 +143,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
                 }
                 // Mask 5 (binary 101) keeps the first and third values (header and footer) from
                 // the source menu and replaces only the entries.
-                return AppMenu.copy$default(it, null, (List<AppMenuEntry>) visibleEntries, null, 5, null);
+                return new AppMenu(it.getHeader(), (List<AppMenuEntry>) visibleEntries, it.getFooter());
             }
         });
     }
@@ -149,7 +152,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
     public void setActiveMenuEntry(String targetUrl) {
         // Mask 1 keeps the first flag and sets the second to false, so choosing an entry clears
         // the second flag but keeps the first.
-        currentIssueState.onNext(CurrentIssueState.copy$default(currentIssueState.getValue(), false, false, 1, null));
+        currentIssueState.onNext(new CurrentIssueState(currentIssueState.getValue().isVisible(), false));
         activeMenuEntryUrl.onNext(Optional.fromNullable(targetUrl));
     }
 
@@ -166,7 +169,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
     @Override
     public void setCurrentIssueGroupVisible(boolean visible) {
         // Mask 2 keeps the second flag and sets only the first to visible.
-        currentIssueState.onNext(CurrentIssueState.copy$default(currentIssueState.getValue(), visible, false, 2, null));
+        currentIssueState.onNext(new CurrentIssueState(visible, currentIssueState.getValue().isAvailable()));
     }
 
     @Override
@@ -194,7 +197,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
     }
 
     @Override
-    public void onAppResourcesUpdateSuccess(boolean changed) {
+    public void onSuccess(boolean changed) {
         // Reloads only when resources actually changed.
         if (changed) {
             loadMenu();
@@ -202,7 +205,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
     }
 
     @Override
-    public void onAppResourcesUpdateFailure(Exception e) {
+    public void onError(Exception e) {
     }
 
     // Feedback, bookmarks and composer connect entries are hidden while their feature is disabled,
@@ -235,8 +238,8 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
         // or a read error both produce an empty result. The first menu produced is delivered on
         // the main thread. If loading fails, the error is only logged and the current menu is
         // kept.
-        dynamicAppMenuEntries().concatWith(defaultAppMenuEntries()).firstOrError().b(Schedulers.b())
-                .a(1500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<AppMenu>() {
+        dynamicAppMenuEntries().concatWith(defaultAppMenuEntries()).firstOrError().subscribeOn(Schedulers.io())
+                .timeout(1500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AppMenu>() {
             @Override
             public void accept(AppMenu loadedAppMenu) {
                 appMenu.onNext(loadedAppMenu);
@@ -244,8 +247,8 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
         }, new Consumer<Throwable>() {
             @Override
             public void accept(final Throwable t) {
-                KLogger logger = Companion.d();
-                logger.a(t, new Function0<String>() {
+                KLogger logger = Companion.getLogger();
+                logger.error(t, new Function0<String>() {
                     @Override
                     public String invoke() {
                         return "Error loading app menu: " + t.getMessage();
@@ -259,7 +262,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
         return Observable.defer(new Callable<ObservableSource<AppMenuDto>>() {
             @Override
             public ObservableSource<AppMenuDto> call() throws Exception {
-                File file = appResourcesManager.getResourceFile("app_menu.xml");
+                File file = appResourcesManager.getLocalizedFile("app_menu.xml");
                 return file != null && file.isFile()
                         ? Observable.just(serializer.read(AppMenuDto.class, file))
                         : Observable.<AppMenuDto>empty();
@@ -279,7 +282,7 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
         }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
-                Companion.d().warn("Failed to load appMenu: {}", e.getMessage(), e);
+                Companion.getLogger().warn("Failed to load appMenu: {}", e.getMessage(), e);
                 // The error is reported and then turned into an empty result below, so the bundled
                 // default takes over.
                 errorReporter.reportError(new ErrorReporter.FailureEvent("app_menu.xml", e));
@@ -319,6 +322,79 @@ public final class PurpleAppMenuManager implements AppResourcesManager.AppResour
             }
         }
         return false;
+    }
+
+    /**
+     * The filters of the {@link com.raltalor.purple.android.app.menu.MenuController}, each a filter
+     * handler of the menu (both hide an entry they return true for).
+     */
+    private final Map<ItemFilter, AppMenuManager.FilterHandler> itemFilters = new ConcurrentHashMap<>();
+
+    /** Whether the menu can be opened; the menu's screen follows it. */
+    private final BehaviorProcessor<Boolean> menuEnabled = BehaviorProcessor.createDefault(true);
+
+    /** Whether the menu is open; the menu's screen follows it. */
+    private final BehaviorProcessor<Boolean> menuShown = BehaviorProcessor.createDefault(false);
+
+    @Override
+    public void addFilter(final ItemFilter filter) {
+        final AppMenuManager.FilterHandler handler = filter::accepts;
+        if (itemFilters.putIfAbsent(filter, handler) == null) {
+            addFilterHandler(handler);
+        }
+    }
+
+    @Override
+    public void removeFilter(final ItemFilter filter) {
+        final AppMenuManager.FilterHandler handler = itemFilters.remove(filter);
+        if (handler != null) {
+            removeFilterHandler(handler);
+        }
+    }
+
+    @Override
+    public void setVisible(final boolean visible) {
+        menuEnabled.onNext(visible);
+    }
+
+    @Override
+    public void showMenu() {
+        menuShown.onNext(true);
+    }
+
+    @Override
+    public void hideMenu() {
+        menuShown.onNext(false);
+    }
+
+    public Flowable<Boolean> getMenuEnabled() {
+        return menuEnabled.hide();
+    }
+
+    public Flowable<Boolean> getMenuShown() {
+        return menuShown.hide();
+    }
+
+    /**
+     * Removes the entries of the url from the current menu.
+     */
+    @Override
+    public void removeItem(final String id) {
+        final AppMenu currentAppMenu = appMenu.getValue();
+        if (currentAppMenu != null) {
+            final List<AppMenuEntry> entries = new ArrayList<>();
+            for (final AppMenuEntry entry : currentAppMenu.getEntries()) {
+                if (!StringsKt.equals(entry.getUrl(), id, true)) {
+                    entries.add(entry);
+                }
+            }
+            appMenu.onNext(new AppMenu(currentAppMenu.getHeader(), entries, currentAppMenu.getFooter()));
+        }
+    }
+
+    @Override
+    public AppMenuItem findItem(final String id) {
+        return getMenuEntryForTargetUrl(id);
     }
 
     public static final class Companion extends KLogging {

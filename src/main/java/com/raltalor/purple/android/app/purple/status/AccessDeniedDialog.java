@@ -39,11 +39,11 @@ public class AccessDeniedDialog extends InjectableDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.b(R.string.app_access_denied_message).a(android.R.string.ok, (dialog, which) -> {
+        dialogBuilder.setMessage(R.string.app_access_denied_message).setPositiveButton(android.R.string.ok, (dialog, which) -> {
             dialog.dismiss();
             // Confirming closes the hosting activity as well as the dialog.
             getActivity().finish();
         });
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 }

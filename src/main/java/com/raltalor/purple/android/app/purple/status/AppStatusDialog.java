@@ -55,15 +55,15 @@ public class AppStatusDialog extends InjectableDialogFragment {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         switch (responseCode) {
             case UNKNOWN:
-                dialogBuilder.b(R.string.app_status_request_failed_android);
+                dialogBuilder.setMessage(R.string.app_status_request_failed_android);
                 addRetryButton(dialogBuilder);
                 break;
             case LOCALE_CHANGED:
-                dialogBuilder.b(R.string.app_status_locale_changed_android);
+                dialogBuilder.setMessage(R.string.app_status_locale_changed_android);
                 addRetryButton(dialogBuilder);
                 break;
             case OFFLINE:
-                dialogBuilder.b(R.string.app_status_offline_android);
+                dialogBuilder.setMessage(R.string.app_status_offline_android);
                 addRetryButton(dialogBuilder);
                 break;
             // Only codes that can be retried are shown here. Creating this dialog for any of these
@@ -73,13 +73,13 @@ public class AppStatusDialog extends InjectableDialogFragment {
             case UPDATE_REQUIRED:
                 throw new IllegalStateException();
         }
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 
     private void addRetryButton(final AlertDialog.Builder dialogBuilder) {
         // Result 1 tells the activity to retry. The dialog is dismissed only when the activity
         // implements ActionBarConfigProvider.
-        dialogBuilder.a(R.string.retry, (dialog, which) -> {
+        dialogBuilder.setPositiveButton(R.string.retry, (dialog, which) -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof ActionBarConfigProvider) {
                 ((ActionBarConfigProvider) activity).onDialogResult(AppStatusDialog.this, 1);

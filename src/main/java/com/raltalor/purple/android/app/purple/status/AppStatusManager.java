@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.raltalor.purple.android.app.config.AppStatusConfig;
 import com.raltalor.purple.android.app.purple.AppContext;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
-import com.raltalor.purple.android.commons.CommonUtils.DeviceUtils;
+import com.raltalor.purple.android.commons.utils.DeviceUtils;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 
@@ -16,7 +16,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,7 +58,7 @@ public class AppStatusManager {
     /**
      * Every result of checkStatus is pushed here and exposed through observeStatus.
      */
-    private final io.reactivex.j.a_2<AppStatusResult> statusSubject = io.reactivex.j.a_2.a();
+    private final BehaviorSubject<AppStatusResult> statusSubject = BehaviorSubject.create();
 
     public AppStatusManager(final Application application, final AppConfig appConfig, final ConnectivityMonitor connectivity, final Preferences preferences, final AppStatusAPI statusApi) {
         this.application = application;
@@ -70,12 +71,12 @@ public class AppStatusManager {
         this.listeners = new CopyOnWriteArraySet<>();
     }
 
-    public q<AppStatusResult> checkStatus() {
+    public Observable<AppStatusResult> checkStatus() {
         // Order of precedence: the live response, then the stored status when the fetch emits
         // nothing (no connection), then the stored status on any error. -1 means no code. With
         // nothing stored, the fallback stores -1 and reports it when connected, or reports offline
         // otherwise.
-        q<AppStatusResult> result = fetchStatusResponse()
+        Observable<AppStatusResult> result = fetchStatusResponse()
 
                 // handle the result
                 .flatMap(response -> handleResponse(response))
@@ -92,9 +93,9 @@ public class AppStatusManager {
         return result;
     }
 
-    private q<AppStatusResult> handleResponse(final Response<AppStatusConfig> response) {
+    private Observable<AppStatusResult> handleResponse(final Response<AppStatusConfig> response) {
         final int statusCode = response.code();
-        q<AppStatusResult> result;
+        Observable<AppStatusResult> result;
         if (response.isSuccessful()) {
             AppStatusConfig statusConfig = response.body();
             // Code, locale and config are saved together, so a later fallback on a stored 200 can
@@ -102,7 +103,7 @@ public class AppStatusManager {
             saveStatusCode(statusCode);
             saveLocale();
             saveAppConfig(statusConfig);
-            result = q.just(AppStatusResult.of(statusConfig));
+            result = Observable.just(AppStatusResult.of(statusConfig));
         } else {
             switch (statusCode) {
                 case HTTP_UPGRADE_REQUIRED:
@@ -113,14 +114,14 @@ public class AppStatusManager {
                         // stays stored.
                         String updateUrl = response.errorBody().string();
                         saveUpdateUrl(updateUrl);
-                        result = q.just(AppStatusResult.updateRequired(updateUrl));
+                        result = Observable.just(AppStatusResult.updateRequired(updateUrl));
                     } catch (Exception e) {
-                        result = q.just(AppStatusResult.updateRequired((String) null));
+                        result = Observable.just(AppStatusResult.updateRequired((String) null));
                     }
                     break;
                 case HTTP_FORBIDDEN:
                     saveStatusCode(statusCode);
-                    result = q.just(AppStatusResult.forbidden());
+                    result = Observable.just(AppStatusResult.forbidden());
                     break;
                 default:
                     // Other failures fall back to the stored status; this code is saved only when
@@ -136,18 +137,18 @@ public class AppStatusManager {
      *
      * @return server response as {@link Response} or empty if there is no connection
      */
-    public q<Response<AppStatusConfig>> fetchStatusResponse() {
+    public Observable<Response<AppStatusConfig>> fetchStatusResponse() {
         // Deferred so connectivity is checked on subscription. Without a connection the stream
         // completes empty, which makes checkStatus fall back to the stored status. execute() runs
         // the request synchronously on the subscribing thread.
-        return q.defer(() -> {
+        return Observable.defer(() -> {
             if (connectivity.isConnected()) {
-                return q.fromCallable(() -> {
+                return Observable.fromCallable(() -> {
                     Response<AppStatusConfig> response = statusApi.checkAppStatus().execute();
                     return response;
                 });
             } else {
-                return q.empty();
+                return Observable.empty();
             }
         });
     }
@@ -171,15 +172,15 @@ public class AppStatusManager {
     }
 
 
-    public q<AppStatusResult> observeStatus() {
+    public Observable<AppStatusResult> observeStatus() {
         return statusSubject.hide();
     }
 
-    private q<AppStatusResult> handleStatusCode(int statusCode) {
+    private Observable<AppStatusResult> handleStatusCode(int statusCode) {
         // Deferred so preferences and connectivity are read on subscription, not when checkStatus
         // assembles the chain.
-        return q.defer(() -> {
-            q<AppStatusResult> result;
+        return Observable.defer(() -> {
+            Observable<AppStatusResult> result;
             // Switches on the stored code, not the parameter; the parameter is used only in the
             // default branch.
             switch (getStatusCode()) {
@@ -187,10 +188,10 @@ public class AppStatusManager {
                     // determine the actual updateUrl to return
                     final String updateUrl = getUpdateUrl();
                     final AppStatusResult upgradeResult = AppStatusResult.updateRequired(updateUrl);
-                    result = q.just(upgradeResult);
+                    result = Observable.just(upgradeResult);
                     break;
                 case HTTP_FORBIDDEN:
-                    result = q.just(AppStatusResult.forbidden());
+                    result = Observable.just(AppStatusResult.forbidden());
                     break;
                 case HTTP_OK:
                     // check if the locale changed in comparison to the last call of the app guard.
@@ -199,18 +200,18 @@ public class AppStatusManager {
                     // a locale reports a locale change.
                     if (AppContext.getLocale().equals(savedLocale)) {
                         // Passes null when no config was stored.
-                        result = q.just(AppStatusResult.of(getSavedAppConfig()));
+                        result = Observable.just(AppStatusResult.of(getSavedAppConfig()));
                     } else {
-                        result = q.just(AppStatusResult.localeChanged());
+                        result = Observable.just(AppStatusResult.localeChanged());
                     }
                     break;
                 default:
                     // no usable stored status: store the given status code and report it, or offline without connection
                     saveStatusCode(statusCode);
                     if (connectivity.isConnected()) {
-                        result = q.just(AppStatusResult.ofStatusCode(statusCode));
+                        result = Observable.just(AppStatusResult.ofStatusCode(statusCode));
                     } else {
-                        result = q.just(AppStatusResult.offline());
+                        result = Observable.just(AppStatusResult.offline());
                     }
             }
             return result;

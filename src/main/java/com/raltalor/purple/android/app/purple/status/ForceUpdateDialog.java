@@ -58,7 +58,7 @@ public class ForceUpdateDialog extends InjectableDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.b(getString(R.string.app_force_update_message_android)).a(R.string.app_force_update, (dialog, which) -> {
+        dialogBuilder.setMessage(getString(R.string.app_force_update_message_android)).setPositiveButton(R.string.app_force_update, (dialog, which) -> {
             dialog.dismiss();
             // Manager apps always go to the website from resources and ignore any update URL.
             if (appConfig.isManagerApp()) {
@@ -73,6 +73,6 @@ public class ForceUpdateDialog extends InjectableDialogFragment {
             // The hosting activity is finished in every branch, after the target has been started.
             getActivity().finish();
         });
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 }

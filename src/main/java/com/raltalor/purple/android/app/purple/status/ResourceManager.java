@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 
 import com.google.common.base.Optional;
+import com.raltalor.purple.android.app.AppStatusProvider;
 import com.raltalor.purple.android.app.MemoryCache;
 import com.raltalor.purple.android.app.ResourceProvider;
 import com.raltalor.purple.android.app.ResourceProvider.ResourceListener;
@@ -19,7 +20,9 @@ import com.raltalor.purple.android.commons.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 
 import io.reactivex.Observable;
-import io.reactivex.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -42,7 +45,7 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ResourceManager implements ResourceProvider {
+public class ResourceManager implements ResourceProvider, AppStatusProvider {
 
     private static final Logger logger = LoggerFactory.getLogger(ResourceManager.class);
 
@@ -116,7 +119,7 @@ public class ResourceManager implements ResourceProvider {
                         } else {
                             logger.debug("update -> online and up-to-date");
                             observable = Observable.just(ResourceResult.success())
-                                    .observeOn(io.reactivex.a.b.a_2.a())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doOnTerminate(() -> {
                                         updating.set(false);
                                         // Up-to-date paths pass the caller's trigger flag on.
@@ -146,7 +149,7 @@ public class ResourceManager implements ResourceProvider {
                     } else {
                         logger.debug("update -> offline and no updates");
                         observable = Observable.just(ResourceResult.success())
-                                .observeOn(io.reactivex.a.b.a_2.a())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnTerminate(() -> {
                                     logger.debug("update -> finished update");
                                     updating.set(false);
@@ -201,7 +204,12 @@ public class ResourceManager implements ResourceProvider {
     @Override
     public Observable<File> getFileAsync(String fileName) {
         // Completes without emitting when no localized file exists, instead of emitting null.
-        return Observable.fromCallable(() -> Optional.c(getLocalizedFile(fileName))).filter(Optional::b).map(Optional::c);
+        return Observable.fromCallable(() -> Optional.fromNullable(getLocalizedFile(fileName))).filter(Optional::isPresent).map(Optional::get);
+    }
+
+    @Override
+    public File getFile(String name) {
+        return getLocalizedFile(name);
     }
 
     public boolean hasFile(String name) {
@@ -243,22 +251,22 @@ public class ResourceManager implements ResourceProvider {
      */
     private static class EmitterListener implements ResourceListener {
 
-        private final f_2<ResourceResult> emitter;
+        private final ObservableEmitter<ResourceResult> emitter;
 
-        private EmitterListener(f_2<ResourceResult> emitter) {
+        private EmitterListener(ObservableEmitter<ResourceResult> emitter) {
             this.emitter = emitter;
         }
 
         @Override
         public void onSuccess(boolean result) {
-            emitter.a(ResourceResult.success());
-            emitter.a();
+            emitter.onNext(ResourceResult.success());
+            emitter.onComplete();
         }
 
         @Override
         public void onError(Exception e) {
-            emitter.a(ResourceResult.failure(e));
-            emitter.a();
+            emitter.onNext(ResourceResult.failure(e));
+            emitter.onComplete();
         }
     }
 
@@ -273,9 +281,9 @@ public class ResourceManager implements ResourceProvider {
                     return Observable.<ResourceResult>create(emitter -> {
                         EmitterListener emitterListener = new EmitterListener(emitter);
                         final RemoteResourcesDownloader downloadResourcesTask = new RemoteResourcesDownloader(context, urlBuilder, appConfig, emitterListener);
-                        emitter.a(() -> downloadResourcesTask.cancel(false));
+                        emitter.setCancellable(() -> downloadResourcesTask.cancel(false));
                         downloadResourcesTask.execute();
-                    }).subscribeOn(io.reactivex.i.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).doOnNext(result -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(result -> {
                         logger.debug("downloadLatestResources -> finished, success: {}, error: {}", result.isSuccess(), result.getError());
                         if (result.isSuccess()) {
                             // Stores the remote date on any success, including one reached through
@@ -298,7 +306,7 @@ public class ResourceManager implements ResourceProvider {
             logger.debug("extractShippedResources");
             EmitterListener emitterListener = new EmitterListener(emitter);
             final ShippedResourcesExtractor extractShippedTask = new ShippedResourcesExtractor(context, emitterListener);
-            emitter.a(() -> extractShippedTask.cancel(false));
+            emitter.setCancellable(() -> extractShippedTask.cancel(false));
             extractShippedTask.execute();
         }).doOnNext(result -> {
             if (result.isSuccess()) {
@@ -317,7 +325,7 @@ public class ResourceManager implements ResourceProvider {
             logger.debug("extractDefaultResources");
             EmitterListener emitterListener = new EmitterListener(emitter);
             final DefaultResourcesExtractor extractShippedTask = new DefaultResourcesExtractor(context, emitterListener);
-            emitter.a(() -> extractShippedTask.cancel(false));
+            emitter.setCancellable(() -> extractShippedTask.cancel(false));
             extractShippedTask.execute();
         }).doOnNext(result -> {
             if (result.isSuccess()) {
@@ -392,9 +400,9 @@ public class ResourceManager implements ResourceProvider {
             OkHttpClient client = new OkHttpClient();
             final String url = urlBuilder.forUrl(config.getResourcesUrl()).build().toString();
             Request request = new Request.Builder()
-                    .a(url)
-                    .c();
-            return client.a(request).b().h().byteStream();
+                    .url(url)
+                    .build();
+            return client.newCall(request).execute().body().byteStream();
         }
 
         @Override
@@ -449,7 +457,7 @@ public class ResourceManager implements ResourceProvider {
         }
 
         @Override
-        public final Void extract() throws Exception {
+        public final Void call() throws Exception {
             try {
                 final File filesDir = context.getFilesDir();
 
@@ -464,7 +472,7 @@ public class ResourceManager implements ResourceProvider {
                 try {
                     stream = openStream();
                     output = new BufferedOutputStream(new FileOutputStream(zipFile));
-                    IOUtils.a(stream, output);
+                    IOUtils.copy(stream, output);
                 } catch (IOException e) {
                     throw new IOException(e);
                 } finally {
@@ -472,22 +480,22 @@ public class ResourceManager implements ResourceProvider {
                         output.flush();
                         output.close();
                     }
-                    IOUtils.a(stream);
+                    IOUtils.closeQuietly(stream);
                 }
 
                 // Clears leftovers from an earlier run that stopped partway before unpacking
                 // again.
                 if (tmpDir.exists()) {
-                    FileUtils.d(tmpDir);
+                    FileUtils.deleteDirectory(tmpDir);
                 }
                 if (!tmpDir.mkdirs()) {
                     throw new IOException("Could not create temp resourcesDir");
                 }
-                new net.a.a.a.b_2(zipFile).a(tmpDir.getAbsolutePath());
+                new net.lingala.zip4j.core.ZipFile(zipFile).extractAll(tmpDir.getAbsolutePath());
 
                 final File resourcesDir = new File(filesDir, "resources");
                 if (resourcesDir.exists()) {
-                    FileUtils.d(resourcesDir);
+                    FileUtils.deleteDirectory(resourcesDir);
                 }
                 // The old resources directory is deleted only after the new archive has been fully
                 // unpacked into the temp directory. This rename then swaps it into place.
@@ -503,7 +511,7 @@ public class ResourceManager implements ResourceProvider {
         protected abstract InputStream openStream() throws IOException;
 
         @Override
-        protected final void notifySuccess(Void result) throws Exception {
+        protected final void onResult(Void result) throws Exception {
             // Always reports true, whatever the trigger of the update.
             listener.onSuccess(true);
         }

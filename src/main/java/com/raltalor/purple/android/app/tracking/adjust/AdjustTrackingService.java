@@ -39,7 +39,7 @@ public class AdjustTrackingService extends BaseTrackingService implements OnDeep
 
     private static final Logger logger = LoggerFactory.getLogger(AdjustTrackingService.class);
 
-    private List<de.psdev.b.b.a_2> licenses;
+    private List<de.psdev.licensesdialog.model.Notice> licenses;
 
     public AdjustTrackingService(final Application application,
                                  final PreferenceStore preferenceStore,
@@ -89,7 +89,7 @@ public class AdjustTrackingService extends BaseTrackingService implements OnDeep
     }
 
     @Override
-    public Collection<de.psdev.b.b.a_2> getLicenses() {
+    public Collection<de.psdev.licensesdialog.model.Notice> getLicenses() {
         // Loaded once on first call and cached. Callers get a read-only view, so they cannot
         // change the cached list.
         if (licenses == null) {

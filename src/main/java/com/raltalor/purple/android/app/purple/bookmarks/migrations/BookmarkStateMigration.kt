@@ -115,16 +115,16 @@ class BookmarkStateMigration : Migration(20, 21) {
                 for (subKey in keys) {
                     when {
                         subKey == "stState:StageView:currentScene" -> {
-                            viewState["currentScene"] = view.get(subKey)
+                            viewState["currentScene"] = view.get(subKey)!!
                         }
                         subKey == "stState:Zoomer:customScale" -> {
-                            viewState["customScale"] = view.get(subKey)
+                            viewState["customScale"] = view.get(subKey)!!
                         }
                         subKey == "stState:Zoomer:relativeX" -> {
-                            viewState["scrollX"] = view.get(subKey)
+                            viewState["scrollX"] = view.get(subKey)!!
                         }
                         subKey == "stState:Zoomer:relativeY" -> {
-                            viewState["scrollY"] = view.get(subKey)
+                            viewState["scrollY"] = view.get(subKey)!!
                         }
                     }
                 }
@@ -169,7 +169,7 @@ class BookmarkStateMigration : Migration(20, 21) {
                         // A nested map is written as extension type 66, whose payload is the
                         // serializeMap bytes of that map.
                         packer.packExtensionTypeHeader(66.toByte(), bytes.size)
-                        packer.a(bytes)
+                        packer.writePayload(bytes)
                     }
                 }
         }
@@ -214,7 +214,7 @@ class BookmarkStateMigration : Migration(20, 21) {
                             packer.packString(key)
                             val bytes = serializeMap(value as Map<String, Any>)
                             packer.packExtensionTypeHeader(66.toByte(), bytes.size)
-                            packer.a(bytes)
+                            packer.writePayload(bytes)
                         }
                     }
                 }

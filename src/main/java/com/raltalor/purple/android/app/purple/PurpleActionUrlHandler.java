@@ -1,0 +1,74 @@
+package com.raltalor.purple.android.app.purple;
+
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.raltalor.purple.android.app.ActionUrl;
+import com.raltalor.purple.android.app.ActionUrlHandler;
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.app.ActionUrlRouter;
+import com.raltalor.purple.android.app.settings.SettingsProvider;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The app's own action urls (purple://app/...); it registers with the action url manager when it
+ * is created. The feedback url writes a mail to the app's feedback address, the "feedback_mail"
+ * setting (a mailto link with its subject and body).
+ */
+public class PurpleActionUrlHandler implements ActionUrlHandler {
+
+    private static final Logger logger = LoggerFactory.getLogger(PurpleActionUrlHandler.class);
+
+    private final Application application;
+    private final SettingsProvider settingsProvider;
+
+    public PurpleActionUrlHandler(final Application application, final ActionUrlManager actionUrlManager, final SettingsProvider settingsProvider) {
+        this.application = application;
+        this.settingsProvider = settingsProvider;
+        actionUrlManager.addActionUrlHandler(this);
+    }
+
+    @Override
+    public boolean handleActionUrl(final ActionUrl actionUrl) {
+        if (PATTERN_OPEN_FEEDBACK.matcher(actionUrl.toString()).matches()) {
+            return sendFeedbackMail();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean handleActionUrl(final Uri uri) {
+        return ActionUrlRouter.route(this, uri);
+    }
+
+    private boolean sendFeedbackMail() {
+        final String mailto = settingsProvider.getValue("feedback_mail");
+        if (TextUtils.isEmpty(mailto)) {
+            logger.warn("No feedback address set");
+            return false;
+        }
+        final MailtoParser mail = new MailtoParser(Uri.parse(mailto));
+        final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail.getTo()});
+        if (mail.getCc() != null) {
+            intent.putExtra(Intent.EXTRA_CC, new String[]{mail.getCc()});
+        }
+        if (mail.getBcc() != null) {
+            intent.putExtra(Intent.EXTRA_BCC, new String[]{mail.getBcc()});
+        }
+        intent.putExtra(Intent.EXTRA_SUBJECT, mail.getSubject());
+        intent.putExtra(Intent.EXTRA_TEXT, mail.getBody());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            application.startActivity(intent);
+        } catch (final ActivityNotFoundException e) {
+            logger.warn("No app to send the feedback mail");
+        }
+        return true;
+    }
+}

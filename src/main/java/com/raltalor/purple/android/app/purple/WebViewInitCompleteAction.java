@@ -1,0 +1,26 @@
+package com.raltalor.purple.android.app.purple;
+
+import com.raltalor.purple.android.app.purple.initialization.InitializationTask;
+
+import io.reactivex.functions.Action;
+
+/**
+ * Reports success to the initialization callback once the WebView setup is done. Instances are
+ * created only through of.
+ */
+final class WebViewInitCompleteAction implements Action {
+    private final InitializationTask.InitializationCallback callback;
+
+    private WebViewInitCompleteAction(final InitializationTask.InitializationCallback callback) {
+        this.callback = callback;
+    }
+
+    static Action of(final InitializationTask.InitializationCallback callback) {
+        return new WebViewInitCompleteAction(callback);
+    }
+
+    @Override
+    public void run() {
+        this.callback.onSuccess();
+    }
+}

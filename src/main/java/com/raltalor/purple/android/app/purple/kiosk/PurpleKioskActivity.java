@@ -1,0 +1,60 @@
+package com.raltalor.purple.android.app.purple.kiosk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
+import com.raltalor.purple.android.app.purple.PurpleBaseActivity;
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.kiosk.KioskBaseFragment;
+import com.raltalor.purple.android.kiosk.KioskContext;
+import com.raltalor.purple.android.presenter.MainScreen;
+
+/**
+ * The kiosk activity, the app's main screen: it shows the kiosk's fragment, which shows the kiosk's
+ * screens and handles the link the activity was started with.
+ */
+public class PurpleKioskActivity extends PurpleBaseActivity implements MainScreen {
+
+    public KioskContext kioskContext;
+
+    public static Intent createIntent(final Context context) {
+        final Intent intent = new Intent(context, PurpleKioskActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return intent;
+    }
+
+    @Override
+    protected void setComponent(final PurpleActivityComponent component) {
+        component.inject(this);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        updateSkipLifecycle();
+        setContentView(R.layout.activity_kiosk);
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            final Fragment kiosk = Fragment.instantiate(this, kioskContext.getKioskFragmentClass().getName());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, kiosk).commit();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        final Fragment kiosk = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (kiosk instanceof KioskBaseFragment) {
+            ((KioskBaseFragment) kiosk).onNewIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        kioskContext.onActivityResult(requestCode, resultCode, data);
+    }
+}
