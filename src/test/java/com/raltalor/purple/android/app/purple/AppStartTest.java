@@ -1,12 +1,21 @@
 package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.app.purple.status.AppGuardResponseCode;
+import com.raltalor.purple.android.app.purple.status.AppStatusDialog;
+import com.raltalor.purple.android.content.manager.ContentPackageStore;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +48,39 @@ public class AppStartTest {
     }
 
     @Test
-    public void appStartsIntoTheKioskHome() throws Exception {
+    public void appStartsIntoTheKioskHomeListingTheCatalogue() throws Exception {
         final PurpleApplication app = AppFixture.app();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent kiosk = AppFixture.nextStartedActivity();
+        assertEquals(PurpleKioskActivity.class.getName(), kiosk.getComponent().getClassName());
+
+        // the content store and the three groups: the device id is a setting (local), the default
+        // resources are unpacked (remote: the server offers none), the kiosk is loaded (modules)
+        assertTrue(ContentPackageStore.getInstance(app).observeStoragePaths().blockingFirst().getStorage() != null);
+        assertEquals(app.contentManagerProvider.get().getDeviceId(), app.kioskManager.getSettingsProvider().getValue("device_id"));
+        assertTrue(new File(app.getFilesDir(), "resources/default/tracking.json").isFile());
+
+        // the kiosk fragment opens the kiosk home: the catalogue screen, in the kiosk activity
+        final ActivityController<PurpleKioskActivity> home = Robolectric.buildActivity(PurpleKioskActivity.class, kiosk).setup();
+        home.pause().newIntent(AppFixture.nextStartedActivity()).resume();
+        AppFixture.await(() -> home.get().findViewById(R.id.list_issues) != null);
+        final ListView issues = home.get().findViewById(R.id.list_issues);
+        AppFixture.await(() -> issues.getCount() == 1);
+        assertEquals("News: Monday", issues.getItemAtPosition(0));
+    }
+
+    @Test
+    public void failedInitializationShowsTheStatusDialogWhoseRetryStartsTheApp() throws Exception {
+        // the server does not know the app: the status check fails
+        assertTrue(new File(data.getRoot(), "app/purple.properties").delete());
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppFixture.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(PurpleKioskActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        final Throwable failure = AppFixture.awaitInitialization();
+        assertEquals(AppGuardResponseCode.UNKNOWN, ((AppStatusInitializer.AppGuardResponseException) failure).getResponse().getResponseCode());
+        AppFixture.await(() -> splash.getSupportFragmentManager().findFragmentByTag(AppStatusDialog.TAG) != null);
+
+        fixture.write("app/purple.properties", "");
+        final DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(AppStatusDialog.TAG);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(PurpleKioskActivity.class.getName(), AppFixture.nextStartedActivity().getComponent().getClassName());
     }
 }

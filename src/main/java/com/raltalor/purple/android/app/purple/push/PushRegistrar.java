@@ -53,8 +53,7 @@ public class PushRegistrar implements PushListener {
                 .setContentTitle(TextUtils.isEmpty(title) ? application.getString(R.string.app_name) : title)
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(application, message.hashCode(), intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                .setContentIntent(PendingIntent.getActivity(application, message.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManagerCompat.from(application).notify(message.hashCode(), builder.build());
     }
 }

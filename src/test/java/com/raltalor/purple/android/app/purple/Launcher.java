@@ -1,0 +1,141 @@
+package com.raltalor.purple.android.app.purple;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app, doing Android's part and no more: Android has created the application (the
+ * manifest's), this starts the launcher activity of the manifest, or the given link through the
+ * activity the manifest routes it to, and each activity the app starts in turn; it lets the main
+ * looper run, then prints what the screen shows (the texts of the view tree) and saves it as a PNG.
+ * The services the app binds are created by the host (robolectric.bindRealServices, see pom.xml).
+ *
+ * <pre>
+ * mvn -q test -Dtest=Launcher [-Dlink=purple://kiosk/open] [-Dseconds=10] [-Dpng=target/screen.png]
+ * </pre>
+ * The app talks to the server of its settings: the stubs/ server on this machine, port 8080.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+
+    @Test
+    public void launch() throws Exception {
+        final String link = System.getProperty("link", "");
+        start(link.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
+        final long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            final Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+            }
+            for (final Iterator<ActivityController<? extends Activity>> i = activities.iterator(); i.hasNext(); ) {
+                final ActivityController<? extends Activity> controller = i.next();
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    i.remove();
+                }
+            }
+            Thread.sleep(50);
+        }
+        show(activities.peek());
+    }
+
+    /** Starts the activity of the intent, or hands the intent to the one on top of the stack. */
+    @SuppressWarnings("unchecked")
+    private void start(final Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            final ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            if (resolved == null) {
+                System.out.println("> outside the app: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+                return;
+            }
+            intent.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        }
+        final ActivityController<? extends Activity> top = activities.peek();
+        if (top != null && top.get().getClass().getName().equals(intent.getComponent().getClassName())
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            System.out.println("> " + top.get().getClass().getSimpleName() + " gets " + intent);
+            top.pause().newIntent(intent).resume();
+            return;
+        }
+        if (top != null && !top.get().isFinishing()) {
+            top.pause().stop();
+        }
+        final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("> " + type.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
+        activities.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private static void show(final ActivityController<? extends Activity> controller) throws Exception {
+        if (controller == null) {
+            System.out.println("No activity is shown.");
+            return;
+        }
+        final Activity activity = controller.get();
+        final View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
+        print(screen, "  ");
+        final File png = new File(System.getProperty("png", "target/screen.png"));
+        try {
+            final Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Saved " + png);
+        } catch (final RuntimeException | LinkageError e) {
+            System.out.println("No PNG: " + e);
+        }
+    }
+
+    private static void print(final View view, final String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
