@@ -2,9 +2,11 @@ package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -82,5 +84,26 @@ public class AppStartTest {
         final DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(AppStatusDialog.TAG);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(PurpleKioskActivity.class.getName(), AppFixture.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void linkIsRoutedThroughTheLauncherToTheKioskWhichHandlesIt() throws Exception {
+        final PurpleApplication app = AppFixture.app();
+        Robolectric.buildActivity(RoutingActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("purple-" + app.getPackageName() + "://app/feedback/mail/open"))).setup();
+        final Intent splash = AppFixture.nextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("purple://app/feedback/mail/open", splash.getDataString());
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        final Intent kiosk = AppFixture.nextStartedActivity();
+        assertEquals("purple://app/feedback/mail/open", kiosk.getDataString());
+        Robolectric.buildActivity(PurpleKioskActivity.class, kiosk).setup();
+        final boolean[] mailed = new boolean[1];
+        AppFixture.await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                mailed[0] |= Intent.ACTION_SENDTO.equals(next.getAction());
+            }
+            return mailed[0];
+        });
     }
 }
