@@ -135,7 +135,9 @@ public final class StoragePathPackages {
 
     private synchronized void write() throws IOException {
         final File storage = storagePath.getStorage();
-        if (!storage.isDirectory() && !storage.mkdirs()) {
+        // mkdirs fails when another thread (a download making its package folder) creates the
+        // folder at the same moment: only a folder that is still missing afterwards is an error
+        if (!storage.mkdirs() && !storage.isDirectory()) {
             throw new IOException("Cannot create storage folder: " + storage);
         }
         final FileOutputStream output = file.startWrite();
