@@ -3,12 +3,12 @@ package com.raltalor.purple.android.kiosk.billing;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.raltalor.purple.android.app.tracking.TrackingEvent;
-import com.raltalor.purple.android.app.tracking.revenue.RevenueTracking;
+import com.raltalor.purple.android.app.tracking.revenue.RevenueEvent;
+import com.raltalor.purple.android.app.tracking.simple.SimpleEvent;
 
 import java.util.Locale;
 
-public abstract class PurchasableProduct extends TrackingEvent implements RevenueTracking {
+public abstract class PurchasableProduct extends SimpleEvent implements RevenueEvent {
 
     @NonNull
     private final String mProductId;

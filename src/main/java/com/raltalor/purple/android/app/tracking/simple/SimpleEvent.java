@@ -17,9 +17,8 @@ public class SimpleEvent implements TrackingEvent {
         this.name = name;
     }
 
-    public SimpleEvent with(final String key, final Object value) {
+    public void addParam(final String key, final Object value) {
         parameters.put(key, value);
-        return this;
     }
 
     @Override
