@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -22,15 +23,18 @@ import stubserver.StubServer;
 /**
  * The app's server (the stubs/ server, on the port of the app's settings) with a data folder of
  * an app and a kiosk. The app itself starts at the first use of the application, which the tests
- * delay (LazyApplication) until their data is written.
+ * delay (LazyApplication) until their data is written. A test rule: each test gets its own data folder
+ * and server.
  */
-class AppFixture {
+class AppFixture extends TemporaryFolder {
 
-    final File data;
-    final StubServer server;
+    File data;
+    StubServer server;
 
-    AppFixture(final File data) throws Exception {
-        this.data = data;
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        data = getRoot();
         newProcess();
         write("app/purple.properties", "appUrl=http://localhost/purple\n");
         write("kiosk/news/publication.properties", "displayName=News\n");
@@ -51,8 +55,12 @@ class AppFixture {
         }
     }
 
-    void stop() {
-        server.stop();
+    @Override
+    protected void after() {
+        if (server != null) {
+            server.stop();
+        }
+        super.after();
     }
 
     void write(final String path, final String content) throws Exception {

@@ -19,11 +19,8 @@ import com.raltalor.purple.android.content.manager.ContentPackageStore;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class AppStartTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture(data.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    public final AppFixture fixture = new AppFixture();
 
     @Test
     public void appStartsIntoTheKioskHomeListingTheCatalogue() throws Exception {
@@ -74,7 +59,7 @@ public class AppStartTest {
     @Test
     public void failedInitializationShowsTheStatusDialogWhoseRetryStartsTheApp() throws Exception {
         // the server does not know the app: the status check fails
-        assertTrue(new File(data.getRoot(), "app/purple.properties").delete());
+        assertTrue(new File(fixture.data, "app/purple.properties").delete());
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final Throwable failure = AppFixture.awaitInitialization();
         assertEquals(AppGuardResponseCode.UNKNOWN, ((AppStatusInitializer.AppGuardResponseException) failure).getResponse().getResponseCode());

@@ -23,11 +23,8 @@ import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class AppStatusTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture(data.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    public final AppFixture fixture = new AppFixture();
 
     @Test
     public void okAppliesTheConfigurationAndOfflineFallsBackToTheStoredStatus() throws Exception {

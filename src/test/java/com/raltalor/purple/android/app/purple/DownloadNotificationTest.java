@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +35,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class DownloadNotificationTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
+    public final AppFixture fixture = new AppFixture();
 
-    private AppFixture fixture;
     private final MockWebServer slow = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new AppFixture(data.getRoot());
         slow.enqueue(new MockResponse().setBody(new Buffer().write(new byte[50_000])).throttleBody(10_000, 200, TimeUnit.MILLISECONDS));
         slow.start();
     }
@@ -51,7 +48,6 @@ public class DownloadNotificationTest {
     @After
     public void tearDown() throws Exception {
         slow.shutdown();
-        fixture.stop();
     }
 
     @Test

@@ -17,11 +17,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -31,19 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class IdentityTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture(data.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    public final AppFixture fixture = new AppFixture();
 
     @Test
     public void deviceIdIsKeptAndNamesTheInstallationToTheServer() throws Exception {

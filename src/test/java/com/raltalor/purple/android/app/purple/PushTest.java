@@ -18,11 +18,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +30,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class PushTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture(data.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    public final AppFixture fixture = new AppFixture();
 
     @Test
     public void tokenIsRegisteredAgainWhenRefreshedAndMessagesAreShown() throws Exception {
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
-        final File registration = new File(data.getRoot(), "push/" + app.contentManagerProvider.get().getDeviceId() + ".properties");
+        final File registration = new File(fixture.data, "push/" + app.contentManagerProvider.get().getDeviceId() + ".properties");
         AppFixture.await(() -> FirebaseInstanceId.getInstance().getToken().equals(read(registration).getProperty("token")));
         assertEquals("purple", read(registration).getProperty("appId"));
 

@@ -13,11 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -27,19 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class ResourcesTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture(data.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    public final AppFixture fixture = new AppFixture();
 
     @Test
     public void newerRemoteArchiveIsDownloadedOnceAndFilesAreLookedUpByLocale() throws Exception {
@@ -65,7 +50,7 @@ public class ResourcesTest {
     @Test
     public void shippedArchiveIsUnpackedWhenTheRemoteOneIsOlderAndFontsComeFromTheAssets() throws Exception {
         fixture.write("app/purple/resources/default/tracking.json", "{\"remote\": {}}");
-        assertTrue(new File(data.getRoot(), "app/purple/resources/default/tracking.json").setLastModified(1600000000000L));
+        assertTrue(new File(fixture.data, "app/purple/resources/default/tracking.json").setLastModified(1600000000000L));
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
         final ResourceManager resources = app.statusReporterProvider.get();

@@ -23,10 +23,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class TrackingTest {
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    private AppFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new AppFixture(data.getRoot());
-    }
+    public final AppFixture fixture = new AppFixture();
 
     @After
     public void tearDown() {
@@ -52,7 +43,6 @@ public class TrackingTest {
         AdjustFactory.setPackageHandler(null);
         AdjustFactory.setSdkClickHandler(null);
         AdjustFactory.setAttributionHandler(null);
-        fixture.stop();
     }
 
     /** A handler that records the event token or referrer of the packages it gets by the method. */
