@@ -2,6 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.ViewModel;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -54,7 +55,9 @@ import dagger.internal.InstanceFactory;
 import dagger.internal.Preconditions;
 import de.psdev.asyncotto.EventBus;
 
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.inject.Provider;
@@ -303,6 +306,8 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
      * The component of an activity; its activity's services are the app's.
      */
     private final class ActivityComponent implements PurpleActivityComponent {
+        private final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders = new HashMap<>();
+        private final ConnectSettings viewModelFactory = new ConnectSettings(viewModelProviders);
 
         @Override
         public void injectRoutingActivity(final RoutingActivity routingActivity) {
@@ -330,6 +335,12 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         public void injectForceUpdateDialog(final ForceUpdateDialog forceUpdateDialog) {
             ForceUpdateDialog_MembersInjector.injectStatusManager(forceUpdateDialog, appStatusManagerProvider.get());
             ForceUpdateDialog_MembersInjector.injectAppConfig(forceUpdateDialog, appConfigProvider.get());
+        }
+
+        private void injectPurpleAppBaseFragment(final PurpleAppBaseFragment fragment) {
+            PurpleAppBaseFragment_MembersInjector.injectEventBus(fragment, eventBusProvider.get());
+            PurpleAppBaseFragment_MembersInjector.injectTrackingManager(fragment, trackingManagerProvider.get());
+            PurpleAppBaseFragment_MembersInjector.injectViewModelFactory(fragment, viewModelFactory);
         }
 
         private void injectPurpleBaseActivity(final PurpleBaseActivity activity) {

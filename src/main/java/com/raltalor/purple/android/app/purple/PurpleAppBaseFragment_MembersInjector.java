@@ -10,11 +10,11 @@ import de.psdev.asyncotto.EventBus;
  * manager, view model factory.
  */
 public final class PurpleAppBaseFragment_MembersInjector {
-    private final javax.a.a_2<EventBus> eventBusProvider;
-    private final javax.a.a_2<TrackingManager> trackingManagerProvider;
-    private final javax.a.a_2<ConnectSettings> viewModelFactoryProvider;
+    private final javax.inject.Provider<EventBus> eventBusProvider;
+    private final javax.inject.Provider<TrackingManager> trackingManagerProvider;
+    private final javax.inject.Provider<ConnectSettings> viewModelFactoryProvider;
 
-    public PurpleAppBaseFragment_MembersInjector(javax.a.a_2<EventBus> eventBusProvider, javax.a.a_2<TrackingManager> trackingManagerProvider, javax.a.a_2<ConnectSettings> viewModelFactoryProvider) {
+    public PurpleAppBaseFragment_MembersInjector(javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<TrackingManager> trackingManagerProvider, javax.inject.Provider<ConnectSettings> viewModelFactoryProvider) {
         this.eventBusProvider = eventBusProvider;
         this.trackingManagerProvider = trackingManagerProvider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;
