@@ -11,12 +11,19 @@ import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
 
+import android.support.v4.util.Pair;
+
+import com.raltalor.purple.android.kiosk.purple.model.entities.KioskSettings;
+import com.raltalor.purple.android.kiosk.purple.model.entities.ProductDetails;
+
 import io.reactivex.Completable;
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The kiosk's purchases: what the user bought in the store, and the entitlements of the signed-in
@@ -70,6 +77,40 @@ public interface KioskPersister extends AppRManager {
     void removePurchaseObserver(PurchaseObserver observer);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /**
+     * @return Whether the issue is open to the user: bought or entitled, or not locked by its publisher.
+     */
+    boolean isIssueUnlocked(IssueInfo issue);
+
+    /**
+     * @return Whether the product (an issue's or a subscription's) was bought or is entitled.
+     */
+    boolean isProductPurchased(String productId);
+
+    /**
+     * @return The store account's purchases of the subscriptions, which count as bought from then on.
+     */
+    Observable<PurchaseRecord> loadEntitlements(List<KioskSettings> subscriptions);
+
+    /**
+     * @return The products of the catalogue sold under the product id.
+     */
+    List<ProductDetails> getProducts(String productId);
+
+    /**
+     * @return Each product the store has a price for, with the price set, and the store's product.
+     */
+    Flowable<Pair<ProductDetails, ProductInfo>> getProductDetails(List<ProductDetails> products);
+
+    /**
+     * @return The subscription codes the user entered.
+     */
+    Iterable<SubscriptionCode> getSubscriptionCodes();
+
+    Observable<SubscriptionCodesResult> addSubscriptionCodes(Set<SubscriptionCode> codes);
+
+    Observable<SubscriptionCodesResult> removeSubscriptionCodes(Set<SubscriptionCode> codes);
 
     /**
      * Drops the work of the screen that is closed.

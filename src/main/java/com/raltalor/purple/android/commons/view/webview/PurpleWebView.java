@@ -72,7 +72,7 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
 
     private KioskContext kioskContext;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Listeners which are notified by {@link #onPageStateChanged()}.
@@ -127,7 +127,7 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        disposables.a();
+        disposables.dispose();
         removeJavascriptInterface("_purple");
         removeJavascriptInterface("_metadata");
         removeJavascriptInterface("_storefront");
@@ -171,7 +171,7 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
 
     protected void injectAppScript(WebView webView, final String scriptFileName) {
         appJsResourceLoader.load(R.raw.purple_app_js_interface)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new LoggingObserver() {
                 @Override
@@ -193,8 +193,8 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
     public void setKioskContext(final KioskContext kioskContext) {
         this.kioskContext = kioskContext;
         this.actionUrlManager = kioskContext.getActionUrlManager();
-        storefrontInterface.setDownloadManager(kioskContext.getDownloadManager());
-        storefrontSettings = kioskContext.getKioskPersister();
+        storefrontInterface.setDownloadManager(kioskContext.getIssueManager());
+        storefrontSettings = kioskContext.getPurchaseManager();
         storefrontInterface.setEntitlements(storefrontSettings);
         storeInterface.setPurchaseManager(storefrontSettings);
         this.kioskManager = kioskContext.getKioskManager();

@@ -6,24 +6,24 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.webkit.JavascriptInterface;
 
-import kotlin.f_2;
-import kotlin.g;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public class StateJsBridge {
 
     @NonNull
-    private final f_2<SharedPreferences> preferences;
+    private final Lazy<SharedPreferences> preferences;
 
     public StateJsBridge(@NonNull final Context context) {
         // Values live in the private "purplestates" preferences of the application context, so
         // every bridge instance shares the same states.
-        preferences = g.a(() -> context.getApplicationContext().getSharedPreferences("purplestates", Context.MODE_PRIVATE));
+        preferences = LazyKt.lazy(() -> context.getApplicationContext().getSharedPreferences("purplestates", Context.MODE_PRIVATE));
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public void setState(@NonNull final String id, @Nullable String state) {
-        final SharedPreferences p = preferences.a();
+        final SharedPreferences p = preferences.getValue();
         // A null state deletes the key instead of storing null, so getState returns null
         // afterward.
         if (state == null) {
@@ -38,7 +38,7 @@ public class StateJsBridge {
     @JavascriptInterface
     public String getState(@NonNull final String id) {
         // Unknown ids give null, the same as a state that was cleared.
-        return preferences.a().getString(id, null);
+        return preferences.getValue().getString(id, null);
     }
 
 }

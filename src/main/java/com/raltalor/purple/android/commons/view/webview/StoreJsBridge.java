@@ -13,10 +13,10 @@ import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
 import com.raltalor.purple.android.kiosk.purple.model.entities.ProductDetails;
 import com.raltalor.purple.android.kiosk.purple.model.network.PurchaseResult;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.f_2;
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.HashSet;
 
@@ -58,18 +58,18 @@ public class StoreJsBridge {
     @JavascriptInterface
     public void purchase(@NonNull final String callbackId, @NonNull final String productId) {
         logger.debug("purchase[callbackId={}, productId={}]", callbackId, productId);
-        q.<PurchaseResult>create(emitter -> {
+        Observable.<PurchaseResult>create(emitter -> {
             final PurchaseObserver observer = new PurchaseCallback(emitter, productId);
             // The observer is removed again when the emitter ends, so purchase observers do not
             // pile up across calls.
-            emitter.a(() -> purchaseManager.removePurchaseObserver(observer));
+            emitter.setCancellable(() -> purchaseManager.removePurchaseObserver(observer));
             // Registered before the purchase starts, so a result reported during the purchase call
             // itself is not missed.
             purchaseManager.addPurchaseObserver(observer);
             Activity activity = (Activity) webView.getContext();
             purchaseManager.purchase(activity, productId);
-        }).subscribeOn(a_2.a())
-                .observeOn(a_2.a())
+        }).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> sendResult("_onPurchaseFinished", callbackId, true, null),
                         e -> {
@@ -95,12 +95,12 @@ public class StoreJsBridge {
     public void subscribe(@NonNull final String callbackId, @NonNull final String productId) {
         logger.debug("subscribe[callbackId={}, productId={}]", callbackId, productId);
         // Same flow as purchase, but reports through _onSubscribeFinished.
-        q.<PurchaseResult>create(emitter -> {
+        Observable.<PurchaseResult>create(emitter -> {
             final PurchaseObserver observer = new PurchaseCallback(emitter, productId);
-            emitter.a(() -> purchaseManager.removePurchaseObserver(observer));
+            emitter.setCancellable(() -> purchaseManager.removePurchaseObserver(observer));
             purchaseManager.addPurchaseObserver(observer);
             purchaseManager.subscribe((Activity) webView.getContext(), productId);
-        }).observeOn(a_2.a())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> sendResult("_onSubscribeFinished", callbackId, true, null),
                         e -> {
@@ -127,21 +127,21 @@ public class StoreJsBridge {
         logger.debug("getSubscriptionCodes[callbackId={}]", callbackId);
         // Any failure while loading codes still answers the page, with an empty array, so its
         // callback always fires.
-        z
-                .a(() -> q.fromIterable(purchaseManager.getSubscriptionCodes())
+        Single
+                .defer(() -> Observable.fromIterable(purchaseManager.getSubscriptionCodes())
                         .map(SubscriptionCode::getCode) // get result value
                         .toList()
-                        .d(JSONArray::new) // parse to JSON array
-                        .d(value -> String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackId), value)))
-                .f(e -> {
+                        .map(JSONArray::new) // parse to JSON array
+                        .map(value -> String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackId), value)))
+                .onErrorResumeNext(e -> {
                     // The page receives an empty array here, which it cannot tell apart from
                     // having no codes.
                     logger.warn("Error getting subscription codes: {}", e);
-                    return z.a(String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray()));
+                    return Single.just(String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray()));
                 }) // map unsuccessful events to an empty array
-                .b(a_2.a())
-                .a(a_2.a())
-                .a(webView::evaluateScript, (io.reactivex.d.g<Throwable>) e -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::evaluateScript, (io.reactivex.functions.Consumer<Throwable>) e -> {
                     // errors are already mapped to an empty array above
                     throw new AssertionError("Cannot happen");
                 });
@@ -161,14 +161,14 @@ public class StoreJsBridge {
         logger.debug("addSubscriptionCodes[callbackId={}, codes={}]", callbackId, codes);
         // Duplicate codes are dropped before they are wrapped, so each code reaches the purchase
         // manager once.
-        q.fromArray(codes)
+        Observable.fromArray(codes)
                 .distinct()
                 .map(SubscriptionCode::new)
                 .toList()
-                .d(HashSet::new)
-                .b(codesList -> purchaseManager.addSubscriptionCodes(codesList))
-                .flatMap(result -> result.isSuccessful() ? q.just(result) : q.error(result.getError()))
-                .observeOn(a_2.a())
+                .map(HashSet::new)
+                .flatMapObservable(codesList -> purchaseManager.addSubscriptionCodes(codesList))
+                .flatMap(result -> result.isSuccessful() ? Observable.just(result) : Observable.error(result.getError()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> sendResult("_onSubscriptionCodesAdded", callbackId, true, null),
                         e -> sendResult("_onSubscriptionCodesAdded", callbackId, false, null)
@@ -187,13 +187,13 @@ public class StoreJsBridge {
         logger.debug("removeSubscriptionCodes[callbackId={}, codes={}]", callbackId, codes);
         // Unlike addSubscriptionCodes, the result is not checked; only a thrown error reports
         // failure.
-        q.fromArray(codes)
+        Observable.fromArray(codes)
                 .distinct()
                 .map(SubscriptionCode::new)
                 .toList()
-                .d(HashSet::new)
-                .b(subscriptionCodeList -> purchaseManager.removeSubscriptionCodes(subscriptionCodeList))
-                .observeOn(a_2.a())
+                .map(HashSet::new)
+                .flatMapObservable(subscriptionCodeList -> purchaseManager.removeSubscriptionCodes(subscriptionCodeList))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> sendResult("_onSubscriptionCodesRemoved", callbackId, true, null),
                         e -> sendResult("_onSubscriptionCodesRemoved", callbackId, false, null)
@@ -214,12 +214,12 @@ public class StoreJsBridge {
         logger.debug("getPrices[callbackId={}, productIds={}]", callbackId, productIds);
 
         // Null ids are skipped; an id with no products adds nothing to the result.
-        q.fromArray(productIds)
+        Observable.fromArray(productIds)
                 .filter(productId -> productId != null)
                 .map(productId -> purchaseManager.getProducts(productId))
-                .flatMap(optional -> q.fromIterable(optional))
+                .flatMap(optional -> Observable.fromIterable(optional))
                 .toList()
-                .b(alerted -> purchaseManager.getProductDetails(alerted).m())
+                .flatMapObservable(alerted -> purchaseManager.getProductDetails(alerted).toObservable())
                 .map(pair -> {
                     // Each entry looks like
                     // {"productId":...,"formattedPrice":...,"price":...,"currency":...}, built
@@ -232,10 +232,10 @@ public class StoreJsBridge {
                     return s;
                 })
                 .toList()
-                .d(JSONArray::new) // parse to JSON array
-                .d(value -> String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackId), value))
-                .a(a_2.a())
-                .a(webView::evaluateScript, (io.reactivex.d.g<Throwable>) e -> {
+                .map(JSONArray::new) // parse to JSON array
+                .map(value -> String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackId), value))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::evaluateScript, (io.reactivex.functions.Consumer<Throwable>) e -> {
                     // On any error the page still gets its callback, with an empty array.
                     webView.evaluateScript(String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray()));
                 });
@@ -288,12 +288,12 @@ public class StoreJsBridge {
          * ignored.
          */
         @NonNull
-        private final f_2<PurchaseResult> emitter;
+        private final ObservableEmitter<PurchaseResult> emitter;
 
         @NonNull
         private final String productId;
 
-        PurchaseCallback(@NonNull final f_2<PurchaseResult> emitter,
+        PurchaseCallback(@NonNull final ObservableEmitter<PurchaseResult> emitter,
                          @NonNull final String productId) {
 
             this.emitter = emitter;
@@ -305,8 +305,8 @@ public class StoreJsBridge {
             if (productId.equals(this.productId)) {
                 // A success sends the result and then ends the stream, so later events for the
                 // same id have no effect.
-                emitter.a(purchaseResult);
-                emitter.a();
+                emitter.onNext(purchaseResult);
+                emitter.onComplete();
             }
         }
 
@@ -315,7 +315,7 @@ public class StoreJsBridge {
             if (productId.equals(this.productId)) {
                 // A failure ends the stream with a PurchaseException that carries the reason the
                 // page receives.
-                emitter.a(new PurchaseException("purchase failed", failureReason));
+                emitter.onError(new PurchaseException("purchase failed", failureReason));
             }
         }
     }

@@ -65,12 +65,12 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
     @Override
     public void onDownloadProgress(ContentPackage contentPackage, int progress, long downloaded, long fileSize) {
-        notifyIssueStateChanged(SlashKeys.toIssueId(contentPackage.getId()), "DOWNLOADING", progress);
+        notifyIssueStateChanged(SlashKeys.getSuffixAfterSlash(contentPackage.getId()), "DOWNLOADING", progress);
     }
 
     @Override
     public void onPostProcessingProgress(ContentPackage contentPackage, int postProcessingProgress, long current, long total) {
-        notifyIssueStateChanged(SlashKeys.toIssueId(contentPackage.getId()), "INSTALLING", postProcessingProgress);
+        notifyIssueStateChanged(SlashKeys.getSuffixAfterSlash(contentPackage.getId()), "INSTALLING", postProcessingProgress);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
     @Override
     public void onIssueStateChanged(String issueId, IssueState state) {
-        notifyIssueStateChanged(SlashKeys.toIssueId(issueId), issueStateName(state), 0);
+        notifyIssueStateChanged(SlashKeys.getSuffixAfterSlash(issueId), issueStateName(state), 0);
     }
 
     /**
@@ -94,7 +94,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void getSubscriptions(final String callbackId) {
         log.debug("getSubscriptions[callbackId={}]", callbackId);
 
-        final Observable<KioskCategory> categories = kioskManager.getCatalog()
+        final Observable<KioskCategory> categories = kioskManager.getKiosk()
             .flatMap(catalog -> Observable.fromIterable(catalog.getCategories()))
             .cache();
         categories
@@ -108,8 +108,8 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
             .flatMapObservable(it ->
                 entitlements
                     .loadEntitlements(it)
-                    .l()
-                    .b(entitlementList ->
+                    .toList()
+                    .flatMapObservable(entitlementList ->
                         Observable.fromIterable(it)))
             .map(settings -> Pair.create(settings, settings.toJson()))
             .doOnNext(pair -> {
@@ -154,7 +154,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                     String.format("window.purple.storefront._onSubscriptionsLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray())
                 );
             })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(SubscriptionsScriptEvaluator.create(webView), error -> {
                 // cannot happen
@@ -173,7 +173,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void getPublications(final String callbackId) {
         log.debug("getPublications[callbackId={}]", callbackId);
 
-        kioskManager.getCatalog()
+        kioskManager.getKiosk()
             .flatMap(catalog -> Observable.fromIterable(catalog.getCategories()))
             .map(KioskCategory::toJson)
             .toList()
@@ -187,7 +187,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                     String.format("window.purple.storefront._onPublicationsLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray())
                 );
             })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(PublicationsScriptEvaluator.create(webView), error -> {
                 // cannot happen
@@ -208,7 +208,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void getIssues(final String publicationId, final String callbackId) {
         log.debug("getIssues[publicationId={}, callbackId={}]", publicationId, callbackId);
 
-        kioskManager.getCatalog()
+        kioskManager.getKiosk()
             .flatMap(catalog ->
                 Observable.fromIterable(catalog.getCategories()))
             .filter(category -> publicationId.equals(category.getId()))
@@ -225,7 +225,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                     String.format("window.purple.storefront._onIssuesLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray())
                 );
             })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(IssuesScriptEvaluator.create(webView), error -> {
                 // cannot happen
@@ -239,7 +239,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         log.debug("getIssueStates[callbackId={}]", callbackId);
 
         Observable.fromArray(issueIds)
-            .flatMap((Function<String, ObservableSource<IssueInfo>>) issueId -> kioskManager.getIssue(issueId))
+            .flatMap((Function<String, ObservableSource<IssueInfo>>) issueId -> kioskManager.getIssueInfo(issueId))
             .map(this::issueToJson)
             .toList()
             .map(JSONArray::new)
@@ -252,7 +252,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                     String.format("window.purple.storefront._onIssueStatesLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray())
                 );
             })
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(IssueStatesScriptEvaluator.create(webView), error -> {
                 // cannot happen
@@ -264,9 +264,9 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void startDownload(final String issueId) {
         log.debug("startDownload[issueId={}]", issueId);
         kioskManager.getIssue(issueId)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(downloadManager::startDownload, error -> {
+            .subscribe(downloadManager::downloadIssue, error -> {
                 // cannot happen
                 throw new IllegalStateException("Cannot happen", error);
             });
@@ -276,9 +276,9 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void pauseDownload(final String issueId) {
         log.debug("pauseDownload[issueId={}]", issueId);
         kioskManager.getIssue(issueId)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(downloadManager::pauseDownload, error -> {
+            .subscribe(downloadManager::cancelDownload, error -> {
                 // cannot happen
                 throw new IllegalStateException("Cannot happen", error);
             });
@@ -290,13 +290,13 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
         kioskManager.getIssue(issueId)
             .map(issue -> {
-                downloadManager.delete(issue)
-                    .b();
+                downloadManager.deleteIssueContent(issue)
+                    .blockingAwait();
 
                 return issueToJson(issue);
             })
             .map(json -> String.format("window.purple.storefront._onIssueDeleted(%s, %s);", JSONObject.quote(callbackId), json))
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(webView::evaluateScript, error -> {
                 // cannot happen
@@ -313,49 +313,49 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
             final KioskManager.KioskListener kioskListener = new KioskManager.KioskListener() {
 
                 @Override
-                public void onUpdateStarted() {
+                public void onKioskSyncStarted() {
                     // no-op
                 }
 
                 @Override
-                public void onUpdateSucceeded() {
+                public void onKioskSyncFinished() {
                     emitter.onNext("{ \"success\": true }");
                     emitter.onComplete();
                 }
 
                 @Override
-                public void onCatalogChanged(final Catalog catalog) {
+                public void onKioskChanged(final Catalog catalog) {
                     // no-op
                 }
 
                 @Override
-                public void onCatalogUnchanged() {
+                public void onKioskInvalidated() {
                     // no-op
                 }
 
                 @Override
-                public void onUpdateFailed(final KioskManager.ErrorType type, final Exception reason, final Catalog catalog) {
+                public void onKioskSyncError(final KioskManager.ErrorType type, final Exception reason, final Catalog catalog) {
                     String code = type == KioskManager.ErrorType.NO_CONNECTION ? "OFFLINE" : "UNKNOWN";
                     emitter.onNext(String.format("{ \"success\": false, \"error_code\": \"%s\" }", code));
                     emitter.onComplete();
                 }
 
                 @Override
-                public void onUpdateCancelled() {
+                public void onCategorySelectionNeeded() {
                     // no-op
                 }
             };
 
-            emitter.setCancellable(() -> kioskManager.removeListener(kioskListener));
+            emitter.setCancellable(() -> kioskManager.removeKioskListener(kioskListener));
 
-            kioskManager.addListener(kioskListener);
-            kioskManager.updateCatalog();
+            kioskManager.addKioskListener(kioskListener);
+            kioskManager.triggerKioskSync();
         })
             .singleOrError()
             .map(script ->
                 String.format("window.purple.storefront._onStorefrontUpdated(%s, %s);", JSONObject.quote(callbackId), script)
             )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(webView::evaluateScript, error -> {
                 // cannot happen
@@ -403,7 +403,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
             state = "LOCKED";
         } else if (issue.isComingSoon()) {
             state = "COMING_SOON";
-        } else if (!entitlements.isIssuePurchased(issue)) {
+        } else if (!entitlements.isPurchased(issue)) {
             state = "PURCHASABLE";
         } else {
             state = issueStateName(issueState);

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.commons.view.webview;
 import android.support.annotation.NonNull;
 import android.webkit.JavascriptInterface;
 
-import io.reactivex.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.UUID;
 
@@ -32,7 +32,7 @@ public class ViewJsBridge {
     public void closeView() {
         // JavascriptInterface methods run on a WebView background thread, so the close is handed
         // off as a task instead of touching the view inline.
-        a_2.a().a(ViewCloseTask.create(webView));
+        AndroidSchedulers.mainThread().scheduleDirect(ViewCloseTask.create(webView));
     }
 
     @SuppressWarnings("unused")

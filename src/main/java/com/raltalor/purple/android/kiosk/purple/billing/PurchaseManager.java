@@ -3,22 +3,31 @@ package com.raltalor.purple.android.kiosk.purple.billing;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.kiosk.KioskPersister;
 import com.raltalor.purple.android.kiosk.PurchaseObserver;
+import com.raltalor.purple.android.kiosk.SubscriptionCode;
+import com.raltalor.purple.android.kiosk.SubscriptionCodesResult;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+import com.raltalor.purple.android.kiosk.purple.model.entities.KioskCategory;
 import com.raltalor.purple.android.kiosk.purple.model.entities.KioskSettings;
+import com.raltalor.purple.android.kiosk.purple.model.entities.ProductDetails;
 import com.raltalor.purple.android.kiosk.purple.model.network.PurchaseResult;
 
 import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -41,6 +50,8 @@ public class PurchaseManager implements KioskPersister, BillingServiceStrategy.B
     static final String PREF_PURCHASED_PRODUCTS = "KIOSK_PURCHASED_PRODUCTS";
 
     static final String PREF_ENTITLEMENTS = "KIOSK_ENTITLEMENTS";
+
+    static final String PREF_SUBSCRIPTION_CODES = "KIOSK_SUBSCRIPTION_CODES";
 
     private final BillingServiceStrategy billing;
 
@@ -81,6 +92,15 @@ public class PurchaseManager implements KioskPersister, BillingServiceStrategy.B
         return TextUtils.isEmpty(value) ? new HashSet<>() : new HashSet<>(Arrays.asList(value.split("\n")));
     }
 
+    /**
+     * @return The ids of the products bought and of the entitlements.
+     */
+    private Set<String> owned() {
+        final Set<String> owned = read(PREF_PURCHASED_PRODUCTS);
+        owned.addAll(read(PREF_ENTITLEMENTS));
+        return owned;
+    }
+
     private synchronized void addPurchased(final String productId) {
         final Set<String> purchased = read(PREF_PURCHASED_PRODUCTS);
         if (purchased.add(productId)) {
@@ -93,8 +113,7 @@ public class PurchaseManager implements KioskPersister, BillingServiceStrategy.B
         if (!issue.isPaid()) {
             return true;
         }
-        final Set<String> owned = read(PREF_PURCHASED_PRODUCTS);
-        owned.addAll(read(PREF_ENTITLEMENTS));
+        final Set<String> owned = owned();
         if (owned.contains(issue.getPath()) || owned.contains(issue.getId())
                 || (issue.getProductId() != null && owned.contains(issue.getProductId()))) {
             return true;
@@ -143,6 +162,92 @@ public class PurchaseManager implements KioskPersister, BillingServiceStrategy.B
     @Override
     public Map<String, String> getReceiptData(final String productId) {
         return billing.getReceiptData(productId);
+    }
+
+    @Override
+    public boolean isIssueUnlocked(final IssueInfo issue) {
+        return isPurchased(issue) || !(issue instanceof Issue && ((Issue) issue).isLockedContent());
+    }
+
+    @Override
+    public boolean isProductPurchased(final String productId) {
+        return owned().contains(productId);
+    }
+
+    @Override
+    public Observable<PurchaseRecord> loadEntitlements(final List<KioskSettings> subscriptions) {
+        final Set<String> productIds = new HashSet<>();
+        for (final KioskSettings subscription : subscriptions) {
+            productIds.add(subscription.getProductId());
+        }
+        return restorePurchases().filter(record -> productIds.contains(record.getProductId()));
+    }
+
+    @Override
+    public List<ProductDetails> getProducts(final String productId) {
+        final List<ProductDetails> products = new ArrayList<>();
+        if (catalog != null) {
+            for (final KioskCategory category : catalog.getCategories()) {
+                final List<ProductDetails> candidates = new ArrayList<>(category.getIssues());
+                candidates.addAll(category.getSubscriptions());
+                for (final ProductDetails product : candidates) {
+                    if (productId.equals(product.getProductId())) {
+                        products.add(product);
+                    }
+                }
+            }
+        }
+        return products;
+    }
+
+    @Override
+    public Flowable<Pair<ProductDetails, BillingServiceStrategy.ProductInfo>> getProductDetails(final List<ProductDetails> products) {
+        return Flowable.fromIterable(products).concatMapMaybe(product -> getPrices(Collections.singletonList(product.getProductId()),
+                product instanceof KioskSettings ? PurchaseKind.SUBSCRIPTION : PurchaseKind.INAPP)
+                .flatMapMaybe(prices -> {
+                    final BillingServiceStrategy.ProductInfo info = prices.get(product.getProductId());
+                    if (info == null) {
+                        return Maybe.empty();
+                    }
+                    product.setStorePrice(info.getPrice(), null, null);
+                    return Maybe.just(Pair.create(product, info));
+                }));
+    }
+
+    @Override
+    public Iterable<SubscriptionCode> getSubscriptionCodes() {
+        final List<SubscriptionCode> codes = new ArrayList<>();
+        for (final String code : read(PREF_SUBSCRIPTION_CODES)) {
+            codes.add(new SubscriptionCode(code));
+        }
+        return codes;
+    }
+
+    @Override
+    public Observable<SubscriptionCodesResult> addSubscriptionCodes(final Set<SubscriptionCode> codes) {
+        return changeSubscriptionCodes(codes, true);
+    }
+
+    @Override
+    public Observable<SubscriptionCodesResult> removeSubscriptionCodes(final Set<SubscriptionCode> codes) {
+        return changeSubscriptionCodes(codes, false);
+    }
+
+    private Observable<SubscriptionCodesResult> changeSubscriptionCodes(final Set<SubscriptionCode> codes, final boolean add) {
+        return Observable.fromCallable(() -> {
+            synchronized (this) {
+                final Set<String> stored = read(PREF_SUBSCRIPTION_CODES);
+                for (final SubscriptionCode code : codes) {
+                    if (add) {
+                        stored.add(code.getCode());
+                    } else {
+                        stored.remove(code.getCode());
+                    }
+                }
+                preferences.putString(PREF_SUBSCRIPTION_CODES, TextUtils.join("\n", stored));
+            }
+            return new SubscriptionCodesResult(null);
+        });
     }
 
     @Override

@@ -4,9 +4,12 @@ import android.content.ContentValues;
 
 import com.raltalor.purple.android.kiosk.purple.model.ContentValuesReader;
 import com.raltalor.purple.android.kiosk.purple.model.SlashKeys;
+import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * An issue of a publication. Its preview issue (the issue group) and its publication are linked
@@ -67,6 +70,18 @@ public class Issue extends IssueInfo {
         cv.put("alias", alias);
         cv.put("paid_content", paidContent ? 1 : 0);
         cv.put("locked_content", lockedContent ? 1 : 0);
+    }
+
+    @Override
+    public JSONObject toJson() {
+        final JSONObject json = super.toJson();
+        JsonHelper.put(json, "id", getId());
+        JsonHelper.put(json, "publicationId", getPublicationId());
+        JsonHelper.put(json, "alias", getAlias());
+        JsonHelper.put(json, "publicationDate", getPublicationDate() != null ? getPublicationDate().getTime() : null);
+        JsonHelper.put(json, "numberOfPages", getNumberOfPages());
+        JsonHelper.put(json, "comingSoon", isComingSoon());
+        return json;
     }
 
     @Override

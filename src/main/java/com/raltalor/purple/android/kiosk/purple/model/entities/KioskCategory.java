@@ -4,9 +4,12 @@ import android.content.ContentValues;
 
 import com.raltalor.purple.android.kiosk.purple.model.ContentValuesReader;
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
+import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * A publication of the kiosk with its issues and subscriptions. Its TOC settings are kept in its
@@ -76,6 +79,14 @@ public class KioskCategory extends ProductBase {
         boolean hasStyle = tocSettings != null && tocSettings.getTocStyle() != null;
         cv.put("toc_style", hasStyle ? tocSettings.getTocStyle().name() : null);
         cv.put("toc_page_labels_enabled", hasStyle && tocSettings.isPageLabelsEnabled() ? 1 : 0);
+    }
+
+    @Override
+    public JSONObject toJson() {
+        final JSONObject json = super.toJson();
+        JsonHelper.put(json, "id", getId());
+        JsonHelper.put(json, "currentIssueId", currentIssueId);
+        return json;
     }
 
     public String getId() {

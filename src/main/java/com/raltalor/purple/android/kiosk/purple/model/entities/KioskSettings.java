@@ -4,14 +4,17 @@ import android.content.ContentValues;
 
 import com.raltalor.purple.android.kiosk.purple.model.ContentValuesReader;
 import com.raltalor.purple.android.kiosk.purple.model.SubscriptionPeriod;
+import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * A subscription offered for a publication.
  */
-public class KioskSettings extends ProductBase {
+public class KioskSettings extends ProductDetails {
 
     protected String subscriptionId;
 
@@ -45,11 +48,29 @@ public class KioskSettings extends ProductBase {
     @Override
     public void fillContentValues(ContentValues cv) {
         super.fillContentValues(cv);
+        // the product id is the subscription id
+        cv.remove("product_id");
         cv.put("subscription_id", subscriptionId);
         cv.put("unlocks_all_content", unlocksAllContentDuringPeriod ? 1 : 0);
         cv.put("hidden", hidden ? 1 : 0);
         cv.put("sort_index", index);
         cv.put("subscription_period", subscriptionPeriod != null ? subscriptionPeriod.name() : null);
+    }
+
+    /**
+     * @return The subscription id, the product id of a subscription in the store.
+     */
+    @Override
+    public String getProductId() {
+        return subscriptionId;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        final JSONObject json = super.toJson();
+        JsonHelper.put(json, "subscriptionPeriod", subscriptionPeriod != null ? subscriptionPeriod.name() : null);
+        JsonHelper.put(json, "hidden", hidden);
+        return json;
     }
 
     public String getSubscriptionId() {

@@ -2,8 +2,12 @@ package com.raltalor.purple.android.kiosk.purple.model.entities;
 
 import android.content.ContentValues;
 
+import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Contains the common structure which is shared between products.
@@ -69,6 +73,18 @@ public abstract class ProductBase extends BaseEntity {
         cv.put("name", name);
         cv.put("locale", locale);
         cv.put("thumbnail_url", thumbnailUrl);
+    }
+
+    /**
+     * @return The product as the pages of the web views read it.
+     */
+    public JSONObject toJson() {
+        final JSONObject json = new JSONObject();
+        JsonHelper.put(json, "name", name);
+        JsonHelper.put(json, "displayName", displayName);
+        JsonHelper.put(json, "description", displayDescription);
+        JsonHelper.put(json, "thumbnailUrl", getThumbnailUrl());
+        return json;
     }
 
     public String getDisplayDescription() {

@@ -2,6 +2,10 @@ package com.raltalor.purple.android.kiosk.purple.model.entities;
 
 import android.content.ContentValues;
 
+import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
+
+import org.json.JSONObject;
+
 /**
  * A product that can be sold: the base fields plus the store's product id.
  */
@@ -11,6 +15,15 @@ public abstract class ProductDetails extends ProductBase {
      * Product id in the store; null for free content.
      */
     protected String productId;
+
+    /**
+     * The store's price, once looked up; not stored.
+     */
+    private transient String formattedPrice;
+
+    private transient String price;
+
+    private transient String currency;
 
     protected ProductDetails() {
         super();
@@ -33,6 +46,31 @@ public abstract class ProductDetails extends ProductBase {
 
     public void setProductId(String productId) {
         this.productId = productId;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        final JSONObject json = super.toJson();
+        JsonHelper.put(json, "productId", getProductId());
+        return json;
+    }
+
+    public String getFormattedPrice() {
+        return formattedPrice;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setStorePrice(String formattedPrice, String price, String currency) {
+        this.formattedPrice = formattedPrice;
+        this.price = price;
+        this.currency = currency;
     }
 
     @Override

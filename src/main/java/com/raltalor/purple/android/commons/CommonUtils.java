@@ -1,0 +1,42 @@
+package com.raltalor.purple.android.commons;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+/**
+ * Helpers the code reaches under one name.
+ */
+public final class CommonUtils {
+
+    private CommonUtils() {
+    }
+
+    /**
+     * Scripts run in the page of a web view.
+     */
+    public static final class WebViewScripts {
+
+        private WebViewScripts() {
+        }
+
+        /**
+         * Evaluates the script in the page of the web view, on the web view's thread.
+         */
+        public static void evaluate(final WebView webView, final String script) {
+            webView.evaluateJavascript(script, null);
+        }
+    }
+
+    /**
+     * The helpers of {@link com.raltalor.purple.android.commons.utils.ActivityUtils}.
+     */
+    public static final class ActivityUtils {
+
+        private ActivityUtils() {
+        }
+
+        public static boolean openUrl(final Activity activity, final String url) {
+            return com.raltalor.purple.android.commons.utils.ActivityUtils.openUrl(activity, url);
+        }
+    }
+}

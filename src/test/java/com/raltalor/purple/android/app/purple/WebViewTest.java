@@ -1,0 +1,106 @@
+package com.raltalor.purple.android.app.purple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.raltalor.purple.android.commons.R;
+import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
+import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * A page in the app's web view, as the page would use the bridges: the tests call the bridge objects and
+ * read back the scripts they evaluate (Robolectric's web view runs no JavaScript).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WebViewTest {
+
+    private static final String PAGE = "http://localhost:8080/files/web/page.html";
+
+    @Rule
+    public final AppFixture fixture = new AppFixture();
+
+    private PurpleApplication app;
+
+    private PurpleWebView webView;
+
+    private ShadowWebView shadow;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture.write("web/page.html", "<html><body>page</body></html>");
+        app = AppFixture.app();
+        AppFixture.awaitInitialization();
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new PurpleWebView(activity);
+        webView.configureWebView();
+        webView.setKioskContext(app.kioskManager);
+        webView.setMetadataManager(app.kioskManager.getSettingsProvider());
+        webView.setConnectivityService(new ConnectivityChecker(app, (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)));
+        activity.setContentView(webView);
+        shadow = shadowOf(webView);
+    }
+
+    /** Loads the page, as the web view would; the app script is evaluated once it has loaded. */
+    private String load() throws InterruptedException {
+        shadow.performSuccessfulPageLoadClientCallbacks();
+        webView.loadUrl(PAGE);
+        return awaitScript("window.purple = {");
+    }
+
+    /** Runs the main looper until the web view has evaluated a script that holds the text. */
+    private String awaitScript(final String text) throws InterruptedException {
+        AppFixture.await(() -> String.valueOf(shadow.getLastEvaluatedJavascript()).contains(text));
+        return shadow.getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void loadedPageGetsTheAppScriptAndCanAskToClose() throws Exception {
+        final List<String> finished = new ArrayList<>();
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(final WebView view, final String url) {
+                finished.add(url);
+            }
+        });
+        for (final String name : new String[]{"_purple", "_state", "_app", "_store", "_storefront", "_metadata", "_appBrowser", "_print"}) {
+            assertNotNull(name, shadow.getJavascriptInterface(name));
+        }
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        final String injected = load();
+        final String script;
+        try (InputStream in = app.getResources().openRawResource(R.raw.purple_app_js_interface)) {
+            script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals(script, injected);
+        assertEquals("[" + PAGE + "]", finished.toString());
+
+        final List<String> closed = new ArrayList<>();
+        webView.addListener(() -> closed.add("closed"));
+        shadow.getWebChromeClient().onCloseWindow(webView);
+        assertEquals("[closed]", closed.toString());
+    }
+}
