@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.raltalor.purple.android.commons.R;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
+import com.raltalor.purple.android.commons.view.webview.ViewJsBridge;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -102,5 +105,22 @@ public class WebViewTest {
         webView.addListener(() -> closed.add("closed"));
         shadow.getWebChromeClient().onCloseWindow(webView);
         assertEquals("[closed]", closed.toString());
+    }
+    @Test
+    public void pageClosesItsViewAndGetsFreshCallbackIds() throws Exception {
+        load();
+        final ViewJsBridge purple = (ViewJsBridge) shadow.getJavascriptInterface("_purple");
+        final List<String> closed = new ArrayList<>();
+        webView.addListener(() -> closed.add(Thread.currentThread().getName()));
+        // the page calls on the web view's own thread; the listeners hear of it on the main thread
+        final Thread bridge = new Thread(purple::closeView);
+        bridge.start();
+        bridge.join();
+        AppFixture.await(() -> !closed.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread().getName(), closed.get(0));
+
+        final String id = purple.generateCallbackId();
+        assertEquals(36, id.length());
+        assertNotEquals(id, purple.generateCallbackId());
     }
 }
