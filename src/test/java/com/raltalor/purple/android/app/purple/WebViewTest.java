@@ -3,6 +3,7 @@ package com.raltalor.purple.android.app.purple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.raltalor.purple.android.commons.R;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
+import com.raltalor.purple.android.commons.view.webview.StateJsBridge;
 import com.raltalor.purple.android.commons.view.webview.ViewJsBridge;
 
 import java.io.InputStream;
@@ -122,5 +124,17 @@ public class WebViewTest {
         final String id = purple.generateCallbackId();
         assertEquals(36, id.length());
         assertNotEquals(id, purple.generateCallbackId());
+    }
+
+    @Test
+    public void pageStateIsKeptAcrossRestartsUntilCleared() throws Exception {
+        load();
+        ((StateJsBridge) shadow.getJavascriptInterface("_state")).setState("page1", "{\"scroll\":3}");
+        // another web view, as after a restart of the app, reads the state back
+        final StateJsBridge state = new StateJsBridge(app);
+        assertEquals("{\"scroll\":3}", state.getState("page1"));
+        assertNull(state.getState("page2"));
+        state.setState("page1", null);
+        assertNull(((StateJsBridge) shadow.getJavascriptInterface("_state")).getState("page1"));
     }
 }
