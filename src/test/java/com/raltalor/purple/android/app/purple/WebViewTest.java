@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.raltalor.purple.android.commons.R;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
+import com.raltalor.purple.android.commons.view.webview.AppJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
 import com.raltalor.purple.android.commons.view.webview.StateJsBridge;
 import com.raltalor.purple.android.commons.view.webview.ViewJsBridge;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -136,5 +140,26 @@ public class WebViewTest {
         assertNull(state.getState("page2"));
         state.setState("page1", null);
         assertNull(((StateJsBridge) shadow.getJavascriptInterface("_state")).getState("page1"));
+    }
+    @Test
+    public void pageHearsTheConnectionStateAtOnceAndOnEachChangeAndOpensUrlsOutside() throws Exception {
+        load();
+        final AppJavaScriptInterface appBridge = (AppJavaScriptInterface) shadow.getJavascriptInterface("_app");
+        appBridge.hasConnectionStateListeners(true);
+        // the host's network at first: mobile, metered
+        awaitScript("window.purple.app._notifyConnectionStateChanged({\"state\":\"ONLINE\",\"type\":\"TYPE_3G\"});");
+        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitScript("{\"state\":\"ONLINE\",\"type\":\"TYPE_WLAN\"}");
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitScript("{\"state\":\"OFFLINE\"}");
+
+        appBridge.openExternally("https://localhost/more");
+        final Intent outside = AppFixture.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://localhost/more", outside.getDataString());
     }
 }

@@ -79,9 +79,9 @@ public class AppJavaScriptInterface implements ConnectivityListener {
 
     private void sendCurrentState() {
         if (connectivityMonitor.isMetered()) {
-            sendConnectionState("ONLINE", "TYPE_WLAN");
-        } else if (connectivityMonitor.isConnected()) {
             sendConnectionState("ONLINE", "TYPE_3G");
+        } else if (connectivityMonitor.isConnected()) {
+            sendConnectionState("ONLINE", "TYPE_WLAN");
         } else {
             sendConnectionState("OFFLINE", null);
         }
