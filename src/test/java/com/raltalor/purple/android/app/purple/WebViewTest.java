@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,11 +17,14 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.github.jberkel.pay.me.IabHelper;
+import com.github.jberkel.pay.me.model.ItemType;
 import com.raltalor.purple.android.commons.R;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
 import com.raltalor.purple.android.commons.view.webview.AppJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
 import com.raltalor.purple.android.commons.view.webview.StateJsBridge;
+import com.raltalor.purple.android.commons.view.webview.StoreJsBridge;
 import com.raltalor.purple.android.commons.view.webview.ViewJsBridge;
 
 import java.io.InputStream;
@@ -59,7 +63,10 @@ public class WebViewTest {
 
     @Before
     public void setUp() throws Exception {
+        IabHelper.resetTestStore();
         fixture.write("web/page.html", "<html><body>page</body></html>");
+        fixture.write("kiosk/news/publication.properties", "displayName=News\nsubscription.news.monthly=P1M\n");
+        fixture.write("kiosk/news/n2/issue.properties", "name=n2\ndisplayName=Tuesday\nproductId=com.example.n2\npaid=true\n");
         app = AppFixture.app();
         AppFixture.awaitInitialization();
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -161,5 +168,35 @@ public class WebViewTest {
         final Intent outside = AppFixture.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://localhost/more", outside.getDataString());
+    }
+    /** Calls the bridge on a thread of its own, as the web view does, and waits for the script it evaluates. */
+    private String call(final Runnable bridgeCall, final String script) throws InterruptedException {
+        final Thread bridge = new Thread(bridgeCall);
+        bridge.start();
+        bridge.join();
+        return awaitScript(script);
+    }
+
+    @Test
+    public void pageBuysOnlyUnpaidManagesSubscriptionCodesAndReadsPrices() throws Exception {
+        IabHelper.addTestProduct("com.example.n2", ItemType.INAPP, "2,99 €", "Tuesday");
+        load();
+        final StoreJsBridge store = (StoreJsBridge) shadow.getJavascriptInterface("_store");
+        call(() -> store.purchase("c1", "com.example.n2"),
+                "window.purple.store._onPurchaseFinished(\"c1\", {\"success\":false,\"error_code\":\"BILLING_UNAVAILABLE\"});");
+        call(() -> store.subscribe("c2", "news.monthly"),
+                "window.purple.store._onSubscribeFinished(\"c2\", {\"success\":false,\"error_code\":\"BILLING_UNAVAILABLE\"});");
+        assertFalse(app.kioskManager.getPurchaseManager().isProductPurchased("com.example.n2"));
+
+        call(() -> store.addSubscriptionCodes("c3", new String[]{"A1", "B2", "A1"}),
+                "window.purple.store._onSubscriptionCodesAdded(\"c3\", {\"success\":true});");
+        call(() -> store.removeSubscriptionCodes("c4", new String[]{"A1"}),
+                "window.purple.store._onSubscriptionCodesRemoved(\"c4\", {\"success\":true});");
+        call(() -> store.getSubscriptionCodes("c5"), "window.purple.store._onSubscriptionCodesLoaded(\"c5\", [\"B2\"]);");
+
+        // the catalogue sells n2; nobody sells the other id
+        AppFixture.await(() -> !app.kioskManager.getPurchaseManager().getProducts("com.example.n2").isEmpty());
+        call(() -> store.getPrices("c6", new String[]{"com.example.n2", "com.example.none"}),
+                "window.purple.store._onPricesLoaded(\"c6\", [{\"productId\":\"com.example.n2\",\"formattedPrice\":\"2,99 €\"}]);");
     }
 }
