@@ -48,6 +48,9 @@ import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
+import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
+import com.raltalor.purple.android.kiosk.purple.KioskComponentHolder;
+import com.raltalor.purple.android.kiosk.purple.KioskFragmentViewModel;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
 import dagger.internal.DoubleCheck;
@@ -308,6 +311,17 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
     private final class ActivityComponent implements PurpleActivityComponent {
         private final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders = new HashMap<>();
         private final ConnectSettings viewModelFactory = new ConnectSettings(viewModelProviders);
+
+        {
+            // the kiosk's view models, from the kiosk's component
+            viewModelProviders.put(KioskFragmentViewModel.class,
+                    () -> ((KioskComponentHolder) kioskContextProvider.get()).getKioskComponent().kioskFragmentViewModel());
+        }
+
+        @Override
+        public void inject(final CatalogScreen catalogScreen) {
+            injectPurpleAppBaseFragment(catalogScreen);
+        }
 
         @Override
         public void injectRoutingActivity(final RoutingActivity routingActivity) {

@@ -6,6 +6,7 @@ import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
+import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
 
 /**
  * The component of an activity: it injects the activity and the fragments and dialogs it shows.
@@ -21,6 +22,8 @@ public interface PurpleActivityComponent {
     void inject(PurplePresenterActivity presenterActivity);
 
     void injectForceUpdateDialog(ForceUpdateDialog forceUpdateDialog);
+
+    void inject(CatalogScreen catalogScreen);
 
     interface Builder {
 

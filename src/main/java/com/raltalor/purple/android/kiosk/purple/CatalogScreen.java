@@ -1,20 +1,24 @@
 package com.raltalor.purple.android.kiosk.purple;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.raltalor.purple.android.app.ActionBarDelegate;
+import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
+import com.raltalor.purple.android.app.purple.PurpleAppBaseFragment;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.purple.detail.IssueDetailRequest;
-import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
-import com.raltalor.purple.android.kiosk.purple.model.entities.KioskCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +28,16 @@ import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The catalogue of the kiosk: its publications, one publication, or the details of an issue. It
- * lists the issues of the catalogue (of the publication, if one is given).
+ * lists the issues of the view model's publication filter; a tap opens an issue as the kiosk decides.
  */
-public class CatalogScreen extends Fragment {
+public class CatalogScreen extends PurpleAppBaseFragment {
 
     private final CompositeDisposable viewDisposables = new CompositeDisposable();
 
     public static final String ARG_PUBLICATION_ID = "publicationId";
     public static final String ARG_ISSUE_ID = "issueId";
+
+    private KioskFragmentViewModel viewModel;
 
     public static CatalogScreen create() {
         final CatalogScreen screen = new CatalogScreen();
@@ -52,6 +58,11 @@ public class CatalogScreen extends Fragment {
     }
 
     @Override
+    protected void performInjection(final PurpleActivityComponent component) {
+        component.inject(this);
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.screen_catalog, container, false);
     }
@@ -59,16 +70,40 @@ public class CatalogScreen extends Fragment {
     @Override
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final ArrayAdapter<String> issues = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1);
-        ((ListView) view.findViewById(R.id.list_issues)).setAdapter(issues);
-        final KioskContext kioskContext = KioskContext.of(view.getContext());
-        if (kioskContext != null) {
-            viewDisposables.add(kioskContext.getKioskManager().getKiosk()
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(catalog -> {
-                        issues.clear();
-                        issues.addAll(listIssues(catalog, getArguments() != null ? getArguments().getString(ARG_PUBLICATION_ID) : null));
-                    }));
+        viewModel = ViewModelProviders.of(this, getViewModelFactory()).get(KioskFragmentViewModel.class);
+        final String publicationId = getArguments() != null ? getArguments().getString(ARG_PUBLICATION_ID) : null;
+        if (publicationId != null && savedInstanceState == null) {
+            viewModel.selectPublication(publicationId);
+        }
+        final IssueAdapter issues = new IssueAdapter();
+        final KioskIssuesRecyclerView list = view.findViewById(R.id.list_issues);
+        list.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        list.setAdapter(issues);
+        final View loading = view.findViewById(R.id.kiosk_loading);
+        final LinearLayout filters = view.findViewById(R.id.list_filters);
+        viewDisposables.add(viewModel.issues()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(issues::setIssues));
+        viewDisposables.add(viewModel.kioskLoadingState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(busy -> loading.setVisibility(busy ? View.VISIBLE : View.GONE)));
+        viewDisposables.add(viewModel.filterSelection()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(selection -> showFilters(filters, selection)));
+    }
+
+    private void showFilters(final LinearLayout filters, final KioskFragmentViewModel.FilterSelection selection) {
+        filters.removeAllViews();
+        for (final IssueFilter filter : selection.getFilters()) {
+            final TextView name = (TextView) LayoutInflater.from(filters.getContext()).inflate(R.layout.item_kiosk_filter, filters, false);
+            name.setText(filter instanceof IssueFilter.ByPublication
+                    ? ((IssueFilter.ByPublication) filter).getPublication().displayName
+                    : getString(R.string.kiosk_filter_all));
+            name.setSelected(filter == selection.getSelected());
+            name.setTextColor(ContextCompat.getColor(filters.getContext(), filter == selection.getSelected()
+                    ? R.color.kiosk_filter_selected_text_color : R.color.kiosk_filter_text_color));
+            name.setOnClickListener(v -> viewModel.selectFilter(filter));
+            filters.addView(name);
         }
     }
 
@@ -78,15 +113,55 @@ public class CatalogScreen extends Fragment {
         super.onDestroyView();
     }
 
-    private static List<String> listIssues(final Catalog catalog, final String publicationId) {
-        final List<String> names = new ArrayList<>();
-        for (final KioskCategory publication : catalog.getCategories()) {
-            if (publicationId == null || publicationId.equals(publication.getId())) {
-                for (final Issue issue : publication.getIssues()) {
-                    names.add(publication.getDisplayName() + ": " + issue.getDisplayName());
-                }
-            }
+    @Override
+    protected void saveState(final Bundle bundle) {
+        // the arguments hold the state
+    }
+
+    @Override
+    protected void onViewDestroyed() {
+        // nothing held
+    }
+
+    @Override
+    public ActionBarDelegate.ActionBarConfig getActionBarConfig() {
+        return null;
+    }
+
+    /** Opens the issue as the kiosk's action url for it does. */
+    private void open(final Issue issue) {
+        final KioskContext kioskContext = KioskContext.of(getContext());
+        if (kioskContext != null) {
+            kioskContext.getActionUrlManager().handleActionUrl("purple://kiosk/issue/" + issue.getId() + "/open");
         }
-        return names;
+    }
+
+    private final class IssueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        private final List<Issue> issues = new ArrayList<>();
+
+        void setIssues(final List<Issue> issues) {
+            this.issues.clear();
+            this.issues.addAll(issues);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_kiosk_issue, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            final Issue issue = issues.get(position);
+            ((TextView) holder.itemView).setText(issue.getCategory().getDisplayName() + ": " + issue.getDisplayName());
+            holder.itemView.setOnClickListener(v -> open(issue));
+        }
+
+        @Override
+        public int getItemCount() {
+            return issues.size();
+        }
     }
 }

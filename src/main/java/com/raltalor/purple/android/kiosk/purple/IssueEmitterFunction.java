@@ -25,11 +25,11 @@ implements Function1 {
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.getOrCreateKotlinClass(io.reactivex.g.a_2.class);
+        return Reflection.getOrCreateKotlinClass(io.reactivex.subjects.BehaviorSubject.class);
     }
 
     public final void emitIssue(IssueFilter issueFilter) {
-        ((io.reactivex.g.a_2)this.receiver).onNext(issueFilter);
+        ((io.reactivex.subjects.BehaviorSubject)this.receiver).onNext(issueFilter);
     }
 
     @Override
@@ -38,7 +38,7 @@ implements Function1 {
         return Unit.INSTANCE;
     }
 
-    IssueEmitterFunction(io.reactivex.g.a_2 subject) {
+    IssueEmitterFunction(io.reactivex.subjects.BehaviorSubject subject) {
         super(1, subject);
     }
 }

@@ -12,6 +12,9 @@ public interface KioskComponent {
 
     void inject(PurpleKioskFragment fragment);
 
+    /** The view model of the kiosk's issue list. */
+    KioskFragmentViewModel kioskFragmentViewModel();
+
     /**
      * @return A builder of the component of a fragment of the activity.
      */

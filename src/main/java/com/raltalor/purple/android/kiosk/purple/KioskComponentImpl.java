@@ -200,6 +200,11 @@ public final class KioskComponentImpl {
         kioskContext.preferencesProvider = preferencesProvider;
     }
 
+    private KioskFragmentViewModel createKioskFragmentViewModel() {
+        return new KioskFragmentViewModel(kioskManagerImplProvider.get(), contentManagerProvider.get(),
+                kioskDatabaseProvider.get().kioskDao());
+    }
+
     /**
      * The kiosk's component; the component of each kiosk fragment is built from it.
      */
@@ -216,6 +221,11 @@ public final class KioskComponentImpl {
         @Override
         public void inject(final PurpleKioskFragment fragment) {
             builder().module(new FragmentModule(fragment.getActivity(), fragment.getChildFragmentManager())).build().inject(fragment);
+        }
+
+        @Override
+        public KioskFragmentViewModel kioskFragmentViewModel() {
+            return createKioskFragmentViewModel();
         }
 
         @Override
@@ -317,6 +327,11 @@ public final class KioskComponentImpl {
             fragment.kioskContext = kioskContextProvider.get();
             fragment.loginFragmentFactory = loginIntentFactoryProvider.get();
             fragment.errorSource = module.provideErrorProvider();
+        }
+
+        @Override
+        public KioskFragmentViewModel kioskFragmentViewModel() {
+            return createKioskFragmentViewModel();
         }
 
         @Override

@@ -37,7 +37,7 @@ public class KioskIssuesRecyclerView extends HackyRecyclerView {
     public int getFirstVisibleItemPosition() {
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).f();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         return RecyclerView.NO_POSITION;
     }
@@ -45,7 +45,7 @@ public class KioskIssuesRecyclerView extends HackyRecyclerView {
     public boolean isAtTop() {
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).g() == 0;
+            return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
         }
         return false;
     }

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple;
 
 import com.raltalor.purple.android.kiosk.KioskManager;
-import com.raltalor.purple.android.kiosk.purple.model.database.Kiosk;
+import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 
 import io.reactivex.ObservableEmitter;
 
@@ -18,18 +18,18 @@ import kotlin.jvm.internal.Intrinsics;
         "Lcom/raltalor/purple/android/kiosk/KioskManager$ErrorType;", "error", "Ljava/lang/Exception;", "currentKiosk",
         "onKioskSyncFinished", "onKioskSyncStarted", "app-purple_release"})
 public final class KioskLoadingListener
-implements KioskManager.Listener {
+implements KioskManager.KioskListener {
     final ObservableEmitter emitter;
 
     @Override
-    public void onKioskSyncError(KioskManager.ErrorType errorType, Exception exception, Kiosk currentKiosk) {
+    public void onKioskSyncError(KioskManager.ErrorType errorType, Exception exception, Catalog currentKiosk) {
         Intrinsics.checkParameterIsNotNull(errorType, "errorType");
         Intrinsics.checkParameterIsNotNull(exception, "error");
         this.emitter.onNext(Boolean.valueOf(false));
     }
 
     @Override
-    public void onKioskAvailable(Kiosk kiosk) {
+    public void onKioskChanged(Catalog kiosk) {
         Intrinsics.checkParameterIsNotNull(kiosk, "kiosk");
     }
 
@@ -39,11 +39,11 @@ implements KioskManager.Listener {
     }
 
     @Override
-    public void onKioskLoading() {
+    public void onKioskInvalidated() {
     }
 
     @Override
-    public void onKioskCategorySelectionNeeded() {
+    public void onCategorySelectionNeeded() {
     }
 
     @Override

@@ -9,7 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
@@ -51,9 +52,9 @@ public class AppStartTest {
         final ActivityController<PurpleKioskActivity> home = Robolectric.buildActivity(PurpleKioskActivity.class, kiosk).setup();
         home.pause().newIntent(AppFixture.nextStartedActivity()).resume();
         AppFixture.await(() -> home.get().findViewById(R.id.list_issues) != null);
-        final ListView issues = home.get().findViewById(R.id.list_issues);
-        AppFixture.await(() -> issues.getCount() == 1);
-        assertEquals("News: Monday", issues.getItemAtPosition(0));
+        final RecyclerView issues = home.get().findViewById(R.id.list_issues);
+        AppFixture.await(() -> issues.getChildCount() == 1);
+        assertEquals("News: Monday", ((TextView) issues.getChildAt(0)).getText().toString());
     }
 
     @Test

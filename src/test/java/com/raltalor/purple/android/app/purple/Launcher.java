@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,8 +22,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app, doing Android's part and no more: Android has created the application (the
@@ -38,8 +44,11 @@ import org.robolectric.annotation.GraphicsMode;
  * The services the app binds are created by the host (robolectric.bindRealServices, see pom.xml).
  *
  * <pre>
- * mvn -q test -Dtest=Launcher [-Dlink=purple://kiosk/open] [-Dseconds=10] [-Dpng=target/screen.png]
+ * mvn -q test -Dtest=Launcher [-Dlink=purple://kiosk/open] [-Dseconds=10] [-Dpng=target/screen.png] [-Dtap=News: Monday,OK]
  * </pre>
+ * The texts of a dialog shown on top of the activity are printed after the screen's. Each text of
+ * -Dtap is tapped in turn once the app has settled (the view, list item or dialog button showing it),
+ * then the app runs again and the screen is printed again.
  * The app talks to the server of its settings: the stubs/ server on this machine, port 8080.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +64,20 @@ public class Launcher {
         start(link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName()));
-        final long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10);
+        run(Integer.getInteger("seconds", 10));
+        show(activities.peek());
+        for (final String text : System.getProperty("tap", "").split(",")) {
+            if (!text.isEmpty()) {
+                tap(text);
+                run(Integer.getInteger("seconds", 10));
+                show(activities.peek());
+            }
+        }
+    }
+
+    /** Lets the app run: the main looper, and each activity it starts or finishes. */
+    private void run(final int seconds) throws Exception {
+        final long end = System.currentTimeMillis() + 1000L * seconds;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             final Intent next = shadowOf(app).getNextStartedActivity();
@@ -71,7 +93,68 @@ public class Launcher {
             }
             Thread.sleep(50);
         }
-        show(activities.peek());
+    }
+
+    /** Taps the view showing the text: in the dialogs on top first, then on the screen. */
+    private void tap(final String text) {
+        final List<View> roots = new ArrayList<>();
+        for (final Dialog dialog : shownDialogs()) {
+            roots.add(0, dialog.getWindow().getDecorView());
+        }
+        if (activities.peek() != null) {
+            roots.add(activities.peek().get().getWindow().getDecorView());
+        }
+        for (final View root : roots) {
+            final View found = find(root, text);
+            if (found != null) {
+                System.out.println("> tap \"" + text + "\"");
+                for (View view = found; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                    final ViewParent parent = view.getParent();
+                    if (parent instanceof AdapterView) {
+                        final AdapterView<?> list = (AdapterView<?>) parent;
+                        final int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
+                    if (view.hasOnClickListeners()) {
+                        view.performClick();
+                        return;
+                    }
+                }
+                found.performClick();
+                return;
+            }
+        }
+        System.out.println("> nothing shows \"" + text + "\"");
+    }
+
+    /** The visible view showing the text, in the tree of the view. */
+    static View find(final View view, final String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Dialog> shownDialogs() {
+        final List<Dialog> shown = new ArrayList<>();
+        for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
     }
 
     /** Starts the activity of the intent, or hands the intent to the one on top of the stack. */
@@ -112,6 +195,10 @@ public class Launcher {
         screen.layout(0, 0, 720, 1280);
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
         print(screen, "  ");
+        for (final Dialog dialog : shownDialogs()) {
+            System.out.println("Dialog on top:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
         final File png = new File(System.getProperty("png", "target/screen.png"));
         try {
             final Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);

@@ -4,6 +4,10 @@ import android.arch.persistence.room.Dao;
 import android.arch.persistence.room.Query;
 import android.database.Cursor;
 
+import com.raltalor.purple.android.kiosk.purple.model.database.Publication;
+
+import java.util.List;
+
 /**
  * Reads and clears the kiosk tables. Rows come back as cursors in the order they were written;
  * the entities read them through their ContentValues constructors.
@@ -13,6 +17,9 @@ public interface KioskDao {
 
     @Query("SELECT * FROM publications ORDER BY rowid")
     Cursor getPublications();
+
+    @Query("SELECT * FROM publications ORDER BY rowid")
+    List<Publication> publications();
 
     @Query("SELECT * FROM issues WHERE publication_id = :publicationId ORDER BY rowid")
     Cursor getIssues(String publicationId);

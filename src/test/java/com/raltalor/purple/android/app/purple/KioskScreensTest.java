@@ -1,0 +1,135 @@
+package com.raltalor.purple.android.app.purple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The kiosk's screens, from the app's start: the splash screen, then the kiosk activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class KioskScreensTest {
+
+    @Rule
+    public final AppFixture fixture = new AppFixture();
+
+    private ActivityController<PurpleKioskActivity> kiosk;
+
+    /** Starts the app as a user does, into the kiosk home. */
+    private PurpleKioskActivity startKiosk() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, AppFixture.nextStartedActivity()).setup();
+        kiosk.pause().newIntent(AppFixture.nextStartedActivity()).resume();
+        AppFixture.await(() -> texts().contains("News: Monday"));
+        return kiosk.get();
+    }
+
+    /** The texts the kiosk activity shows. */
+    private List<String> texts() {
+        final List<String> texts = new ArrayList<>();
+        collect(kiosk.get().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(final View view, final List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void tap(final String text) {
+        final View view = Launcher.find(kiosk.get().getWindow().getDecorView(), text);
+        assertTrue("shown: " + text, view != null && view.performClick());
+    }
+
+    /** The screen the kiosk fragment shows in its container, once the kiosk activity got its intent. */
+    private Fragment screen() {
+        final PurpleKioskFragment home = (PurpleKioskFragment) kiosk.get().getSupportFragmentManager().getFragments().get(0);
+        return home.getChildFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    /** Hands the activity the intents the kiosk starts (its screens), as Android does. */
+    private void deliverStarted() {
+        for (Intent next; (next = shadowOf(AppFixture.app()).getNextStartedActivity()) != null; ) {
+            if (PurpleKioskActivity.class.getName().equals(next.getComponent() != null ? next.getComponent().getClassName() : null)) {
+                kiosk.pause().newIntent(next).resume();
+            }
+        }
+    }
+
+    @Test
+    public void catalogueListsTheIssuesByPublicationAnewOnEachSyncAndATapOffersAnIssue() throws Exception {
+        startKiosk();
+        assertEquals("All", texts().get(texts().indexOf("News") - 1));
+
+        // a sync brings the new issue and publication in
+        fixture.write("kiosk/sport/publication.properties", "displayName=Sport\n");
+        fixture.write("kiosk/sport/s1/issue.properties", "name=s1\ndisplayName=Goals\n");
+        AppFixture.app().kioskManager.getKioskManager().triggerKioskSync();
+        AppFixture.await(() -> texts().contains("Sport: Goals"));
+
+        // the publication filter: only Sport's issues
+        AppFixture.await(() -> texts().contains("Sport"));
+        tap("Sport");
+        AppFixture.await(() -> !texts().contains("News: Monday"));
+        assertTrue(texts().contains("Sport: Goals"));
+
+        // an issue not downloaded is offered on its detail screen
+        tap("Sport: Goals");
+        AppFixture.await(() -> {
+            deliverStarted();
+            return screen().getArguments().getString(CatalogScreen.ARG_ISSUE_ID) != null;
+        });
+        assertEquals("s1", screen().getArguments().getString(CatalogScreen.ARG_ISSUE_ID));
+    }
+
+    @Test
+    public void offlineKioskShowsTheOfflineBarUntilTheNetworkIsBack() throws Exception {
+        startKiosk();
+        final ConnectivityManager connectivity = (ConnectivityManager) AppFixture.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        kiosk.pause().resume();
+        AppFixture.await(() -> {
+            kiosk.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+            return texts().contains("You are offline");
+        });
+        final PurpleKioskFragment home = (PurpleKioskFragment) kiosk.get().getSupportFragmentManager().getFragments().get(0);
+        home.onNetworkChanged(com.raltalor.purple.android.commons.NetworkType.TYPE_WIFI);
+        AppFixture.await(() -> !texts().contains("You are offline"));
+        assertFalse(texts().contains("You are offline"));
+    }
+}
