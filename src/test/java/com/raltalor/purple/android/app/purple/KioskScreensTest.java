@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
+import com.raltalor.purple.android.kiosk.purple.CategorySelectionStatus;
+import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskFragment;
 
 import java.util.ArrayList;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The kiosk's screens, from the app's start: the splash screen, then the kiosk activity.
@@ -115,6 +122,27 @@ public class KioskScreensTest {
             return screen().getArguments().getString(CatalogScreen.ARG_ISSUE_ID) != null;
         });
         assertEquals("s1", screen().getArguments().getString(CatalogScreen.ARG_ISSUE_ID));
+    }
+
+    @Test
+    public void categoryChooserOpensFromItsUrlAndKeepsTheChoice() throws Exception {
+        fixture.write("app/purple/resources/default/categories.xml",
+                "<categories><category key=\"sport\" name=\"Sport\" tags=\"sport\"/><category key=\"all\" name=\"Everything\" tags=\"\"/></categories>");
+        startKiosk();
+        AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl("purple://kiosk/category/chooser/open");
+        AppFixture.await(() -> {
+            deliverStarted();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        final ListView categories = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Everything", categories.getAdapter().getItem(1));
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+
+        final KioskManagerImpl manager = (KioskManagerImpl) AppFixture.app().kioskManager.getKioskManager();
+        assertEquals(CategorySelectionStatus.DONE, manager.getCategorySelectionStatus());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppFixture.app());
+        assertEquals("sport", preferences.getString(AppFixture.app().getString(R.string.pref_kiosk_selected_category_identifier), null));
+        assertEquals("sport", preferences.getString(AppFixture.app().getString(R.string.pref_kiosk_selected_category_tags), null));
     }
 
     @Test
