@@ -25,6 +25,7 @@ import com.raltalor.purple.android.commons.view.webview.AppJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
 import com.raltalor.purple.android.commons.view.webview.StateJsBridge;
 import com.raltalor.purple.android.commons.view.webview.StoreJsBridge;
+import com.raltalor.purple.android.commons.view.webview.StorefrontJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.ViewJsBridge;
 
 import java.io.InputStream;
@@ -198,5 +199,32 @@ public class WebViewTest {
         AppFixture.await(() -> !app.kioskManager.getPurchaseManager().getProducts("com.example.n2").isEmpty());
         call(() -> store.getPrices("c6", new String[]{"com.example.n2", "com.example.none"}),
                 "window.purple.store._onPricesLoaded(\"c6\", [{\"productId\":\"com.example.n2\",\"formattedPrice\":\"2,99 €\"}]);");
+    }
+    @Test
+    public void pageReadsTheCatalogueAndDownloadsAndDeletesIssues() throws Exception {
+        load();
+        final StorefrontJavaScriptInterface storefront = (StorefrontJavaScriptInterface) shadow.getJavascriptInterface("_storefront");
+        String script = call(() -> storefront.getSubscriptions("c1"), "_onSubscriptionsLoaded(\"c1\", [{");
+        assertTrue(script, script.contains("\"productId\":\"news.monthly\"") && script.contains("\"publicationIds\":[\"news\"],\"state\":\"NONE\""));
+        script = call(() -> storefront.getPublications("c2"), "_onPublicationsLoaded(\"c2\", [{");
+        assertTrue(script, script.contains("\"displayName\":\"News\"") && script.contains("\"id\":\"news\""));
+        script = call(() -> storefront.getIssues("news", "c3"), "_onIssuesLoaded(\"c3\", [{");
+        assertTrue(script, script.contains("\"displayName\":\"Monday\"") && script.contains("\"displayName\":\"Tuesday\""));
+        call(() -> storefront.getIssues("sport", "c4"), "window.purple.storefront._onIssuesLoaded(\"c4\", []);");
+        // an unknown issue has no state; the paid one is for sale
+        script = call(() -> storefront.getIssueStates(new String[]{"n1", "nope", "n2"}, "c5"), "_onIssueStatesLoaded(\"c5\", [");
+        assertTrue(script, script.contains("{\"issueId\":\"n1\",\"state\":\"AVAILABLE\"}")
+                && script.contains("{\"issueId\":\"n2\",\"state\":\"PURCHASABLE\"}") && !script.contains("nope"));
+
+        storefront.hasIssueStateListeners(true);
+        call(() -> storefront.startDownload("n1"), "window.purple.storefront._notifyIssueStateChanged({\"issueId\":\"n1\",\"state\":\"INSTALLED\"");
+        storefront.hasIssueStateListeners(false);
+        call(() -> storefront.deleteIssue("n1", "c6"),
+                "window.purple.storefront._onIssueDeleted(\"c6\", {\"issueId\":\"n1\",\"state\":\"AVAILABLE\"});");
+
+        call(() -> storefront.updateStorefront("c7"), "window.purple.storefront._onStorefrontUpdated(\"c7\", { \"success\": true });");
+        fixture.server.stop();
+        call(() -> storefront.updateStorefront("c8"),
+                "window.purple.storefront._onStorefrontUpdated(\"c8\", { \"success\": false, \"error_code\": \"UNKNOWN\" });");
     }
 }
