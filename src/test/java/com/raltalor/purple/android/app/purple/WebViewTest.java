@@ -13,7 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,7 +29,11 @@ import com.github.jberkel.pay.me.IabHelper;
 import com.github.jberkel.pay.me.model.ItemType;
 import com.raltalor.purple.android.commons.R;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
+import com.raltalor.purple.android.commons.view.webview.AppBrowserJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.AppJavaScriptInterface;
+import com.raltalor.purple.android.commons.view.webview.DisplayMode;
+import com.raltalor.purple.android.commons.view.webview.MetadataJavaScriptInterface;
+import com.raltalor.purple.android.commons.view.webview.PrintJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
 import com.raltalor.purple.android.commons.view.webview.StateJsBridge;
 import com.raltalor.purple.android.commons.view.webview.StoreJsBridge;
@@ -29,10 +41,12 @@ import com.raltalor.purple.android.commons.view.webview.StorefrontJavaScriptInte
 import com.raltalor.purple.android.commons.view.webview.ViewJsBridge;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -66,12 +82,31 @@ public class WebViewTest {
     public void setUp() throws Exception {
         IabHelper.resetTestStore();
         fixture.write("web/page.html", "<html><body>page</body></html>");
+        fixture.write("app/purple.properties", "appUrl=http://localhost/purple\nsettings.webTheme=dark\n");
         fixture.write("kiosk/news/publication.properties", "displayName=News\nsubscription.news.monthly=P1M\n");
         fixture.write("kiosk/news/n2/issue.properties", "name=n2\ndisplayName=Tuesday\nproductId=com.example.n2\npaid=true\n");
         app = AppFixture.app();
         AppFixture.awaitInitialization();
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new PurpleWebView(activity);
+        webView = new PurpleWebView(activity) {
+            /** Robolectric's web view renders nothing: the page prints as an empty document. */
+            @Override
+            public PrintDocumentAdapter createPrintDocumentAdapter(final String documentName) {
+                return new PrintDocumentAdapter() {
+                    @Override
+                    public void onLayout(final PrintAttributes oldAttributes, final PrintAttributes newAttributes, final CancellationSignal cancellation,
+                                         final LayoutResultCallback callback, final Bundle extras) {
+                        callback.onLayoutFinished(new PrintDocumentInfo.Builder(documentName).build(), true);
+                    }
+
+                    @Override
+                    public void onWrite(final PageRange[] pages, final ParcelFileDescriptor destination, final CancellationSignal cancellation,
+                                        final WriteResultCallback callback) {
+                        callback.onWriteFinished(pages);
+                    }
+                };
+            }
+        };
         webView.configureWebView();
         webView.setKioskContext(app.kioskManager);
         webView.setMetadataManager(app.kioskManager.getSettingsProvider());
@@ -226,5 +261,32 @@ public class WebViewTest {
         fixture.server.stop();
         call(() -> storefront.updateStorefront("c8"),
                 "window.purple.storefront._onStorefrontUpdated(\"c8\", { \"success\": false, \"error_code\": \"UNKNOWN\" });");
+    }
+    @Test
+    public void pageReadsTheAppSettingsAndHowItIsShownAndPrints() throws Exception {
+        load();
+        final MetadataJavaScriptInterface metadata = (MetadataJavaScriptInterface) shadow.getJavascriptInterface("_metadata");
+        assertEquals("dark", metadata.getValue("webTheme"));
+        assertEquals(app.getString(com.raltalor.purple.android.app.purple.R.string.app_base_url), metadata.getValue("app_base_url"));
+        assertNull(metadata.getValue("nothing"));
+        assertTrue(metadata.getAllValues(), new JSONObject(metadata.getAllValues()).has("webTheme"));
+
+        final AppBrowserJavaScriptInterface appBrowser = (AppBrowserJavaScriptInterface) shadow.getJavascriptInterface("_appBrowser");
+        webView.applyDisplayMode(DisplayMode.parse("modal"), true, false);
+        assertEquals("MODAL", appBrowser.getDisplayMode());
+        assertTrue(appBrowser.isNavigable());
+        assertFalse(appBrowser.isCloseable());
+
+        // the host's print service: it takes the job
+        final List<String> printed = new ArrayList<>();
+        final Activity activity = (Activity) webView.getContext();
+        final Class<?> service = Class.forName("android.print.IPrintManager");
+        final Object printService = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) ->
+                "print".equals(method.getName()) && printed.add(args[0] + " " + (args[1] != null)) ? null : null);
+        ((ShadowContextImpl) Shadow.extract(activity.getBaseContext())).setSystemService(Context.PRINT_SERVICE,
+                PrintManager.class.getConstructor(Context.class, service, int.class, int.class).newInstance(activity, printService, 0, 0));
+        ((PrintJavaScriptInterface) shadow.getJavascriptInterface("_print")).print();
+        AppFixture.await(() -> !printed.isEmpty());
+        assertEquals("[" + PAGE + " true]", printed.toString());
     }
 }
