@@ -2,6 +2,10 @@ package com.raltalor.purple.android.app;
 
 import com.google.common.base.Optional;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.Serializable;
+
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
@@ -15,4 +19,19 @@ public interface AppQueue {
     Single<Optional<String>> getActiveIssueId();
 
     Completable cancelActive();
+
+    /**
+     * Keeps the reading state of the content, until its writer stores it.
+     */
+    void saveState(String contentId, Serializable state) throws IOException;
+
+    /**
+     * @return The writer that stores the kept state of the content when it is closed.
+     */
+    Closeable getWriter(String contentId) throws IOException;
+
+    /**
+     * @return The stored or kept reading state of the content, or null.
+     */
+    Serializable getState(String contentId);
 }

@@ -55,6 +55,7 @@ import dagger.internal.InstanceFactory;
 import dagger.internal.Preconditions;
 import de.psdev.asyncotto.EventBus;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -188,7 +189,8 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.bookmarkRepositoryProvider = DoubleCheck.provider(BookmarkManagerFactory.create(applicationProvider, bookmarkDatabaseProvider,
                 trackingManagerProvider));
         this.bookmarkManagerProvider = () -> AppModule.provideBookmarkBinding(bookmarkRepositoryProvider.get());
-        this.applicationHandlerProvider = DoubleCheck.provider(() -> AppModule.provideApplicationHandler(new PurpleApplicationHandler()));
+        this.applicationHandlerProvider = DoubleCheck.provider(() -> AppModule.provideApplicationHandler(
+                new PurpleApplicationHandler(new File(applicationProvider.get().getFilesDir(), "states"))));
         this.kioskContextProvider = DoubleCheck.provider(() -> AppModule.provideKioskEngine(
                 AppModule.provideKioskComponent(applicationProvider.get(), appConfigProvider.get()),
                 contentManagerProvider, kioskEventBusProvider, pushManagerProvider, actionUrlManagerProvider, softBookmarkStoreProvider,
@@ -329,6 +331,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         @Override
         public void inject(final PurplePresenterActivity presenterActivity) {
             injectPurpleBaseActivity(presenterActivity);
+            presenterActivity.presenterManager = presenterManagerProvider.get();
         }
 
         @Override

@@ -1,6 +1,9 @@
 package com.raltalor.purple.android.commons.view;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.support.v4.content.ContextCompat;
+import android.widget.ProgressBar;
 import android.view.View;
 
 /**
@@ -25,5 +28,12 @@ public final class ViewUtils {
     @SuppressWarnings("unchecked")
     public static <T extends View> T findView(final Activity activity, final int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /**
+     * Colours the progress bar's indicator with the colour resource.
+     */
+    public static void tintProgressBar(final ProgressBar progressBar, final int colorRes) {
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(progressBar.getContext(), colorRes)));
     }
 }

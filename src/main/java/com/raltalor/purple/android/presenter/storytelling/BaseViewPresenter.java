@@ -9,7 +9,7 @@ import com.raltalor.purple.android.commons.presenter.PresenterFactory;
 import com.raltalor.purple.android.commons.presenter.PresenterHolder;
 import com.raltalor.purple.android.commons.presenter.PresenterRegistry;
 import com.raltalor.purple.android.kiosk.purple.PresenterOwner;
-import com.raltalor.purple.android.presenter.BaseFragment;
+import com.raltalor.purple.android.commons.BaseFragment;
 
 /**
  * A base fragment, enabling the handling of startup and shutdown
@@ -119,6 +119,13 @@ public abstract class BaseViewPresenter<V, T extends Presenter<V>>
         // The cast is unchecked, so a subclass that does not implement V must override this.
         // Otherwise a ClassCastException occurs where the view is used.
         return (V) this;
+    }
+
+    /**
+     * @return The presenter of this screen.
+     */
+    public T getPresenterInstance() {
+        return delegate.getPresenter();
     }
 
     /**

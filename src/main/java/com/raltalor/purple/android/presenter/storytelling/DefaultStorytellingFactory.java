@@ -8,7 +8,7 @@ import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
 import com.raltalor.purple.android.kiosk.purple.model.entities.KioskIssueGroup;
-import com.raltalor.purple.android.kiosk.purple.model.entities.Perspective;
+import com.raltalor.purple.android.kiosk.purple.model.entities.TocSettings;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelContentFragment;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskContentFragment;
 import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
@@ -30,7 +30,7 @@ public class DefaultStorytellingFactory implements StorytellingFactory {
         // getCategory() must not be null here.
         if (issue instanceof Issue) {
             final Issue currentIssue = (Issue) issue;
-            final Perspective perspective = currentIssue.getCategory().getPerspective();
+            final TocSettings perspective = currentIssue.getCategory().getTocSettings();
             if (KioskIssueLookup.isChannelIssue(currentIssue)) {
                 presenter = ChannelContentFragment.newInstance(currentIssue, perspective);
             } else {
@@ -38,7 +38,7 @@ public class DefaultStorytellingFactory implements StorytellingFactory {
             }
         } else if (issue instanceof KioskIssueGroup) {
             KioskIssueGroup currentIssueGroup = (KioskIssueGroup) issue;
-            Perspective perspective = currentIssueGroup.getIssue().getCategory().getPerspective();
+            TocSettings perspective = currentIssueGroup.getIssue().getCategory().getTocSettings();
             presenter = KioskContentFragment.newInstance(issue, perspective);
         } else {
             // Any other IssueInfo subtype is rejected, so new subtypes need their own branch here.
@@ -48,8 +48,8 @@ public class DefaultStorytellingFactory implements StorytellingFactory {
     }
 
     @Override
-    public Fragment createFragment(String publicationKey, int position, String issueKey, String perspective, ContentBundle contentBundle, boolean showToc, TocStyle presentation, boolean transparentAppbar) {
-        return StorytellingFragmentFactory.createFragment(publicationKey, position, issueKey, perspective, contentBundle, showToc, presentation, transparentAppbar);
+    public Fragment createFragment(IssueInfo issue, String contentName, int contentVersion, String contentId, ContentBundle contentBundle, boolean showToc, TocStyle tocStyle, boolean tocPageLabelsEnabled) {
+        return StorytellingFragmentFactory.createFragment(issue, contentName, contentVersion, contentId, contentBundle, showToc, tocStyle, tocPageLabelsEnabled);
     }
 
 }

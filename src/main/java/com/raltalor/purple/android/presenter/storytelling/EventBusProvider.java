@@ -2,7 +2,7 @@ package com.raltalor.purple.android.presenter.storytelling;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import de.psdev.eventbus.EventBus;
+import de.psdev.asyncotto.EventBus;
 
 /**
  * A [Factory] for the [EventBus]

@@ -3,13 +3,13 @@ package com.raltalor.purple.android.presenter.storytelling;
 import android.app.Application;
 import android.net.ConnectivityManager;
 
-import com.events.bus.DefaultEventBus;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
-import com.raltalor.purple.android.commons.network.ConnectivityChecker;
+import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
 
 import dagger.Module;
 import dagger.Provides;
-import de.psdev.eventbus.EventBus;
+import de.psdev.asyncotto.EventBus;
+import de.psdev.asyncotto.OttoEventBus;
 
 /**
  * A module which provides some services for {@link com.raltalor.purple.android.presenter.storytelling.StorytellingPresenter}
@@ -27,7 +27,7 @@ public class StorytellingServicesModule {
     @Provides
     public static EventBus provideEventBus() {
         // Each call creates a separate bus, and every bus gets the same name.
-        return new DefaultEventBus("StorytellingPresenterEventBus");
+        return new OttoEventBus("StorytellingPresenterEventBus");
     }
 
 }

@@ -7,11 +7,31 @@ import android.os.Bundle;
 import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity;
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.kiosk.KioskContext;
+import com.raltalor.purple.android.kiosk.purple.model.SlashKeys;
+import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+import com.raltalor.purple.android.presenter.Presenter;
+import com.raltalor.purple.android.presenter.PresenterManager;
+import com.raltalor.purple.android.presenter.storytelling.StorytellingComponent;
+import com.raltalor.purple.android.presenter.storytelling.StorytellingContentPresenter;
+import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskContentPresenter;
+
+import io.reactivex.disposables.Disposable;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
- * The reader: it shows a content. Only its intent is part of the app yet.
+ * The reader: it looks the content up in the kiosk and shows the screen that the presenter named
+ * in its intent (the kiosk's, by default) creates for it.
  */
 public class PurplePresenterActivity extends PurpleBaseActivity {
+
+    private static final Logger log = LoggerFactory.getLogger(PurplePresenterActivity.class);
+
+    /** The name of the presenter that shows the content. */
+    public static final String EXTRA_PRESENTER = "EXTRA_PRESENTER";
 
     public static final String EXTRA_CONTENT_ID = "EXTRA_CONTENT_ID";
     public static final String EXTRA_ARTICLE_ID = "EXTRA_ARTICLE_ID";
@@ -36,5 +56,66 @@ public class PurplePresenterActivity extends PurpleBaseActivity {
     @Override
     protected void setComponent(final PurpleActivityComponent component) {
         component.inject(this);
+    }
+
+    public PresenterManager presenterManager;
+
+    private StorytellingContentPresenter presenter;
+    private IssueInfo issueInfo;
+    private Disposable lookup;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_presenter);
+        final String contentId = getIntent().getStringExtra(EXTRA_CONTENT_ID);
+        lookup = KioskContext.of(this).getKioskManager().getIssueInfo(SlashKeys.getSuffixAfterSlash(contentId))
+                .firstElement()
+                .subscribe(this::showContent, error -> log.warn("Could not open content {}", contentId, error), () -> {
+                    log.warn("Content {} is not in the kiosk", contentId);
+                    finish();
+                });
+    }
+
+    private void showContent(final IssueInfo issue) {
+        issueInfo = issue;
+        if (getSupportFragmentManager().findFragmentById(R.id.presenter_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.presenter_container, getPresenter().getComponent().getStorytellingFactory().createIssuePresenter(issue))
+                    .commit();
+        }
+    }
+
+    /**
+     * @return The presenter named in the intent, the kiosk's if none is.
+     */
+    private StorytellingContentPresenter getPresenter() {
+        if (presenter == null) {
+            final String name = getIntent().hasExtra(EXTRA_PRESENTER) ? getIntent().getStringExtra(EXTRA_PRESENTER)
+                    : KioskContentPresenter.class.getSimpleName();
+            for (final Presenter candidate : presenterManager.getPresenters()) {
+                if (candidate instanceof StorytellingContentPresenter && name.equals(candidate.getPresenterName())) {
+                    presenter = (StorytellingContentPresenter) candidate;
+                }
+            }
+        }
+        return presenter;
+    }
+
+    public StorytellingComponent getStorytellingComponent() {
+        return getPresenter().getComponent();
+    }
+
+    /**
+     * @return The issue the reader shows, once it is looked up.
+     */
+    public IssueInfo getIssueInfo() {
+        return issueInfo;
+    }
+
+    @Override
+    protected void onDestroy() {
+        lookup.dispose();
+        super.onDestroy();
     }
 }

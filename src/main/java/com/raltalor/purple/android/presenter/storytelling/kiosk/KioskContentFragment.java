@@ -15,10 +15,8 @@ import com.raltalor.purple.android.commons.presenter.Presenter;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
 import com.raltalor.purple.android.kiosk.purple.model.entities.TocSettings;
-import com.raltalor.purple.android.presenter.EventBus;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingFactory;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment;
-import com.raltalor.purple.android.presenter.storytelling.StorytellingFragmentFactory;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingPresenter;
 import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentOpenedEvent;
 import com.raltalor.purple.storytellingengine.android.StorytellingState;
@@ -28,6 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.inject.Provider;
+
+import de.psdev.asyncotto.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -122,8 +122,8 @@ public class KioskContentFragment extends StorytellingPresenter implements Kiosk
     public Map<String, String> getShareParams() {
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container_fragment);
         Map<String, String> shareParams;
-        if (fragment instanceof StorytellingFragmentFactory) {
-            shareParams = ((StorytellingFragmentFactory) fragment).getShareParams();
+        if (fragment instanceof StorytellingFragment) {
+            shareParams = ((StorytellingFragment) fragment).getShareParams();
         } else {
             shareParams = Collections.emptyMap();
         }
@@ -172,14 +172,14 @@ public class KioskContentFragment extends StorytellingPresenter implements Kiosk
         View view = getView();
         if (view != null) {
             Snackbar.make(view, R.string.storytelling_error_message, Snackbar.LENGTH_INDEFINITE)
-                    .e(-1)
+                    .setActionTextColor(-1)
                     .setAction(android.R.string.ok, action -> getActivity().finish())
-                    .c();
+                    .show();
         }
     }
 
     @Override
-    public ActionBarDelegate.ActionBarConfig getViewOptions() {
+    public ActionBarDelegate.ActionBarConfig getActionBarConfig() {
         return null;
     }
 }

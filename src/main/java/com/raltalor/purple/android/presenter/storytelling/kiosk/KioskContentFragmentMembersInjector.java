@@ -1,9 +1,10 @@
 package com.raltalor.purple.android.presenter.storytelling.kiosk;
 
-import com.raltalor.purple.android.presenter.EventBus;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingFactory;
 
 import javax.inject.Provider;
+
+import de.psdev.asyncotto.EventBus;
 
 // Members injector
 public final class KioskContentFragmentMembersInjector {

@@ -4,7 +4,6 @@ import com.raltalor.purple.android.app.AppQueue;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.commons.bundle.ContentBundleLoader;
 import com.raltalor.purple.android.content.PackageFileSystem;
-import com.raltalor.purple.android.presenter.EventBus;
 import com.raltalor.purple.android.presenter.storytelling.ContentLoadPresenter;
 import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentLoadErrorEvent;
 import com.raltalor.purple.storytellingengine.android.StorytellingState;
@@ -13,6 +12,8 @@ import java.io.IOException;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import de.psdev.asyncotto.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,8 +46,8 @@ public class KioskContentLoadPresenter extends ContentLoadPresenter<KioskContent
         // Loading runs off the main thread and results arrive on the main thread, where
         // view.loadContent works with fragments. The subscription is kept in disposables so it can
         // be disposed with the presenter.
-        disposables.a(loadContent()
-                .subscribeOn(io.reactivex.i.a_2.b())
+        disposables.add(loadContent()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::loadContent, this::onLoadError));
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.presenter.BasePresenter;
+import com.raltalor.purple.android.presenter.storytelling.BaseViewPresenter;
 import com.raltalor.purple.android.presenter.storytelling.PresenterMode;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingContentPresenter;
 
@@ -46,7 +46,7 @@ public class WorkspaceContentPresenter extends StorytellingContentPresenter {
     }
 
     @Override
-    public Class<? extends BasePresenter> getFragmentClass() {
+    public Class<? extends BaseViewPresenter> getFragmentClass() {
         throw new UnsupportedOperationException("Not implemented");
     }
 

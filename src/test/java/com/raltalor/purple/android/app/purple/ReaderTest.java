@@ -1,0 +1,149 @@
+package com.raltalor.purple.android.app.purple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.kiosk.IssueState;
+import com.raltalor.purple.android.kiosk.KioskBaseFragment;
+import com.raltalor.purple.android.kiosk.purple.AccessDeniedScreen;
+import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+import com.raltalor.purple.android.presenter.storytelling.StorytellingContentPresenter;
+import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment;
+import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskContentFragment;
+import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentLoadErrorEvent;
+import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentOpenedEvent;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The reader, from the app's start: an issue downloaded from the kiosk is opened by its link.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ReaderTest {
+
+    @Rule
+    public final AppFixture fixture = new AppFixture();
+
+    private final List<Object> events = new ArrayList<>();
+    private PurpleApplication app;
+
+    @Subscribe
+    public void onOpened(final ContentOpenedEvent event) {
+        events.add("opened " + event.getContentId() + " " + event.getIssueInfo().getPath());
+    }
+
+    @Subscribe
+    public void onLoadError(final ContentLoadErrorEvent event) {
+        events.add("error " + event.getContentId() + " " + event.getContentAlias());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        fixture.write("kiosk/news/publication.properties", "displayName=News\ntocStyle=GRID\n");
+        fixture.write("kiosk/news/n1/storytelling.xml", "<storytelling><page name=\"Cover\"/><page name=\"Story\"/></storytelling>");
+        fixture.write("kiosk/news/n2/issue.properties", "name=n2\ndisplayName=Tuesday\nalias=second\n");
+        fixture.write("kiosk/news/n2/pages.pdf", "no storytelling document");
+        fixture.write("kiosk/news/paid/issue.properties", "name=paid\ndisplayName=Paid\npaid=true\nproductId=com.example.paid\n");
+        fixture.write("kiosk/news/paid/storytelling.xml", "<storytelling/>");
+        app = AppFixture.app();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent kiosk = AppFixture.nextStartedActivity();
+        Robolectric.buildActivity(PurpleKioskActivity.class, kiosk).setup();
+        AppFixture.nextStartedActivity(); // the kiosk home
+        for (final Object presenter : app.getProvider().getPresenterManager().getPresenters()) {
+            ((StorytellingContentPresenter) presenter).getComponent().getEventBus().register(this);
+        }
+    }
+
+    /** Downloads the issue as the kiosk does, then opens it by its link: the reader's intent. */
+    private Intent open(final String issueId) throws Exception {
+        final IssueInfo issue = issue(issueId);
+        app.kioskManager.getIssueManager().downloadIssue(issue);
+        AppFixture.await(() -> app.kioskManager.getIssueManager().getIssueState(issue) == IssueState.CURRENT);
+        shadowOf(app).clearNextStartedActivities();
+        app.kioskManager.getActionUrlManager().handleActionUrl("purple://kiosk/issue/" + issueId + "/open");
+        return AppFixture.nextStartedActivity();
+    }
+
+    private IssueInfo issue(final String issueId) throws InterruptedException {
+        final AtomicReference<IssueInfo> issue = new AtomicReference<>();
+        app.kioskManager.getKioskManager().getIssueInfo(issueId).firstElement().subscribe(issue::set);
+        AppFixture.await(() -> issue.get() != null);
+        return issue.get();
+    }
+
+    private static KioskContentFragment screen(final PurplePresenterActivity reader) {
+        return (KioskContentFragment) reader.getSupportFragmentManager().findFragmentById(R.id.presenter_container);
+    }
+
+    private static List<String> texts(final View view, final List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void downloadedIssueOpensInTheReaderShowingItsPages() throws Exception {
+        final Intent intent = open("n1");
+        assertEquals(PurplePresenterActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("news/n1", intent.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
+
+        final PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, intent).setup().get();
+        AppFixture.await(() -> screen(reader) != null && screen(reader).getView() != null
+                && screen(reader).getChildFragmentManager().findFragmentById(R.id.container_fragment) != null);
+        final Fragment content = screen(reader).getChildFragmentManager().findFragmentById(R.id.container_fragment);
+        assertTrue(content instanceof StorytellingFragment);
+        AppFixture.await(() -> content.getView() != null);
+        assertEquals("[Cover, Story]", texts(content.getView(), new ArrayList<>()).toString());
+        assertEquals(View.GONE, screen(reader).getView().findViewById(R.id.progress_loading).getVisibility());
+        assertEquals("[opened n1 news/n1]", events.toString());
+    }
+
+    @Test
+    public void packageWithoutBundleShowsTheErrorWhoseOkClosesTheReader() throws Exception {
+        final PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, open("n2")).setup().get();
+        AppFixture.await(() -> !events.isEmpty());
+        assertEquals("[error n2 second]", events.toString());
+        final List<String> texts = texts(reader.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.storytelling_error_message)));
+        final View ok = reader.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
+        ok.performClick();
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void contentWithoutAccessIsNotOpenedButDenied() throws Exception {
+        issue("paid");
+        app.openContent(null, "news/paid", null, null, null, null);
+        final Intent denied = AppFixture.nextStartedActivity();
+        assertEquals(AccessDeniedScreen.class.getName(), denied.getStringExtra(KioskBaseFragment.EXTRA_TARGET_FRAGMENT_CLASSNAME));
+    }
+}
