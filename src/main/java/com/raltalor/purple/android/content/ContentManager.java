@@ -11,6 +11,7 @@ import java.util.Set;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 
 /**
@@ -109,6 +110,18 @@ public interface ContentManager {
      */
     @NonNull
     Single<StoragePath> getActiveStoragePath();
+
+    /**
+     * @return The storage path holding a version of the package, else the first available one.
+     */
+    @NonNull
+    Single<StoragePath> getStoragePath(@NonNull String packageId);
+
+    /**
+     * @return The scheduler that storage look-ups run on.
+     */
+    @NonNull
+    Scheduler getScheduler();
 
     /**
      * Records a package version whose files are already on the device, in the folder or file

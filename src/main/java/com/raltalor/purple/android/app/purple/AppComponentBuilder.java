@@ -21,6 +21,8 @@ import com.raltalor.purple.android.app.purple.appsettings.AppSettingsProvider;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkRepository;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
+import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
+import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment_MembersInjector;
 import com.raltalor.purple.android.app.purple.hub.TrackingHub;
 import com.raltalor.purple.android.app.purple.initialization.AppInitializationManager;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
@@ -335,6 +337,11 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         public void injectForceUpdateDialog(final ForceUpdateDialog forceUpdateDialog) {
             ForceUpdateDialog_MembersInjector.injectStatusManager(forceUpdateDialog, appStatusManagerProvider.get());
             ForceUpdateDialog_MembersInjector.injectAppConfig(forceUpdateDialog, appConfigProvider.get());
+        }
+
+        @Override
+        public void injectDownloadProgressDialogFragment(final DownloadProgressDialogFragment downloadProgressDialogFragment) {
+            DownloadProgressDialogFragment_MembersInjector.injectContentManager(downloadProgressDialogFragment, contentManagerProvider.get());
         }
 
         private void injectPurpleAppBaseFragment(final PurpleAppBaseFragment fragment) {

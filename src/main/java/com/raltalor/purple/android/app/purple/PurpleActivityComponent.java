@@ -2,6 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import android.app.Activity;
 
+import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
@@ -21,6 +22,8 @@ public interface PurpleActivityComponent {
     void inject(PurplePresenterActivity presenterActivity);
 
     void injectForceUpdateDialog(ForceUpdateDialog forceUpdateDialog);
+
+    void injectDownloadProgressDialogFragment(DownloadProgressDialogFragment downloadProgressDialogFragment);
 
     interface Builder {
 

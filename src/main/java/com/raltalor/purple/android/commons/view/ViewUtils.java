@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.commons.view;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 /**
@@ -25,5 +26,13 @@ public final class ViewUtils {
     @SuppressWarnings("unchecked")
     public static <T extends View> T findView(final Activity activity, final int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /**
+     * @return The view with the id in the dialog's window, as the type the caller expects, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(final Dialog dialog, final int id) {
+        return (T) dialog.findViewById(id);
     }
 }

@@ -28,7 +28,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
 import org.apache.commons.io.FileUtils;
@@ -306,6 +308,19 @@ public class ContentPackageStore implements ContentManager, DownloadListener {
     @Override
     public Single<StoragePath> getActiveStoragePath() {
         return storagePathStream().firstOrError();
+    }
+
+    @NonNull
+    @Override
+    public Single<StoragePath> getStoragePath(@NonNull final String packageId) {
+        return findPackageStoragePath(packageId)
+                .flatMap(storagePath -> storagePath.isPresent() ? Single.just(storagePath.get()) : getActiveStoragePath());
+    }
+
+    @NonNull
+    @Override
+    public Scheduler getScheduler() {
+        return Schedulers.io();
     }
 
     @NonNull

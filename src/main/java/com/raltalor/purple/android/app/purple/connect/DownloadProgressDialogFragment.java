@@ -17,7 +17,7 @@ import com.google.common.base.Preconditions;
 import com.raltalor.purple.android.app.purple.InjectableDialogFragment;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.commons.DownloadProgressFormatter;
+import com.raltalor.purple.android.commons.utils.DownloadProgressFormatter;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.ContentManagerListener;
@@ -129,17 +129,17 @@ public class DownloadProgressDialogFragment extends InjectableDialogFragment imp
         progressBar.setIndeterminate(true);
 
         dialog = new AlertDialog.Builder(getActivity())
-            .b(dialogView)
-            .a(R.string.download_progress_dialog_default_status_android)
-            .a(R.string.ok, (dialogInterface, i) -> dialogInterface.cancel())
-            .b(R.string.cancel, (dialogInterface, i) -> {
+            .setView(dialogView)
+            .setTitle(R.string.download_progress_dialog_default_status_android)
+            .setPositiveButton(R.string.ok, (dialogInterface, i) -> dialogInterface.cancel())
+            .setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
                 // Cancel stops the download for this exact id and version before closing.
                 if (contentPackage != null) {
                     contentManager.cancelDownload(contentPackage.getId(), contentPackage.getVersion());
                 }
                 dialogInterface.cancel();
             })
-            .b();
+            .create();
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;
@@ -206,7 +206,7 @@ public class DownloadProgressDialogFragment extends InjectableDialogFragment imp
         if (contentPackage.getId().equals(contentId)) {
             logger.debug("onDownloadProgress[contentPackage={}, percentageDone={}, bytesPerSecond={}, remainingSeconds={}",
                     contentPackage, percentageDone, bytesPerSecond, remainingSeconds);
-            updateProgress(DownloadProgressFormatter.format(percentageDone, true), bytesPerSecond, remainingSeconds);
+            updateProgress(DownloadProgressFormatter.calculateProgress(percentageDone, true), bytesPerSecond, remainingSeconds);
         }
     }
 
@@ -214,7 +214,7 @@ public class DownloadProgressDialogFragment extends InjectableDialogFragment imp
     public void onPostProcessingProgress(ContentPackage contentPackage, int percentageDone, long bytesPerSecond, long remainingSeconds) {
         if (contentPackage.getId().equals(contentId)) {
             logger.debug("onPostProcessingProgress[contentPackage={}, percentageDone={}", contentPackage, percentageDone);
-            updateProgress(DownloadProgressFormatter.format(percentageDone, false), bytesPerSecond, remainingSeconds);
+            updateProgress(DownloadProgressFormatter.calculateProgress(percentageDone, false), bytesPerSecond, remainingSeconds);
         }
     }
 
@@ -228,7 +228,7 @@ public class DownloadProgressDialogFragment extends InjectableDialogFragment imp
 
     public ContentPackageState getContentPackageState() {
         // A missing package counts as UNAVAILABLE, which startDownload treats as startable.
-        return contentPackage == null ? ContentPackageState.UNAVAILABLE : contentManager.getContentPackageState(contentPackage.getId(), contentPackage.getVersion());
+        return contentPackage == null ? ContentPackageState.UNAVAILABLE : contentManager.getPackageState(contentPackage.getId(), contentPackage.getVersion());
     }
 
     public ContentPackage getContentPackage() {
@@ -265,7 +265,7 @@ public class DownloadProgressDialogFragment extends InjectableDialogFragment imp
             case DOWNLOAD_COMPLETE:
                 if (contentPackage != null) {
                     contentManager.getStoragePath(contentPackage.getId())
-                        .b(contentManager.getScheduler())
+                        .subscribeOn(contentManager.getScheduler())
                         .subscribe((contentStoragePath) -> contentManager.startDownload(contentStoragePath, contentPackage), (t) -> {
                             logger.warn("Could not start download: {}", t.getMessage(), t);
                             dismiss();
@@ -327,22 +327,22 @@ public class DownloadProgressDialogFragment extends InjectableDialogFragment imp
 
     private void setPositiveButtonVisible(boolean visible) {
         if (visible) {
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
         } else {
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
         }
     }
 
     private void setNegativeButtonVisible(boolean visible) {
         if (visible) {
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
         } else {
-            dialog.a(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
         }
     }
 
     private void updateProgress(int percentage, long bytesPerSecond, long remainingSeconds) {
-        bytesTextView.setText(getString(R.string.download_progress_dialog_download_speed_android, DownloadProgressFormatter.format(bytesPerSecond)));
+        bytesTextView.setText(getString(R.string.download_progress_dialog_download_speed_android, DownloadProgressFormatter.formatSpeed(bytesPerSecond)));
         // Speed always updates. Bar and remaining time need the progress layout, whose
         // remainingTimeTextView is non-null, and a non-negative remaining time. For example, 125
         // seconds shows as "02:05" and 3725 as "1:02:05".
