@@ -100,7 +100,7 @@ final class Entitlements {
         return "{\"errorCode\":" + code + ",\"errorMessage\":" + json(message) + "}";
     }
 
-    private static String json(final String value) {
+    static String json(final String value) {
         return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 

@@ -103,7 +103,7 @@ final class KioskFeed {
         xml.append("</subscriptions>\n</publication>\n");
     }
 
-    private void appendIssue(final StringBuilder xml, final File dir, final Properties issue, final String id,
+    void appendIssue(final StringBuilder xml, final File dir, final Properties issue, final String id,
                              final String externalId, final String filesUrl, final boolean filteredByTags)
             throws IOException {
         String version = issue.getProperty("version", "1");
@@ -163,7 +163,7 @@ final class KioskFeed {
         return " " + name + "=\"" + value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"";
     }
 
-    private static Properties load(final File file) throws IOException {
+    static Properties load(final File file) throws IOException {
         Properties properties = new Properties();
         if (file.isFile()) {
             try (InputStream in = new FileInputStream(file)) {
@@ -173,14 +173,14 @@ final class KioskFeed {
         return properties;
     }
 
-    private static List<File> sortedFiles(final File dir) {
+    static List<File> sortedFiles(final File dir) {
         File[] files = dir.listFiles();
         List<File> list = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
         Collections.sort(list);
         return list;
     }
 
-    private static List<File> sortedDirs(final File dir) {
+    static List<File> sortedDirs(final File dir) {
         List<File> dirs = new ArrayList<>();
         for (File file : sortedFiles(dir)) {
             if (file.isDirectory()) {

@@ -3,7 +3,8 @@
  * It serves the files of a data folder under /files/ (with byte ranges, so interrupted downloads
  * can resume); the server APIs the app calls are added to it as they are joined: the kiosk feed
  * (KioskFeed), the entitlement API (Entitlements), the app status check and the resources archive
- * (AppStatus) and the push registration (PushRegistrations).
+ * (AppStatus), the push registration (PushRegistrations) and the manager backend with its preview
+ * kiosk (Manager).
  *
  * Start: mvn -q test-compile && java -cp target/test-classes stubserver.StubServer <data folder> [port]
  */
@@ -37,6 +38,7 @@ public final class StubServer {
         server.createContext("/entitlement/", new Entitlements(this.dataDir)::handle);
         server.createContext("/app/", new AppStatus(this.dataDir, getBaseUrl())::handle);
         server.createContext("/push/register", new PushRegistrations(this.dataDir)::handle);
+        server.createContext("/manager/", new Manager(this.dataDir)::handle);
     }
 
     /** Starts a server for the data folder; port 0 takes a free one. */

@@ -23,6 +23,15 @@ import com.raltalor.purple.android.app.purple.bookmarks.BookmarkRepository;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
 import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment_MembersInjector;
+import com.raltalor.purple.android.app.purple.connect.manager.IssueVersionsFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.IssuesFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.LoginFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.ManagerBackendAPI;
+import com.raltalor.purple.android.app.purple.connect.manager.ManagerConnectMembersInjector;
+import com.raltalor.purple.android.app.purple.connect.manager.ManagerPreviewKioskAPI;
+import com.raltalor.purple.android.app.purple.connect.manager.ManagerPublicationsFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.manager.WorkspaceVersionsFragment;
 import com.raltalor.purple.android.app.purple.hub.TrackingHub;
 import com.raltalor.purple.android.app.purple.initialization.AppInitializationManager;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
@@ -50,6 +59,7 @@ import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
+import com.raltalor.purple.android.kiosk.purple.KioskModule;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
 import dagger.internal.DoubleCheck;
@@ -64,12 +74,15 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import org.simpleframework.xml.Serializer;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app's component ({@link PurpleApplicationComponent}), written in the style of the generated
@@ -125,6 +138,8 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
     private Provider<TrackingHub> trackingHubProvider;
     private Provider<PurpleActionUrlHandler> actionUrlHandlerProvider;
     private Provider<AppInitializationManager> initializationManagerProvider;
+    private Provider<ManagerBackendAPI> managerBackendApiProvider;
+    private Provider<ManagerPreviewKioskAPI> managerPreviewKioskApiProvider;
 
     private AppComponentBuilder(final Application application) {
         initialize(application);
@@ -203,6 +218,17 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.actionUrlHandlerProvider = DoubleCheck.provider(() -> new PurpleActionUrlHandler(applicationProvider.get(),
                 actionUrlManagerProvider.get(), settingsProvider.get()));
         this.initializationManagerProvider = DoubleCheck.provider(AppInitializationManager::new);
+        // the manager backend answers in JSON, its preview kiosk in the kiosk's XML
+        this.managerBackendApiProvider = DoubleCheck.provider(() -> new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(appConfigProvider.get().getManagerUrl())
+                .client(okHttpClientProvider.get())
+                .build()
+                .create(ManagerBackendAPI.class));
+        this.managerPreviewKioskApiProvider = DoubleCheck.provider(() -> KioskModule.provideXmlRetrofit(okHttpClientProvider.get(),
+                KioskModule.createSerializer(KioskModule.getDatePattern()), HttpUrl.get(appConfigProvider.get().getManagerUrl()))
+                .create(ManagerPreviewKioskAPI.class));
     }
 
     @Override
@@ -342,6 +368,45 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         @Override
         public void injectDownloadProgressDialogFragment(final DownloadProgressDialogFragment downloadProgressDialogFragment) {
             DownloadProgressDialogFragment_MembersInjector.injectContentManager(downloadProgressDialogFragment, contentManagerProvider.get());
+        }
+
+        @Override
+        public void inject(final PurpleManagerConnectActivity managerConnectActivity) {
+            injectPurpleBaseActivity(managerConnectActivity);
+            ManagerConnectMembersInjector.injectActivity(managerConnectActivity, preferencesProvider.get());
+        }
+
+        @Override
+        public void inject(final LoginFragment loginFragment) {
+            injectPurpleAppBaseFragment(loginFragment);
+            ManagerConnectMembersInjector.injectLogin(loginFragment, managerBackendApiProvider.get(), preferencesProvider.get(),
+                    appConfigProvider.get());
+        }
+
+        @Override
+        public void inject(final ManagerPublicationsFragment publicationsFragment) {
+            injectPurpleAppBaseFragment(publicationsFragment);
+            ManagerConnectMembersInjector.injectPublications(publicationsFragment, managerBackendApiProvider.get(), preferencesProvider.get());
+        }
+
+        @Override
+        public void inject(final IssuesFragment issuesFragment) {
+            injectPurpleAppBaseFragment(issuesFragment);
+            ManagerConnectMembersInjector.injectIssues(issuesFragment, managerBackendApiProvider.get(), preferencesProvider.get());
+        }
+
+        @Override
+        public void inject(final IssueVersionsFragment issueVersionsFragment) {
+            injectPurpleAppBaseFragment(issueVersionsFragment);
+            ManagerConnectMembersInjector.injectIssueVersions(issueVersionsFragment, managerBackendApiProvider.get(),
+                    managerPreviewKioskApiProvider.get(), preferencesProvider.get(), appContextProvider.get(), contentManagerProvider.get());
+        }
+
+        @Override
+        public void inject(final WorkspaceVersionsFragment workspaceVersionsFragment) {
+            injectPurpleAppBaseFragment(workspaceVersionsFragment);
+            ManagerConnectMembersInjector.injectWorkspaceVersions(workspaceVersionsFragment, managerBackendApiProvider.get(),
+                    managerPreviewKioskApiProvider.get(), preferencesProvider.get(), appContextProvider.get());
         }
 
         private void injectPurpleAppBaseFragment(final PurpleAppBaseFragment fragment) {

@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.raltalor.purple.android.app.AppJManager;
 import com.raltalor.purple.android.app.config.ReleaseMode;
@@ -77,5 +78,12 @@ public class AppContext {
             builder.setQueryParameter("deviceId", identity.getDeviceId());
         }
         return builder;
+    }
+
+    /**
+     * @return The url of a content to download, with the app's parameters (see {@link #forUrl}).
+     */
+    public Uri.Builder buildContentUri(final String url) {
+        return Uri.parse(forUrl(url).build().toString()).buildUpon();
     }
 }

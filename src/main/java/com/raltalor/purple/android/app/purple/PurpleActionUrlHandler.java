@@ -10,6 +10,7 @@ import com.raltalor.purple.android.app.ActionUrl;
 import com.raltalor.purple.android.app.ActionUrlHandler;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.ActionUrlRouter;
+import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 
 import org.slf4j.Logger;
@@ -37,6 +38,10 @@ public class PurpleActionUrlHandler implements ActionUrlHandler {
     public boolean handleActionUrl(final ActionUrl actionUrl) {
         if (PATTERN_OPEN_FEEDBACK.matcher(actionUrl.toString()).matches()) {
             return sendFeedbackMail();
+        }
+        if (PATTERN_OPEN_MANAGER_CONNECT.matcher(actionUrl.toString()).matches()) {
+            application.startActivity(new Intent(application, PurpleManagerConnectActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
         }
         return false;
     }

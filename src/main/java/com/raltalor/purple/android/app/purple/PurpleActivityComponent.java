@@ -3,6 +3,12 @@ package com.raltalor.purple.android.app.purple;
 import android.app.Activity;
 
 import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.IssueVersionsFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.IssuesFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.LoginFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.ManagerPublicationsFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.manager.WorkspaceVersionsFragment;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
@@ -24,6 +30,18 @@ public interface PurpleActivityComponent {
     void injectForceUpdateDialog(ForceUpdateDialog forceUpdateDialog);
 
     void injectDownloadProgressDialogFragment(DownloadProgressDialogFragment downloadProgressDialogFragment);
+
+    void inject(PurpleManagerConnectActivity managerConnectActivity);
+
+    void inject(LoginFragment loginFragment);
+
+    void inject(ManagerPublicationsFragment publicationsFragment);
+
+    void inject(IssuesFragment issuesFragment);
+
+    void inject(IssueVersionsFragment issueVersionsFragment);
+
+    void inject(WorkspaceVersionsFragment workspaceVersionsFragment);
 
     interface Builder {
 

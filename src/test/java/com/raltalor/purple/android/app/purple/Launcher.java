@@ -58,9 +58,13 @@ public class Launcher {
         final long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            final Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                start(next);
+            // the host hands the started intents back newest first: start them in the order the app started them
+            final Deque<Intent> started = new ArrayDeque<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.push(next);
+            }
+            while (!started.isEmpty()) {
+                start(started.pop());
             }
             for (final Iterator<ActivityController<? extends Activity>> i = activities.iterator(); i.hasNext(); ) {
                 final ActivityController<? extends Activity> controller = i.next();

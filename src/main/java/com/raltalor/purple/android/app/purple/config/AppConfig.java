@@ -94,6 +94,20 @@ public class AppConfig implements AppConfigProvider, AppConfigurationManager, Ap
         return resources.getString(R.string.server);
     }
 
+    /**
+     * @return The url of the manager backend, which the preview kiosk shares.
+     */
+    public String getManagerUrl() {
+        return resources.getString(R.string.manager_service_url);
+    }
+
+    /**
+     * @return The page where a new manager user signs up.
+     */
+    public String getSignUpUrl() {
+        return resources.getString(R.string.manager_sign_up_url);
+    }
+
     public AppMode getAppMode() {
         return AppMode.valueOf(resources.getString(R.string.app_mode).toUpperCase(Locale.US));
     }

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.app.purple.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +32,24 @@ public class PurplePresenterActivity extends PurpleBaseActivity {
         intent.putExtra(EXTRA_ANCHOR_ID, anchorId);
         intent.putExtra(EXTRA_TRANSITION, transitionType);
         return intent;
+    }
+
+    /**
+     * @return The intent that opens a version of a content, under its name.
+     */
+    public static Intent createIntent(final Activity activity, final String contentId, final int version, final String displayName) {
+        final Bundle extras = new Bundle();
+        extras.putInt("EXTRA_CONTENT_VERSION", version);
+        extras.putString("EXTRA_TITLE", displayName);
+        return createIntent(activity, contentId, null, null, extras, TransitionType.FADE);
+    }
+
+    /**
+     * @return The intent that opens a version of a content in the presenter of the name.
+     */
+    public static Intent newIntent(final Activity activity, final String contentId, final int version, final String displayName,
+                                   final String presenterName) {
+        return createIntent(activity, contentId, version, displayName).putExtra("EXTRA_PRESENTER_NAME", presenterName);
     }
 
     @Override

@@ -119,6 +119,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
 
     @Override
     protected void performInjection(final PurpleActivityComponent component) {
+        component.inject(this);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
         loadingIndicator.setVisibility(View.VISIBLE);
 
         backendApi.getIssueVersions(sessionId, issue.getId())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggingObserver<List<IssueVersion>>() {
 
@@ -356,15 +357,15 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
     private void downloadVersion(final IssueVersion item) {
         // Only the first publication and its first issue of the preview are used.
         previewKioskApi.getKioskPreviewIssueVersion(sessionId, item.getId())
-                .subscribeOn(Schedulers.b())
-                .flatMap(KioskDtoMapper::toPreviewIssue)
-                .flatMap(previewIssue -> Observable.fromIterable(previewIssue.getPublications()))
+                .subscribeOn(Schedulers.io())
+                .flatMap(KioskDtoMapper::toKioskModel)
+                .flatMap(previewIssue -> Observable.fromIterable(previewIssue.getCategories()))
                 .take(1)
                 .doOnNext(publication -> {
                     // Each issue gets its back-reference to the publication before the issues are
                     // emitted one by one.
                     for (com.raltalor.purple.android.kiosk.purple.model.entities.Issue kioskIssue : publication.getIssues()) {
-                        kioskIssue.setPublication(publication);
+                        kioskIssue.setCategory(publication);
                     }
                 })
                 .flatMap(publication -> Observable.fromIterable(publication.getIssues()))
@@ -397,7 +398,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                             String issueId = kioskIssue.getId();
                             // The local state is looked up by the kiosk issue id together with the
                             // manager version number.
-                            ContentPackageState packageState = contentPackageStore.getContentPackageState(issueId, item.getVersion());
+                            ContentPackageState packageState = contentPackageStore.getPackageState(issueId, item.getVersion());
                             if (!unavailableStates.contains(packageState) && item.isPublishedRelease()) {
                                 // The display name comes from this fragment's manager issue, not
                                 // from the kiosk issue.
@@ -408,9 +409,11 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                                         .setDisplayName(issue.getName())
                                         .setVersion(item.getVersion());
                                 for (IssueContent content : kioskIssue.getContents()) {
-                                    Uri.Builder uriBuilder = contentUrlFactory.getContentUriBuilder(content.getPath());
-                                    builder.addPackageContent(PackageContent.builder().setName(content.getName()).setUrl(uriBuilder.toString()).setVersion(item.getVersion()).setSize(-1L).build());
+                                    Uri.Builder uriBuilder = contentUrlFactory.buildContentUri(content.getUrl());
+                                    builder.addPackageContent(PackageContent.builder().setFileName(content.getFileName()).setUri(uriBuilder.toString()).setVersion(item.getVersion()).setExpectedSize(-1L).build());
                                 }
+                                DownloadProgressDialogFragment.newInstance(builder.build(), issueId, true)
+                                        .show(getChildFragmentManager(), DownloadProgressDialogFragment.TAG);
                             }
                         }
                     }

@@ -91,6 +91,7 @@ public class IssuesFragment extends PurpleAppBaseFragment {
 
     @Override
     protected void performInjection(final PurpleActivityComponent component) {
+        component.inject(this);
     }
 
     @Override
@@ -151,7 +152,7 @@ public class IssuesFragment extends PurpleAppBaseFragment {
         loadingIndicator.setVisibility(View.VISIBLE);
 
         backendApi.getIssues(sessionId, publicationId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggingObserver<List<Issue>>() {
                     @Override

@@ -60,6 +60,7 @@ public class LoginFragment extends PurpleAppBaseFragment {
 
     @Override
     protected void performInjection(final PurpleActivityComponent component) {
+        component.inject(this);
     }
 
     @Override
@@ -89,7 +90,7 @@ public class LoginFragment extends PurpleAppBaseFragment {
             final String password = passwordEdit.getText().toString();
 
             backendApi.login(email, password, true)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new LoggingObserver<LoginResponse>() {
 

@@ -7,6 +7,8 @@ import com.raltalor.purple.android.app.purple.connect.manager.model.IssueWorkspa
 import com.raltalor.purple.android.app.purple.connect.manager.model.LoginResponse;
 import com.raltalor.purple.android.app.purple.connect.manager.model.Publication;
 
+import io.reactivex.Observable;
+
 import java.util.List;
 
 import retrofit2.Response;
@@ -26,41 +28,41 @@ public interface ManagerBackendAPI {
      */
     @FormUrlEncoded
     @POST("auth/login")
-    io.reactivex.q<LoginResponse> login(@Field("email") String email, @Field("password") String password, @Field("permanent") boolean permanent);
+    Observable<LoginResponse> login(@Field("email") String email, @Field("password") String password, @Field("permanent") boolean permanent);
 
     @GET("account/list")
-    io.reactivex.q<List<Account>> getAccounts(@Query("sessionID") String sessionId);
+    Observable<List<Account>> getAccounts(@Query("sessionID") String sessionId);
 
     @GET("account/publications")
-    io.reactivex.q<List<Publication>> getPublicationsForAccount(@Query("sessionID") String sessionId, @Query("id") String id);
+    Observable<List<Publication>> getPublicationsForAccount(@Query("sessionID") String sessionId, @Query("id") String id);
 
     /**
      * The parameter names are case-sensitive on the wire. These list endpoints use publicationId
      * and issueId, while the collaboration endpoints below use issueID.
      */
     @GET("publication/listissues")
-    io.reactivex.q<List<Issue>> getIssues(@Query("sessionID") String sessionId, @Query("publicationId") String publicationId);
+    Observable<List<Issue>> getIssues(@Query("sessionID") String sessionId, @Query("publicationId") String publicationId);
 
     @GET("issue/listversions")
-    io.reactivex.q<List<IssueVersion>> getIssueVersions(@Query("sessionID") String sessionId, @Query("issueId") String issueId);
+    Observable<List<IssueVersion>> getIssueVersions(@Query("sessionID") String sessionId, @Query("issueId") String issueId);
 
     /**
      * The workspace is looked up by issue; the notes, attachments and model calls below take the
      * same issueID.
      */
     @GET("collaboration/tags/list")
-    io.reactivex.q<IssueWorkspace> getIssueWorkspace(@Query("sessionID") String sessionId, @Query("issueID") String issueId);
+    Observable<IssueWorkspace> getIssueWorkspace(@Query("sessionID") String sessionId, @Query("issueID") String issueId);
 
     /**
      * A note is attached by parentId and reference; getPageNotes filters on the same pair.
      */
     @FormUrlEncoded
     @POST("collaboration/notes/create")
-    io.reactivex.q<Object> createNewPageNote(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("content") String content, @Field("parentId") String parentId, @Field("reference") String reference);
+    Observable<Object> createNewPageNote(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("content") String content, @Field("parentId") String parentId, @Field("reference") String reference);
 
     @FormUrlEncoded
     @POST("collaboration/notes/update")
-    io.reactivex.q<Object> updatePageNote(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id, @Field("content") String content, @Field("reference") String reference);
+    Observable<Object> updatePageNote(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id, @Field("content") String content, @Field("reference") String reference);
 
     /**
      * Returns the Retrofit Response instead of a parsed body, so callers can check the status of a
@@ -68,40 +70,40 @@ public interface ManagerBackendAPI {
      */
     @FormUrlEncoded
     @POST("collaboration/notes/delete")
-    io.reactivex.q<Response> deleteNote(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id);
+    Observable<Response> deleteNote(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id);
 
     @GET("collaboration/notes/list")
-    io.reactivex.q<List<Object>> getPageNotes(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("parentId") String parentId, @Query("reference") String reference);
+    Observable<List<Object>> getPageNotes(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("parentId") String parentId, @Query("reference") String reference);
 
     @GET("collaboration/attachments/list")
-    io.reactivex.q<List<Object>> getPageAttachments(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("reference") String reference);
+    Observable<List<Object>> getPageAttachments(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("reference") String reference);
 
     /**
      * The attachment is addressed by reference and name, the same pair deleteAttachment uses.
      */
     @GET("collaboration/attachments/download")
-    io.reactivex.q<Response> viewAttachment(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("reference") String reference, @Query("name") String name);
+    Observable<Response> viewAttachment(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("reference") String reference, @Query("name") String name);
 
     @FormUrlEncoded
     @POST("collaboration/attachments/delete")
-    io.reactivex.q<Response> deleteAttachment(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("reference") String reference, @Field("name") String name);
+    Observable<Response> deleteAttachment(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("reference") String reference, @Field("name") String name);
 
     /**
      * Reads a page's review status. The three POSTs below change it, each addressed by the same
      * id.
      */
     @GET("collaboration/model/status")
-    io.reactivex.q<Object> getWorkspacePage(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("id") String id);
+    Observable<Object> getWorkspacePage(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("id") String id);
 
     @FormUrlEncoded
     @POST("collaboration/model/forreview")
-    io.reactivex.q<Object> workspacePageForReview(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id);
+    Observable<Object> workspacePageForReview(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id);
 
     @FormUrlEncoded
     @POST("collaboration/model/approve")
-    io.reactivex.q<Object> approveWorkspacePage(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id);
+    Observable<Object> approveWorkspacePage(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id);
 
     @FormUrlEncoded
     @POST("collaboration/model/revoke")
-    io.reactivex.q<Object> revokeWorkspacePage(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id);
+    Observable<Object> revokeWorkspacePage(@Field("sessionID") String sessionId, @Field("issueID") String issueId, @Field("id") String id);
 }

@@ -2,6 +2,8 @@ package com.raltalor.purple.android.app.purple.connect.manager;
 
 import com.raltalor.purple.android.kiosk.purple.model.network.KioskDto;
 
+import io.reactivex.Observable;
+
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
@@ -11,8 +13,8 @@ import retrofit2.http.Query;
  */
 public interface ManagerPreviewKioskAPI {
     @GET("version/kiosk.xml")
-    io.reactivex.q<KioskDto> getKioskPreviewIssueVersion(@Query("sessionID") String sessionId, @Query("versionId") String versionId);
+    Observable<KioskDto> getKioskPreviewIssueVersion(@Query("sessionID") String sessionId, @Query("versionId") String versionId);
 
     @GET("collaboration/preview/kiosk.xml")
-    io.reactivex.q<KioskDto> getKioskPreviewWorkspace(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("versionTag") String versionTag);
+    Observable<KioskDto> getKioskPreviewWorkspace(@Query("sessionID") String sessionId, @Query("issueID") String issueId, @Query("versionTag") String versionTag);
 }

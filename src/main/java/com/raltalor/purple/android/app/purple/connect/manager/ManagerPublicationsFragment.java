@@ -86,6 +86,7 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
 
     @Override
     public void performInjection(PurpleActivityComponent appComponent) {
+        appComponent.inject(this);
     }
 
     @Override
@@ -157,7 +158,7 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
                     // Results are observed on the main thread because they change the adapter and
                     // views.
                     backendApi.getPublicationsForAccount(sessionId, accountId)
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new LoggingObserver<List<Publication>>() {
                                 @Override
@@ -232,7 +233,7 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
             progressBar.setVisibility(View.VISIBLE);
 
             backendApi.getAccounts(sessionId)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new LoggingObserver<List<Account>>() {
                         @Override

@@ -51,7 +51,11 @@ public class MessageDialogFragment extends InjectableDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog dialog = new AlertDialog.Builder(getActivity()).a(this.title).b(this.message).a(R.string.ok, null).b();
+		AlertDialog dialog = new AlertDialog.Builder(getActivity())
+				.setTitle(this.title)
+				.setMessage(this.message)
+				.setPositiveButton(R.string.ok, null)
+				.create();
 		// Touches outside the dialog are ignored as well, matching the non-cancelable fragment.
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;

@@ -20,6 +20,7 @@ public class PurpleManagerConnectActivity extends PurpleBaseActivity implements 
 
 	@Override
 	protected void setComponent(PurpleActivityComponent component) {
+		component.inject(this);
 	}
 
 	@Override
@@ -48,10 +49,10 @@ public class PurpleManagerConnectActivity extends PurpleBaseActivity implements 
 		super.onContentChanged();
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(R.string.manager_connect_actionbar_title_android);
-			actionBar.d(true);
-			actionBar.a(true);
-			actionBar.a(R.drawable.purple_manager_logo);
+			actionBar.setTitle(R.string.manager_connect_actionbar_title_android);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setLogo(R.drawable.purple_manager_logo);
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.common.base.l;
+import com.google.common.base.Preconditions;
 import com.raltalor.purple.android.app.ActionBarDelegate;
 import com.raltalor.purple.android.app.purple.AppContext;
 import com.raltalor.purple.android.app.purple.R;
@@ -38,7 +38,7 @@ import com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.c;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -110,6 +110,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
 
     @Override
     public void performInjection(PurpleActivityComponent appComponent) {
+        appComponent.inject(this);
     }
 
     @Override
@@ -170,11 +171,11 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
         // Flattens the workspace into a single list of versions, then delivers it once on the main
         // thread.
         backendApi.getIssueWorkspace(sessionId, issue.getId())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(workspaceVersions -> Observable.fromIterable(workspaceVersions.getVersions()))
                 .toList()
-                .a(AndroidSchedulers.mainThread())
-                .a(new c<List<WorkspaceVersion>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<List<WorkspaceVersion>>() {
                     @Override
                     public void onSuccess(List workspaceVersions) {
                         setVersions(workspaceVersions);
@@ -258,7 +259,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                 } else {
                     // The downloaded package is the one passed to the dialog under
                     // "download_content_package".
-                    final ContentPackage contentPackage = l.a((ContentPackage) arguments.getParcelable("download_content_package"));
+                    final ContentPackage contentPackage = Preconditions.checkNotNull((ContentPackage) arguments.getParcelable("download_content_package"));
 
                     openPresenter(contentPackage.getId(), contentPackage.getVersion(), contentPackage.getDisplayName());
                 }
@@ -284,23 +285,23 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
         (version != null
                 ? kioskApi.getKioskPreviewWorkspace(sessionId, issue.getId(), version.getName())
                 : kioskApi.getKioskPreviewWorkspace(sessionId, issue.getId(), ""))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(KioskDtoMapper::toKioskModel)
-                .flatMap(kiosk -> Observable.fromIterable(kiosk.getPublications()))
+                .flatMap(kiosk -> Observable.fromIterable(kiosk.getCategories()))
                 .take(1)
                 .doOnNext(publication -> {
                     // Each issue gets its publication set before the issues are emitted on their
                     // own.
-                    for (final com.raltalor.purple.android.kiosk.purple.model.entity.Issue issue : publication.getIssues()) {
-                        issue.setPublication(publication);
+                    for (final com.raltalor.purple.android.kiosk.purple.model.entities.Issue issue : publication.getIssues()) {
+                        issue.setCategory(publication);
                     }
                 })
                 .flatMap(publication -> Observable.fromIterable(publication.getIssues()))
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoggingObserver<com.raltalor.purple.android.kiosk.purple.model.entity.Issue>() {
+                .subscribe(new LoggingObserver<com.raltalor.purple.android.kiosk.purple.model.entities.Issue>() {
                     @Override
-                    public void onNext(com.raltalor.purple.android.kiosk.purple.model.entity.Issue issue) {
+                    public void onNext(com.raltalor.purple.android.kiosk.purple.model.entities.Issue issue) {
                         addContentPackage(issue);
                     }
 
@@ -313,29 +314,31 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                         LOG.error("Could not download the workspace version: {}", error.getMessage(), error);
                     }
 
-                    private void addContentPackage(final com.raltalor.purple.android.kiosk.purple.model.entity.Issue issue) {
+                    private void addContentPackage(final com.raltalor.purple.android.kiosk.purple.model.entities.Issue issue) {
                         String id = issue.getId();
-                        String revision = issue.getRevision();
+                        int revision = issue.getVersion();
 
                         ContentPackage.Builder builder = ContentPackage.builder()
-                                .id(id)
-                                .revision(revision)
-                                .state(0);
+                                .setPackageId(id)
+                                .setVersion(revision)
+                                .setDisplayName(issue.getDisplayName());
 
                         for (final IssueContent issueContent : issue.getContents()) {
                             // Each content URL goes through the content manager's buildContentUri,
                             // while the path is kept as the issue gives it.
                             Uri.Builder destinationUri = contentManager.buildContentUri(issueContent.getUrl());
-                            String path = issueContent.getPath();
+                            String path = issueContent.getFileName();
                             PackageContent content = PackageContent.builder()
-                                    .path(path)
-                                    .url(destinationUri.toString())
-                                    .state(0)
-                                    .size(-1L)
+                                    .setFileName(path)
+                                    .setUri(destinationUri.toString())
+                                    .setVersion(revision)
+                                    .setExpectedSize(-1L)
                                     .build();
 
-                            builder.addContent(content);
+                            builder.addPackageContent(content);
                         }
+                        DownloadProgressDialogFragment.newInstance(builder.build(), id, true)
+                                .show(getChildFragmentManager(), DownloadProgressDialogFragment.TAG);
                     }
                 });
     }
