@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 
 import com.raltalor.purple.android.app.purple.connect.manager.LoginFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.ManagerPublicationsFragment;
@@ -81,8 +83,47 @@ public class ManagerConnectTest {
         assertTrue(withSession.get().isFinishing());
     }
 
+    @Test
+    public void loginStoresTheSessionAndShowsThePublicationsAndSignUpOpensTheConfigsPage() throws Exception {
+        final PurpleApplication app = AppFixture.app();
+        final PurpleManagerConnectActivity activity = login("secret");
+        AppFixture.await(() -> shown(activity) instanceof ManagerPublicationsFragment);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        assertFalse(preferences.getString("manager_session_id", "").isEmpty());
+        assertEquals("ann@mail.example", preferences.getString("manager_email", null));
+
+        final ActivityController<PurpleManagerConnectActivity> loggedOut = Robolectric.buildActivity(PurpleManagerConnectActivity.class);
+        preferences.edit().clear().apply();
+        loggedOut.setup().get().findViewById(R.id.btn_sign_up).performClick();
+        final Intent signUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, signUp.getAction());
+        assertEquals("http://localhost:8080/manager/signup", signUp.getDataString());
+    }
+
+    @Test
+    public void refusedLoginShowsTheErrorAndStoresNoSession() throws Exception {
+        final PurpleManagerConnectActivity activity = login("wrong");
+        AppFixture.await(() -> activity.findViewById(R.id.container_login_error).getVisibility() == View.VISIBLE);
+        assertTrue(shown(activity) instanceof LoginFragment);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(AppFixture.app()).contains("manager_session_id"));
+    }
+
+    /** Opens the login screen and logs in as the user with the password. */
+    private static PurpleManagerConnectActivity login(final String password) throws InterruptedException {
+        final PurpleManagerConnectActivity activity = Robolectric.buildActivity(PurpleManagerConnectActivity.class).setup().get();
+        AppFixture.await(() -> activity.findViewById(R.id.btn_login) != null);
+        ((EditText) activity.findViewById(R.id.edit_email)).setText("ann@mail.example");
+        ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
     private static Fragment shown(final ActivityController<PurpleManagerConnectActivity> activity) throws InterruptedException {
         AppFixture.await(() -> activity.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
-        return activity.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        return shown(activity.get());
+    }
+
+    private static Fragment shown(final PurpleManagerConnectActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
