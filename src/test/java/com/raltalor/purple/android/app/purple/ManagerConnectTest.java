@@ -2,6 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,16 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.connect.manager.IssuesFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.LoginFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.ManagerPublicationsFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.manager.model.Account;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 
@@ -106,6 +113,50 @@ public class ManagerConnectTest {
         AppFixture.await(() -> activity.findViewById(R.id.container_login_error).getVisibility() == View.VISIBLE);
         assertTrue(shown(activity) instanceof LoginFragment);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(AppFixture.app()).contains("manager_session_id"));
+    }
+
+    @Test
+    public void accountsAreListedByNameAndAPublicationOfTheChosenOneOpensItsIssues() throws Exception {
+        final PurpleManagerConnectActivity activity = login("secret");
+        AppFixture.await(() -> activity.findViewById(R.id.spinner_accounts) != null && count(activity, R.id.list_publications) == 1);
+        final Spinner accounts = activity.findViewById(R.id.spinner_accounts);
+        assertEquals("acme media", ((Account) accounts.getItemAtPosition(0)).getName());
+        assertEquals("Zeta", ((Account) accounts.getItemAtPosition(1)).getName());
+        final View weekly = row(activity, R.id.list_publications, 0, null);
+        assertEquals("Weekly", text(weekly, R.id.txt_publication_name));
+        assertEquals("2 issues", text(weekly, R.id.txt_publication_issues));
+
+        weekly.findViewById(R.id.btn_view_issues).performClick();
+        AppFixture.await(() -> shown(activity) instanceof IssuesFragment && count(activity, R.id.list_issues) == 2);
+        final View week1 = row(activity, R.id.list_issues, 0, null);
+        assertEquals("Week 1", text(week1, R.id.txt_issue_versions));
+        assertTrue(week1.findViewById(R.id.btn_open_workspace).hasOnClickListeners());
+        // a reused row shows its own issue: Week 2, not active and without a workspace
+        final View week2 = row(activity, R.id.list_issues, 1, week1);
+        assertEquals("Week 2", text(week2, R.id.txt_issue_versions));
+        assertNull(((ImageView) week2.findViewById(R.id.img_is_issue_active)).getDrawable());
+        assertFalse(week2.findViewById(R.id.btn_open_workspace).hasOnClickListeners());
+
+        // back on the publications, the other account has none
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        AppFixture.await(() -> activity.findViewById(R.id.spinner_accounts) != null && count(activity, R.id.list_publications) == 1);
+        ((Spinner) activity.findViewById(R.id.spinner_accounts)).setSelection(1);
+        AppFixture.await(() -> count(activity, R.id.list_publications) == 0);
+    }
+
+    private static int count(final PurpleManagerConnectActivity activity, final int list) {
+        final ListView view = activity.findViewById(list);
+        return view == null || view.getAdapter() == null ? -1 : view.getAdapter().getCount();
+    }
+
+    /** The list's row of the position, bound as the list binds it (into the given view to reuse). */
+    private static View row(final PurpleManagerConnectActivity activity, final int list, final int position, final View reused) {
+        final ListView view = activity.findViewById(list);
+        return view.getAdapter().getView(position, reused, view);
+    }
+
+    private static String text(final View row, final int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Opens the login screen and logs in as the user with the password. */

@@ -336,6 +336,8 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                 SimpleDateFormat sdfr = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
                 dateText.setText(sdfr.format(item.getDate()));
 
+                releasedIcon.setImageDrawable(null);
+                reviewIcon.setImageDrawable(null);
                 if (item.isPublishedRelease()) {
                     releasedIcon.setImageResource(R.drawable.ic_action_checked);
                 }

@@ -270,15 +270,20 @@ public class IssuesFragment extends PurpleAppBaseFragment {
 
                 if (item.isActive()) {
                     activeIcon.setImageResource(R.drawable.ic_action_checked);
+                } else {
+                    activeIcon.setImageDrawable(null);
                 }
                 // Set on every bind so a reused row acts on its current item.
                 versionsButton.setOnClickListener(v -> fragment.openIssueVersions(item));
 
                 // The workspace button gets its image and click handler only when the issue has a
-                // workspace.
+                // workspace; a reused row loses those of its previous issue.
                 if (item.hasWorkspace()) {
                     workspaceButton.setImageResource(R.drawable.btn_open_workspace);
                     workspaceButton.setOnClickListener(v -> fragment.openWorkspace(item));
+                } else {
+                    workspaceButton.setImageDrawable(null);
+                    workspaceButton.setOnClickListener(null);
                 }
             }
         }
