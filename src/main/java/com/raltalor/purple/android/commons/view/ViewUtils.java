@@ -1,10 +1,11 @@
 package com.raltalor.purple.android.commons.view;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
-import android.widget.ProgressBar;
 import android.view.View;
+import android.widget.ProgressBar;
 
 /**
  * Helpers for views.
@@ -35,5 +36,13 @@ public final class ViewUtils {
      */
     public static void tintProgressBar(final ProgressBar progressBar, final int colorRes) {
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(progressBar.getContext(), colorRes)));
+    }
+
+    /**
+     * @return The view with the id in the dialog's window, as the type the caller expects, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(final Dialog dialog, final int id) {
+        return (T) dialog.findViewById(id);
     }
 }

@@ -1,0 +1,180 @@
+package com.raltalor.purple.android.app.purple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.raltalor.purple.android.app.purple.connect.manager.IssuesFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.LoginFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.ManagerPublicationsFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.manager.model.Account;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * The manager connect screens against the stubs/ server's manager backend: a user of two accounts,
+ * an issue with two versions and a workspace, and an issue with neither.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ManagerConnectTest {
+
+    @Rule
+    public final AppFixture fixture = new AppFixture();
+
+    @Before
+    public void setUp() throws Exception {
+        fixture.write("manager/users.properties", "ann@mail.example=secret\nann@mail.example.accounts=zeta,acme\n");
+        fixture.write("manager/acme/account.properties", "name=acme media\n");
+        fixture.write("manager/zeta/account.properties", "name=Zeta\n");
+        fixture.write("manager/acme/weekly/publication.properties", "name=Weekly\n");
+        fixture.write("manager/acme/weekly/w1/issue.properties", "name=Week 1\nactive=true\n");
+        fixture.write("manager/acme/weekly/w1/versions/1/issue.properties", "date=2026-12-01\npublishedRelease=true\n");
+        fixture.write("manager/acme/weekly/w1/versions/1/pages.pdf", "pages of version 1");
+        fixture.write("manager/acme/weekly/w1/versions/2/issue.properties", "date=2026-12-08\n");
+        fixture.write("manager/acme/weekly/w1/versions/2/pages.pdf", "pages of version 2");
+        fixture.write("manager/acme/weekly/w1/workspace/draft/issue.properties", "date=2026-12-09\n");
+        fixture.write("manager/acme/weekly/w1/workspace/draft/pages.pdf", "pages of the draft");
+        fixture.write("manager/acme/weekly/w1/workspace/pages.pdf", "pages of the current version");
+        fixture.write("manager/acme/weekly/w2/issue.properties", "name=Week 2\n");
+    }
+
+    @Test
+    public void linkOpensTheLoginOrTheStoredSessionsPublicationsWhoseLogoutClearsIt() throws Exception {
+        final PurpleApplication app = AppFixture.app();
+        Robolectric.buildActivity(RoutingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("pkapp:action/openPurpleManagerConnect"))).setup();
+        final Intent splash = AppFixture.nextStartedActivity();
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        Robolectric.buildActivity(PurpleKioskActivity.class, AppFixture.nextStartedActivity()).setup();
+        final Intent[] manager = new Intent[1];
+        AppFixture.await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                manager[0] = PurpleManagerConnectActivity.class.getName().equals(next.getComponent().getClassName()) ? next : manager[0];
+            }
+            return manager[0] != null;
+        });
+        assertTrue(shown(Robolectric.buildActivity(PurpleManagerConnectActivity.class, manager[0]).setup()) instanceof LoginFragment);
+
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        preferences.edit().putString("manager_session_id", "s1").putString("manager_email", "ann@mail.example").apply();
+        final ActivityController<PurpleManagerConnectActivity> withSession = Robolectric.buildActivity(PurpleManagerConnectActivity.class, manager[0]).setup();
+        assertTrue(shown(withSession) instanceof ManagerPublicationsFragment);
+        assertTrue(shadowOf(withSession.get()).getOptionsMenu().findItem(R.id.action_logout).isVisible());
+        withSession.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
+        assertFalse(preferences.contains("manager_session_id") || preferences.contains("manager_email"));
+        assertTrue(withSession.get().isFinishing());
+    }
+
+    @Test
+    public void loginStoresTheSessionAndShowsThePublicationsAndSignUpOpensTheConfigsPage() throws Exception {
+        final PurpleApplication app = AppFixture.app();
+        final PurpleManagerConnectActivity activity = login("secret");
+        AppFixture.await(() -> shown(activity) instanceof ManagerPublicationsFragment);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        assertFalse(preferences.getString("manager_session_id", "").isEmpty());
+        assertEquals("ann@mail.example", preferences.getString("manager_email", null));
+
+        final ActivityController<PurpleManagerConnectActivity> loggedOut = Robolectric.buildActivity(PurpleManagerConnectActivity.class);
+        preferences.edit().clear().apply();
+        loggedOut.setup().get().findViewById(R.id.btn_sign_up).performClick();
+        final Intent signUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, signUp.getAction());
+        assertEquals("http://localhost:8080/manager/signup", signUp.getDataString());
+    }
+
+    @Test
+    public void refusedLoginShowsTheErrorAndStoresNoSession() throws Exception {
+        final PurpleManagerConnectActivity activity = login("wrong");
+        AppFixture.await(() -> activity.findViewById(R.id.container_login_error).getVisibility() == View.VISIBLE);
+        assertTrue(shown(activity) instanceof LoginFragment);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(AppFixture.app()).contains("manager_session_id"));
+    }
+
+    @Test
+    public void accountsAreListedByNameAndAPublicationOfTheChosenOneOpensItsIssues() throws Exception {
+        final PurpleManagerConnectActivity activity = login("secret");
+        AppFixture.await(() -> activity.findViewById(R.id.spinner_accounts) != null && count(activity, R.id.list_publications) == 1);
+        final Spinner accounts = activity.findViewById(R.id.spinner_accounts);
+        assertEquals("acme media", ((Account) accounts.getItemAtPosition(0)).getName());
+        assertEquals("Zeta", ((Account) accounts.getItemAtPosition(1)).getName());
+        final View weekly = row(activity, R.id.list_publications, 0, null);
+        assertEquals("Weekly", text(weekly, R.id.txt_publication_name));
+        assertEquals("2 issues", text(weekly, R.id.txt_publication_issues));
+
+        weekly.findViewById(R.id.btn_view_issues).performClick();
+        AppFixture.await(() -> shown(activity) instanceof IssuesFragment && count(activity, R.id.list_issues) == 2);
+        final View week1 = row(activity, R.id.list_issues, 0, null);
+        assertEquals("Week 1", text(week1, R.id.txt_issue_versions));
+        assertTrue(week1.findViewById(R.id.btn_open_workspace).hasOnClickListeners());
+        // a reused row shows its own issue: Week 2, not active and without a workspace
+        final View week2 = row(activity, R.id.list_issues, 1, week1);
+        assertEquals("Week 2", text(week2, R.id.txt_issue_versions));
+        assertNull(((ImageView) week2.findViewById(R.id.img_is_issue_active)).getDrawable());
+        assertFalse(week2.findViewById(R.id.btn_open_workspace).hasOnClickListeners());
+
+        // back on the publications, the other account has none
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        AppFixture.await(() -> activity.findViewById(R.id.spinner_accounts) != null && count(activity, R.id.list_publications) == 1);
+        ((Spinner) activity.findViewById(R.id.spinner_accounts)).setSelection(1);
+        AppFixture.await(() -> count(activity, R.id.list_publications) == 0);
+    }
+
+    private static int count(final PurpleManagerConnectActivity activity, final int list) {
+        final ListView view = activity.findViewById(list);
+        return view == null || view.getAdapter() == null ? -1 : view.getAdapter().getCount();
+    }
+
+    /** The list's row of the position, bound as the list binds it (into the given view to reuse). */
+    private static View row(final PurpleManagerConnectActivity activity, final int list, final int position, final View reused) {
+        final ListView view = activity.findViewById(list);
+        return view.getAdapter().getView(position, reused, view);
+    }
+
+    private static String text(final View row, final int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the login screen and logs in as the user with the password. */
+    private static PurpleManagerConnectActivity login(final String password) throws InterruptedException {
+        final PurpleManagerConnectActivity activity = Robolectric.buildActivity(PurpleManagerConnectActivity.class).setup().get();
+        AppFixture.await(() -> activity.findViewById(R.id.btn_login) != null);
+        ((EditText) activity.findViewById(R.id.edit_email)).setText("ann@mail.example");
+        ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
+    private static Fragment shown(final ActivityController<PurpleManagerConnectActivity> activity) throws InterruptedException {
+        AppFixture.await(() -> activity.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return shown(activity.get());
+    }
+
+    private static Fragment shown(final PurpleManagerConnectActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+}
