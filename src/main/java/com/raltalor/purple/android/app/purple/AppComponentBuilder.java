@@ -21,6 +21,13 @@ import com.raltalor.purple.android.app.purple.appsettings.AppSettingsProvider;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkRepository;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivityMembersInjector;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivityModule;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectViewModel;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsMembersInjector;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
+import com.raltalor.purple.android.app.purple.connect.composer.ConnectivityLiveDataFactory;
 import com.raltalor.purple.android.app.purple.hub.TrackingHub;
 import com.raltalor.purple.android.app.purple.initialization.AppInitializationManager;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
@@ -335,6 +342,45 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         public void injectForceUpdateDialog(final ForceUpdateDialog forceUpdateDialog) {
             ForceUpdateDialog_MembersInjector.injectStatusManager(forceUpdateDialog, appStatusManagerProvider.get());
             ForceUpdateDialog_MembersInjector.injectAppConfig(forceUpdateDialog, appConfigProvider.get());
+        }
+
+        {
+            viewModelProviders.put(ComposerConnectViewModel.class,
+                    () -> new ComposerConnectViewModel(ConnectivityLiveDataFactory.create(connectivityMonitorProvider).provideConnectivityLiveData()));
+        }
+
+        @Override
+        public ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder() {
+            return new ComposerConnectActivityComponent.Builder() {
+                @Override
+                public ComposerConnectActivityComponent.Builder composerConnectActivityModule(final ComposerConnectActivityModule module) {
+                    return this;
+                }
+
+                @Override
+                public ComposerConnectActivityComponent build() {
+                    return new ComposerConnectComponent();
+                }
+            };
+        }
+
+        /**
+         * The component of the composer connect screen; its services are its activity's.
+         */
+        private final class ComposerConnectComponent implements ComposerConnectActivityComponent {
+
+            @Override
+            public void inject(final ComposerConnectActivity composerConnectActivity) {
+                injectPurpleBaseActivity(composerConnectActivity);
+                ComposerConnectActivityMembersInjector.injectContent(composerConnectActivity, contentManagerProvider.get());
+                ComposerConnectActivityMembersInjector.injectViewModelFactory(composerConnectActivity, viewModelFactory);
+            }
+
+            @Override
+            public void inject(final ComposerSettingsTarget composerSettingsTarget) {
+                injectPurpleAppBaseFragment(composerSettingsTarget);
+                ComposerSettingsMembersInjector.injectComposerSettings(composerSettingsTarget, settingsProvider.get());
+            }
         }
 
         private void injectPurpleAppBaseFragment(final PurpleAppBaseFragment fragment) {

@@ -10,6 +10,7 @@ import com.raltalor.purple.android.app.ActionUrl;
 import com.raltalor.purple.android.app.ActionUrlHandler;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.ActionUrlRouter;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 
 import org.slf4j.Logger;
@@ -17,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The app's own action urls (purple://app/...); it registers with the action url manager when it
- * is created. The feedback url writes a mail to the app's feedback address, the "feedback_mail"
+ * is created. The composer connect url opens the composer connect screen. The feedback url writes a mail to the app's feedback address, the "feedback_mail"
  * setting (a mailto link with its subject and body).
  */
 public class PurpleActionUrlHandler implements ActionUrlHandler {
@@ -37,6 +38,10 @@ public class PurpleActionUrlHandler implements ActionUrlHandler {
     public boolean handleActionUrl(final ActionUrl actionUrl) {
         if (PATTERN_OPEN_FEEDBACK.matcher(actionUrl.toString()).matches()) {
             return sendFeedbackMail();
+        }
+        if (PATTERN_OPEN_COMPOSER_CONNECT.matcher(actionUrl.toString()).matches()) {
+            application.startActivity(ComposerConnectActivity.Companion.createStartIntent(application).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
         }
         return false;
     }

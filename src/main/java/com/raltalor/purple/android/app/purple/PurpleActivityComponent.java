@@ -22,6 +22,9 @@ public interface PurpleActivityComponent {
 
     void injectForceUpdateDialog(ForceUpdateDialog forceUpdateDialog);
 
+    /** The builder of the composer connect screen's component. */
+    ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder();
+
     interface Builder {
 
         Builder activity(Activity activity);

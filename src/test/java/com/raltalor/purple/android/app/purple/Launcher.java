@@ -97,7 +97,9 @@ public class Launcher {
         }
         final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("> " + type.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
-        activities.push(Robolectric.buildActivity(type, intent).setup());
+        // an activity that finishes in onCreate is not started (as on a device)
+        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        activities.push(controller.get().isFinishing() ? controller : controller.start().postCreate(null).resume().visible());
     }
 
     private static void show(final ActivityController<? extends Activity> controller) throws Exception {

@@ -36,7 +36,7 @@ import mu.KLogging;
 @Metadata(d1 = "\0B\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0004\u0018\0 %2\u00020\u0001:\u0001%B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0012\u0010\u001b\u001a\u00020\u001c2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001eH\u0014J\b\u0010\u001f\u001a\u00020\u001cH\u0014J\u0010\u0010 \u001a\u00020\u001c2\u0006\u0010!\u001a\u00020\"H\u0014J\b\u0010#\u001a\u00020\u001cH\u0002J\b\u0010$\u001a\u00020\u001cH\u0002R\u001b\u0010\u0003\u001a\u00020\u00048BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0007\u0010\b\u001a\u0004\b\u0005\u0010\u0006R\u001a\u0010\t\u001a\u00020\nX\u0086.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001e\u0010\u000f\u001a\u00020\u00108\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0011\u0010\u0012\"\u0004\b\u0013\u0010\u0014R\u001e\u0010\u0015\u001a\u00020\u00168\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0017\u0010\u0018\"\u0004\b\u0019\u0010\u001a\u00a8\u0006&", d2 = {
         "Lcom/raltalor/purple/android/app/purple/connect/composer/ComposerConnectActivity;", "Lcom/raltalor/purple/android/app/purple/PurpleBaseActivity;", "()V", "activityViewModel", "Lcom/raltalor/purple/android/app/purple/connect/composer/ComposerConnectViewModel;", "getActivityViewModel", "()Lcom/raltalor/purple/android/app/purple/connect/composer/ComposerConnectViewModel;", "activityViewModel$delegate", "Lkotlin/Lazy;", "composerConnectActivityComponent", "Lcom/raltalor/purple/android/app/purple/ComposerConnectActivityComponent;", "getComposerConnectActivityComponent", "()Lcom/raltalor/purple/android/app/purple/ComposerConnectActivityComponent;", "setComposerConnectActivityComponent", "(Lcom/raltalor/purple/android/app/purple/ComposerConnectActivityComponent;)V", "contentManager", "Lcom/raltalor/purple/android/content/ContentManager;", "getContentManager", "()Lcom/raltalor/purple/android/content/ContentManager;", "setContentManager", "(Lcom/raltalor/purple/android/content/ContentManager;)V", "viewModelFactory", "Landroid/arch/lifecycle/ViewModelProvider$Factory;", "getViewModelFactory", "()Landroid/arch/lifecycle/ViewModelProvider$Factory;", "setViewModelFactory", "(Landroid/arch/lifecycle/ViewModelProvider$Factory;)V", "onCreate", "", "savedInstanceState", "Landroid/os/Bundle;", "onStart", "performInjection", "component", "Lcom/raltalor/purple/android/app/purple/PurpleActivityComponent;", "switchToComposerListFragment", "switchToNoConnectivityFragment", "Companion", "app-purple_release"})
 public final class ComposerConnectActivity extends PurpleBaseActivity {
-    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(ComposerConnectActivity.class), "activityViewModel", "getActivityViewModel()Lcom/raltalor/purple/android/app/purple/connect/composer/ComposerConnectViewModel;"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ComposerConnectActivity.class), "activityViewModel", "getActivityViewModel()Lcom/raltalor/purple/android/app/purple/connect/composer/ComposerConnectViewModel;"))};
     public static final ComposerConnectActivity.Companion Companion = new ComposerConnectActivity.Companion((DefaultConstructorMarker) null);
     public ContentManager contentManager;
     public ViewModelProvider.Factory viewModelFactory;
@@ -54,7 +54,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
 
             public final ComposerConnectViewModel createViewModel() {
                 ViewModel viewModel = ViewModelProviders.of(ComposerConnectActivity.this, ComposerConnectActivity.this.getViewModelFactory()).get(ComposerConnectViewModel.class);
-                Intrinsics.a(viewModel, "ViewModelProviders.of(th\u2026.get(viewModelClass.java)");
+                Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th\u2026.get(viewModelClass.java)");
                 return (ComposerConnectViewModel) viewModel;
             }
 
@@ -76,7 +76,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     public final ViewModelProvider.Factory getViewModelFactory() {
         ViewModelProvider.Factory viewModelFactory = this.viewModelFactory;
         if (viewModelFactory == null) {
-            Intrinsics.b("viewModelFactory");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
         }
         return viewModelFactory;
     }
@@ -84,18 +84,18 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     public final ComposerConnectActivityComponent getComposerConnectActivityComponent() {
         ComposerConnectActivityComponent composerConnectActivityComponent = this.composerConnectActivityComponent;
         if (composerConnectActivityComponent == null) {
-            Intrinsics.b("composerConnectActivityComponent");
+            Intrinsics.throwUninitializedPropertyAccessException("composerConnectActivityComponent");
         }
         return composerConnectActivityComponent;
     }
 
     @Override
-    protected void performInjection(PurpleActivityComponent purpleActivityComponent) {
-        Intrinsics.b(purpleActivityComponent, "component");
+    protected void setComponent(PurpleActivityComponent purpleActivityComponent) {
+        Intrinsics.checkParameterIsNotNull(purpleActivityComponent, "component");
         this.composerConnectActivityComponent = purpleActivityComponent.getPresenterActivityComponentBuilder().composerConnectActivityModule(new ComposerConnectActivityModule()).build();
         ComposerConnectActivityComponent composerConnectActivityComponent = this.composerConnectActivityComponent;
         if (composerConnectActivityComponent == null) {
-            Intrinsics.b("composerConnectActivityComponent");
+            Intrinsics.throwUninitializedPropertyAccessException("composerConnectActivityComponent");
         }
         composerConnectActivityComponent.inject(this);
     }
@@ -103,8 +103,8 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppConfig appConfig = this.mAppConfigurationManager;
-        Intrinsics.a(appConfig, "mAppConfigurationManager");
+        AppConfig appConfig = this.appConfig;
+        Intrinsics.checkExpressionValueIsNotNull(appConfig, "appConfig");
         if (!appConfig.isComposerConnectEnabled()) {
             finish();
         } else if (!updateSkipLifecycle()) {
@@ -112,7 +112,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
             setActionBarTitleRes(R.string.composer_connect_title);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -152,7 +152,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     }
 
     private final void switchToComposerListFragment() {
-        Companion.d().b((Function0) ComposerListFragmentName.INSTANCE);
+        Companion.getLogger().debug((Function0) ComposerListFragmentName.INSTANCE);
         Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.container);
         if (findFragmentById == null || !(findFragmentById instanceof ComposerSettingsTarget)) {
             showFragment((Fragment) ComposerSettingsTarget.Companion.create());
@@ -160,7 +160,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     }
 
     private final void switchToNoConnectivityFragment() {
-        Companion.d().b((Function0) NoConnectivityFragmentName.INSTANCE);
+        Companion.getLogger().debug((Function0) NoConnectivityFragmentName.INSTANCE);
         Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.container);
         if (findFragmentById == null || !(findFragmentById instanceof NoConnectivityFragment)) {
             showFragment((Fragment) NoConnectivityFragment.Companion.create());
@@ -183,7 +183,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
         }
 
         public final Intent createStartIntent(Context context) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             return new Intent(context, ComposerConnectActivity.class);
         }
     }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple.connect.composer;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
@@ -16,27 +16,27 @@ import javax.inject.Provider;
  * each write one field on an instance that already exists.
  */
 public final class ComposerConnectActivityMembersInjector {
-    private final Provider<de.psdev.a.a_2> bus;
+    private final Provider<de.psdev.asyncotto.EventBus> bus;
     private final Provider<ActionUrlManager> actionUrlManager;
     private final Provider<AppConfig> appConfig;
     private final Provider<TrackingManager> trackingManager;
     private final Provider<ResourceManager> statusRepository;
     private final Provider<ContentManager> contentManager;
     private final Provider<AppStatusManager> statusTracker;
-    private final Provider<t.a_2> viewModelFactory;
+    private final Provider<ViewModelProvider.Factory> viewModelFactory;
 
     /**
      * The parameter order differs from the field order. Every provider has a distinct type
      * argument, so a swapped argument fails to compile rather than wiring the wrong dependency.
      */
-    public ComposerConnectActivityMembersInjector(Provider<de.psdev.a.a_2> bus,
+    public ComposerConnectActivityMembersInjector(Provider<de.psdev.asyncotto.EventBus> bus,
             Provider<AppStatusManager> statusTracker,
             Provider<ActionUrlManager> actionUrlManager,
             Provider<AppConfig> appConfig,
             Provider<TrackingManager> trackingManager,
             Provider<ResourceManager> statusRepository,
             Provider<ContentManager> contentManager,
-            Provider<t.a_2> viewModelFactory) {
+            Provider<ViewModelProvider.Factory> viewModelFactory) {
         this.bus = bus;
         this.statusTracker = statusTracker;
         this.actionUrlManager = actionUrlManager;
@@ -56,7 +56,7 @@ public final class ComposerConnectActivityMembersInjector {
     }
 
     public static void injectViewModelFactory(ComposerConnectActivity instance,
-            t.a_2 viewModelFactory) {
+            ViewModelProvider.Factory viewModelFactory) {
         instance.viewModelFactory = viewModelFactory;
     }
 }

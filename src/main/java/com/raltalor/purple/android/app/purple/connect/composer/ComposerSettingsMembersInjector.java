@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * here.
  */
 public final class ComposerSettingsMembersInjector {
-  private final Provider<de.psdev.a.a_2> bus;
+  private final Provider<de.psdev.asyncotto.EventBus> bus;
   private final Provider<SettingsProvider> composerSettings;
   private final Provider<TrackingManager> trackingManager;
   private final Provider<ConnectSettings> connectSettings;
 
-  public ComposerSettingsMembersInjector(Provider<de.psdev.a.a_2> bus,
+  public ComposerSettingsMembersInjector(Provider<de.psdev.asyncotto.EventBus> bus,
       Provider<TrackingManager> trackingManager,
       Provider<ConnectSettings> connectSettings,
       Provider<SettingsProvider> composerSettings) {

@@ -1,0 +1,23 @@
+package com.raltalor.purple.android.app.purple;
+
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivityModule;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
+
+/**
+ * The component of the composer connect screen, built from its activity's component: it injects
+ * the activity and the composer list it shows.
+ */
+public interface ComposerConnectActivityComponent {
+
+    void inject(ComposerConnectActivity composerConnectActivity);
+
+    void inject(ComposerSettingsTarget composerSettingsTarget);
+
+    interface Builder {
+
+        Builder composerConnectActivityModule(ComposerConnectActivityModule composerConnectActivityModule);
+
+        ComposerConnectActivityComponent build();
+    }
+}
