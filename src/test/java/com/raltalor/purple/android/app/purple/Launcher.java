@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the app, doing Android's part and no more: Android has created the application (the
@@ -38,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The services the app binds are created by the host (robolectric.bindRealServices, see pom.xml).
  *
  * <pre>
- * mvn -q test -Dtest=Launcher [-Dlink=purple://kiosk/open] [-Dseconds=10] [-Dpng=target/screen.png]
+ * mvn -q test -Dtest=Launcher [-Dlink=purple://kiosk/open] [-Dseconds=10] [-Dpng=target/screen.png] [-Dwifi=true]
  * </pre>
  * The app talks to the server of its settings: the stubs/ server on this machine, port 8080.
  */
@@ -51,6 +55,12 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        if (Boolean.getBoolean("wifi")) {
+            // the device is on Wi-Fi; the system tells the app (a sticky broadcast, as a device does)
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         final String link = System.getProperty("link", "");
         start(link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
