@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.widget.ListView;
 
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
@@ -21,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNsdManager;
+
+import java.net.InetAddress;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -85,5 +92,51 @@ public class ComposerConnectTest {
 
     private static Object page(final ComposerConnectActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void composerListShowsTheComposersOnTheNetworkAndResolvesTheChosenOne() throws Exception {
+        final ListView list = composerList();
+        final NsdServiceInfo desk = announce("Desk");
+        final NsdServiceInfo other = announce("Other");
+        AppFixture.await(() -> list.getCount() == 2);
+        nsd().getDiscoveryListeners(ComposerSettingsTarget.SERVICE_TYPE).get(0).onServiceLost(other);
+        AppFixture.await(() -> list.getCount() == 1);
+        assertEquals("Desk", list.getItemAtPosition(0).toString());
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(1, nsd().getResolveListeners(desk).size());
+    }
+
+    /** The composer list, on Wi-Fi. */
+    private ListView composerList() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        final ComposerConnectActivity activity = open(true);
+        AppFixture.await(() -> activity.findViewById(R.id.list_composers) != null);
+        return activity.findViewById(R.id.list_composers);
+    }
+
+    private static ShadowNsdManager nsd() {
+        return Shadow.extract(AppFixture.app().getSystemService(Context.NSD_SERVICE));
+    }
+
+    /** Plays the network: a composer service of the name is announced. */
+    static NsdServiceInfo announce(final String name) {
+        final NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName(name);
+        service.setServiceType(ComposerSettingsTarget.SERVICE_TYPE);
+        for (final NsdManager.DiscoveryListener listener : nsd().getDiscoveryListeners(ComposerSettingsTarget.SERVICE_TYPE)) {
+            listener.onServiceFound(service);
+        }
+        return service;
+    }
+
+    /** Plays the network: the service resolves to this machine, at the port. */
+    static void resolve(final NsdServiceInfo service, final int port) {
+        service.setHost(InetAddress.getLoopbackAddress());
+        service.setPort(port);
+        for (final NsdManager.ResolveListener listener : nsd().getResolveListeners(service)) {
+            listener.onServiceResolved(service);
+        }
     }
 }
