@@ -11,6 +11,7 @@ import com.raltalor.purple.android.app.ActionUrlHandler;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.ActionUrlRouter;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 
 import org.slf4j.Logger;
@@ -41,6 +42,10 @@ public class PurpleActionUrlHandler implements ActionUrlHandler {
         }
         if (PATTERN_OPEN_COMPOSER_CONNECT.matcher(actionUrl.toString()).matches()) {
             application.startActivity(ComposerConnectActivity.Companion.createStartIntent(application).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        }
+        if (PATTERN_OPEN_MANAGER_CONNECT.matcher(actionUrl.toString()).matches()) {
+            application.startActivity(new Intent(application, PurpleManagerConnectActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return true;
         }
         return false;
