@@ -32,6 +32,9 @@ public interface PurpleActivityComponent {
 
     void inject(CatalogScreen catalogScreen);
 
+    /** The builder of the composer connect screen's component. */
+    ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder();
+
     void injectDownloadProgressDialogFragment(DownloadProgressDialogFragment downloadProgressDialogFragment);
 
     void inject(PurpleManagerConnectActivity managerConnectActivity);

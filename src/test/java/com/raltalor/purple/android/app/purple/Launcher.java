@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the app, doing Android's part and no more: Android has created the application (the
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
  *
  * <pre>
  * mvn -q test -Dtest=Launcher [-Dlink=purple://kiosk/open] [-Dseconds=10] [-Dpng=target/screen.png] [-Dtap=News: Monday,OK]
+ *     [-Dwifi=true]
  * </pre>
  * The texts of a dialog shown on top of the activity are printed after the screen's. Each text of
  * -Dtap is tapped in turn once the app has settled (the view, list item or dialog button showing it),
@@ -60,6 +65,12 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        if (Boolean.getBoolean("wifi")) {
+            // the device is on Wi-Fi; the system tells the app (a sticky broadcast, as a device does)
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         final String link = System.getProperty("link", "");
         start(link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -184,7 +195,9 @@ public class Launcher {
         }
         final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("> " + type.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
-        activities.push(Robolectric.buildActivity(type, intent).setup());
+        // an activity that finishes in onCreate is not started (as on a device)
+        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        activities.push(controller.get().isFinishing() ? controller : controller.start().postCreate(null).resume().visible());
     }
 
     private static void show(final ActivityController<? extends Activity> controller) throws Exception {
