@@ -19,7 +19,14 @@ import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.kiosk.purple.AccessDeniedScreen;
 import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
+import com.raltalor.purple.android.kiosk.purple.KioskIssueLookup;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
+import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+import com.raltalor.purple.android.kiosk.purple.purchase.IssuePurchaseScreen;
 import com.raltalor.purple.android.kiosk.purple.CategorySelectionStatus;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskFragment;
@@ -143,6 +150,60 @@ public class KioskScreensTest {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppFixture.app());
         assertEquals("sport", preferences.getString(AppFixture.app().getString(R.string.pref_kiosk_selected_category_identifier), null));
         assertEquals("sport", preferences.getString(AppFixture.app().getString(R.string.pref_kiosk_selected_category_tags), null));
+    }
+
+    /** Downloads the issue as the kiosk does, until it is stored. */
+    private static IssueInfo download(final String issueId) throws Exception {
+        final PurpleKioskContext kioskContext = (PurpleKioskContext) AppFixture.app().kioskManager;
+        final IssueInfo issue = KioskIssueLookup.findIssue(kioskContext.getKioskManager().getKiosk().blockingFirst(), issueId);
+        kioskContext.getIssueManager().downloadIssue(issue);
+        AppFixture.await(() -> kioskContext.getIssueManager().isIssueDownloaded(issue));
+        return issue;
+    }
+
+    @Test
+    public void issueUrlOpensTheReaderForAnIssueThatMayOpenAndThePaywallForAPaidOneNotBought() throws Exception {
+        fixture.write("kiosk/news/p1/issue.properties", "name=p1\ndisplayName=Paid\npaid=true\nproductId=p1\n");
+        fixture.write("kiosk/news/p1/pages.pdf", "pages of p1");
+        startKiosk();
+        download("n1");
+        download("p1");
+        final ActionUrlManager urls = AppFixture.app().kioskManager.getActionUrlManager();
+
+        urls.handleActionUrl("purple://kiosk/issue/n1/open");
+        final Intent reader = AppFixture.nextStartedActivity();
+        assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
+
+        urls.handleActionUrl("purple://kiosk/issue/p1/open");
+        AppFixture.await(() -> {
+            for (Intent next; (next = shadowOf(AppFixture.app()).getNextStartedActivity()) != null; ) {
+                assertEquals(PurpleKioskActivity.class.getName(), next.getComponent().getClassName());
+                kiosk.pause().newIntent(next).resume();
+            }
+            return screen() instanceof AccessDeniedScreen;
+        });
+        AppFixture.await(() -> texts().contains("You have no access to this issue"));
+        tap("Purchase");
+        AppFixture.await(() -> {
+            deliverStarted();
+            return screen() instanceof IssuePurchaseScreen;
+        });
+    }
+
+    @Test
+    public void issueNotFoundShowsTheDialogOrItsFallbackUrl() throws Exception {
+        startKiosk();
+        final ActionUrlManager urls = AppFixture.app().kioskManager.getActionUrlManager();
+        urls.handleActionUrl("purple://kiosk/issue/x9/open");
+        AppFixture.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The issue could not be found.", ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.alertTitle).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        urls.handleActionUrl("purple://kiosk/issue/external/x9/open?fallback_url=https%3A%2F%2Flocalhost%2Fx9&target=_blank");
+        final Intent fallback = AppFixture.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, fallback.getAction());
+        assertEquals("https://localhost/x9", fallback.getDataString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

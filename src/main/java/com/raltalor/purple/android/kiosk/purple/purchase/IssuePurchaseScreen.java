@@ -1,14 +1,17 @@
 package com.raltalor.purple.android.kiosk.purple.purchase;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.kiosk.purple.KioskInfoScreen;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
+
+import java.util.Map;
 
 /**
  * Offers an issue for purchase.
  */
-public class IssuePurchaseScreen extends Fragment {
+public class IssuePurchaseScreen extends KioskInfoScreen {
 
     public static final String ARG_ISSUE_ID = "issueId";
     public static final String ARG_PRODUCT_ID = "productId";
@@ -20,5 +23,24 @@ public class IssuePurchaseScreen extends Fragment {
         final IssuePurchaseScreen screen = new IssuePurchaseScreen();
         screen.setArguments(args);
         return screen;
+    }
+
+    @Override
+    protected CharSequence getTitle() {
+        return getString(R.string.purchase);
+    }
+
+    @Override
+    protected CharSequence getText() {
+        return getArguments().getString(ARG_ISSUE_ID);
+    }
+
+    @Override
+    protected Map<Integer, String> getActions() {
+        final Map<Integer, String> actions = super.getActions();
+        if (getArguments().getString(ARG_PRODUCT_ID) != null) {
+            actions.put(R.string.purchase, "purple://kiosk/products/" + getArguments().getString(ARG_PRODUCT_ID) + "/purchase");
+        }
+        return actions;
     }
 }
