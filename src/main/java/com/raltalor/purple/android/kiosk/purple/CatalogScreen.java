@@ -81,15 +81,30 @@ public class CatalogScreen extends PurpleAppBaseFragment {
         list.setAdapter(issues);
         final View loading = view.findViewById(R.id.kiosk_loading);
         final LinearLayout filters = view.findViewById(R.id.list_filters);
+        final String issueId = getArguments() != null ? getArguments().getString(ARG_ISSUE_ID) : null;
+        final TextView detail = view.findViewById(R.id.issue_detail);
         viewDisposables.add(viewModel.issues()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(issues::setIssues));
+                .subscribe(shown -> {
+                    issues.setIssues(shown);
+                    for (final Issue issue : shown) {
+                        if (issue.getId().equals(issueId)) {
+                            showDetail(detail, issue);
+                        }
+                    }
+                }));
         viewDisposables.add(viewModel.kioskLoadingState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(busy -> loading.setVisibility(busy ? View.VISIBLE : View.GONE)));
         viewDisposables.add(viewModel.filterSelection()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(selection -> showFilters(filters, selection)));
+    }
+
+    /** The details of the issue the screen was asked for. */
+    private void showDetail(final TextView detail, final Issue issue) {
+        detail.setVisibility(View.VISIBLE);
+        detail.setText(issue.getDisplayName());
     }
 
     private void showFilters(final LinearLayout filters, final KioskFragmentViewModel.FilterSelection selection) {

@@ -206,6 +206,28 @@ public class KioskScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Opens the url from the kiosk and waits for the screen it shows. */
+    private Fragment open(final String url, final Class<? extends Fragment> type) throws Exception {
+        final Fragment before = screen();
+        AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl(url);
+        AppFixture.await(() -> {
+            deliverStarted();
+            return type.isInstance(screen()) && screen() != before;
+        });
+        return screen();
+    }
+
+    @Test
+    public void navigationUrlsOpenTheKioskScreensWithTheDataTheyAreHanded() throws Exception {
+        startKiosk();
+        assertEquals("news", open("purple://kiosk/publication/news/open", CatalogScreen.class).getArguments().getString(CatalogScreen.ARG_PUBLICATION_ID));
+        assertEquals("n1", open("purple://kiosk/issue/n1/preview", CatalogScreen.class).getArguments().getString(CatalogScreen.ARG_ISSUE_ID));
+        AppFixture.await(() -> texts().contains("Monday"));
+        open("purple://kiosk/issue/n1/purchase", IssuePurchaseScreen.class);
+        AppFixture.await(() -> texts().contains("n1"));
+        assertEquals(null, open("purple://kiosk/open", CatalogScreen.class).getArguments().getString(CatalogScreen.ARG_ISSUE_ID));
+    }
+
     @Test
     public void offlineKioskShowsTheOfflineBarUntilTheNetworkIsBack() throws Exception {
         startKiosk();
