@@ -1,5 +1,8 @@
 package com.raltalor.purple.android.app;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+
 /**
  * An activity whose action bar its fragments control.
  */
@@ -11,4 +14,16 @@ public interface ActionBarController {
      * Shows the page of the url in the activity.
      */
     void loadUrl(String url);
+
+    /**
+     * Shows the fragment in the activity's container, with the one shown before in the back stack
+     * if keepHistory.
+     */
+    void replaceFragment(Fragment fragment, boolean keepHistory);
+
+    Toolbar getToolbar();
+
+    void showActionBar();
+
+    void hideActionBar();
 }

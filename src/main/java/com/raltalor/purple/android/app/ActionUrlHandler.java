@@ -38,6 +38,9 @@ public interface ActionUrlHandler {
     Pattern PATTERN_OPEN_FEEDBACK = Pattern.compile("purple://app/feedback/mail/open([?#].*)?");
     Pattern PATTERN_OPEN_BOOKMARKS = Pattern.compile("purple://app/bookmarks/open([?#].*)?");
     Pattern PATTERN_OPEN_COMPOSER_CONNECT = Pattern.compile("purple://app/composer/connect/open([?#].*)?");
+    Pattern PATTERN_OPEN_APP_MENU = Pattern.compile("purple://app/menu/open([?#].*)?");
+    Pattern PATTERN_CLOSE_APP_MENU = Pattern.compile("purple://app/menu/close([?#].*)?");
+    Pattern PATTERN_TOGGLE_APP_MENU = Pattern.compile("purple://app/menu/toggle([?#].*)?");
     Pattern PATTERN_OPEN_MANAGER_CONNECT = Pattern.compile("purple://app/manager/connect/open([?#].*)?");
 
     /**

@@ -24,6 +24,8 @@ import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.hub.TrackingHub;
 import com.raltalor.purple.android.app.purple.initialization.AppInitializationManager;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
+import com.raltalor.purple.android.app.purple.menu.AppMenuViewModel;
 import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.push.FcmInstanceIdListener;
@@ -309,6 +311,11 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         private final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders = new HashMap<>();
         private final ConnectSettings viewModelFactory = new ConnectSettings(viewModelProviders);
 
+        {
+            viewModelProviders.put(AppMenuViewModel.class, () -> new AppMenuViewModel(menuManagerProvider.get(),
+                    connectivityMonitorProvider.get(), actionUrlManagerProvider.get()));
+        }
+
         @Override
         public void injectRoutingActivity(final RoutingActivity routingActivity) {
             routingActivity.trackingManager = trackingManagerProvider.get();
@@ -324,6 +331,15 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         public void inject(final PurpleKioskActivity kioskActivity) {
             injectPurpleBaseActivity(kioskActivity);
             kioskActivity.kioskContext = kioskContextProvider.get();
+            PurpleAppMenuBaseActivity_MembersInjector.injectMenuManager(kioskActivity, menuControllerProvider.get());
+            PurpleAppMenuBaseActivity_MembersInjector.injectKioskContext(kioskActivity, kioskContextProvider.get());
+        }
+
+        @Override
+        public void injectAppMenuFragment(final AppMenuFragment appMenuFragment) {
+            injectPurpleAppBaseFragment(appMenuFragment);
+            appMenuFragment.appResourcesManager = resourceManagerProvider.get();
+            appMenuFragment.actionUrlManager = actionUrlManagerProvider.get();
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.raltalor.purple.android.app.purple;
 import android.app.Activity;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
@@ -21,6 +22,8 @@ public interface PurpleActivityComponent {
     void inject(PurplePresenterActivity presenterActivity);
 
     void injectForceUpdateDialog(ForceUpdateDialog forceUpdateDialog);
+
+    void injectAppMenuFragment(AppMenuFragment appMenuFragment);
 
     interface Builder {
 

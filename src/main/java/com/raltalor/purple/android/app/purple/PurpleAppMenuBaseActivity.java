@@ -36,7 +36,9 @@ import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.layout.ScrimInsetsFrameLayout;
 import com.raltalor.purple.android.app.purple.tracking.events.appmenu.DrawerOpenedEvent;
 import com.raltalor.purple.android.commons.ActionBarConfigProvider;
-import com.raltalor.purple.android.commons.CommonUtils;
+import com.raltalor.purple.android.commons.utils.ActivityUtils;
+import com.raltalor.purple.android.commons.utils.ColorUtils2;
+import com.raltalor.purple.android.commons.utils.DownloadProgressFormatter;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskContext;
 
@@ -108,7 +110,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
         contentContainer = (FrameLayout) findViewById(R.id.container_content);
         actionBarLogo = (ImageView) findViewById(R.id.img_actionbar_logo);
         scrimInsetsLayout = (ScrimInsetsFrameLayout) findViewById(R.id.container_scrim_inset);
-        CommonUtils.ActivityUtils.setStatusBarColor2(this, Color.TRANSPARENT);
+        ActivityUtils.setStatusBarColor2(this, Color.TRANSPARENT);
         customMenuIconEnabled = getResources().getBoolean(R.bool.presenter_menu_custom_icon_enabled);
         appMenuManager.addFilter(this);
         // give the navigation button a fixed id and optionally a custom icon
@@ -212,7 +214,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
                 super.onDrawerClosed(view);
                 invalidateOptionsMenu();
                 if (!customMenuIconEnabled) {
-                    a();
+                    syncState();
                 }
             }
 
@@ -224,7 +226,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
                 super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
                 if (!customMenuIconEnabled) {
-                    a();
+                    syncState();
                 }
                 trackingManager.track(new DrawerOpenedEvent());
             }
@@ -237,7 +239,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
      * it falls back to a back press.
      */
     protected void trackDestroy() {
-        boolean hasDrawerToggle = drawerToggle.c();
+        boolean hasDrawerToggle = drawerToggle.isDrawerIndicatorEnabled();
         boolean isDrawerUnlocked = drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
         boolean isDrawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
         if (hasDrawerToggle && isDrawerUnlocked && !isDrawerOpen) {
@@ -256,12 +258,12 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
         // Shows the logo centered with no title, via setActionBarContent(true, false).
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(true);
-            supportActionBar.c(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         setActionBarContent(true, false);
         if (!customMenuIconEnabled) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -417,7 +419,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     public void showActionBar() {
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.c();
+            supportActionBar.show();
         }
     }
 
@@ -425,14 +427,14 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     public void hideActionBar() {
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b();
+            supportActionBar.hide();
         }
     }
 
     @Override
     public void setToolbarScrollable(boolean scrollable) {
         // Assumes the toolbar's parent is an AppBarLayout.
-        if (toolbar != null && CommonUtils.DownloadProgressFormatter.isEnabled(this)) {
+        if (toolbar != null && DownloadProgressFormatter.isEnabled(this)) {
             final AppBarLayout appBarLayout = (AppBarLayout) toolbar.getParent();
             final AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             if (scrollable) {
@@ -470,7 +472,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
             layoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
             int actionBarBackgroundColor = ContextCompat.getColor(this, R.color.app_actionbar_background_color);
             // Forces the configured color fully opaque.
-            actionBarBackgroundColor = CommonUtils.ColorUtils2.withAlpha(actionBarBackgroundColor, 1f);
+            actionBarBackgroundColor = ColorUtils2.withAlpha(actionBarBackgroundColor, 1f);
             appBarLayout.setBackgroundColor(actionBarBackgroundColor);
             scrimInsetsLayout.showInsets();
         }
@@ -507,7 +509,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
             super.onBackPressed();
             if (transitionType != TransitionType.NONE) {
                 // overridePendingTransition must follow the finish immediately to take effect.
-                overridePendingTransition(android.R.anim.fade_in, CommonUtils.ActivityUtils.getExitAnimation(transitionType));
+                overridePendingTransition(android.R.anim.fade_in, ActivityUtils.getExitAnimation(transitionType));
             }
         }
     }

@@ -15,21 +15,21 @@ import de.psdev.asyncotto.EventBus;
  * injectKioskContext writes kioskManager, each storing the argument as given.
  */
 public final class PurpleAppMenuBaseActivity_MembersInjector {
-    private final javax.a.a_2<ActionUrlManager> actionUrlManagerProvider;
-    private final javax.a.a_2<AppConfig> appConfigurationManagerProvider;
-    private final javax.a.a_2<EventBus> eventBusProvider;
-    private final javax.a.a_2<KioskContext> kioskContextProvider;
-    private final javax.a.a_2<MenuController> menuManagerProvider;
-    private final javax.a.a_2<AppStatusManager> statusManagerProvider;
-    private final javax.a.a_2<ResourceManager> statusProvider;
-    private final javax.a.a_2<TrackingManager> trackingManagerProvider;
+    private final javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider;
+    private final javax.inject.Provider<AppConfig> appConfigurationManagerProvider;
+    private final javax.inject.Provider<EventBus> eventBusProvider;
+    private final javax.inject.Provider<KioskContext> kioskContextProvider;
+    private final javax.inject.Provider<MenuController> menuManagerProvider;
+    private final javax.inject.Provider<AppStatusManager> statusManagerProvider;
+    private final javax.inject.Provider<ResourceManager> statusProvider;
+    private final javax.inject.Provider<TrackingManager> trackingManagerProvider;
 
     /**
      * Arguments must come in this parameter order, which differs from the field declaration order:
      * event bus, status manager, action URL manager, app config, tracking manager, status, menu
      * manager, kiosk context.
      */
-    public PurpleAppMenuBaseActivity_MembersInjector(javax.a.a_2<EventBus> eventBusProvider, javax.a.a_2<AppStatusManager> statusManagerProvider, javax.a.a_2<ActionUrlManager> actionUrlManagerProvider, javax.a.a_2<AppConfig> appConfigurationManagerProvider, javax.a.a_2<TrackingManager> trackingManagerProvider, javax.a.a_2<ResourceManager> statusProvider, javax.a.a_2<MenuController> menuManagerProvider, javax.a.a_2<KioskContext> kioskContextProvider) {
+    public PurpleAppMenuBaseActivity_MembersInjector(javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<AppStatusManager> statusManagerProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider, javax.inject.Provider<AppConfig> appConfigurationManagerProvider, javax.inject.Provider<TrackingManager> trackingManagerProvider, javax.inject.Provider<ResourceManager> statusProvider, javax.inject.Provider<MenuController> menuManagerProvider, javax.inject.Provider<KioskContext> kioskContextProvider) {
         this.eventBusProvider = eventBusProvider;
         this.statusManagerProvider = statusManagerProvider;
         this.actionUrlManagerProvider = actionUrlManagerProvider;

@@ -39,6 +39,22 @@ public class Navigation {
         @Attribute(name = "url")
         private String url;
 
+        /** The name of its icon among the app's resources. */
+        @Attribute(name = "icon", required = false)
+        private String icon;
+
+        /** The name of its icon while chosen. */
+        @Attribute(name = "iconSelected", required = false)
+        private String iconSelected;
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getIconSelected() {
+            return iconSelected;
+        }
+
         public String getTitle() {
             return title;
         }

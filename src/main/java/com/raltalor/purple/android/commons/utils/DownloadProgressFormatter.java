@@ -25,6 +25,13 @@ public final class DownloadProgressFormatter {
     }
 
     /**
+     * @return Whether the app bar may scroll away with the content (R.bool.toolbar_scroll_enabled).
+     */
+    public static boolean isEnabled(final Context context) {
+        return context.getResources().getBoolean(com.raltalor.purple.android.commons.R.bool.toolbar_scroll_enabled);
+    }
+
+    /**
      * @return The size, such as "1.2 MB".
      */
     public static String formatBytes(final long bytes) {

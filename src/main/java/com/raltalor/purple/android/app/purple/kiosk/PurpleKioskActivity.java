@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
-import com.raltalor.purple.android.app.purple.PurpleBaseActivity;
+import com.raltalor.purple.android.app.purple.PurpleAppMenuBaseActivity;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.kiosk.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.KioskContext;
@@ -14,9 +15,10 @@ import com.raltalor.purple.android.presenter.MainScreen;
 
 /**
  * The kiosk activity, the app's main screen: it shows the kiosk's fragment, which shows the kiosk's
- * screens and handles the link the activity was started with.
+ * screens and handles the link the activity was started with, and the app menu in its drawer (the
+ * toolbar's button opens it).
  */
-public class PurpleKioskActivity extends PurpleBaseActivity implements MainScreen {
+public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements MainScreen {
 
     public KioskContext kioskContext;
 
@@ -35,11 +37,42 @@ public class PurpleKioskActivity extends PurpleBaseActivity implements MainScree
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         updateSkipLifecycle();
-        setContentView(R.layout.activity_kiosk);
+        trackStop();
+        configureActionBar();
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             final Fragment kiosk = Fragment.instantiate(this, kioskContext.getKioskFragmentClass().getName());
             getSupportFragmentManager().beginTransaction().add(R.id.container, kiosk).commit();
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            trackDestroy();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The drawer's button follows whether the menu is enabled.
+     */
+    @Override
+    protected void refreshMenu() {
+        drawerToggle.setDrawerIndicatorEnabled(appMenuEnabled);
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * The kiosk's screens show their own loading; the activity has none to hide.
+     */
+    @Override
+    public void hideLoading() {
+    }
+
+    @Override
+    public void loadUrl(final String url) {
+        openInBrowser(url);
     }
 
     @Override

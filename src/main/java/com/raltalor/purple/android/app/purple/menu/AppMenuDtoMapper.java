@@ -33,7 +33,7 @@ public final class AppMenuDtoMapper {
     public static List<AppMenuEntry> toAppMenuEntries(final Navigation navigation) {
         final List<AppMenuEntry> entries = new ArrayList<>();
         for (final Navigation.Item item : navigation.getItems()) {
-            entries.add(new AppMenuEntry(item.getTitle(), item.getUrl()));
+            entries.add(new AppMenuEntry(item.getTitle(), item.getUrl(), item.getIcon(), item.getIconSelected()));
         }
         return entries;
     }

@@ -17,9 +17,9 @@ import com.raltalor.purple.android.app.purple.PurpleAppBaseFragment
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.about.AppInfoActivity
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
-import com.raltalor.purple.android.commons.CommonUtils.ActivityUtils
-import com.raltalor.purple.android.commons.extensions.observeWith
+import com.raltalor.purple.android.app.purple.status.ResourceManager
+import com.raltalor.purple.android.commons.utils.ActivityUtils
+import com.raltalor.purple.android.commons.extensions.LiveDataExtKt
 import com.raltalor.purple.android.kiosk.purple.search.SearchFragmentFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -31,7 +31,7 @@ import javax.inject.Inject
 class AppMenuFragment : PurpleAppBaseFragment() {
 
     @Inject
-    lateinit var appResourcesManager: PurpleAppResourcesManager
+    lateinit var appResourcesManager: ResourceManager
 
     @Inject
     lateinit var actionUrlManager: ActionUrlManager
@@ -61,13 +61,14 @@ class AppMenuFragment : PurpleAppBaseFragment() {
         component.injectAppMenuFragment(this)
     }
 
-    override fun onSaveViewState(outState: Bundle?) {
+    override fun saveState(outState: Bundle) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.viewState.observeWith(this) { viewState ->
+        LiveDataExtKt.observeWith(viewModel.viewState, this) { viewState ->
             if (viewState != null) {
+                menuAdapter.entries = viewState.entries
                 menuAdapter.setState(viewState.title,
                         viewState.subtitle,
                         viewState.isLoading,
@@ -107,7 +108,7 @@ class AppMenuFragment : PurpleAppBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val recycler = view.findViewById<RecyclerView>(R.id.recycler_appmenu)
+        val recycler = view.findViewById<RecyclerView>(R.id.recycler_appmenu)!!
         recycler.adapter = menuAdapter
         recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         appMenuRecycler = recycler
@@ -123,7 +124,7 @@ class AppMenuFragment : PurpleAppBaseFragment() {
                             // Hosts that are not an ActionBarController ignore the search, and the
                             // menu stays open.
                             if (menuActivity is ActionBarController) {
-                                menuActivity.replaceFragment(SearchFragmentFactory.create(action.query))
+                                menuActivity.replaceFragment(SearchFragmentFactory.create(action.query), true)
                                 hideAppMenu()
                             }
                         }
@@ -168,7 +169,7 @@ class AppMenuFragment : PurpleAppBaseFragment() {
                 .addTo(subscriptions)
     }
 
-    override fun onRemoveViewReferences() {
+    override fun onViewDestroyed() {
         // Nothing to do here.
     }
 

@@ -14,7 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
+import com.raltalor.purple.android.app.purple.status.ResourceManager
 import com.raltalor.purple.android.commons.CommonUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,7 +35,7 @@ import java.io.File
 class DynamicMenuItemHolder(
         layoutInflater: LayoutInflater,
         parent: ViewGroup?,
-        private val appResourcesManager: PurpleAppResourcesManager,
+        private val appResourcesManager: ResourceManager,
         private val itemClickListener: View.OnClickListener
 ) : MenuItemHolder<DynamicMenuItem>((Companion).inflate(layoutInflater, parent)) {
 

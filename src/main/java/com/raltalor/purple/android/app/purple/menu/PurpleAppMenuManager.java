@@ -104,6 +104,8 @@ public final class PurpleAppMenuManager implements ResourceProvider.ResourceList
         this.searchEnabled = this.appConfigurationManager.isSearchEnabled();
         this.appResourcesManager.addListener(this);
         this.filterHandlers.add(this);
+        // the menu of the resources at hand; each change of the resources loads it again
+        loadMenu();
     }
 
     public final boolean getSearchEnabled() {

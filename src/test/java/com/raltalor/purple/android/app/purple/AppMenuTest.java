@@ -1,0 +1,166 @@
+package com.raltalor.purple.android.app.purple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.app.menu.AppMenu;
+import com.raltalor.purple.android.app.menu.AppMenuEntry;
+import com.raltalor.purple.android.app.menu.MenuController;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
+import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.app.purple.status.ResourceManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The app menu: its source (the downloaded app_menu.xml, else the shipped default), its filters and
+ * the drawer of the kiosk activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppMenuTest {
+
+    private static final String MENU = "<appmenu><header>News app</header><navigation id=\"appmenu\">"
+            + "<item title=\"Home\" url=\"purple://kiosk/open\"/><item title=\"Feedback\" url=\"purple://app/feedback/mail/open\"/>"
+            + "<item title=\"Manager\" url=\"purple://app/manager/connect/open\"/></navigation></appmenu>";
+
+    @Rule
+    public final AppFixture fixture = new AppFixture();
+
+    @Test
+    public void drawerShowsTheMenuOpensAndClosesByUrlAndRunsATappedEntry() throws Exception {
+        final PurpleKioskActivity kiosk = startKiosk();
+        final DrawerLayout drawer = kiosk.findViewById(R.id.drawer);
+        AppFixture.await(() -> kiosk.findViewById(R.id.recycler_appmenu) != null && texts(kiosk.findViewById(R.id.recycler_appmenu)).contains("Kiosk"));
+        final RecyclerView rows = kiosk.findViewById(R.id.recycler_appmenu);
+        assertEquals("[Purple, Kiosk, Bookmarks, Feedback, Settings, About]", texts(rows).toString());
+
+        final ActionUrlManager urls = AppFixture.app().kioskManager.getActionUrlManager();
+        assertTrue(urls.handleActionUrl("purple://app/menu/open"));
+        AppFixture.await(() -> drawn(kiosk) && drawer.isDrawerOpen(Gravity.START));
+        assertFalse("open twice", urls.handleActionUrl("purple://app/menu/open"));
+        assertTrue(urls.handleActionUrl("purple://app/menu/toggle"));
+        AppFixture.await(() -> drawn(kiosk) && !drawer.isDrawerOpen(Gravity.START));
+        assertTrue(urls.handleActionUrl("purple://app/menu/toggle"));
+        AppFixture.await(() -> drawn(kiosk) && drawer.isDrawerOpen(Gravity.START));
+
+        // the kiosk's entry: its url runs, the menu closes and the entry is the marked one
+        row(rows, "Kiosk").performClick();
+        assertEquals(PurpleKioskActivity.class.getName(), AppFixture.nextStartedActivity().getComponent().getClassName());
+        AppFixture.await(() -> drawn(kiosk) && !drawer.isDrawerOpen(Gravity.START));
+        AppFixture.await(() -> row(rows, "Kiosk").isActivated());
+        assertFalse(row(rows, "Feedback").isActivated());
+
+        while (shadowOf(AppFixture.app()).getNextStartedActivity() != null) {
+            // the kiosk's screens, started by its url
+        }
+        urls.handleActionUrl("purple://app/menu/open");
+        row(rows, "Settings").performClick();
+        final Intent settings = AppFixture.nextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        AppFixture.await(() -> drawn(kiosk) && !drawer.isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void downloadedMenuIsFilteredAndAMissingOrBrokenOneFallsBackToTheDefault() throws Exception {
+        fixture.write("app/purple/resources/default/app_menu.xml", MENU);
+        fixture.write("app/purple.properties", "appUrl=http://localhost/purple\nsettings.feedback_enabled=false\n");
+        AppFixture.app();
+        AppFixture.awaitInitialization();
+        final PurpleAppMenuManager menu = (PurpleAppMenuManager) AppFixture.app().kioskManager.getMenuController();
+        // feedback is off, the manager's connect always hidden
+        assertEquals("News app [Home]", shown(menu));
+        // a filter of a screen hides what it accepts
+        final MenuController.ItemFilter kioskHidden = item -> item.getActionUrl().contains("kiosk");
+        menu.addFilter(kioskHidden);
+        assertEquals("News app []", shown(menu));
+        menu.removeFilter(kioskHidden);
+        assertEquals("News app [Home]", shown(menu));
+
+        final ResourceManager resources = AppFixture.app().statusReporterProvider.get();
+        final File downloaded = resources.getLocalizedFile("app_menu.xml");
+        Files.write(downloaded.toPath(), "<appmenu><navigation".getBytes(StandardCharsets.UTF_8));
+        resources.update(true).subscribe();
+        AppFixture.await(() -> menu.findItem("purple://app/bookmarks/open") != null);
+        assertTrue(downloaded.delete());
+        menu.removeItem("purple://app/bookmarks/open");
+        resources.update(true).subscribe();
+        AppFixture.await(() -> menu.findItem("purple://app/bookmarks/open") != null);
+    }
+
+    private static String shown(final PurpleAppMenuManager menu) throws InterruptedException {
+        final AtomicReference<AppMenu> shown = new AtomicReference<>();
+        AppFixture.await(() -> {
+            menu.getAppMenu().take(1).subscribe(shown::set);
+            return shown.get() != null;
+        });
+        final List<String> titles = new ArrayList<>();
+        for (final AppMenuEntry entry : shown.get().getEntries()) {
+            titles.add(entry.getTitle());
+        }
+        return shown.get().getHeader() + " " + titles;
+    }
+
+    static PurpleKioskActivity startKiosk() throws Exception {
+        AppFixture.app();
+        AppFixture.awaitInitialization();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return Robolectric.buildActivity(PurpleKioskActivity.class, AppFixture.nextStartedActivity()).setup().get();
+    }
+
+    /** Lays out and draws the screen, as a device does each frame (the drawer's animation runs in it). */
+    private static boolean drawn(final Activity activity) {
+        final View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        screen.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static List<String> texts(final RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 560, 1280);
+        final List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static View row(final RecyclerView rows, final String title) {
+        texts(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(title)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
