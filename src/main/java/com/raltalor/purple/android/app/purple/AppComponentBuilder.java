@@ -33,6 +33,7 @@ import com.raltalor.purple.android.app.purple.push.FcmIntentService;
 import com.raltalor.purple.android.app.purple.push.PurplePushManager;
 import com.raltalor.purple.android.app.purple.push.PushRegistrar;
 import com.raltalor.purple.android.app.purple.push.PushRegistrationAPI;
+import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.settings.SettingsManager;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.AppStatusAPI;
@@ -340,6 +341,12 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
             injectPurpleAppBaseFragment(appMenuFragment);
             appMenuFragment.appResourcesManager = resourceManagerProvider.get();
             appMenuFragment.actionUrlManager = actionUrlManagerProvider.get();
+        }
+
+        @Override
+        public void inject(final SettingsActivity settingsActivity) {
+            injectPurpleBaseActivity(settingsActivity);
+            settingsActivity.preferenceStore = preferenceStoreProvider.get();
         }
 
         @Override

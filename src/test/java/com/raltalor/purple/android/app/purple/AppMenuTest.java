@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
+import com.raltalor.purple.android.commons.view.ViewUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -86,6 +90,25 @@ public class AppMenuTest {
         final Intent settings = AppFixture.nextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         AppFixture.await(() -> drawn(kiosk) && !drawer.isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void settingsFromTheMenuShowTheSettingsAndKeepAChange() throws Exception {
+        final PurpleKioskActivity kiosk = startKiosk();
+        AppFixture.await(() -> kiosk.findViewById(R.id.recycler_appmenu) != null && texts(kiosk.findViewById(R.id.recycler_appmenu)).contains("Settings"));
+        row(kiosk.findViewById(R.id.recycler_appmenu), "Settings").performClick();
+        final Intent intent = AppFixture.nextStartedActivity();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        final View tracking = row(settings.get(), "Usage statistics");
+        final SwitchCompat trackingSwitch = ViewUtils.findView(tracking, android.support.v7.preference.R.id.switchWidget);
+        assertTrue(trackingSwitch.isChecked());
+        tracking.performClick();
+        assertFalse(settings.get().preferenceStore.getBoolean(R.string.pref_tracking_enabled, true));
+
+        settings.pause().stop().destroy();
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        final SwitchCompat kept = ViewUtils.findView(row(settings.get(), "Usage statistics"), android.support.v7.preference.R.id.switchWidget);
+        assertFalse(kept.isChecked());
     }
 
     @Test
@@ -149,15 +172,30 @@ public class AppMenuTest {
         rows.layout(0, 0, 560, 1280);
         final List<String> texts = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            texts.add(((TextView) rows.getChildAt(i)).getText().toString());
+            if (rows.getChildAt(i) instanceof TextView) {
+                texts.add(((TextView) rows.getChildAt(i)).getText().toString());
+            }
         }
         return texts;
+    }
+
+    /** The row of the settings' list whose title is the text. */
+    private static View row(final SettingsActivity activity, final String title) {
+        final RecyclerView list = ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final TextView titleView = list.getChildAt(i).findViewById(android.R.id.title);
+            if (titleView != null && title.equals(titleView.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static View row(final RecyclerView rows, final String title) {
         texts(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i)).getText().toString().equals(title)) {
+            if (rows.getChildAt(i) instanceof TextView && ((TextView) rows.getChildAt(i)).getText().toString().equals(title)) {
                 return rows.getChildAt(i);
             }
         }
