@@ -1,7 +1,10 @@
 package com.raltalor.purple.android.commons;
 
 import android.app.Activity;
+import android.content.Context;
 import android.webkit.WebView;
+
+import java.io.File;
 
 /**
  * Helpers the code reaches under one name.
@@ -38,5 +41,16 @@ public final class CommonUtils {
         public static boolean openUrl(final Activity activity, final String url) {
             return com.raltalor.purple.android.commons.utils.ActivityUtils.openUrl(activity, url);
         }
+    }
+
+    /**
+     * @return The file, a relative path taken in the app's files folder; null if there is no such file.
+     */
+    public static File resolveFile(final Context context, final File file) {
+        if (file == null) {
+            return null;
+        }
+        final File resolved = file.isAbsolute() ? file : new File(context.getFilesDir(), file.getPath());
+        return resolved.isFile() ? resolved : null;
     }
 }

@@ -42,6 +42,8 @@ import com.raltalor.purple.android.app.purple.connect.manager.WorkspaceVersionsF
 import com.raltalor.purple.android.app.purple.hub.TrackingHub;
 import com.raltalor.purple.android.app.purple.initialization.AppInitializationManager;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
+import com.raltalor.purple.android.app.purple.menu.AppMenuViewModel;
 import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.push.FcmInstanceIdListener;
@@ -49,6 +51,7 @@ import com.raltalor.purple.android.app.purple.push.FcmIntentService;
 import com.raltalor.purple.android.app.purple.push.PurplePushManager;
 import com.raltalor.purple.android.app.purple.push.PushRegistrar;
 import com.raltalor.purple.android.app.purple.push.PushRegistrationAPI;
+import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.settings.SettingsManager;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.AppStatusAPI;
@@ -358,6 +361,8 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         @Override
         public void inject(final CatalogScreen catalogScreen) {
             injectPurpleAppBaseFragment(catalogScreen);
+            viewModelProviders.put(AppMenuViewModel.class, () -> new AppMenuViewModel(menuManagerProvider.get(),
+                    connectivityMonitorProvider.get(), actionUrlManagerProvider.get()));
         }
 
         @Override
@@ -375,6 +380,21 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         public void inject(final PurpleKioskActivity kioskActivity) {
             injectPurpleBaseActivity(kioskActivity);
             kioskActivity.kioskContext = kioskContextProvider.get();
+            PurpleAppMenuBaseActivity_MembersInjector.injectMenuManager(kioskActivity, menuControllerProvider.get());
+            PurpleAppMenuBaseActivity_MembersInjector.injectKioskContext(kioskActivity, kioskContextProvider.get());
+        }
+
+        @Override
+        public void injectAppMenuFragment(final AppMenuFragment appMenuFragment) {
+            injectPurpleAppBaseFragment(appMenuFragment);
+            appMenuFragment.appResourcesManager = resourceManagerProvider.get();
+            appMenuFragment.actionUrlManager = actionUrlManagerProvider.get();
+        }
+
+        @Override
+        public void inject(final SettingsActivity settingsActivity) {
+            injectPurpleBaseActivity(settingsActivity);
+            settingsActivity.preferenceStore = preferenceStoreProvider.get();
         }
 
         @Override

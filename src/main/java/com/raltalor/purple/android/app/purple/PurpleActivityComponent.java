@@ -10,7 +10,9 @@ import com.raltalor.purple.android.app.purple.connect.manager.ManagerPublication
 import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
 import com.raltalor.purple.android.app.purple.connect.manager.WorkspaceVersionsFragment;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
@@ -48,6 +50,10 @@ public interface PurpleActivityComponent {
     void inject(IssueVersionsFragment issueVersionsFragment);
 
     void inject(WorkspaceVersionsFragment workspaceVersionsFragment);
+
+    void injectAppMenuFragment(AppMenuFragment appMenuFragment);
+
+    void inject(SettingsActivity settingsActivity);
 
     interface Builder {
 
