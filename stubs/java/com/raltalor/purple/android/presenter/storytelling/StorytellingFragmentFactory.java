@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
@@ -19,6 +20,9 @@ public final class StorytellingFragmentFactory {
                                           final String contentId, final ContentBundle contentBundle, final boolean showToc,
                                           final TocStyle tocStyle, final boolean tocPageLabelsEnabled) {
         final StorytellingFragment fragment = new StorytellingFragment();
+        final Bundle args = new Bundle();
+        args.putString(StorytellingFragment.ARG_CONTENT_ID, contentId);
+        fragment.setArguments(args);
         fragment.contentBundle = contentBundle;
         return fragment;
     }

@@ -26,6 +26,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -125,6 +126,39 @@ public class ReaderTest {
         assertEquals("[Cover, Story]", texts(content.getView(), new ArrayList<>()).toString());
         assertEquals(View.GONE, screen(reader).getView().findViewById(R.id.progress_loading).getVisibility());
         assertEquals("[opened n1 news/n1]", events.toString());
+    }
+
+    /** Starts the reader with the intent and waits for its content fragment's view. */
+    private static StorytellingFragment read(final ActivityController<PurplePresenterActivity> reader) throws Exception {
+        reader.setup();
+        AppFixture.await(() -> screen(reader.get()) != null && screen(reader.get()).getView() != null
+                && screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment) != null
+                && screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment).getView() != null);
+        return (StorytellingFragment) screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    @Test
+    public void readingStateIsSavedOnStopAndRestoredOnTheNextOpenExceptForPreviews() throws Exception {
+        final Intent intent = open("n1");
+        final ActivityController<PurplePresenterActivity> first = Robolectric.buildActivity(PurplePresenterActivity.class, intent);
+        ((ViewGroup) read(first).getView()).getChildAt(1).performClick();
+        first.pause().stop().destroy();
+        assertEquals(1, read(Robolectric.buildActivity(PurplePresenterActivity.class, intent)).getState().getData());
+
+        // a preview's reading state is not saved
+        final ActivityController<PurplePresenterActivity> preview = Robolectric.buildActivity(PurplePresenterActivity.class,
+                new Intent(intent).putExtra("EXTRA_PREVIEW_CONTENT", true));
+        ((ViewGroup) read(preview).getView()).getChildAt(0).performClick();
+        preview.pause().stop().destroy();
+        assertEquals(1, read(Robolectric.buildActivity(PurplePresenterActivity.class, intent)).getState().getData());
+    }
+
+    @Test
+    public void shareParametersAreTheContentsWithTheShareName() throws Exception {
+        final ActivityController<PurplePresenterActivity> reader = Robolectric.buildActivity(PurplePresenterActivity.class, open("n1"));
+        read(reader);
+        assertEquals("{PAGE_NAME=Cover, SHARE_NAME={{PUBLICATION_NAME}} - {{CONTENT_NAME}}}",
+                new TreeMap<>(screen(reader.get()).getShareParams()).toString());
     }
 
     @Test
