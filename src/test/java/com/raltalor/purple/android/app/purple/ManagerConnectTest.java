@@ -2,6 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,22 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
+import com.raltalor.purple.android.app.purple.connect.manager.IssueVersionsFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.IssuesFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.LoginFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.ManagerPublicationsFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
 import com.raltalor.purple.android.app.purple.connect.manager.model.Account;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.content.ContentPackageState;
+import com.raltalor.purple.android.content.manager.ContentPackageStore;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -142,6 +152,51 @@ public class ManagerConnectTest {
         AppFixture.await(() -> activity.findViewById(R.id.spinner_accounts) != null && count(activity, R.id.list_publications) == 1);
         ((Spinner) activity.findViewById(R.id.spinner_accounts)).setSelection(1);
         AppFixture.await(() -> count(activity, R.id.list_publications) == 0);
+    }
+
+    @Test
+    public void chosenVersionsPreviewIsDownloadedWithProgressAndOpenedInTheReader() throws Exception {
+        AppFixture.awaitInitialization();
+        final PurpleManagerConnectActivity activity = openIssues();
+        row(activity, R.id.list_issues, 0, null).findViewById(R.id.btn_view_versions).performClick();
+        AppFixture.await(() -> shown(activity) instanceof IssueVersionsFragment && count(activity, R.id.list_versions) == 2);
+        final View version1 = row(activity, R.id.list_versions, 0, null);
+        assertEquals("01.12.2026", text(version1, R.id.txt_version_date));
+        assertNotNull(((ImageView) version1.findViewById(R.id.img_is_version_published_release)).getDrawable());
+        final View version2 = row(activity, R.id.list_versions, 1, version1);
+        assertEquals("2", text(version2, R.id.txt_version_number));
+        assertNull(((ImageView) version2.findViewById(R.id.img_is_version_published_release)).getDrawable());
+
+        version2.findViewById(R.id.btn_view_version).performClick();
+        // the download dialog's result opens the reader, and the dialog is gone
+        final Intent reader = AppFixture.nextStartedActivity();
+        assertNull(shown(activity).getChildFragmentManager().findFragmentByTag(DownloadProgressDialogFragment.TAG));
+        assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("w1", reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
+        assertEquals(2, reader.getIntExtra("EXTRA_CONTENT_VERSION", 0));
+        assertEquals("Week 1", reader.getStringExtra("EXTRA_TITLE"));
+        assertTrue(reader.getBooleanExtra("EXTRA_PREVIEW_CONTENT", false));
+        final ContentPackageStore store = ContentPackageStore.getInstance(AppFixture.app());
+        assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, store.getPackageState("w1", 2));
+        assertEquals("pages of version 2", new String(Files.readAllBytes(new File(store.getContentFile("w1", 2), "pages.pdf").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void issueWithoutVersionsShowsTheEmptyList() throws Exception {
+        final PurpleManagerConnectActivity activity = openIssues();
+        row(activity, R.id.list_issues, 1, null).findViewById(R.id.btn_view_versions).performClick();
+        AppFixture.await(() -> shown(activity) instanceof IssueVersionsFragment && count(activity, R.id.list_versions) == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyElement).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_list_loading).getVisibility());
+    }
+
+    /** Logs in and opens the issues of the first account's publication. */
+    private static PurpleManagerConnectActivity openIssues() throws InterruptedException {
+        final PurpleManagerConnectActivity activity = login("secret");
+        AppFixture.await(() -> count(activity, R.id.list_publications) == 1);
+        row(activity, R.id.list_publications, 0, null).findViewById(R.id.btn_view_issues).performClick();
+        AppFixture.await(() -> count(activity, R.id.list_issues) == 2);
+        return activity;
     }
 
     private static int count(final PurpleManagerConnectActivity activity, final int list) {
