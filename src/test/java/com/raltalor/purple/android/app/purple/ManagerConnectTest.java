@@ -25,6 +25,7 @@ import com.raltalor.purple.android.app.purple.connect.manager.IssuesFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.LoginFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.ManagerPublicationsFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.PurpleManagerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.manager.WorkspaceVersionsFragment;
 import com.raltalor.purple.android.app.purple.connect.manager.model.Account;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
@@ -188,6 +189,36 @@ public class ManagerConnectTest {
         AppFixture.await(() -> shown(activity) instanceof IssueVersionsFragment && count(activity, R.id.list_versions) == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyElement).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_list_loading).getVisibility());
+    }
+
+    @Test
+    public void workspaceVersionsAreListedAndTheCurrentOneIsPreviewedAlsoWhenThereAreNone() throws Exception {
+        AppFixture.awaitInitialization();
+        final PurpleManagerConnectActivity activity = openIssues();
+        row(activity, R.id.list_issues, 0, null).findViewById(R.id.btn_open_workspace).performClick();
+        AppFixture.await(() -> shown(activity) instanceof WorkspaceVersionsFragment && count(activity, R.id.list_workspace) == 1);
+        assertEquals("draft", text(row(activity, R.id.list_workspace, 0, null), R.id.txt_workspace_version_name));
+        assertEquals("09.12.2026", text(row(activity, R.id.list_workspace, 0, null), R.id.txt_workspace_version_date));
+        activity.findViewById(R.id.btn_view_workspace_current_version).performClick();
+        Intent reader = AppFixture.nextStartedActivity();
+        assertEquals("w1-workspace", reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
+        assertEquals(2, reader.getIntExtra("EXTRA_CONTENT_VERSION", 0));
+        assertEquals("WorkspacePresenter", reader.getStringExtra("EXTRA_PRESENTER_NAME"));
+        assertTrue(reader.getBooleanExtra("EXTRA_PREVIEW_CONTENT", false));
+        final ContentPackageStore store = ContentPackageStore.getInstance(AppFixture.app());
+        assertEquals("pages of the current version", new String(Files.readAllBytes(
+                new File(store.getContentFile("w1-workspace", 2), "pages.pdf").toPath()), StandardCharsets.UTF_8));
+        assertTrue(shown(activity) instanceof WorkspaceVersionsFragment);
+
+        // without tagged versions the current one opens at once, and the screen leaves
+        final File draft = new File(fixture.data, "manager/acme/weekly/w1/workspace/draft");
+        assertTrue(new File(draft, "issue.properties").delete() && new File(draft, "pages.pdf").delete() && draft.delete());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        AppFixture.await(() -> count(activity, R.id.list_issues) == 2);
+        row(activity, R.id.list_issues, 0, null).findViewById(R.id.btn_open_workspace).performClick();
+        reader = AppFixture.nextStartedActivity();
+        assertEquals(1, reader.getIntExtra("EXTRA_CONTENT_VERSION", 0));
+        AppFixture.await(() -> shown(activity) instanceof IssuesFragment);
     }
 
     /** Logs in and opens the issues of the first account's publication. */
