@@ -380,14 +380,17 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         @Override
         public ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder() {
             return new ComposerConnectActivityComponent.Builder() {
+                private ComposerConnectActivityModule module;
+
                 @Override
                 public ComposerConnectActivityComponent.Builder composerConnectActivityModule(final ComposerConnectActivityModule module) {
+                    this.module = Preconditions.checkNotNull(module);
                     return this;
                 }
 
                 @Override
                 public ComposerConnectActivityComponent build() {
-                    return new ComposerConnectComponent();
+                    return new ComposerConnectComponent(module != null ? module : new ComposerConnectActivityModule());
                 }
             };
         }
@@ -396,6 +399,11 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
          * The component of the composer connect screen; its services are its activity's.
          */
         private final class ComposerConnectComponent implements ComposerConnectActivityComponent {
+            private final ComposerConnectActivityModule module;
+
+            ComposerConnectComponent(final ComposerConnectActivityModule module) {
+                this.module = module;
+            }
 
             @Override
             public void inject(final ComposerConnectActivity composerConnectActivity) {
@@ -408,6 +416,11 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
             public void inject(final ComposerSettingsTarget composerSettingsTarget) {
                 injectPurpleAppBaseFragment(composerSettingsTarget);
                 ComposerSettingsMembersInjector.injectComposerSettings(composerSettingsTarget, settingsProvider.get());
+            }
+
+            @Override
+            public Retrofit.Builder getRetrofitBuilder() {
+                return module.provideRetrofitBuilder();
             }
         }
 

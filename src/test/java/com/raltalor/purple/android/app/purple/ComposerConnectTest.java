@@ -14,8 +14,14 @@ import android.net.nsd.NsdServiceInfo;
 import android.widget.ListView;
 
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectUtil;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
 import com.raltalor.purple.android.app.purple.connect.composer.NoConnectivityFragment;
+import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.content.ContentPackageState;
+import com.raltalor.purple.android.content.manager.ContentPackageStore;
+import com.raltalor.purple.android.kiosk.purple.model.entities.ContentBundle;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,6 +112,36 @@ public class ComposerConnectTest {
 
         list.performItemClick(null, 0, 0);
         assertEquals(1, nsd().getResolveListeners(desk).size());
+    }
+
+    @Test
+    public void choosingAComposerDownloadsItsIssueAndOpensItInTheReader() throws Exception {
+        final ListView list = composerList();
+        final NsdServiceInfo desk = announce("Desk");
+        AppFixture.await(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        // the stubs/ server plays the composer: its kiosk, the issue n1 and its pages
+        resolve(desk, 8080);
+
+        final Intent reader = AppFixture.nextStartedActivity();
+        assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("n1", reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
+        assertTrue(reader.getBooleanExtra("EXTRA_PREVIEW_CONTENT", false));
+        assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, ContentPackageStore.getInstance(AppFixture.app()).getPackageState("n1", 1));
+    }
+
+    @Test
+    public void contentUrlIsKeptWhenAbsoluteJoinedToTheComposerWhenRelativeAndTheDefaultBundleWhenEmpty() {
+        final ResolvedServiceInfo composer = new ResolvedServiceInfo("Desk", "127.0.0.1", 8080);
+        final ContentBundle content = new ContentBundle();
+        content.setUrl("https://cdn.localhost/n1/pages.pdf");
+        assertEquals("https://cdn.localhost/n1/pages.pdf", ComposerConnectUtil.INSTANCE.getIssueContentUrl(composer, content));
+        content.setUrl("bundles/n1 pages.pkar");
+        assertEquals("http://127.0.0.1:8080/bundles/n1%20pages.pkar", ComposerConnectUtil.INSTANCE.getIssueContentUrl(composer, content));
+        content.setUrl("");
+        assertEquals("http://127.0.0.1:8080/content.pkar", ComposerConnectUtil.INSTANCE.getIssueContentUrl(composer, content));
+        content.setUrl(null);
+        assertEquals("http://127.0.0.1:8080/content.pkar", ComposerConnectUtil.INSTANCE.getIssueContentUrl(composer, content));
     }
 
     /** The composer list, on Wi-Fi. */

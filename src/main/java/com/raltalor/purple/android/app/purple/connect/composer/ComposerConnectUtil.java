@@ -3,7 +3,7 @@ package com.raltalor.purple.android.app.purple.connect.composer;
 import android.net.Uri;
 
 import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo;
-import com.raltalor.purple.android.commons.net.CustomSocketFactory;
+import com.raltalor.purple.android.commons.network.TaggingSocketFactory;
 import com.raltalor.purple.android.kiosk.purple.model.KioskAPI;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent;
 
@@ -35,12 +35,12 @@ public final class ComposerConnectUtil {
             ResolvedServiceInfo serviceInfo) {
         HttpUrl endpoint = this.getEndpoint(serviceInfo);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // Kotlin default-arguments constructor: every parameter takes its default value
-        builder.socketFactory(new CustomSocketFactory(null, 1, null));
+        // every parameter takes its default value
+        builder.socketFactory(new TaggingSocketFactory());
         // Only HTTP/1.1 is offered to the server.
         builder.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
         // 20000 ms is 20 seconds.
-        builder.a(20000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
         KioskAPI kioskApi = retrofitBuilder.client(builder.build()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(endpoint).build().create(KioskAPI.class);
         return kioskApi;
@@ -51,18 +51,18 @@ public final class ComposerConnectUtil {
      * service endpoint. An empty content URL falls back to content.pkar at that endpoint.
      */
     public final String getIssueContentUrl(ResolvedServiceInfo serviceInfo, IssueContent issueContent) {
-        Uri contentBundleUri = Uri.parse(issueContent.getUrl());
         CharSequence url = issueContent.getUrl();
         String result;
         if (url != null && url.length() != 0) {
+            Uri contentBundleUri = Uri.parse(issueContent.getUrl());
             if (contentBundleUri.isAbsolute()) {
                 result = contentBundleUri.toString();
             } else {
-                result = this.getEndpoint(serviceInfo).newBuilder().e(issueContent.getUrl()).build().toString();
+                result = this.getEndpoint(serviceInfo).newBuilder().addPathSegments(issueContent.getUrl()).build().toString();
             }
         } else {
             // No content bundle URL: use the default bundle file at the endpoint
-            result = this.getEndpoint(serviceInfo).newBuilder().e("content.pkar").build().toString();
+            result = this.getEndpoint(serviceInfo).newBuilder().addPathSegments("content.pkar").build().toString();
         }
         return result;
     }
@@ -72,9 +72,9 @@ public final class ComposerConnectUtil {
      */
     private final HttpUrl getEndpoint(ResolvedServiceInfo serviceInfo) {
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.a("http");
-        builder.d(serviceInfo.getHost());
-        builder.a(serviceInfo.getPort());
+        builder.scheme("http");
+        builder.host(serviceInfo.getHost());
+        builder.port(serviceInfo.getPort());
         return builder.build();
     }
 }

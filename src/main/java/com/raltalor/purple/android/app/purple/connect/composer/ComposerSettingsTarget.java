@@ -1,9 +1,13 @@
 package com.raltalor.purple.android.app.purple.connect.composer;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,18 +18,38 @@ import com.raltalor.purple.android.app.ActionBarDelegate.ActionBarConfig;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleAppBaseFragment;
 import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
 import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.view.ViewUtils;
+import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.content.ContentPackageState;
+import com.raltalor.purple.android.content.PackageContent;
+import com.raltalor.purple.android.kiosk.purple.model.KioskAPI;
+import com.raltalor.purple.android.kiosk.purple.model.KioskDtoMapper;
+import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
+import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Collections;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * The composer list, shown on Wi-Fi: the composer services that announce themselves on the local
- * network (DNS-SD) while the list is started. Choosing one resolves its host and port.
+ * network (DNS-SD) while the list is started. Choosing one resolves its host and port, loads the
+ * composer's kiosk and opens its issue: downloaded through the download dialog, shown in the
+ * reader as a preview.
  */
-public class ComposerSettingsTarget extends PurpleAppBaseFragment {
+public class ComposerSettingsTarget extends PurpleAppBaseFragment implements ActionBarConfigProvider {
 
     private static final Logger logger = LoggerFactory.getLogger(ComposerSettingsTarget.class);
 
@@ -46,6 +70,8 @@ public class ComposerSettingsTarget extends PurpleAppBaseFragment {
     private NsdManager nsdManager;
 
     private ArrayAdapter<ServiceName> composers;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final NsdManager.DiscoveryListener discoveryListener = new NsdManager.DiscoveryListener() {
         @Override
@@ -132,6 +158,55 @@ public class ComposerSettingsTarget extends PurpleAppBaseFragment {
 
     private void openComposer(final ResolvedServiceInfo serviceInfo) {
         logger.debug("Composer {} at {}:{}", serviceInfo.getName(), serviceInfo.getHost(), serviceInfo.getPort());
+        final KioskAPI kioskApi = ComposerConnectUtil.INSTANCE.createKioskAPI(
+                ((ComposerConnectActivity) getActivity()).getComposerConnectActivityComponent().getRetrofitBuilder(), serviceInfo);
+        disposables.add(Single.fromCallable(() -> KioskDtoMapper.toKiosk(kioskApi.getKiosk(Collections.emptyMap()).execute().body()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(catalog -> download(serviceInfo, catalog),
+                        error -> logger.warn("Kiosk of composer {} not loaded: {}", serviceInfo.getName(), error.getMessage())));
+    }
+
+    /**
+     * Downloads the first issue of the composer's kiosk, its contents from the composer.
+     */
+    private void download(final ResolvedServiceInfo serviceInfo, final Catalog catalog) {
+        if (catalog.getCategories().isEmpty() || catalog.getCategories().get(0).getIssues().isEmpty()) {
+            logger.warn("Composer {} has no issue", serviceInfo.getName());
+            return;
+        }
+        final Issue issue = catalog.getCategories().get(0).getIssues().get(0);
+        final ContentPackage.Builder builder = ContentPackage.builder()
+                .setPackageId(issue.getId())
+                .setDisplayName(issue.getDisplayName())
+                .setVersion(issue.getVersion());
+        for (final IssueContent content : issue.getContents()) {
+            final String url = ComposerConnectUtil.INSTANCE.getIssueContentUrl(serviceInfo, content);
+            builder.addPackageContent(PackageContent.builder()
+                    .setPackageId(content.getId())
+                    .setUri(url)
+                    .setExpectedSize(content.getContentLength())
+                    .setFileName(Uri.parse(url).getLastPathSegment())
+                    .build());
+        }
+        final ContentPackage contentPackage = builder.build();
+        DownloadProgressDialogFragment.newInstance(contentPackage, contentPackage.getId(), true)
+                .show(getChildFragmentManager(), DownloadProgressDialogFragment.TAG);
+    }
+
+    /**
+     * A downloaded issue opens in the reader, as a preview.
+     */
+    @Override
+    public void onDialogResult(final DialogFragment dialogFragment, final int resultCode) {
+        if (dialogFragment instanceof DownloadProgressDialogFragment && resultCode == Activity.RESULT_OK
+                && ((DownloadProgressDialogFragment) dialogFragment).getContentPackageState() == ContentPackageState.DOWNLOAD_COMPLETE) {
+            final ContentPackage contentPackage = ((DownloadProgressDialogFragment) dialogFragment).getContentPackage();
+            final Intent intent = PurplePresenterActivity.createIntent(getActivity(), contentPackage.getId(), contentPackage.getVersion(),
+                    contentPackage.getDisplayName());
+            intent.putExtra("EXTRA_PREVIEW_CONTENT", true);
+            startActivity(intent);
+        }
     }
 
     /**
@@ -155,6 +230,7 @@ public class ComposerSettingsTarget extends PurpleAppBaseFragment {
     @Override
     protected void onViewDestroyed() {
         composers = null;
+        disposables.clear();
     }
 
     @Override
