@@ -353,16 +353,18 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         private final ConnectSettings viewModelFactory = new ConnectSettings(viewModelProviders);
 
         {
-            // the kiosk's view models, from the kiosk's component
+            // the view models of the screens; the kiosk's come from the kiosk's component
             viewModelProviders.put(KioskFragmentViewModel.class,
                     () -> ((KioskComponentHolder) kioskContextProvider.get()).getKioskComponent().kioskFragmentViewModel());
+            viewModelProviders.put(AppMenuViewModel.class, () -> new AppMenuViewModel(menuManagerProvider.get(),
+                    connectivityMonitorProvider.get(), actionUrlManagerProvider.get()));
+            viewModelProviders.put(ComposerConnectViewModel.class,
+                    () -> new ComposerConnectViewModel(ConnectivityLiveDataFactory.create(connectivityMonitorProvider).provideConnectivityLiveData()));
         }
 
         @Override
         public void inject(final CatalogScreen catalogScreen) {
             injectPurpleAppBaseFragment(catalogScreen);
-            viewModelProviders.put(AppMenuViewModel.class, () -> new AppMenuViewModel(menuManagerProvider.get(),
-                    connectivityMonitorProvider.get(), actionUrlManagerProvider.get()));
         }
 
         @Override
@@ -409,22 +411,20 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
             ForceUpdateDialog_MembersInjector.injectAppConfig(forceUpdateDialog, appConfigProvider.get());
         }
 
-        {
-            viewModelProviders.put(ComposerConnectViewModel.class,
-                    () -> new ComposerConnectViewModel(ConnectivityLiveDataFactory.create(connectivityMonitorProvider).provideConnectivityLiveData()));
-        }
-
         @Override
         public ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder() {
             return new ComposerConnectActivityComponent.Builder() {
+                private ComposerConnectActivityModule module;
+
                 @Override
                 public ComposerConnectActivityComponent.Builder composerConnectActivityModule(final ComposerConnectActivityModule module) {
+                    this.module = Preconditions.checkNotNull(module);
                     return this;
                 }
 
                 @Override
                 public ComposerConnectActivityComponent build() {
-                    return new ComposerConnectComponent();
+                    return new ComposerConnectComponent(module != null ? module : new ComposerConnectActivityModule());
                 }
             };
         }
@@ -433,6 +433,11 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
          * The component of the composer connect screen; its services are its activity's.
          */
         private final class ComposerConnectComponent implements ComposerConnectActivityComponent {
+            private final ComposerConnectActivityModule module;
+
+            ComposerConnectComponent(final ComposerConnectActivityModule module) {
+                this.module = module;
+            }
 
             @Override
             public void inject(final ComposerConnectActivity composerConnectActivity) {
@@ -445,6 +450,11 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
             public void inject(final ComposerSettingsTarget composerSettingsTarget) {
                 injectPurpleAppBaseFragment(composerSettingsTarget);
                 ComposerSettingsMembersInjector.injectComposerSettings(composerSettingsTarget, settingsProvider.get());
+            }
+
+            @Override
+            public Retrofit.Builder getRetrofitBuilder() {
+                return module.provideRetrofitBuilder();
             }
         }
 

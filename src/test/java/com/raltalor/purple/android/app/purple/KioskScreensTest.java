@@ -90,9 +90,19 @@ public class KioskScreensTest {
         assertTrue("shown: " + text, view != null && view.performClick());
     }
 
+    /** The kiosk fragment of the kiosk activity (beside the menu's). */
+    private PurpleKioskFragment home() {
+        for (final Fragment fragment : kiosk.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PurpleKioskFragment) {
+                return (PurpleKioskFragment) fragment;
+            }
+        }
+        return null;
+    }
+
     /** The screen the kiosk fragment shows in its container, once the kiosk activity got its intent. */
     private Fragment screen() {
-        final PurpleKioskFragment home = (PurpleKioskFragment) kiosk.get().getSupportFragmentManager().getFragments().get(0);
+        final PurpleKioskFragment home = home();
         return home.getChildFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
@@ -238,7 +248,7 @@ public class KioskScreensTest {
             kiosk.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
             return texts().contains("You are offline");
         });
-        final PurpleKioskFragment home = (PurpleKioskFragment) kiosk.get().getSupportFragmentManager().getFragments().get(0);
+        final PurpleKioskFragment home = home();
         home.onNetworkChanged(com.raltalor.purple.android.commons.NetworkType.TYPE_WIFI);
         AppFixture.await(() -> !texts().contains("You are offline"));
         assertFalse(texts().contains("You are offline"));
