@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
  * The kiosk's object graph; {@link KioskComponentImpl} builds it. The component of a kiosk
  * fragment is built from the kiosk's with {@link #builder()}.
  */
-public interface KioskComponent {
+public interface KioskComponent extends FragmentComponent {
 
     void inject(PurpleKioskContext kioskContext);
 

@@ -31,6 +31,9 @@ import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseManager;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryProvider;
 import com.raltalor.purple.android.kiosk.purple.database.DatabaseBinding;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment_MembersInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenterFactory;
 import com.raltalor.purple.android.kiosk.purple.database.KioskDatabase;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementAPI;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementManagerFactory;
@@ -200,6 +203,13 @@ public final class KioskComponentImpl {
         kioskContext.preferencesProvider = preferencesProvider;
     }
 
+    private void injectEntitlementFragment(final EntitlementFragment fragment) {
+        EntitlementFragment_MembersInjector.injectPresenter(fragment, EntitlementPresenterFactory.create(eventBusProvider,
+                kioskConfigProvider, entitlementManagerProvider, kioskPersisterProvider, kioskManagerImplProvider,
+                connectivityMonitorProvider, downloadManagerProvider, kioskContextProvider, loginIntentFactoryProvider,
+                kioskEventBusProvider));
+    }
+
     private KioskFragmentViewModel createKioskFragmentViewModel() {
         return new KioskFragmentViewModel(kioskManagerImplProvider.get(), contentManagerProvider.get(),
                 kioskDatabaseProvider.get().kioskDao());
@@ -221,6 +231,11 @@ public final class KioskComponentImpl {
         @Override
         public void inject(final PurpleKioskFragment fragment) {
             builder().module(new FragmentModule(fragment.getActivity(), fragment.getChildFragmentManager())).build().inject(fragment);
+        }
+
+        @Override
+        public void inject(final EntitlementFragment fragment) {
+            injectEntitlementFragment(fragment);
         }
 
         @Override
@@ -327,6 +342,11 @@ public final class KioskComponentImpl {
             fragment.kioskContext = kioskContextProvider.get();
             fragment.loginFragmentFactory = loginIntentFactoryProvider.get();
             fragment.errorSource = module.provideErrorProvider();
+        }
+
+        @Override
+        public void inject(final EntitlementFragment fragment) {
+            injectEntitlementFragment(fragment);
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginFragment;
 
 /**
@@ -30,6 +31,8 @@ public class KioskLoginIntentFactory implements LoginIntentFactory {
 
     @Override
     public Fragment createFragment(final LoginMode loginMode) {
-        return LoginFragment.newInstance(loginMode);
+        final EntitlementFragment fragment = EntitlementFragment.newInstance();
+        fragment.getArguments().putInt(LoginFragment.ARG_LOGIN_MODE, loginMode.ordinal());
+        return fragment;
     }
 }

@@ -26,6 +26,10 @@ import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueLookup;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.LoginFragment;
 import com.raltalor.purple.android.kiosk.purple.purchase.IssuePurchaseScreen;
 import com.raltalor.purple.android.kiosk.purple.CategorySelectionStatus;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
@@ -42,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /**
  * The kiosk's screens, from the app's start: the splash screen, then the kiosk activity.
@@ -206,10 +212,12 @@ public class KioskScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Opens the url from the kiosk and waits for the screen it shows. */
+    /** Opens the url (if any) from the kiosk and waits for the screen it shows. */
     private Fragment open(final String url, final Class<? extends Fragment> type) throws Exception {
         final Fragment before = screen();
-        AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl(url);
+        if (url != null) {
+            AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl(url);
+        }
         AppFixture.await(() -> {
             deliverStarted();
             return type.isInstance(screen()) && screen() != before;
@@ -226,6 +234,39 @@ public class KioskScreensTest {
         open("purple://kiosk/issue/n1/purchase", IssuePurchaseScreen.class);
         AppFixture.await(() -> texts().contains("n1"));
         assertEquals(null, open("purple://kiosk/open", CatalogScreen.class).getArguments().getString(CatalogScreen.ARG_ISSUE_ID));
+    }
+
+    @Test
+    public void loginUrlOpensTheEntitlementScreenWhichLogsInAndOutAndShowsARefusal() throws Exception {
+        fixture.write("users.properties", "alice=secret\n");
+        startKiosk();
+        final View screen = open("purple://kiosk/entitlement/open", EntitlementFragment.class).getView();
+        final TextView login = screen.findViewById(R.id.entitlement_login);
+        final TextView password = screen.findViewById(R.id.entitlement_password);
+        login.setText("alice");
+        password.setText("wrong");
+        tap("Log in");
+        AppFixture.await(() -> texts().contains("The password is not correct."));
+
+        password.setText("secret");
+        tap("Log in");
+        AppFixture.await(() -> texts().contains("Logged in as alice"));
+        assertFalse(screen.findViewById(R.id.entitlement_login_button).isEnabled());
+        tap("Log out");
+        AppFixture.await(() -> screen.findViewById(R.id.entitlement_login_button).isEnabled());
+        assertFalse(texts().contains("Logged in as alice"));
+
+        // a login the server no longer knows asks for the login again
+        tap("Log in");
+        AppFixture.await(() -> texts().contains("Logged in as alice"));
+        fixture.server.stop();
+        fixture.server = StubServer.start(fixture.data, 8080);
+        final java.lang.reflect.Field field = PurpleKioskContext.class.getDeclaredField("entitlementManager");
+        field.setAccessible(true);
+        final EntitlementManager entitlements = (EntitlementManager) field.get(AppFixture.app().kioskManager);
+        entitlements.verifyLogin().subscribe(result -> { }, error -> { });
+        final LoginFragment relogin = (LoginFragment) open(null, EntitlementFragment.class);
+        assertEquals(LoginMode.RELOGIN, relogin.getLoginMode());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.raltalor.purple.android.kiosk.purple.entitlement;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
-import de.psdev.a.a_2;
+import de.psdev.asyncotto.EventBus;
 
 import javax.inject.Provider;
 
@@ -10,14 +10,14 @@ import javax.inject.Provider;
  * Holds injection providers; the static helper shown writes only presenterProvider.
  */
 public final class EntitlementFragment_MembersInjector {
-    private final Provider<a_2> eventBusProvider;
+    private final Provider<EventBus> eventBusProvider;
 
-    private final Provider<t.a_2> viewModelFactoryProvider;
+    private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
     private final Provider<EntitlementPresenter> presenterProvider;
 
-    public EntitlementFragment_MembersInjector(final Provider<a_2> eventBusProvider,
-            final Provider<t.a_2> viewModelFactoryProvider,
+    public EntitlementFragment_MembersInjector(final Provider<EventBus> eventBusProvider,
+            final Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
             final Provider<EntitlementPresenter> presenterProvider) {
         this.eventBusProvider = eventBusProvider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;
