@@ -16,6 +16,12 @@ import com.raltalor.purple.android.app.ActionBarDelegate;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleAppBaseFragment;
 import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.kiosk.purple.model.SlashKeys;
+import com.raltalor.purple.android.content.ContentManagerListenerAdapter;
+import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.kiosk.DownloadManager;
+import com.raltalor.purple.android.kiosk.IssueState;
+import com.raltalor.purple.android.kiosk.IssueStateListener;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.purple.detail.IssueDetailRequest;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
@@ -38,6 +44,8 @@ public class CatalogScreen extends PurpleAppBaseFragment {
     public static final String ARG_ISSUE_ID = "issueId";
 
     private KioskFragmentViewModel viewModel;
+
+    private final List<Runnable> downloadListeners = new ArrayList<>();
 
     public static CatalogScreen create() {
         final CatalogScreen screen = new CatalogScreen();
@@ -101,10 +109,52 @@ public class CatalogScreen extends PurpleAppBaseFragment {
                 .subscribe(selection -> showFilters(filters, selection)));
     }
 
-    /** The details of the issue the screen was asked for. */
+    /** The details of the issue the screen was asked for, and its download. */
     private void showDetail(final TextView detail, final Issue issue) {
         detail.setVisibility(View.VISIBLE);
         detail.setText(issue.getDisplayName());
+        final View view = getView();
+        final DownloadManager downloads = KioskContext.of(view.getContext()).getIssueManager();
+        view.findViewById(R.id.issue_download).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.issue_download_start).setOnClickListener(v -> downloads.downloadIssue(issue));
+        view.findViewById(R.id.issue_download_cancel).setOnClickListener(v -> downloads.cancelDownload(issue));
+        view.findViewById(R.id.issue_download_delete).setOnClickListener(v -> viewModel.deleteIssue(issue));
+        showDownloadState(downloads.getIssueState(issue), 0);
+        if (downloadListeners.isEmpty()) {
+            final IssueStateListener states = (issueId, state) -> {
+                if (issue.getId().equals(issueId)) {
+                    showDownloadState(state, 0);
+                }
+            };
+            final ContentManagerListenerAdapter progress = new ContentManagerListenerAdapter() {
+                @Override
+                public void onDownloadProgress(final ContentPackage contentPackage, final int percent, final long downloadedBytes, final long totalSize) {
+                    if (issue.getId().equals(SlashKeys.getSuffixAfterSlash(contentPackage.getId()))) {
+                        showDownloadState(IssueState.DOWNLOADING, percent);
+                    }
+                }
+            };
+            downloads.addIssueStateListener(states);
+            downloads.addContentManagerListener(progress);
+            downloadListeners.add(() -> {
+                downloads.removeIssueStateListener(states);
+                downloads.removeContentManagerListener(progress);
+            });
+        }
+    }
+
+    private void showDownloadState(final IssueState state, final int percent) {
+        final View view = getView();
+        if (view == null) {
+            return;
+        }
+        final boolean stored = state == IssueState.CURRENT || state == IssueState.OUTDATED;
+        final boolean running = state == IssueState.DOWNLOAD_QUEUED || state == IssueState.DOWNLOADING || state == IssueState.POST_PROCESSING;
+        ((TextView) view.findViewById(R.id.issue_download_state)).setText(stored ? getString(R.string.kiosk_issue_downloaded)
+                : running ? getString(R.string.kiosk_issue_downloading, percent) : getString(R.string.kiosk_issue_not_downloaded));
+        view.findViewById(R.id.issue_download_start).setEnabled(!stored && !running);
+        view.findViewById(R.id.issue_download_cancel).setEnabled(running);
+        view.findViewById(R.id.issue_download_delete).setEnabled(stored);
     }
 
     private void showFilters(final LinearLayout filters, final KioskFragmentViewModel.FilterSelection selection) {
@@ -124,6 +174,10 @@ public class CatalogScreen extends PurpleAppBaseFragment {
 
     @Override
     public void onDestroyView() {
+        for (final Runnable removal : downloadListeners) {
+            removal.run();
+        }
+        downloadListeners.clear();
         viewDisposables.clear();
         super.onDestroyView();
     }

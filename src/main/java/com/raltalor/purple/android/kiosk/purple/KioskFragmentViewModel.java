@@ -108,6 +108,14 @@ public class KioskFragmentViewModel extends ViewModel {
                 }));
     }
 
+    /** Deletes the issue's content; the list is shown anew as its state changes. */
+    public void deleteIssue(final Issue issue) {
+        disposables.add(kioskManager.deleteIssue(issue)
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> Companion.getLogger().debug(new IssueRemovedMessage(issue.getId())),
+                        error -> Companion.getLogger().warn("Could not delete issue " + issue.getId(), error)));
+    }
+
     /**
      * The issues of the catalogue under the selected filter, anew on each sync and finished download.
      */

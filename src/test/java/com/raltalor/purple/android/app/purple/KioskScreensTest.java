@@ -26,6 +26,8 @@ import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueLookup;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+import com.raltalor.purple.android.kiosk.DownloadManager;
+import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
@@ -267,6 +269,28 @@ public class KioskScreensTest {
         entitlements.verifyLogin().subscribe(result -> { }, error -> { });
         final LoginFragment relogin = (LoginFragment) open(null, EntitlementFragment.class);
         assertEquals(LoginMode.RELOGIN, relogin.getLoginMode());
+    }
+
+    @Test
+    public void issueDetailStartsCancelsAndDeletesTheDownloadShowingItsState() throws Exception {
+        fixture.write("kiosk/news/n1/pages.pdf", new String(new char[400000]).replace('\0', 'p'));
+        startKiosk();
+        open("purple://kiosk/issue/n1/preview", CatalogScreen.class);
+        AppFixture.await(() -> texts().contains("Not downloaded"));
+        final DownloadManager downloads = ((PurpleKioskContext) AppFixture.app().kioskManager).getIssueManager();
+        final IssueInfo issue = KioskIssueLookup.findIssue(AppFixture.app().kioskManager.getKioskManager().getKiosk().blockingFirst(), "n1");
+
+        tap("Download");
+        tap("Cancel");
+        AppFixture.await(() -> downloads.getIssueState(issue) != IssueState.DOWNLOADING && texts().contains("Not downloaded"));
+        assertFalse(downloads.isIssueDownloaded(issue));
+
+        tap("Download");
+        AppFixture.await(() -> downloads.isIssueDownloaded(issue));
+        AppFixture.await(() -> texts().contains("Downloaded"));
+        tap("Delete");
+        AppFixture.await(() -> texts().contains("Not downloaded"));
+        assertFalse(downloads.isIssueDownloaded(issue));
     }
 
     @Test
