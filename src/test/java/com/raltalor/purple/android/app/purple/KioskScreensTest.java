@@ -26,6 +26,12 @@ import com.raltalor.purple.android.kiosk.purple.CatalogScreen;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueLookup;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+import com.raltalor.purple.android.kiosk.DownloadManager;
+import com.raltalor.purple.android.kiosk.IssueState;
+import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.LoginFragment;
 import com.raltalor.purple.android.kiosk.purple.purchase.IssuePurchaseScreen;
 import com.raltalor.purple.android.kiosk.purple.CategorySelectionStatus;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
@@ -42,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /**
  * The kiosk's screens, from the app's start: the splash screen, then the kiosk activity.
@@ -216,10 +224,12 @@ public class KioskScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Opens the url from the kiosk and waits for the screen it shows. */
+    /** Opens the url (if any) from the kiosk and waits for the screen it shows. */
     private Fragment open(final String url, final Class<? extends Fragment> type) throws Exception {
         final Fragment before = screen();
-        AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl(url);
+        if (url != null) {
+            AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl(url);
+        }
         AppFixture.await(() -> {
             deliverStarted();
             return type.isInstance(screen()) && screen() != before;
@@ -236,6 +246,61 @@ public class KioskScreensTest {
         open("purple://kiosk/issue/n1/purchase", IssuePurchaseScreen.class);
         AppFixture.await(() -> texts().contains("n1"));
         assertEquals(null, open("purple://kiosk/open", CatalogScreen.class).getArguments().getString(CatalogScreen.ARG_ISSUE_ID));
+    }
+
+    @Test
+    public void loginUrlOpensTheEntitlementScreenWhichLogsInAndOutAndShowsARefusal() throws Exception {
+        fixture.write("users.properties", "alice=secret\n");
+        startKiosk();
+        final View screen = open("purple://kiosk/entitlement/open", EntitlementFragment.class).getView();
+        final TextView login = screen.findViewById(R.id.entitlement_login);
+        final TextView password = screen.findViewById(R.id.entitlement_password);
+        login.setText("alice");
+        password.setText("wrong");
+        tap("Log in");
+        AppFixture.await(() -> texts().contains("The password is not correct."));
+
+        password.setText("secret");
+        tap("Log in");
+        AppFixture.await(() -> texts().contains("Logged in as alice"));
+        assertFalse(screen.findViewById(R.id.entitlement_login_button).isEnabled());
+        tap("Log out");
+        AppFixture.await(() -> screen.findViewById(R.id.entitlement_login_button).isEnabled());
+        assertFalse(texts().contains("Logged in as alice"));
+
+        // a login the server no longer knows asks for the login again
+        tap("Log in");
+        AppFixture.await(() -> texts().contains("Logged in as alice"));
+        fixture.server.stop();
+        fixture.server = StubServer.start(fixture.data, 8080);
+        final java.lang.reflect.Field field = PurpleKioskContext.class.getDeclaredField("entitlementManager");
+        field.setAccessible(true);
+        final EntitlementManager entitlements = (EntitlementManager) field.get(AppFixture.app().kioskManager);
+        entitlements.verifyLogin().subscribe(result -> { }, error -> { });
+        final LoginFragment relogin = (LoginFragment) open(null, EntitlementFragment.class);
+        assertEquals(LoginMode.RELOGIN, relogin.getLoginMode());
+    }
+
+    @Test
+    public void issueDetailStartsCancelsAndDeletesTheDownloadShowingItsState() throws Exception {
+        fixture.write("kiosk/news/n1/pages.pdf", new String(new char[400000]).replace('\0', 'p'));
+        startKiosk();
+        open("purple://kiosk/issue/n1/preview", CatalogScreen.class);
+        AppFixture.await(() -> texts().contains("Not downloaded"));
+        final DownloadManager downloads = ((PurpleKioskContext) AppFixture.app().kioskManager).getIssueManager();
+        final IssueInfo issue = KioskIssueLookup.findIssue(AppFixture.app().kioskManager.getKioskManager().getKiosk().blockingFirst(), "n1");
+
+        tap("Download");
+        tap("Cancel");
+        AppFixture.await(() -> downloads.getIssueState(issue) != IssueState.DOWNLOADING && texts().contains("Not downloaded"));
+        assertFalse(downloads.isIssueDownloaded(issue));
+
+        tap("Download");
+        AppFixture.await(() -> downloads.isIssueDownloaded(issue));
+        AppFixture.await(() -> texts().contains("Downloaded"));
+        tap("Delete");
+        AppFixture.await(() -> texts().contains("Not downloaded"));
+        assertFalse(downloads.isIssueDownloaded(issue));
     }
 
     @Test
