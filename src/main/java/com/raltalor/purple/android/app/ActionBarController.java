@@ -5,6 +5,12 @@ package com.raltalor.purple.android.app;
  */
 public interface ActionBarController {
 
+    android.support.v7.widget.Toolbar getToolbar();
+
+    void showActionBar();
+
+    void hideActionBar();
+
     void setActionBarTitle(String title);
 
     /**

@@ -337,6 +337,25 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
             ForceUpdateDialog_MembersInjector.injectAppConfig(forceUpdateDialog, appConfigProvider.get());
         }
 
+        @Override
+        public void injectInAppBrowserActivity(final InAppBrowserActivity inAppBrowserActivity) {
+            injectPurpleBaseActivity(inAppBrowserActivity);
+        }
+
+        @Override
+        public void injectDynamicMenuContentFragment(final DynamicContentFragment dynamicContentFragment) {
+            injectPurpleAppBaseFragment(dynamicContentFragment);
+            DynamicContentFragmentInjector.injectMenuController(dynamicContentFragment, menuControllerProvider.get());
+        }
+
+        @Override
+        public void injectWebFragment(final WebFragment webFragment) {
+            injectPurpleAppBaseFragment(webFragment);
+            webFragment.kioskContext = kioskContextProvider.get();
+            webFragment.settingsProvider = settingsProvider.get();
+            webFragment.connectivityMonitor = connectivityMonitorProvider.get();
+        }
+
         private void injectPurpleAppBaseFragment(final PurpleAppBaseFragment fragment) {
             PurpleAppBaseFragment_MembersInjector.injectEventBus(fragment, eventBusProvider.get());
             PurpleAppBaseFragment_MembersInjector.injectTrackingManager(fragment, trackingManagerProvider.get());

@@ -118,7 +118,7 @@ public class DynamicContentFragment extends PurpleAppBaseFragment implements Web
     public boolean accept(final Fragment fragment) {
         Bundle oldArguments = getArguments();
         Bundle newArguments = fragment.getArguments();
-        return oldArguments != null && newArguments != null && com.google.common.base.j.a(oldArguments.getString("ARG_ACTION_URL"), newArguments.getString("ARG_ACTION_URL"));
+        return oldArguments != null && newArguments != null && com.google.common.base.Objects.equal(oldArguments.getString("ARG_ACTION_URL"), newArguments.getString("ARG_ACTION_URL"));
     }
 
     private void loadWebFragment() {

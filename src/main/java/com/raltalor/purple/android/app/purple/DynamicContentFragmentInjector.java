@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * method.
  */
 public final class DynamicContentFragmentInjector {
-    private final Provider<de.psdev.a.a_2> eventBusProvider;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
     private final Provider<TrackingManager> trackerProvider;
     private final Provider<ConnectSettings> settingsProvider;
     private final Provider<MenuController> menuControllerProvider;
 
-    public DynamicContentFragmentInjector(Provider<de.psdev.a.a_2> eventBusProvider,
+    public DynamicContentFragmentInjector(Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
             Provider<TrackingManager> trackerProvider,
             Provider<ConnectSettings> settingsProvider,
             Provider<MenuController> menuControllerProvider) {

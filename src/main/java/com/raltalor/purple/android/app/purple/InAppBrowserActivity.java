@@ -91,13 +91,13 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ActionBa
     public void onContentChanged() {
         super.onContentChanged();
         toolbar = ViewUtils.findView(this, R.id.toolbar_inapp_browser_top);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        final ActionBar actionBar = b();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final Drawable homeAsUpICon = ContextCompat.getDrawable(this, R.drawable.btn_home_as_up_back);
             homeAsUpICon.setColorFilter(ContextCompat.getColor(this, R.color.app_actionbar_icon_color), PorterDuff.Mode.SRC_ATOP);
-            actionBar.a(homeAsUpICon);
+            actionBar.setHomeAsUpIndicator(homeAsUpICon);
         }
         if (toolbar != null) {
             // Forces the toolbar to full opacity so that it matches the status bar color set in
@@ -129,18 +129,23 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ActionBa
 
     @Override
     public void showActionBar() {
-        final ActionBar actionBar = b();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.show();
         }
     }
 
     @Override
     public void hideActionBar() {
-        final ActionBar actionBar = b();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
+    }
+
+    @Override
+    public void loadUrl(final String url) {
+        openUrl(url);
     }
 
     @Override

@@ -22,6 +22,12 @@ public interface PurpleActivityComponent {
 
     void injectForceUpdateDialog(ForceUpdateDialog forceUpdateDialog);
 
+    void injectInAppBrowserActivity(InAppBrowserActivity inAppBrowserActivity);
+
+    void injectDynamicMenuContentFragment(DynamicContentFragment dynamicContentFragment);
+
+    void injectWebFragment(WebFragment webFragment);
+
     interface Builder {
 
         Builder activity(Activity activity);

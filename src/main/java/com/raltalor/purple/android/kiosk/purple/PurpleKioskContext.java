@@ -29,6 +29,7 @@ import com.raltalor.purple.android.app.purple.access.AccessOptions;
 import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.commons.preferences.SecurePreferences;
+import com.raltalor.purple.android.app.purple.InAppBrowserActivity;
 import com.raltalor.purple.android.commons.utils.ActivityUtils;
 import com.raltalor.purple.android.commons.util.DelayedLoadingIndicator;
 import com.raltalor.purple.android.commons.utils.Navigator;
@@ -754,7 +755,8 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                         final String target = uri.getQueryParameter("target");
                         if ("_blank".equals(target)) {
                             if (activity != null) {
-                                ActivityUtils.openUrl(activity, fallback);
+                                ActivityUtils.startActivityWithFade(activity,
+                                        InAppBrowserActivity.createIntent(activity, fallback, null, true, true, false));
                             } else {
                                 logger.warn("No activity available for open external url: {}", fallback);
                             }
