@@ -55,6 +55,12 @@ public interface PurpleActivityComponent {
 
     void inject(SettingsActivity settingsActivity);
 
+    void injectInAppBrowserActivity(InAppBrowserActivity inAppBrowserActivity);
+
+    void injectDynamicMenuContentFragment(DynamicContentFragment dynamicContentFragment);
+
+    void injectWebFragment(WebFragment webFragment);
+
     interface Builder {
 
         Builder activity(Activity activity);
