@@ -2,6 +2,8 @@ package com.raltalor.purple.android.content;
 
 import android.support.annotation.NonNull;
 
+import com.raltalor.purple.storytellingengine.android.styling.ResourceLoader;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
@@ -13,7 +15,7 @@ import java.io.InputStream;
  *
  * This allows to work independently of the actual implementation of the file system.
  */
-public interface PackageFileSystem {
+public interface PackageFileSystem extends ResourceLoader {
 
     /**
      * Returns the {@link File} object of the root folder of the {@link ContentPackage}.
@@ -60,4 +62,14 @@ public interface PackageFileSystem {
      */
     @NonNull
     String resolvePath(@NonNull String path) throws FileNotFoundException;
+
+    @Override
+    default String resolveName(final String path) throws FileNotFoundException {
+        return resolvePath(path);
+    }
+
+    @Override
+    default InputStream openStream(final String path) throws IOException {
+        return open(path);
+    }
 }

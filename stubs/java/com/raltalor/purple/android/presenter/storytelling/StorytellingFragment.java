@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,25 +11,50 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
+import com.raltalor.purple.android.content.PackageFileSystem;
 import com.raltalor.purple.android.kiosk.KioskContext;
+import com.raltalor.purple.storytellingengine.android.StorytellingLog;
 import com.raltalor.purple.storytellingengine.android.StorytellingState;
+import com.raltalor.purple.storytellingengine.android.StyleSheetConfig;
+import com.raltalor.purple.storytellingengine.android.actionparsers.ParserRegistry;
+import com.raltalor.purple.storytellingengine.android.cache.Cache;
+import com.raltalor.purple.storytellingengine.android.parser.ElementParser;
+import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
+import com.raltalor.purple.storytellingengine.android.styling.StyleSheetLoader;
+import com.raltalor.purple.storytellingengine.android.styling.TypefaceLoader;
+import com.raltalor.purple.storytellingengine.android.transitionparsers.CrossFadeTransitionParser;
+import com.raltalor.purple.storytellingengine.android.transitionparsers.FadeThroughColorTransitionParser;
+import com.raltalor.purple.storytellingengine.android.transitionparsers.ParallaxTransitionParser;
+import com.raltalor.purple.storytellingengine.android.transitionparsers.SwitchTransitionParser;
+import com.raltalor.purple.storytellingengine.android.widget.WidgetContext;
+import com.raltalor.purple.storytellingengine.android.widget.stage.Stage;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.css.CSSStyleDeclaration;
+
 /**
  * Stand-in (stubs/): the storytelling renderer is not part of this project. This plain fragment
  * shows the loaded bundle's pages by name; a tapped page is the current one. It starts at the
- * page of the content's stored reading state.
+ * page of the content's stored reading state. It runs the engine's parts on the storytelling
+ * document: each page is parsed (its activate and deactivate transitions, shown under its name)
+ * and gets the font of its style rule ("page" or "page.class" in the package's styles.css).
  */
 public class StorytellingFragment extends Fragment {
 
     static final String ARG_CONTENT_ID = "ARG_CONTENT_ID";
 
+    static final String STYLE_SHEET = "styles.css";
+
     ContentBundle contentBundle;
     int currentPage;
+    final StorytellingLog log = new StorytellingLog();
 
     @Override
     public void onAttach(final Context context) {
@@ -44,18 +70,41 @@ public class StorytellingFragment extends Fragment {
         final LinearLayout pages = new LinearLayout(inflater.getContext());
         pages.setOrientation(LinearLayout.VERTICAL);
         if (contentBundle != null) {
-            final List<String> names = contentBundle.getPageNames();
-            for (int i = 0; i < names.size(); i++) {
+            final ParserContext parserContext = new ParserContext();
+            new PageParser(parserContext).register();
+            new CrossFadeTransitionParser(parserContext).register();
+            new FadeThroughColorTransitionParser(parserContext).register();
+            new ParallaxTransitionParser(parserContext).register();
+            new SwitchTransitionParser(parserContext).register();
+            final PackageFileSystem files = contentBundle.getFileSystem();
+            final StyleSheetLoader styles = new StyleSheetLoader(new Cache<>(), new StyleSheetConfig(STYLE_SHEET, false), files);
+            final TypefaceLoader fonts = new TypefaceLoader(() -> log, new Cache<>(),
+                    fileName -> files.exists(fileName) ? Typeface.createFromFile(files.resolvePath(fileName)) : null);
+            final NodeList nodes = contentBundle.getDocument().getElementsByTagName("page");
+            final List<View> pageViews = new ArrayList<>();
+            for (int i = 0; i < nodes.getLength(); i++) {
                 final int index = i;
+                final Element node = (Element) nodes.item(i);
+                final Stage stage = (Stage) ((ElementParser) ParserRegistry.get("page")).parse(node, new WidgetContext());
                 final TextView page = new TextView(inflater.getContext());
-                page.setText(names.get(i));
+                page.setText(node.getAttribute("name"));
+                final CSSStyleDeclaration style = styles.findRule("page", node.getAttribute("class"));
+                if (style != null && !style.getPropertyValue("font-family").isEmpty()) {
+                    page.setTypeface(fonts.getTypeface(style.getPropertyValue("font-family")));
+                }
                 page.setSelected(i == currentPage);
                 page.setOnClickListener(view -> {
-                    pages.getChildAt(currentPage).setSelected(false);
+                    pageViews.get(currentPage).setSelected(false);
                     currentPage = index;
                     view.setSelected(true);
                 });
                 pages.addView(page);
+                pageViews.add(page);
+                if (!stage.getActivateActions().isEmpty() || !stage.getDeactivateActions().isEmpty()) {
+                    final TextView actions = new TextView(inflater.getContext());
+                    actions.setText("activate " + stage.getActivateActions() + ", deactivate " + stage.getDeactivateActions());
+                    pages.addView(actions);
+                }
             }
         }
         return pages;

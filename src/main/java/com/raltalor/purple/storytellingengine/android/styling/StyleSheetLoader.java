@@ -5,12 +5,7 @@ import android.text.TextUtils;
 import com.google.common.base.Charsets;
 import com.raltalor.purple.storytellingengine.android.StyleSheetConfig;
 import com.raltalor.purple.storytellingengine.android.cache.Cache;
-import com.steadystate.a.a.a.a.l;
-import com.steadystate.a.a.b.a.g;
-import com.steadystate.a.a.b.a.h;
-import com.steadystate.a.a.b.a.i;
-import com.steadystate.a.a.b.a.j;
-import com.steadystate.a.a.b.a.k;
+import com.steadystate.css.parser.CSSOMParser;
 
 import cz.vutbr.web.Config;
 import cz.vutbr.web.css.CSSException;
@@ -23,6 +18,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.commons.io.IOUtils;
+import org.w3c.css.sac.InputSource;
+import org.w3c.dom.css.CSSRule;
+import org.w3c.dom.css.CSSRuleList;
+import org.w3c.dom.css.CSSStyleDeclaration;
+import org.w3c.dom.css.CSSStyleRule;
+import org.w3c.dom.css.CSSStyleSheet;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,7 +45,7 @@ public class StyleSheetLoader {
 
 	private final String path;
 
-	private k document;
+	private CSSStyleSheet document;
 
 	private StyleSheet styleSheet;
 
@@ -63,8 +64,8 @@ public class StyleSheetLoader {
 	 * Returns the first match in document order. It returns null when the document could not be
 	 * parsed or nothing matches.
 	 */
-	public synchronized i findRule(final String elementName, final String elementClass) {
-		final k document = getDocument();
+	public synchronized CSSStyleDeclaration findRule(final String elementName, final String elementClass) {
+		final CSSStyleSheet document = getDocument();
 		return findRuleInDocument(document, elementName, elementClass);
 	}
 
@@ -119,7 +120,7 @@ public class StyleSheetLoader {
 		return sheet;
 	}
 
-	private synchronized k getDocument() {
+	private synchronized CSSStyleSheet getDocument() {
 		// As with the style sheet, a null document is retried on every call.
 		if (document == null) {
 			document = parseDocument();
@@ -128,13 +129,13 @@ public class StyleSheetLoader {
 	}
 
 
-	private k parseDocument() {
-		k document = null;
+	private CSSStyleSheet parseDocument() {
+		CSSStyleSheet document = null;
 		if (!TextUtils.isEmpty(path)) {
 			if (resourceLoader.exists(path)) {
 				try (InputStream cssStream = resourceLoader.openStream(path)) {
-					document = new com.steadystate.css.parser.c().a(
-							new l(new InputStreamReader(cssStream, "UTF-8")), null, null);
+					document = new CSSOMParser().parseStyleSheet(
+							new InputSource(new InputStreamReader(cssStream, "UTF-8")), null, null);
 				} catch (IOException e) {
 					logger.error(e.getMessage(), e);
 					document = null;
@@ -147,16 +148,16 @@ public class StyleSheetLoader {
 	/**
 	 * Rules are tried in document order, and the first match wins.
 	 */
-	private i findRuleInDocument(k stylesheet, String tagName, String tagClass) {
+	private CSSStyleDeclaration findRuleInDocument(CSSStyleSheet stylesheet, String tagName, String tagClass) {
 		if (stylesheet != null) {
-			final h l = stylesheet.e();
-			final int size = l.b();
+			final CSSRuleList l = stylesheet.getCssRules();
+			final int size = l.getLength();
 			for (int index = 0; index < size; index++) {
-				final g rule = l.a(index);
+				final CSSRule rule = l.item(index);
 				// only rules of type 1 are style rules
-				if (rule.b() == 1) {
-					final j cssStyle = (j) rule;
-					final i match = matchRule(tagName, tagClass, cssStyle);
+				if (rule.getType() == 1) {
+					final CSSStyleRule cssStyle = (CSSStyleRule) rule;
+					final CSSStyleDeclaration match = matchRule(tagName, tagClass, cssStyle);
 					if (match != null) {
 						return match;
 					}
@@ -171,14 +172,14 @@ public class StyleSheetLoader {
 	 * "p.note" matches tag "p" with class "note". A selector with more than one dot, or with
 	 * combinators, never matches. A bare tag selector is not used when a class is given.
 	 */
-	private i matchRule(final String tagName, final String tagClass, final j cssStyle) {
-		final String cssSelector = cssStyle.d();
+	private CSSStyleDeclaration matchRule(final String tagName, final String tagClass, final CSSStyleRule cssStyle) {
+		final String cssSelector = cssStyle.getSelectorText();
 		if (cssSelector.equals(tagName) && TextUtils.isEmpty(tagClass)) {
-			return cssStyle.e();
+			return cssStyle.getStyle();
 		} else if (cssSelector.contains(".")) {
 			final String[] subSelectors = cssSelector.split("\\.");
 			if (subSelectors.length == 2 && subSelectors[0].equals(tagName) && subSelectors[1].equals(tagClass)) {
-				return cssStyle.e();
+				return cssStyle.getStyle();
 			}
 		}
 		return null;

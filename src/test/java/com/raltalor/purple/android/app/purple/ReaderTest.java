@@ -69,6 +69,12 @@ public class ReaderTest {
         fixture.write("kiosk/news/n2/pages.pdf", "no storytelling document");
         fixture.write("kiosk/news/paid/issue.properties", "name=paid\ndisplayName=Paid\npaid=true\nproductId=com.example.paid\n");
         fixture.write("kiosk/news/paid/storytelling.xml", "<storytelling/>");
+        fixture.write("kiosk/news/n3/issue.properties", "name=n3\ndisplayName=Wednesday\n");
+        fixture.write("kiosk/news/n3/storytelling.xml", "<storytelling>"
+                + "<page name=\"Cover\" class=\"title\"><activate><crossFadeTransition duration=\"0.5s\" offset=\"100ms\"/></activate>"
+                + "<deactivate><fadeThroughColorTransition color=\"#000000\" fadeOutTime=\"200\" fadeInTime=\"300ms\"/></deactivate></page>"
+                + "<page name=\"Story\"><activate>\n<parallaxTransition duration=\"1s\"/><switchTransition/></activate></page>"
+                + "<page name=\"End\"/></storytelling>");
         app = AppFixture.app();
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent kiosk = AppFixture.nextStartedActivity();
@@ -159,6 +165,13 @@ public class ReaderTest {
         read(reader);
         assertEquals("{PAGE_NAME=Cover, SHARE_NAME={{PUBLICATION_NAME}} - {{CONTENT_NAME}}}",
                 new TreeMap<>(screen(reader.get()).getShareParams()).toString());
+    }
+
+    @Test
+    public void contentFragmentParsesThePagesAndTheirTransitions() throws Exception {
+        final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3")));
+        assertEquals("[Cover, activate [crossFade 500ms after 100ms], deactivate [fadeThrough #000000 out 200ms in 300ms], "
+                + "Story, activate [parallax 1000ms, switch], deactivate [], End]", texts(content.getView(), new ArrayList<>()).toString());
     }
 
     @Test

@@ -1,0 +1,7 @@
+package com.raltalor.purple.storytellingengine.android.parser;
+
+/**
+ * What the parsers of one storytelling document share.
+ */
+public class ParserContext {
+}

@@ -1,0 +1,41 @@
+package com.raltalor.purple.storytellingengine.android.styling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Typeface;
+
+import com.raltalor.purple.storytellingengine.android.StorytellingLog;
+import com.raltalor.purple.storytellingengine.android.cache.Cache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TypefaceLoaderTest {
+
+    @Test
+    public void fontIsTheFamilysTtfThenOtfCachedAndAMissingOneIsReportedOnce() {
+        final StorytellingLog log = new StorytellingLog();
+        final List<String> created = new ArrayList<>();
+        final TypefaceLoader fonts = new TypefaceLoader(() -> log, new Cache<>(), fileName -> {
+            created.add(fileName);
+            if (fileName.equals("fonts/Broken.ttf")) {
+                throw new IllegalStateException("not a font");
+            }
+            return fileName.equals("fonts/Serif.otf") ? Typeface.SERIF : null;
+        });
+        assertSame(Typeface.SERIF, fonts.getTypeface("Serif"));
+        assertSame(Typeface.SERIF, fonts.getTypeface("Serif"));
+        assertNull(fonts.getTypeface("Missing"));
+        assertNull(fonts.getTypeface("Missing"));
+        assertNull(fonts.getTypeface("Broken"));
+        assertEquals("[fonts/Serif.ttf, fonts/Serif.otf, fonts/Missing.ttf, fonts/Missing.otf, fonts/Broken.ttf, fonts/Broken.otf]", created.toString());
+        assertEquals("[WARN Font: Unknown font 'Missing', WARN Font: Unknown font 'Broken']", log.getMessages().toString());
+    }
+}
