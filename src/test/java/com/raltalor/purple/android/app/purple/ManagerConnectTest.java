@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,12 +32,19 @@ import com.raltalor.purple.android.app.purple.connect.manager.model.Account;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
+import com.raltalor.purple.android.content.PackageContent;
 import com.raltalor.purple.android.content.manager.ContentPackageStore;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -219,6 +228,36 @@ public class ManagerConnectTest {
         reader = AppFixture.nextStartedActivity();
         assertEquals(1, reader.getIntExtra("EXTRA_CONTENT_VERSION", 0));
         AppFixture.await(() -> shown(activity) instanceof IssuesFragment);
+    }
+
+    @Test
+    public void cancelledDownloadShowedItsProgressAndOpensNothing() throws Exception {
+        AppFixture.awaitInitialization();
+        final MockWebServer slow = new MockWebServer();
+        slow.enqueue(new MockResponse().setBody(new Buffer().write(new byte[1_000_000])).throttleBody(10_000, 100, TimeUnit.MILLISECONDS));
+        slow.start();
+        try {
+            final PurpleManagerConnectActivity activity = openIssues();
+            row(activity, R.id.list_issues, 1, null).findViewById(R.id.btn_view_versions).performClick();
+            AppFixture.await(() -> shown(activity) instanceof IssueVersionsFragment);
+            final ContentPackage preview = ContentPackage.builder().setPackageId("w2").setDisplayName("Week 2").setVersion(1)
+                    .addPackageContent(PackageContent.builder().setUri(slow.url("/pages.pdf").toString()).setExpectedSize(1_000_000).build()).build();
+            final Fragment versions = shown(activity);
+            DownloadProgressDialogFragment.newInstance(preview, "w2", true).show(versions.getChildFragmentManager(), DownloadProgressDialogFragment.TAG);
+            final DownloadProgressDialogFragment[] dialog = new DownloadProgressDialogFragment[1];
+            AppFixture.await(() -> (dialog[0] = (DownloadProgressDialogFragment) versions.getChildFragmentManager()
+                    .findFragmentByTag(DownloadProgressDialogFragment.TAG)) != null && dialog[0].getDialog() != null
+                    && dialog[0].getContentPackageState() == ContentPackageState.DOWNLOAD_IN_PROGRESS
+                    && text(dialog[0].getDialog().getWindow().getDecorView(), R.id.txt_download_progress_bytes).startsWith("Speed: "));
+            final AlertDialog shown = (AlertDialog) dialog[0].getDialog();
+            assertEquals(View.GONE, shown.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+            shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppFixture.await(() -> dialog[0].getContentPackageState() == ContentPackageState.DOWNLOAD_CANCELLED);
+            assertNull(versions.getChildFragmentManager().findFragmentByTag(DownloadProgressDialogFragment.TAG));
+            assertNull(shadowOf(AppFixture.app()).getNextStartedActivity());
+        } finally {
+            slow.shutdown();
+        }
     }
 
     /** Logs in and opens the issues of the first account's publication. */
