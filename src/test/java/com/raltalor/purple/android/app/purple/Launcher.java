@@ -12,18 +12,28 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNsdManager;
 
 /**
  * Starts the app, doing Android's part and no more: Android has created the application (the
@@ -42,7 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The services the app binds are created by the host (robolectric.bindRealServices, see pom.xml).
  *
  * <pre>
- * mvn -q test -Dtest=Launcher [-Dlink=purple://kiosk/open] [-Dseconds=10] [-Dpng=target/screen.png] [-Dwifi=true]
+ * mvn -q test -Dtest=Launcher [-Dlink=purple://kiosk/open] [-Dseconds=10] [-Dpng=target/screen.png] [-Dwifi=true] [-Dcomposer=8080]
  * </pre>
  * The app talks to the server of its settings: the stubs/ server on this machine, port 8080.
  */
@@ -52,6 +64,13 @@ public class Launcher {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final NsdServiceInfo composer = new NsdServiceInfo();
+    private final Set<Object> answered = new HashSet<>();
+
+    {
+        composer.setServiceName("Composer");
+        composer.setServiceType(ComposerSettingsTarget.SERVICE_TYPE);
+    }
 
     @Test
     public void launch() throws Exception {
@@ -68,6 +87,9 @@ public class Launcher {
         final long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (Integer.getInteger("composer") != null) {
+                playComposer(Integer.getInteger("composer"));
+            }
             // the host hands the started intents back newest first: start them in the order the app started them
             final Deque<Intent> started = new ArrayDeque<>();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -86,6 +108,32 @@ public class Launcher {
             Thread.sleep(50);
         }
         show(activities.peek());
+    }
+
+    /**
+     * Plays the local network: a composer on this machine (the stubs/ server at the port) announces
+     * itself to the app's composer discovery and resolves to this machine when the app asks.
+     */
+    private void playComposer(final int port) {
+        final ShadowNsdManager nsd = Shadow.extract(app.getSystemService(Context.NSD_SERVICE));
+        final List<NsdManager.DiscoveryListener> discovering = nsd.getDiscoveryListeners(ComposerSettingsTarget.SERVICE_TYPE);
+        final List<NsdManager.ResolveListener> resolving = nsd.getResolveListeners(composer);
+        final List<Object> listeners = new ArrayList<>();
+        listeners.addAll(discovering != null ? discovering : Collections.emptyList());
+        listeners.addAll(resolving != null ? resolving : Collections.emptyList());
+        answered.retainAll(listeners);
+        for (final Object listener : listeners) {
+            if (!answered.add(listener)) {
+                continue;
+            }
+            if (listener instanceof NsdManager.DiscoveryListener) {
+                ((NsdManager.DiscoveryListener) listener).onServiceFound(composer);
+            } else {
+                composer.setHost(InetAddress.getLoopbackAddress());
+                composer.setPort(port);
+                ((NsdManager.ResolveListener) listener).onServiceResolved(composer);
+            }
+        }
     }
 
     /** Starts the activity of the intent, or hands the intent to the one on top of the stack. */
