@@ -72,6 +72,18 @@ public interface ContentManager {
     Observable<StoragePath> observeStoragePaths();
 
     /**
+     * @return The stream of storages added and removed.
+     */
+    @NonNull
+    Observable<StorageManager.StorageEvent> storageEvents();
+
+    /**
+     * Moves the files and the record of the package version from one storage path to another.
+     */
+    @NonNull
+    Completable movePackage(@NonNull StoragePath source, @NonNull StoragePath destination, @NonNull ContentPackage contentPackage);
+
+    /**
      * @return The stream of packages added to or removed from storage paths.
      */
     @NonNull

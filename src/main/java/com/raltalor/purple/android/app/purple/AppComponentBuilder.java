@@ -33,6 +33,7 @@ import com.raltalor.purple.android.app.purple.push.FcmIntentService;
 import com.raltalor.purple.android.app.purple.push.PurplePushManager;
 import com.raltalor.purple.android.app.purple.push.PushRegistrar;
 import com.raltalor.purple.android.app.purple.push.PushRegistrationAPI;
+import com.raltalor.purple.android.app.purple.settings.MoveContentPreference;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.settings.SettingsManager;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
@@ -347,6 +348,11 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         public void inject(final SettingsActivity settingsActivity) {
             injectPurpleBaseActivity(settingsActivity);
             settingsActivity.preferenceStore = preferenceStoreProvider.get();
+        }
+
+        @Override
+        public void inject(final MoveContentPreference moveContentPreference) {
+            moveContentPreference.contentManager = contentManagerProvider.get();
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.app.purple.settings.MoveContentPreference;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
@@ -27,6 +28,8 @@ public interface PurpleActivityComponent {
     void injectAppMenuFragment(AppMenuFragment appMenuFragment);
 
     void inject(SettingsActivity settingsActivity);
+
+    void inject(MoveContentPreference moveContentPreference);
 
     interface Builder {
 

@@ -234,6 +234,27 @@ public class ContentPackageStore implements ContentManager, DownloadListener {
         });
     }
 
+    @NonNull
+    @Override
+    public Observable<StorageManager.StorageEvent> storageEvents() {
+        return storageManager.getStorageChanges();
+    }
+
+    @NonNull
+    @Override
+    public Completable movePackage(@NonNull final StoragePath source, @NonNull final StoragePath destination, @NonNull final ContentPackage contentPackage) {
+        return Completable.fromAction(() -> {
+            final File folder = destination.getPackageFolder(contentPackage);
+            FileUtils.copyDirectory(source.getPackageFolder(contentPackage), folder);
+            synchronized (packageStore) {
+                packageStore.add(destination, contentPackage);
+                packageStore.setFilesForContentPackage(destination, contentPackage, new ArrayList<>(FileUtils.listFiles(folder, null, true)));
+                deletePackageFolder(source, contentPackage.getId(), contentPackage.getVersion());
+                packageStore.removeVersion(source, contentPackage, false);
+            }
+        });
+    }
+
     private static void deletePackageFolder(final StoragePath storagePath, final String packageId, final int version) {
         final File packageFolder = storagePath.getPackageFolder(packageId, version);
         FileUtils.deleteQuietly(packageFolder);

@@ -9,12 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
@@ -23,10 +29,16 @@ import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
+import com.raltalor.purple.android.app.purple.settings.ConfirmMoveDialog;
+import com.raltalor.purple.android.app.purple.settings.InsufficientSpaceDialog;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
 import com.raltalor.purple.android.commons.view.ViewUtils;
+import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.content.PackageContent;
+import com.raltalor.purple.android.content.StoragePath;
+import com.raltalor.purple.android.content.manager.ContentPackageStore;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app menu: its source (the downloaded app_menu.xml, else the shipped default), its filters and
@@ -109,6 +122,47 @@ public class AppMenuTest {
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         final SwitchCompat kept = ViewUtils.findView(row(settings.get(), "Usage statistics"), android.support.v7.preference.R.id.switchWidget);
         assertFalse(kept.isChecked());
+    }
+
+    @Test
+    public void contentMovesBetweenStoragesOnlyWhereItFits() throws Exception {
+        // the storages' folders exist, as on a device
+        for (final File storage : ContextCompat.getExternalFilesDirs(AppFixture.app(), null)) {
+            assertTrue(new File(storage, "content").mkdirs());
+            ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+        }
+        final PurpleKioskActivity kiosk = startKiosk();
+        final ContentPackageStore store = ContentPackageStore.getInstance(AppFixture.app());
+        final List<StoragePath> paths = store.observeStoragePaths().toList().blockingGet();
+        final File bundle = fixture.newFile("bundle.pdf");
+        assertTrue(store.addLocalPackage(paths.get(0), issue("n1", 100), bundle).blockingGet());
+        AppFixture.await(() -> kiosk.findViewById(R.id.recycler_appmenu) != null && texts(kiosk.findViewById(R.id.recycler_appmenu)).contains("Settings"));
+        row(kiosk.findViewById(R.id.recycler_appmenu), "Settings").performClick();
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, AppFixture.nextStartedActivity()).setup().get();
+        final Button button = row(settings, "Storage management").findViewById(R.id.btn_move_content);
+        AppFixture.await(() -> button.isEnabled());
+
+        button.performClick();
+        AppFixture.await(() -> settings.getSupportFragmentManager().findFragmentByTag(ConfirmMoveDialog.TAG) != null);
+        final AlertDialog confirm = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(ConfirmMoveDialog.TAG)).getDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFixture.await(() -> store.getPackages(paths.get(1)).size() == 1);
+        assertEquals(0, store.getPackages(paths.get(0)).size());
+        assertTrue(new File(paths.get(1).getPackageFolder(issue("n1", 100)), "bundle.pdf").isFile());
+        AppFixture.await(() -> !button.isEnabled());
+
+        // an issue too big for the destination: refused
+        assertTrue(store.addLocalPackage(paths.get(0), issue("n2", Long.MAX_VALUE / 2), bundle).blockingGet());
+        AppFixture.await(() -> button.isEnabled());
+        button.performClick();
+        AppFixture.await(() -> settings.getSupportFragmentManager().findFragmentByTag(InsufficientSpaceDialog.TAG) != null);
+        assertEquals(1, store.getPackages(paths.get(0)).size());
+    }
+
+    private static ContentPackage issue(final String id, final long size) {
+        return ContentPackage.builder().setPackageId(id).setDisplayName(id).setVersion(1)
+                .addPackageContent(PackageContent.builder().setPackageId(id).setVersion(1).setUri("http://localhost/" + id).setExpectedSize(size).build())
+                .build();
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.Spinner
 import com.google.common.base.Preconditions
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity
-import com.raltalor.purple.android.commons.extensions.getActivity
+import com.raltalor.purple.android.commons.extensions.ContextExtKt
 import com.raltalor.purple.android.content.ContentManager
 import com.raltalor.purple.android.content.ContentManagerListener
 import com.raltalor.purple.android.content.ContentPackage
@@ -49,7 +49,7 @@ class MoveContentPreference @JvmOverloads constructor(
     private val subscriptions = CompositeDisposable()
 
     init {
-        selectable = false
+        isSelectable = false
         performInjection(context)
         setTitle(R.string.preference_storage_management)
         setSummary(R.string.preference_move_storage_content)
@@ -65,7 +65,7 @@ class MoveContentPreference @JvmOverloads constructor(
         view.isClickable = false
 
         // Collects all storage paths synchronously before filling the adapter.
-        val storagePaths = contentManager.storagePaths().toList().blockingGet()
+        val storagePaths = contentManager.observeStoragePaths().toList().blockingGet()
         storagesAdapter = StoragesAdapter(context, contentManager).let { adapter ->
             adapter.setItemLayout(R.string.list_item_storage_dropdown)
             adapter.setDropDownItemLayout(R.string.list_item_storage_dropdown)
@@ -76,12 +76,12 @@ class MoveContentPreference @JvmOverloads constructor(
             adapter
         }
 
-        sourceSpinner = view.findViewById<Spinner>(R.id.spinner_source).apply {
+        sourceSpinner = view.findViewById<Spinner>(R.id.spinner_source)!!.apply {
             onItemSelectedListener = this@MoveContentPreference
             adapter = storagesAdapter
         }
 
-        destinationSpinner = view.findViewById<Spinner>(R.id.spinner_destination).apply {
+        destinationSpinner = view.findViewById<Spinner>(R.id.spinner_destination)!!.apply {
             onItemSelectedListener = this@MoveContentPreference
             adapter = storagesAdapter
             // Preselects the second storage so source and destination differ by default; with a
@@ -91,7 +91,7 @@ class MoveContentPreference @JvmOverloads constructor(
             }
         }
 
-        moveContentButton = view.findViewById<Button>(R.id.btn_move_content).apply {
+        moveContentButton = view.findViewById<Button>(R.id.btn_move_content)!!.apply {
             // Starts disabled; updateButtonState enables it once selections are reported.
             isEnabled = false
             setOnClickListener(MoveButtonClickListener(this, this@MoveContentPreference, storagesAdapter!!))
@@ -161,18 +161,18 @@ class MoveContentPreference @JvmOverloads constructor(
         // do nothing
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // Both spinners share this listener, so the view id tells them apart.
         when (parent.id) {
             R.id.spinner_source, R.id.spinner_destination -> updateButtonState()
         }
     }
 
-    override fun onDownloadProgress(contentPackage: ContentPackage?, percentageDone: Int, bytesPerSecond: Long, remainingSeconds: Long) {
+    override fun onDownloadProgress(contentPackage: ContentPackage, percentageDone: Int, bytesPerSecond: Long, remainingSeconds: Long) {
         // empty implementation
     }
 
-    override fun onPostProcessingProgress(contentPackage: ContentPackage?, percentageDone: Int, bytesPerSecond: Long, remainingSeconds: Long) {
+    override fun onPostProcessingProgress(contentPackage: ContentPackage, percentageDone: Int, bytesPerSecond: Long, remainingSeconds: Long) {
         // empty implementation
     }
 
@@ -180,13 +180,13 @@ class MoveContentPreference @JvmOverloads constructor(
      * A package changing state can change which packages are movable, so the list and button are
      * refreshed.
      */
-    override fun onContentPackageStateChanged(contentPackage: ContentPackage?, oldState: ContentPackageState?, newState: ContentPackageState?, extra: Any?) {
+    override fun onContentPackageStateChanged(contentPackage: ContentPackage, oldState: ContentPackageState, newState: ContentPackageState, extra: Any) {
         storagesAdapter?.notifyDataSetChanged()
         updateButtonState()
     }
 
     private fun performInjection(context: Context) {
-        val activity = context.getActivity()
+        val activity = ContextExtKt.getActivity(context)
         // Throws IllegalArgumentException outside a PurpleBaseActivity; contentManager must be
         // injected before any bind or attach uses it.
         Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
@@ -214,7 +214,7 @@ class MoveContentPreference @JvmOverloads constructor(
                         // hide the system package
                         .filter { !ContentPackages.isSystemPackage(it) }
                         // only move COMPLETE items
-                        .filter { contentManager.getPackageState(path, it) == ContentPackageState.DOWNLOAD_COMPLETE }
+                        .filter { contentManager.getPackageState(it.id, it.version) == ContentPackageState.DOWNLOAD_COMPLETE }
                         // only move non-high priority items
                         .filter { !it.isHighPriority() }
                     movePackageList.isNotEmpty()
@@ -227,7 +227,7 @@ class MoveContentPreference @JvmOverloads constructor(
 
     private fun updateStoragePaths() {
         storagesAdapter?.let { adapter ->
-            val paths = contentManager.storagePaths().toList().blockingGet()
+            val paths = contentManager.observeStoragePaths().toList().blockingGet()
             adapter.clear()
             adapter.addAll(paths)
             adapter.notifyDataSetChanged()
@@ -253,7 +253,7 @@ class MoveContentPreference @JvmOverloads constructor(
         ) : View.OnClickListener {
 
             override fun onClick(view: View?) {
-                val activity = button.context.getActivity() as FragmentActivity
+                val activity = ContextExtKt.getActivity(button.context) as FragmentActivity
 
                 // The spinners are null until the view has been bound.
                 if (preference.sourceSpinner != null && preference.destinationSpinner != null) {
@@ -264,7 +264,7 @@ class MoveContentPreference @JvmOverloads constructor(
                         // hide the system package
                         .filter { !ContentPackages.isSystemPackage(it) }
                         // only move COMPLETE items
-                        .filter { preference.contentManager.getPackageState(sourceStoragePath, it) == ContentPackageState.DOWNLOAD_COMPLETE }
+                        .filter { preference.contentManager.getPackageState(it.id, it.version) == ContentPackageState.DOWNLOAD_COMPLETE }
                         // only move non-high priority items
                         .filter { !it.isHighPriority()}
                     // Sums sizes over the same filtered set that the confirm dialog is about to
