@@ -12,6 +12,7 @@ import com.raltalor.purple.android.app.purple.connect.manager.WorkspaceVersionsF
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.app.purple.settings.MoveContentPreference;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
@@ -60,6 +61,8 @@ public interface PurpleActivityComponent {
     void injectDynamicMenuContentFragment(DynamicContentFragment dynamicContentFragment);
 
     void injectWebFragment(WebFragment webFragment);
+
+    void inject(MoveContentPreference moveContentPreference);
 
     interface Builder {
 
