@@ -219,8 +219,8 @@ public class KioskScreensTest {
 
         urls.handleActionUrl("purple://kiosk/issue/external/x9/open?fallback_url=https%3A%2F%2Flocalhost%2Fx9&target=_blank");
         final Intent fallback = AppFixture.nextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, fallback.getAction());
-        assertEquals("https://localhost/x9", fallback.getDataString());
+        assertEquals(InAppBrowserActivity.class.getName(), fallback.getComponent().getClassName());
+        assertEquals("https://localhost/x9", fallback.getStringExtra("EXTRA_URL"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
