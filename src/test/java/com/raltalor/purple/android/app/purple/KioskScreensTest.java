@@ -281,15 +281,15 @@ public class KioskScreensTest {
         final IssueInfo issue = KioskIssueLookup.findIssue(AppFixture.app().kioskManager.getKioskManager().getKiosk().blockingFirst(), "n1");
 
         tap("Download");
-        tap("Cancel");
-        AppFixture.await(() -> downloads.getIssueState(issue) != IssueState.DOWNLOADING && texts().contains("Not downloaded"));
-        assertFalse(downloads.isIssueDownloaded(issue));
-
-        tap("Download");
         AppFixture.await(() -> downloads.isIssueDownloaded(issue));
         AppFixture.await(() -> texts().contains("Downloaded"));
         tap("Delete");
         AppFixture.await(() -> texts().contains("Not downloaded"));
+        assertFalse(downloads.isIssueDownloaded(issue));
+
+        tap("Download");
+        tap("Cancel");
+        AppFixture.await(() -> downloads.getIssueState(issue) != IssueState.DOWNLOADING && texts().contains("Not downloaded"));
         assertFalse(downloads.isIssueDownloaded(issue));
     }
 
