@@ -116,6 +116,7 @@ public class KioskScreensTest {
     @Test
     public void catalogueListsTheIssuesByPublicationAnewOnEachSyncAndATapOffersAnIssue() throws Exception {
         startKiosk();
+        AppFixture.await(() -> texts().contains("News"));
         assertEquals("All", texts().get(texts().indexOf("News") - 1));
 
         // a sync brings the new issue and publication in
