@@ -97,6 +97,7 @@ public class PurpleApplication extends Application implements ProviderHolder, Ki
         // initializing. They run on a background scheduler, off the main thread.
         ContentPackageStore.getInstance(this)
                 .initialize()
+                .observeOn(Schedulers.io())
                 .andThen(Completable.fromAction(() -> {
                     final InitializationGroup localGroup = new InitializationGroup("local");
                     localGroup.add(new CalligraphyInitializer());
