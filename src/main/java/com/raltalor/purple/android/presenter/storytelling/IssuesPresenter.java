@@ -30,7 +30,7 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
     static {
         // Runs once, when the class loads, so the router is set up before any presenter handles a
         // URI.
-        ActionUrlRouter.initialize();
+        ActionUrlRouter.init();
     }
 
     private static final Logger LOG = LoggerFactory.getLogger(IssuesPresenter.class);
@@ -51,7 +51,7 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
 
     private List<IssueInfo> issues;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public IssuesPresenter(String issueKey, int number, PresenterMode mode, KioskManager kioskManager, ActionUrlManager actionUrlManager) {
         this.issueKey = issueKey;
@@ -68,7 +68,7 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
         super.attachView(view);
         // The loading state is shown before the load starts. Each attachView starts a fresh load.
         view.showLoading();
-        disposables.a(loadIssues().subscribeOn(io.reactivex.i.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(result -> {
+        disposables.add(loadIssues().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
             view.hideLoading();
             view.showIssues(result);
         }, t -> {
@@ -97,13 +97,13 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
 
     @Override
     public void clearView() {
-        disposables.a();
+        disposables.clear();
         super.clearView();
     }
 
     @Override
     public boolean handleActionUrl(ActionUrl actionUrl) {
-        com.google.common.base.l.a(view);
+        com.google.common.base.Preconditions.checkNotNull(view);
         // Only this exact URI string matches. Any other form, including one with added query or
         // fragment, returns false.
         if ("pkapp:action/presentCurrentIssue".equals(actionUrl.getUri().toString())) {
@@ -114,38 +114,38 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
         }
     }
 
-    public io.reactivex.q<List<IssueInfo>> loadIssues() {
+    public io.reactivex.Observable<List<IssueInfo>> loadIssues() {
         // The order of concatenation sets the priority: the cached list, then the kiosk lookup,
         // then the composer preview. The first list emitted is used.
-        return loadCachedIssues().concatWith(loadKioskIssues()).concatWith(loadComposerPreview()).firstOrError().d();
+        return loadCachedIssues().concatWith(loadKioskIssues()).concatWith(loadComposerPreview()).firstOrError().toObservable();
     }
 
-    private io.reactivex.q<List<IssueInfo>> loadCachedIssues() {
+    private io.reactivex.Observable<List<IssueInfo>> loadCachedIssues() {
         // The cache is filled only by a successful kiosk lookup. A later attachView then reuses it
         // without querying the kiosk again.
-        return issues != null ? io.reactivex.q.just(issues) : io.reactivex.q.empty();
+        return issues != null ? io.reactivex.Observable.just(issues) : io.reactivex.Observable.empty();
     }
 
-    private io.reactivex.q<List<IssueInfo>> loadKioskIssues() {
+    private io.reactivex.Observable<List<IssueInfo>> loadKioskIssues() {
         // Deferred so that the kiosk is observed when the load is subscribed, not when loadIssues
         // builds the chain.
-        return io.reactivex.q.defer(() -> kioskManager.observeKiosk()
+        return io.reactivex.Observable.defer(() -> kioskManager.getKiosk()
                 .flatMap(kioskIssue -> {
                     final IssueInfo entity = KioskIssueLookup.findIssue(kioskIssue, issueId);
                     // Kiosk emissions that do not contain issueId are skipped. Only the first
                     // match is kept.
-                    return entity != null ? io.reactivex.q.just(entity) : io.reactivex.q.empty();
+                    return entity != null ? io.reactivex.Observable.just(entity) : io.reactivex.Observable.empty();
                 })
                 .take(1)
                 .toList()
-                .d()
+                .toObservable()
                 .map(ArrayList::new)
                 .filter(issues -> !issues.isEmpty())
                 .doOnNext(issues -> this.issues = issues));
     }
 
-    private io.reactivex.q<List<IssueInfo>> loadComposerPreview() {
-        return io.reactivex.q.defer(() -> {
+    private io.reactivex.Observable<List<IssueInfo>> loadComposerPreview() {
+        return io.reactivex.Observable.defer(() -> {
             // A synthetic preview issue with fixed ids is built only for the preview key. It takes
             // its number from the constructor.
             if (ComposerSettingsTarget.PREVIEW_ISSUE_KEY.equals(issueKey)) {
@@ -153,13 +153,13 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
                 issue.setId("composerConnectIssue");
                 issue.setPublicationId("composerConnectPublication");
                 final KioskCategory category = new KioskCategory();
-                category.setId("composerConnectPublication");
+                category.setPublicationId("composerConnectPublication");
                 issue.setCategory(category);
-                issue.setNumber(number);
+                issue.setVersion(number);
                 issue.setName("Composer Connect Preview");
-                return io.reactivex.q.just((IssueInfo) issue).toList().d();
+                return io.reactivex.Observable.just((IssueInfo) issue).toList().toObservable();
             } else {
-                return io.reactivex.q.empty();
+                return io.reactivex.Observable.empty();
             }
         });
     }
@@ -167,7 +167,7 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
     @Override
     public boolean handleActionUrl(Uri uri) {
         // This overload routes through ActionUrlRouter, with this presenter as the handler.
-        return ActionUrlRouter.handleActionUrl(this, uri);
+        return ActionUrlRouter.route(this, uri);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,28 @@ public class ReaderTest {
                 && screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment) != null
                 && screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment).getView() != null);
         return (StorytellingFragment) screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    @Test
+    public void issuesPresenterGivesTheReaderItsIssueAndTheMenuPresentsItAgainWhileResumed() throws Exception {
+        final ActivityController<PurplePresenterActivity> reader = Robolectric.buildActivity(PurplePresenterActivity.class, open("n1"));
+        read(reader);
+        assertEquals(View.GONE, reader.get().findViewById(R.id.presenter_loading).getVisibility());
+        reader.get().getSupportFragmentManager().beginTransaction().replace(R.id.presenter_container, new Fragment()).addToBackStack(null).commit();
+        AppFixture.await(() -> screenOrOther(reader.get()) != null && !(screenOrOther(reader.get()) instanceof KioskContentFragment));
+        assertTrue(app.kioskManager.getActionUrlManager().handleActionUrl("pkapp:action/presentCurrentIssue"));
+        AppFixture.await(() -> screenOrOther(reader.get()) instanceof KioskContentFragment);
+        reader.pause();
+        assertFalse(app.kioskManager.getActionUrlManager().handleActionUrl("pkapp:action/presentCurrentIssue"));
+
+        // an issue key the kiosk does not hold: the empty state closes the reader
+        final PurplePresenterActivity missing = Robolectric.buildActivity(PurplePresenterActivity.class,
+                new Intent(open("n1")).putExtra(PurplePresenterActivity.EXTRA_CONTENT_ID, "news/none")).setup().get();
+        AppFixture.await(missing::isFinishing);
+    }
+
+    private static Fragment screenOrOther(final PurplePresenterActivity reader) {
+        return reader.getSupportFragmentManager().findFragmentById(R.id.presenter_container);
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.kiosk.KioskContext;
-import com.raltalor.purple.android.kiosk.purple.model.SlashKeys;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
 import com.raltalor.purple.android.presenter.Presenter;
 import com.raltalor.purple.android.presenter.PresenterManager;
@@ -18,16 +17,23 @@ import com.raltalor.purple.android.presenter.storytelling.StorytellingComponent;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingContentPresenter;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskContentPresenter;
 
-import io.reactivex.disposables.Disposable;
+import android.view.View;
+
+import com.raltalor.purple.android.commons.presenter.PresenterHolder;
+import com.raltalor.purple.android.presenter.storytelling.IssuesPresenter;
+import com.raltalor.purple.android.presenter.storytelling.IssuesView;
+import com.raltalor.purple.android.presenter.storytelling.PresenterMode;
+
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The reader: it looks the content up in the kiosk and shows the screen that the presenter named
+ * The reader: its issues presenter looks the content up (see {@link IssuesPresenter}) and it shows the screen that the presenter named
  * in its intent (the kiosk's, by default) creates for it.
  */
-public class PurplePresenterActivity extends PurpleBaseActivity {
+public class PurplePresenterActivity extends PurpleBaseActivity implements IssuesView {
 
     private static final Logger log = LoggerFactory.getLogger(PurplePresenterActivity.class);
 
@@ -81,19 +87,64 @@ public class PurplePresenterActivity extends PurpleBaseActivity {
 
     private StorytellingContentPresenter presenter;
     private IssueInfo issueInfo;
-    private Disposable lookup;
+    private final PresenterHolder<IssuesView, IssuesPresenter> issues = new PresenterHolder<>();
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_presenter);
         final String contentId = getIntent().getStringExtra(EXTRA_CONTENT_ID);
-        lookup = KioskContext.of(this).getKioskManager().getIssueInfo(SlashKeys.getSuffixAfterSlash(contentId))
-                .firstElement()
-                .subscribe(this::showContent, error -> log.warn("Could not open content {}", contentId, error), () -> {
-                    log.warn("Content {} is not in the kiosk", contentId);
-                    finish();
-                });
+        final KioskContext kioskContext = KioskContext.of(this);
+        issues.init(this, savedInstanceState, () -> new IssuesPresenter(contentId, getIntent().getIntExtra("EXTRA_CONTENT_VERSION", 0),
+                PresenterMode.KIOSK, kioskContext.getKioskManager(), kioskContext.getActionUrlManager()));
+        issues.attachView(this);
+    }
+
+    @Override
+    public void showIssues(final List<IssueInfo> issueList) {
+        showContent(issueList.get(0));
+    }
+
+    @Override
+    public void showLoading() {
+        findViewById(R.id.presenter_loading).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideLoading() {
+        findViewById(R.id.presenter_loading).setVisibility(View.GONE);
+    }
+
+    /**
+     * The menu's current issue: the issue's screen again, above it nothing.
+     */
+    @Override
+    public void presentCurrentIssue() {
+        getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    @Override
+    public void showEmpty() {
+        log.warn("Content {} is not in the kiosk", getIntent().getStringExtra(EXTRA_CONTENT_ID));
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        issues.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        issues.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        issues.saveState(outState);
     }
 
     private void showContent(final IssueInfo issue) {
@@ -134,7 +185,8 @@ public class PurplePresenterActivity extends PurpleBaseActivity {
 
     @Override
     protected void onDestroy() {
-        lookup.dispose();
+        issues.detachView();
+        issues.release(this);
         super.onDestroy();
     }
 }
