@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.content.PackageFileSystem;
 import com.raltalor.purple.android.kiosk.KioskContext;
+import com.raltalor.purple.storytellingengine.android.AppComponents;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog;
 import com.raltalor.purple.storytellingengine.android.StorytellingState;
 import com.raltalor.purple.storytellingengine.android.StyleSheetConfig;
@@ -46,7 +47,7 @@ import org.w3c.dom.css.CSSStyleDeclaration;
  * document: each page is parsed (its activate and deactivate transitions, shown under its name)
  * and gets the font of its style rule ("page" or "page.class" in the package's styles.css).
  */
-public class StorytellingFragment extends Fragment {
+public class StorytellingFragment extends Fragment implements AppComponents {
 
     static final String ARG_CONTENT_ID = "ARG_CONTENT_ID";
 
@@ -78,7 +79,7 @@ public class StorytellingFragment extends Fragment {
             new SwitchTransitionParser(parserContext).register();
             final PackageFileSystem files = contentBundle.getFileSystem();
             final StyleSheetLoader styles = new StyleSheetLoader(new Cache<>(), new StyleSheetConfig(STYLE_SHEET, false), files);
-            final TypefaceLoader fonts = new TypefaceLoader(() -> log, new Cache<>(),
+            final TypefaceLoader fonts = new TypefaceLoader(this, new Cache<>(),
                     fileName -> files.exists(fileName) ? Typeface.createFromFile(files.resolvePath(fileName)) : null);
             final NodeList nodes = contentBundle.getDocument().getElementsByTagName("page");
             final List<View> pageViews = new ArrayList<>();
@@ -108,6 +109,11 @@ public class StorytellingFragment extends Fragment {
             }
         }
         return pages;
+    }
+
+    @Override
+    public StorytellingLog getStorytellingLog() {
+        return log;
     }
 
     /**

@@ -35,14 +35,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The reader, from the app's start: an issue downloaded from the kiosk is opened by its link.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReaderTest {
 
@@ -76,6 +75,7 @@ public class ReaderTest {
                 + "<deactivate><fadeThroughColorTransition color=\"#000000\" fadeOutTime=\"200\" fadeInTime=\"300ms\"/></deactivate></page>"
                 + "<page name=\"Story\"><activate>\n<parallaxTransition duration=\"1s\"/><switchTransition/></activate></page>"
                 + "<page name=\"End\"/></storytelling>");
+        fixture.write("kiosk/news/n3/styles.css", "page { font-family: Plain; }\npage.title { font-family: Serif; }\npage.note { color: red; }");
         app = AppFixture.app();
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent kiosk = AppFixture.nextStartedActivity();
@@ -195,6 +195,12 @@ public class ReaderTest {
         final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3")));
         assertEquals("[Cover, activate [crossFade 500ms after 100ms], deactivate [fadeThrough #000000 out 200ms in 300ms], "
                 + "Story, activate [parallax 1000ms, switch], deactivate [], End]", texts(content.getView(), new ArrayList<>()).toString());
+    }
+
+    @Test
+    public void pagesTakeTheFontOfTheirStyleRuleByTagAndClassOrByTagAlone() throws Exception {
+        final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3")));
+        assertEquals("[WARN Font: Unknown font 'Serif', WARN Font: Unknown font 'Plain']", content.getStorytellingLog().getMessages().toString());
     }
 
     @Test
