@@ -19,6 +19,9 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(final FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("com.steadystate.css.").build();
+        // the class named too: Robolectric tells its sandboxes apart by it (not by the package), so
+        // these tests get a sandbox of their own and no other runner's, whose cssparser is inside
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("com.steadystate.css.")
+                .doNotAcquireClass("com.steadystate.css.parser.CSSOMParser").build();
     }
 }
