@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +35,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The reader, from the app's start: an issue downloaded from the kiosk is opened by its link.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReaderTest {
 
@@ -75,6 +75,7 @@ public class ReaderTest {
                 + "<deactivate><fadeThroughColorTransition color=\"#000000\" fadeOutTime=\"200\" fadeInTime=\"300ms\"/></deactivate></page>"
                 + "<page name=\"Story\"><activate>\n<parallaxTransition duration=\"1s\"/><switchTransition/></activate></page>"
                 + "<page name=\"End\"/></storytelling>");
+        fixture.write("kiosk/news/n3/styles.css", "page { font-family: Plain; }\npage.title { font-family: Serif; }\npage.note { color: red; }");
         app = AppFixture.app();
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent kiosk = AppFixture.nextStartedActivity();
@@ -144,6 +145,28 @@ public class ReaderTest {
     }
 
     @Test
+    public void issuesPresenterGivesTheReaderItsIssueAndTheMenuPresentsItAgainWhileResumed() throws Exception {
+        final ActivityController<PurplePresenterActivity> reader = Robolectric.buildActivity(PurplePresenterActivity.class, open("n1"));
+        read(reader);
+        assertEquals(View.GONE, reader.get().findViewById(R.id.presenter_loading).getVisibility());
+        reader.get().getSupportFragmentManager().beginTransaction().replace(R.id.presenter_container, new Fragment()).addToBackStack(null).commit();
+        AppFixture.await(() -> screenOrOther(reader.get()) != null && !(screenOrOther(reader.get()) instanceof KioskContentFragment));
+        assertTrue(app.kioskManager.getActionUrlManager().handleActionUrl("pkapp:action/presentCurrentIssue"));
+        AppFixture.await(() -> screenOrOther(reader.get()) instanceof KioskContentFragment);
+        reader.pause();
+        assertFalse(app.kioskManager.getActionUrlManager().handleActionUrl("pkapp:action/presentCurrentIssue"));
+
+        // an issue key the kiosk does not hold: the empty state closes the reader
+        final PurplePresenterActivity missing = Robolectric.buildActivity(PurplePresenterActivity.class,
+                new Intent(open("n1")).putExtra(PurplePresenterActivity.EXTRA_CONTENT_ID, "news/none")).setup().get();
+        AppFixture.await(missing::isFinishing);
+    }
+
+    private static Fragment screenOrOther(final PurplePresenterActivity reader) {
+        return reader.getSupportFragmentManager().findFragmentById(R.id.presenter_container);
+    }
+
+    @Test
     public void readingStateIsSavedOnStopAndRestoredOnTheNextOpenExceptForPreviews() throws Exception {
         final Intent intent = open("n1");
         final ActivityController<PurplePresenterActivity> first = Robolectric.buildActivity(PurplePresenterActivity.class, intent);
@@ -172,6 +195,12 @@ public class ReaderTest {
         final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3")));
         assertEquals("[Cover, activate [crossFade 500ms after 100ms], deactivate [fadeThrough #000000 out 200ms in 300ms], "
                 + "Story, activate [parallax 1000ms, switch], deactivate [], End]", texts(content.getView(), new ArrayList<>()).toString());
+    }
+
+    @Test
+    public void pagesTakeTheFontOfTheirStyleRuleByTagAndClassOrByTagAlone() throws Exception {
+        final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3")));
+        assertEquals("[WARN Font: Unknown font 'Serif', WARN Font: Unknown font 'Plain']", content.getStorytellingLog().getMessages().toString());
     }
 
     @Test
