@@ -52,6 +52,7 @@ import com.raltalor.purple.android.app.purple.push.PurplePushManager;
 import com.raltalor.purple.android.app.purple.push.PushRegistrar;
 import com.raltalor.purple.android.app.purple.push.PushRegistrationAPI;
 import com.raltalor.purple.android.app.purple.settings.MoveContentPreference;
+import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.settings.SettingsManager;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
@@ -398,6 +399,13 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         public void inject(final SettingsActivity settingsActivity) {
             injectPurpleBaseActivity(settingsActivity);
             settingsActivity.preferenceStore = preferenceStoreProvider.get();
+        }
+
+        @Override
+        public void inject(final AppInfoActivity appInfoActivity) {
+            injectPurpleBaseActivity(appInfoActivity);
+            appInfoActivity.kioskContext = kioskContextProvider.get();
+            appInfoActivity.presenterManager = presenterManagerProvider.get();
         }
 
         @Override

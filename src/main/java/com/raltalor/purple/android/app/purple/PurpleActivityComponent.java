@@ -13,6 +13,7 @@ import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.settings.MoveContentPreference;
+import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
@@ -55,6 +56,8 @@ public interface PurpleActivityComponent {
     void injectAppMenuFragment(AppMenuFragment appMenuFragment);
 
     void inject(SettingsActivity settingsActivity);
+
+    void inject(AppInfoActivity appInfoActivity);
 
     void injectInAppBrowserActivity(InAppBrowserActivity inAppBrowserActivity);
 

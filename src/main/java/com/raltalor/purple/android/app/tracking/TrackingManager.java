@@ -3,7 +3,10 @@ package com.raltalor.purple.android.app.tracking;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.Collection;
 import java.util.Map;
+
+import de.psdev.licensesdialog.model.Notice;
 
 /**
  * Hands the app's events to its tracking services.
@@ -40,4 +43,9 @@ public interface TrackingManager {
      * @return The versions of the tracking services, by display name.
      */
     Map<String, String> getVersionInfo();
+
+    /**
+     * @return The licences of the tracking services.
+     */
+    Collection<Notice> getLicenses();
 }

@@ -27,6 +27,7 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.menu.AppMenu;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.MenuController;
+import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
 import com.raltalor.purple.android.app.purple.settings.ConfirmMoveDialog;
@@ -122,6 +123,19 @@ public class AppMenuTest {
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         final SwitchCompat kept = ViewUtils.findView(row(settings.get(), "Usage statistics"), android.support.v7.preference.R.id.switchWidget);
         assertFalse(kept.isChecked());
+    }
+
+    @Test
+    public void aboutFromTheMenuShowsTheAppsNameVersionsAndLicences() throws Exception {
+        final PurpleKioskActivity kiosk = startKiosk();
+        AppFixture.await(() -> kiosk.findViewById(R.id.recycler_appmenu) != null && texts(kiosk.findViewById(R.id.recycler_appmenu)).contains("About"));
+        row(kiosk.findViewById(R.id.recycler_appmenu), "About").performClick();
+        final AppInfoActivity about = Robolectric.buildActivity(AppInfoActivity.class, AppFixture.nextStartedActivity()).setup().get();
+        assertEquals("Purple", ((TextView) about.findViewById(R.id.txt_app_name)).getText().toString());
+        final String versions = ((TextView) about.findViewById(R.id.txt_versions)).getText().toString();
+        assertTrue(versions, versions.startsWith(AppFixture.app().getPackageName() + ": 1.0\n") && versions.contains("Kiosk: 1.0 (") && versions.contains("Adjust"));
+        final String licences = ((TextView) about.findViewById(R.id.txt_licenses)).getText().toString();
+        assertTrue(licences, licences.contains("Retrofit") && licences.contains("Simple XML") && licences.contains("Adjust SDK"));
     }
 
     @Test

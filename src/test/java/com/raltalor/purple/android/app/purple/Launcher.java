@@ -168,7 +168,8 @@ public class Launcher {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) {
             return view;
         }
         if (view instanceof ViewGroup) {

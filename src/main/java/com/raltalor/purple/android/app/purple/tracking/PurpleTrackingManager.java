@@ -25,6 +25,8 @@ import com.raltalor.purple.android.app.errors.ErrorReporter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -119,6 +121,15 @@ public class PurpleTrackingManager implements TrackingManager {
             versions.put(service.getDisplayName(), service.getVersion());
         }
         return versions;
+    }
+
+    @Override
+    public Collection<de.psdev.licensesdialog.model.Notice> getLicenses() {
+        final List<de.psdev.licensesdialog.model.Notice> licenses = new ArrayList<>();
+        for (final BaseTrackingService service : services) {
+            licenses.addAll(service.getLicenses());
+        }
+        return licenses;
     }
 
     /**
