@@ -140,10 +140,11 @@ public class AppMenuTest {
 
     @Test
     public void contentMovesBetweenStoragesOnlyWhereItFits() throws Exception {
+        // the external storage is mounted before the app starts (its content store takes the storages mounted then), and
         // the storages' folders exist, as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStoragePublicDirectory(null), Environment.MEDIA_MOUNTED);
         for (final File storage : ContextCompat.getExternalFilesDirs(AppFixture.app(), null)) {
             assertTrue(new File(storage, "content").mkdirs());
-            ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
         }
         final PurpleKioskActivity kiosk = startKiosk();
         final ContentPackageStore store = ContentPackageStore.getInstance(AppFixture.app());
