@@ -27,6 +27,7 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.menu.AppMenu;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.MenuController;
+import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
 import com.raltalor.purple.android.app.purple.settings.ConfirmMoveDialog;
@@ -125,11 +126,25 @@ public class AppMenuTest {
     }
 
     @Test
+    public void aboutFromTheMenuShowsTheAppsNameVersionsAndLicences() throws Exception {
+        final PurpleKioskActivity kiosk = startKiosk();
+        AppFixture.await(() -> kiosk.findViewById(R.id.recycler_appmenu) != null && texts(kiosk.findViewById(R.id.recycler_appmenu)).contains("About"));
+        row(kiosk.findViewById(R.id.recycler_appmenu), "About").performClick();
+        final AppInfoActivity about = Robolectric.buildActivity(AppInfoActivity.class, AppFixture.nextStartedActivity()).setup().get();
+        assertEquals("Purple", ((TextView) about.findViewById(R.id.txt_app_name)).getText().toString());
+        final String versions = ((TextView) about.findViewById(R.id.txt_versions)).getText().toString();
+        assertTrue(versions, versions.startsWith(AppFixture.app().getPackageName() + ": 1.0\n") && versions.contains("Kiosk: 1.0 (") && versions.contains("Adjust"));
+        final String licences = ((TextView) about.findViewById(R.id.txt_licenses)).getText().toString();
+        assertTrue(licences, licences.contains("Retrofit") && licences.contains("Simple XML") && licences.contains("Adjust SDK"));
+    }
+
+    @Test
     public void contentMovesBetweenStoragesOnlyWhereItFits() throws Exception {
+        // the external storage is mounted before the app starts (its content store takes the storages mounted then), and
         // the storages' folders exist, as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStoragePublicDirectory(null), Environment.MEDIA_MOUNTED);
         for (final File storage : ContextCompat.getExternalFilesDirs(AppFixture.app(), null)) {
             assertTrue(new File(storage, "content").mkdirs());
-            ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
         }
         final PurpleKioskActivity kiosk = startKiosk();
         final ContentPackageStore store = ContentPackageStore.getInstance(AppFixture.app());
