@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -117,6 +118,7 @@ public class ComposerConnectTest {
     @Test
     public void choosingAComposerDownloadsItsIssueAndOpensItInTheReader() throws Exception {
         final ListView list = composerList();
+        fixture.write("kiosk/news/n1/storytelling.xml", "<storytelling><page name=\"Cover\"/></storytelling>");
         final NsdServiceInfo desk = announce("Desk");
         AppFixture.await(() -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
@@ -125,9 +127,11 @@ public class ComposerConnectTest {
 
         final Intent reader = AppFixture.nextStartedActivity();
         assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("n1", reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
+        assertEquals(ComposerSettingsTarget.PREVIEW_ISSUE_KEY, reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
         assertTrue(reader.getBooleanExtra("EXTRA_PREVIEW_CONTENT", false));
-        assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, ContentPackageStore.getInstance(AppFixture.app()).getPackageState("n1", 1));
+        assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, ContentPackageStore.getInstance(AppFixture.app()).getPackageState("composerConnectIssue", 1));
+        assertEquals("[Cover]", ReaderTest.texts(ReaderTest.read(Robolectric.buildActivity(PurplePresenterActivity.class, reader)).getView(),
+                new ArrayList<>()).toString());
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.raltalor.purple.android.content.manager.ContentPackageStore;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -78,9 +79,11 @@ public class ManagerConnectTest {
         fixture.write("manager/acme/weekly/w1/versions/1/pages.pdf", "pages of version 1");
         fixture.write("manager/acme/weekly/w1/versions/2/issue.properties", "date=2026-12-08\n");
         fixture.write("manager/acme/weekly/w1/versions/2/pages.pdf", "pages of version 2");
+        fixture.write("manager/acme/weekly/w1/versions/2/storytelling.xml", "<storytelling><page name=\"Draft\"/></storytelling>");
         fixture.write("manager/acme/weekly/w1/workspace/draft/issue.properties", "date=2026-12-09\n");
         fixture.write("manager/acme/weekly/w1/workspace/draft/pages.pdf", "pages of the draft");
         fixture.write("manager/acme/weekly/w1/workspace/pages.pdf", "pages of the current version");
+        fixture.write("manager/acme/weekly/w1/workspace/storytelling.xml", "<storytelling><page name=\"Current\"/></storytelling>");
         fixture.write("manager/acme/weekly/w2/issue.properties", "name=Week 2\n");
     }
 
@@ -189,6 +192,8 @@ public class ManagerConnectTest {
         final ContentPackageStore store = ContentPackageStore.getInstance(AppFixture.app());
         assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, store.getPackageState("w1", 2));
         assertEquals("pages of version 2", new String(Files.readAllBytes(new File(store.getContentFile("w1", 2), "pages.pdf").toPath()), StandardCharsets.UTF_8));
+        assertEquals("[Draft]", ReaderTest.texts(ReaderTest.read(Robolectric.buildActivity(PurplePresenterActivity.class, reader)).getView(),
+                new ArrayList<>()).toString());
     }
 
     @Test
@@ -212,12 +217,14 @@ public class ManagerConnectTest {
         Intent reader = AppFixture.nextStartedActivity();
         assertEquals("w1-workspace", reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
         assertEquals(2, reader.getIntExtra("EXTRA_CONTENT_VERSION", 0));
-        assertEquals("WorkspacePresenter", reader.getStringExtra("EXTRA_PRESENTER_NAME"));
+        assertEquals("WorkspacePresenter", reader.getStringExtra(PurplePresenterActivity.EXTRA_PRESENTER));
         assertTrue(reader.getBooleanExtra("EXTRA_PREVIEW_CONTENT", false));
         final ContentPackageStore store = ContentPackageStore.getInstance(AppFixture.app());
         assertEquals("pages of the current version", new String(Files.readAllBytes(
                 new File(store.getContentFile("w1-workspace", 2), "pages.pdf").toPath()), StandardCharsets.UTF_8));
         assertTrue(shown(activity) instanceof WorkspaceVersionsFragment);
+        assertEquals("[Current]", ReaderTest.texts(ReaderTest.read(Robolectric.buildActivity(PurplePresenterActivity.class, reader)).getView(),
+                new ArrayList<>()).toString());
 
         // without tagged versions the current one opens at once, and the screen leaves
         final File draft = new File(fixture.data, "manager/acme/weekly/w1/workspace/draft");

@@ -107,7 +107,7 @@ public class ReaderTest {
         return (KioskContentFragment) reader.getSupportFragmentManager().findFragmentById(R.id.presenter_container);
     }
 
-    private static List<String> texts(final View view, final List<String> texts) {
+    static List<String> texts(final View view, final List<String> texts) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
@@ -136,7 +136,7 @@ public class ReaderTest {
     }
 
     /** Starts the reader with the intent and waits for its content fragment's view. */
-    private static StorytellingFragment read(final ActivityController<PurplePresenterActivity> reader) throws Exception {
+    static StorytellingFragment read(final ActivityController<PurplePresenterActivity> reader) throws Exception {
         reader.setup();
         AppFixture.await(() -> screen(reader.get()) != null && screen(reader.get()).getView() != null
                 && screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment) != null

@@ -10,7 +10,9 @@ import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.kiosk.KioskContext;
+import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
+import com.raltalor.purple.android.kiosk.purple.model.entities.KioskCategory;
 import com.raltalor.purple.android.presenter.Presenter;
 import com.raltalor.purple.android.presenter.PresenterManager;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingComponent;
@@ -75,7 +77,7 @@ public class PurplePresenterActivity extends PurpleBaseActivity implements Issue
      */
     public static Intent newIntent(final Activity activity, final String contentId, final int version, final String displayName,
                                    final String presenterName) {
-        return createIntent(activity, contentId, version, displayName).putExtra("EXTRA_PRESENTER_NAME", presenterName);
+        return createIntent(activity, contentId, version, displayName).putExtra(EXTRA_PRESENTER, presenterName);
     }
 
     @Override
@@ -94,10 +96,34 @@ public class PurplePresenterActivity extends PurpleBaseActivity implements Issue
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_presenter);
         final String contentId = getIntent().getStringExtra(EXTRA_CONTENT_ID);
+        if (isManagerPreview()) {
+            showContent(createPreviewIssue(contentId));
+            return;
+        }
         final KioskContext kioskContext = KioskContext.of(this);
         issues.init(this, savedInstanceState, () -> new IssuesPresenter(contentId, getIntent().getIntExtra("EXTRA_CONTENT_VERSION", 0),
                 PresenterMode.KIOSK, kioskContext.getKioskManager(), kioskContext.getActionUrlManager()));
         issues.attachView(this);
+    }
+
+    /**
+     * @return Whether the content is a preview from the publishing backend: a package id, in no catalogue, where others give an issue key
+     * (publication/issue) that the issues presenter looks up.
+     */
+    private boolean isManagerPreview() {
+        return getIntent().getBooleanExtra("EXTRA_PREVIEW_CONTENT", false) && !getIntent().getStringExtra(EXTRA_CONTENT_ID).contains("/");
+    }
+
+    /**
+     * @return The issue of a preview package: its id, version and name.
+     */
+    private IssueInfo createPreviewIssue(final String packageId) {
+        final Issue issue = new Issue();
+        issue.setId(packageId);
+        issue.setVersion(getIntent().getIntExtra("EXTRA_CONTENT_VERSION", 0));
+        issue.setName(getIntent().getStringExtra("EXTRA_TITLE"));
+        issue.setCategory(new KioskCategory());
+        return issue;
     }
 
     @Override
@@ -132,19 +158,25 @@ public class PurplePresenterActivity extends PurpleBaseActivity implements Issue
     @Override
     protected void onResume() {
         super.onResume();
-        issues.resume();
+        if (!isManagerPreview()) {
+            issues.resume();
+        }
     }
 
     @Override
     protected void onPause() {
-        issues.pause();
+        if (!isManagerPreview()) {
+            issues.pause();
+        }
         super.onPause();
     }
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        issues.saveState(outState);
+        if (!isManagerPreview()) {
+            issues.saveState(outState);
+        }
     }
 
     private void showContent(final IssueInfo issue) {
@@ -185,8 +217,10 @@ public class PurplePresenterActivity extends PurpleBaseActivity implements Issue
 
     @Override
     protected void onDestroy() {
-        issues.detachView();
-        issues.release(this);
+        if (!isManagerPreview()) {
+            issues.detachView();
+            issues.release(this);
+        }
         super.onDestroy();
     }
 }

@@ -29,6 +29,7 @@ import com.raltalor.purple.android.content.ContentPackageState;
 import com.raltalor.purple.android.content.PackageContent;
 import com.raltalor.purple.android.kiosk.purple.model.KioskAPI;
 import com.raltalor.purple.android.kiosk.purple.model.KioskDtoMapper;
+import com.raltalor.purple.android.kiosk.purple.model.SlashKeys;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent;
@@ -168,7 +169,7 @@ public class ComposerSettingsTarget extends PurpleAppBaseFragment implements Act
     }
 
     /**
-     * Downloads the first issue of the composer's kiosk, its contents from the composer.
+     * Downloads the first issue of the composer's kiosk, its contents from the composer, as the reader's preview issue.
      */
     private void download(final ResolvedServiceInfo serviceInfo, final Catalog catalog) {
         if (catalog.getCategories().isEmpty() || catalog.getCategories().get(0).getIssues().isEmpty()) {
@@ -177,7 +178,7 @@ public class ComposerSettingsTarget extends PurpleAppBaseFragment implements Act
         }
         final Issue issue = catalog.getCategories().get(0).getIssues().get(0);
         final ContentPackage.Builder builder = ContentPackage.builder()
-                .setPackageId(issue.getId())
+                .setPackageId(SlashKeys.getSuffixAfterSlash(PREVIEW_ISSUE_KEY))
                 .setDisplayName(issue.getDisplayName())
                 .setVersion(issue.getVersion());
         for (final IssueContent content : issue.getContents()) {
@@ -195,14 +196,14 @@ public class ComposerSettingsTarget extends PurpleAppBaseFragment implements Act
     }
 
     /**
-     * A downloaded issue opens in the reader, as a preview.
+     * A downloaded issue opens in the reader, as the preview issue.
      */
     @Override
     public void onDialogResult(final DialogFragment dialogFragment, final int resultCode) {
         if (dialogFragment instanceof DownloadProgressDialogFragment && resultCode == Activity.RESULT_OK
                 && ((DownloadProgressDialogFragment) dialogFragment).getContentPackageState() == ContentPackageState.DOWNLOAD_COMPLETE) {
             final ContentPackage contentPackage = ((DownloadProgressDialogFragment) dialogFragment).getContentPackage();
-            final Intent intent = PurplePresenterActivity.createIntent(getActivity(), contentPackage.getId(), contentPackage.getVersion(),
+            final Intent intent = PurplePresenterActivity.createIntent(getActivity(), PREVIEW_ISSUE_KEY, contentPackage.getVersion(),
                     contentPackage.getDisplayName());
             intent.putExtra("EXTRA_PREVIEW_CONTENT", true);
             startActivity(intent);

@@ -31,7 +31,8 @@ public class KioskCategory extends ProductBase {
 
     protected Integer freeConsumptionDays = 0;
 
-    protected TocSettings tocSettings;
+    /** A publication built in the app (a preview's) shows its contents as a list. */
+    protected TocSettings tocSettings = new TocSettings();
 
     protected List<Issue> issues = new ArrayList<>();
 

@@ -9,7 +9,7 @@ public class TocSettings {
 
     private boolean tocPageLabelsEnabled;
 
-    private TocStyle tocStyle;
+    private TocStyle tocStyle = TocStyle.LIST;
 
     public boolean isPageLabelsEnabled() {
         return tocPageLabelsEnabled;
