@@ -105,7 +105,9 @@ public class KioskDatabaseTest {
         KioskSettings subscription = new KioskSettings();
         subscription.setSubscriptionId("s1");
         news.setSubscriptions(Collections.singletonList(subscription));
-        save(binding, catalog(news, publication("sport", issue("i3", new Date(2000)))));
+        KioskCategory sport = publication("sport", issue("i3", new Date(2000)));
+        sport.setTocSettings(null);
+        save(binding, catalog(news, sport));
 
         Catalog stored = read(binding);
         KioskCategory storedNews = stored.getCategories().get(0);

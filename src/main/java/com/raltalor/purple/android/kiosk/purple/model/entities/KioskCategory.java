@@ -31,7 +31,7 @@ public class KioskCategory extends ProductBase {
 
     protected Integer freeConsumptionDays = 0;
 
-    /** A publication built in the app (a preview's) shows its contents as a list. */
+    /** A publication built in the app (a preview's) shows its contents as a list; one from the feed or the database as they say. */
     protected TocSettings tocSettings = new TocSettings();
 
     protected List<Issue> issues = new ArrayList<>();
@@ -60,8 +60,8 @@ public class KioskCategory extends ProductBase {
         freeConsumable = ContentValuesReader.getBoolean(cv, "free_consumable", false);
         freeConsumptionDays = ContentValuesReader.getInt(cv, "free_consumption_days", 0);
         String tocStyle = cv.getAsString("toc_style");
+        tocSettings = tocStyle != null ? new TocSettings() : null;
         if (tocStyle != null) {
-            tocSettings = new TocSettings();
             tocSettings.setTocStyle(TocStyle.valueOf(tocStyle));
             tocSettings.setTocPageLabelsEnabled(ContentValuesReader.getBoolean(cv, "toc_page_labels_enabled", false));
         }
