@@ -13,12 +13,16 @@ import android.widget.TextView;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.content.PackageFileSystem;
 import com.raltalor.purple.android.kiosk.KioskContext;
-import com.raltalor.purple.storytellingengine.android.AppComponents;
+import com.raltalor.purple.storytellingengine.android.EngineComponents;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog;
 import com.raltalor.purple.storytellingengine.android.StorytellingState;
 import com.raltalor.purple.storytellingengine.android.StyleSheetConfig;
+import com.raltalor.purple.storytellingengine.android.ThreadProvider;
 import com.raltalor.purple.storytellingengine.android.actionparsers.ParserRegistry;
 import com.raltalor.purple.storytellingengine.android.cache.Cache;
+import com.raltalor.purple.storytellingengine.android.graphics.CutoutColorDrawable;
+import com.raltalor.purple.storytellingengine.android.graphics.ShadowDrawable;
+import com.raltalor.purple.storytellingengine.android.graphics.ShadowLayerDrawable;
 import com.raltalor.purple.storytellingengine.android.parser.ElementParser;
 import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
 import com.raltalor.purple.storytellingengine.android.styling.StyleSheetLoader;
@@ -29,6 +33,7 @@ import com.raltalor.purple.storytellingengine.android.transitionparsers.Parallax
 import com.raltalor.purple.storytellingengine.android.transitionparsers.SwitchTransitionParser;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetContext;
 import com.raltalor.purple.storytellingengine.android.widget.stage.Stage;
+import com.raltalor.purple.storytellingengine.android.widget.style.ShadowConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,9 +50,10 @@ import org.w3c.dom.css.CSSStyleDeclaration;
  * shows the loaded bundle's pages by name; a tapped page is the current one. It starts at the
  * page of the content's stored reading state. It runs the engine's parts on the storytelling
  * document: each page is parsed (its activate and deactivate transitions, shown under its name)
- * and gets the font of its style rule ("page" or "page.class" in the package's styles.css).
+ * and gets the font of its style rule ("page" or "page.class" in the package's styles.css), and
+ * its box the rule's shadow and cutout color (a {@link ShadowLayerDrawable} as its background).
  */
-public class StorytellingFragment extends Fragment implements AppComponents {
+public class StorytellingFragment extends Fragment implements EngineComponents {
 
     static final String ARG_CONTENT_ID = "ARG_CONTENT_ID";
 
@@ -56,6 +62,7 @@ public class StorytellingFragment extends Fragment implements AppComponents {
     ContentBundle contentBundle;
     int currentPage;
     final StorytellingLog log = new StorytellingLog();
+    final ThreadProvider threads = new ThreadProvider();
 
     @Override
     public void onAttach(final Context context) {
@@ -93,6 +100,11 @@ public class StorytellingFragment extends Fragment implements AppComponents {
                 if (style != null && !style.getPropertyValue("font-family").isEmpty()) {
                     page.setTypeface(fonts.getTypeface(style.getPropertyValue("font-family")));
                 }
+                if (style != null) {
+                    final ShadowConfig box = new ShadowConfig(style);
+                    page.setBackground(new ShadowLayerDrawable(ShadowDrawable.create(this, box), CutoutColorDrawable.create(this, box)));
+                    page.getBackground().setVisible(true, false); // the page is shown: its shadow is made
+                }
                 page.setSelected(i == currentPage);
                 page.setOnClickListener(view -> {
                     pageViews.get(currentPage).setSelected(false);
@@ -112,8 +124,24 @@ public class StorytellingFragment extends Fragment implements AppComponents {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        threads.quit();
+    }
+
+    @Override
     public StorytellingLog getStorytellingLog() {
         return log;
+    }
+
+    @Override
+    public ContextProvider getContextProvider() {
+        return this::getContext;
+    }
+
+    @Override
+    public ThreadProvider getThreadProvider() {
+        return threads;
     }
 
     /**

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.raltalor.purple.storytellingengine.android.DisplayUtils;
 import com.raltalor.purple.storytellingengine.android.EngineComponents;
-import com.raltalor.purple.storytellingengine.android.utils.ColorParser;
+import com.raltalor.purple.android.commons.utils.ColorUtils2;
 import com.raltalor.purple.storytellingengine.android.widget.style.ShadowConfig;
 
 import org.slf4j.Logger;
@@ -55,7 +55,7 @@ public class CutoutColorDrawable extends ColorDrawable {
         final String colorString = config.getBackgroundColor();
         final int color;
         if (!TextUtils.isEmpty(colorString)) {
-            color = ColorParser.parseColor(colorString);
+            color = ColorUtils2.parseColor(colorString);
         } else {
             color = Color.TRANSPARENT;
         }

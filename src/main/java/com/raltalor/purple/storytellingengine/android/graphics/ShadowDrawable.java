@@ -31,7 +31,7 @@ import android.util.Property;
 
 import com.raltalor.purple.storytellingengine.android.DisplayUtils;
 import com.raltalor.purple.storytellingengine.android.EngineComponents;
-import com.raltalor.purple.storytellingengine.android.utils.ColorParser;
+import com.raltalor.purple.android.commons.utils.ColorUtils2;
 import com.raltalor.purple.storytellingengine.android.utils.DimensionUtils;
 import com.raltalor.purple.storytellingengine.android.widget.style.ShadowConfig;
 
@@ -126,7 +126,7 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
         final String color = config.getShadowColor();
         final int alpha = (int) (this.config.getShadowOpacity() * 255);
         if (!TextUtils.isEmpty(color)) {
-            shadowPaint.setColor(ColorUtils.setAlphaComponent(ColorParser.parseColor(color), alpha));
+            shadowPaint.setColor(ColorUtils.setAlphaComponent(ColorUtils2.parseColor(color), alpha));
         }
         shadowPaint.setAlpha(alpha);
 

@@ -2,7 +2,7 @@ package com.raltalor.purple.storytellingengine.android.styling;
 
 import android.graphics.Typeface;
 
-import com.raltalor.purple.storytellingengine.android.AppComponents;
+import com.raltalor.purple.storytellingengine.android.EngineComponents;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog.LogMessage;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog.LogMessage.LogLevel;
 import com.raltalor.purple.storytellingengine.android.cache.Cache;
@@ -21,7 +21,7 @@ public class TypefaceLoader implements TypefaceProvider {
 
     private static final Logger logger = LoggerFactory.getLogger(TypefaceLoader.class);
 
-    private final AppComponents storytellingContext;
+    private final EngineComponents storytellingContext;
 
     private final Cache<Typeface> typefaceCache;
 
@@ -33,7 +33,7 @@ public class TypefaceLoader implements TypefaceProvider {
      */
     private final List<String> missingFonts = new ArrayList<>();
 
-    public TypefaceLoader(AppComponents storytellingContext, Cache<Typeface> typefaceCache, TypefaceFactory typefaceFactory) {
+    public TypefaceLoader(EngineComponents storytellingContext, Cache<Typeface> typefaceCache, TypefaceFactory typefaceFactory) {
         this.storytellingContext = storytellingContext;
         this.typefaceCache = typefaceCache;
         this.typefaceFactory = typefaceFactory;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,11 @@ import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskContentFragment;
 import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentLoadErrorEvent;
 import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentOpenedEvent;
+import com.raltalor.purple.storytellingengine.android.graphics.ShadowLayerDrawable;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -75,7 +78,7 @@ public class ReaderTest {
                 + "<deactivate><fadeThroughColorTransition color=\"#000000\" fadeOutTime=\"200\" fadeInTime=\"300ms\"/></deactivate></page>"
                 + "<page name=\"Story\"><activate>\n<parallaxTransition duration=\"1s\"/><switchTransition/></activate></page>"
                 + "<page name=\"End\"/></storytelling>");
-        fixture.write("kiosk/news/n3/styles.css", "page { font-family: Plain; }\npage.title { font-family: Serif; }\npage.note { color: red; }");
+        fixture.write("kiosk/news/n3/styles.css", "page { font-family: Plain; }\npage.title { font-family: Serif; background-color: #336699; shadow-color: black; shadow-opacity: 0.5; shadow-offset-x: 4px; shadow-offset-y: 6px }\npage.note { color: red; }");
         app = AppFixture.app();
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent kiosk = AppFixture.nextStartedActivity();
@@ -201,6 +204,16 @@ public class ReaderTest {
     public void pagesTakeTheFontOfTheirStyleRuleByTagAndClassOrByTagAlone() throws Exception {
         final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3")));
         assertEquals("[WARN Font: Unknown font 'Serif', WARN Font: Unknown font 'Plain']", content.getStorytellingLog().getMessages().toString());
+    }
+
+    @Test
+    public void pagesBoxIsPaintedWithTheShadowAndCutoutColorOfItsStyleRule() throws Exception {
+        final ViewGroup pages = (ViewGroup) read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3"))).getView();
+        final ShadowLayerDrawable cover = (ShadowLayerDrawable) pages.getChildAt(0).getBackground();
+        assertEquals(Arrays.asList(0xff336699, true), Arrays.asList(cover.getCutoutColor(), cover.getShadow() != null));
+        // a rule that gives neither: a clear box without a shadow
+        final ShadowLayerDrawable end = (ShadowLayerDrawable) pages.getChildAt(4).getBackground();
+        assertEquals(Arrays.asList(Color.TRANSPARENT, null), Arrays.asList(end.getCutoutColor(), end.getShadow()));
     }
 
     @Test

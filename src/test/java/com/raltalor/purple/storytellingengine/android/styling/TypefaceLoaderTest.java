@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Typeface;
 
+import com.raltalor.purple.storytellingengine.android.EngineComponents;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog;
+import com.raltalor.purple.storytellingengine.android.ThreadProvider;
 import com.raltalor.purple.storytellingengine.android.cache.Cache;
 
 import java.util.ArrayList;
@@ -23,7 +25,23 @@ public class TypefaceLoaderTest {
     public void fontIsTheFamilysTtfThenOtfCachedAndAMissingOneIsReportedOnce() {
         final StorytellingLog log = new StorytellingLog();
         final List<String> created = new ArrayList<>();
-        final TypefaceLoader fonts = new TypefaceLoader(() -> log, new Cache<>(), fileName -> {
+        final EngineComponents engine = new EngineComponents() {
+            @Override
+            public StorytellingLog getStorytellingLog() {
+                return log;
+            }
+
+            @Override
+            public ContextProvider getContextProvider() {
+                return null;
+            }
+
+            @Override
+            public ThreadProvider getThreadProvider() {
+                return null;
+            }
+        };
+        final TypefaceLoader fonts = new TypefaceLoader(engine, new Cache<>(), fileName -> {
             created.add(fileName);
             if (fileName.equals("fonts/Broken.ttf")) {
                 throw new IllegalStateException("not a font");
