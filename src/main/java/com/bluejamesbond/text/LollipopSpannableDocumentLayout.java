@@ -136,12 +136,13 @@ public class LollipopSpannableDocumentLayout extends SpannableDocumentLayout {
                 paragraphs.add(SpannableStringBuilder.valueOf(rawDocument.subSequence(offset, documentBreak)));
                 offset = documentBreak;
             }
+            paragraphs.add(SpannableStringBuilder.valueOf(rawDocument.subSequence(offset, rawDocument.length())));
 
             // Every edit made here keeps the paragraph length unchanged: one char replaced by one,
             // or an insert paired with a removal. This keeps documentBreaks valid for all later
             // paragraphs.
-            List<ModificationOp> modificationOps = Flowable.fromIterable(paragraphs).a(Flowable.range(0, paragraphs.size()), (paragraph, index) -> new IndexedParagraph(index, paragraph)).k()
-                    .a(Schedulers.a()).a(indexedParagraph -> {
+            List<ModificationOp> modificationOps = Flowable.fromIterable(paragraphs).zipWith(Flowable.range(0, paragraphs.size()), (paragraph, index) -> new IndexedParagraph(index, paragraph)).parallel()
+                    .runOn(Schedulers.computation()).map(indexedParagraph -> {
 
                         List<ModificationOp> ops = new ArrayList<ModificationOp>();
                         int index = indexedParagraph.index;
@@ -240,7 +241,7 @@ public class LollipopSpannableDocumentLayout extends SpannableDocumentLayout {
                         // The ops for one paragraph must be applied in this order, since each was
                         // computed on the paragraph as already edited by the ones before it.
                         return new IndexedParagraphOps(indexedParagraph.index, ops);
-                    }).b().a((tuple1, tuple2) -> Integer.valueOf(tuple1.index).compareTo(tuple2.index)).b(indexedParagraphOps -> Flowable.fromIterable(indexedParagraphOps.ops)).l().a();
+                    }).sequential().sorted((tuple1, tuple2) -> Integer.valueOf(tuple1.index).compareTo(tuple2.index)).concatMap(indexedParagraphOps -> Flowable.fromIterable(indexedParagraphOps.ops)).toList().blockingGet();
 
             final int modificationCount = modificationOps.size();
 

@@ -52,9 +52,10 @@ public class MarshmallowSpannableDocumentLayout extends SpannableDocumentLayout 
                 paragraphs.add(SpannableStringBuilder.valueOf(rawDocument.subSequence(offset, documentBreak)));
                 offset = documentBreak;
             }
+            paragraphs.add(SpannableStringBuilder.valueOf(rawDocument.subSequence(offset, rawDocument.length())));
 
-            List<Integer> modificationOps = Flowable.fromIterable(paragraphs).a(Flowable.range(0, paragraphs.size()), (paragraph, index) -> Pair.create(paragraph, index)).k()
-                    .a(Schedulers.a()).a(indexedParagraph -> {
+            List<Integer> modificationOps = Flowable.fromIterable(paragraphs).zipWith(Flowable.range(0, paragraphs.size()), (paragraph, index) -> Pair.create(paragraph, index)).parallel()
+                    .runOn(Schedulers.computation()).map(indexedParagraph -> {
 
                         List<Integer> ops = new ArrayList<Integer>();
                         // Paragraph index (index > 0) starts at documentBreaks[index - 1], so
@@ -126,7 +127,7 @@ public class MarshmallowSpannableDocumentLayout extends SpannableDocumentLayout 
                         }
 
                         return Pair.create(indexedParagraph.second, ops);
-                    }).b().a((tuple1, tuple2) -> tuple1.first.compareTo(tuple2.first)).b(indexedParagraphOps -> Flowable.fromIterable(indexedParagraphOps.second)).l().a();
+                    }).sequential().sorted((tuple1, tuple2) -> tuple1.first.compareTo(tuple2.first)).concatMap(indexedParagraphOps -> Flowable.fromIterable(indexedParagraphOps.second)).toList().blockingGet();
 
             int nOps = modificationOps.size();
 

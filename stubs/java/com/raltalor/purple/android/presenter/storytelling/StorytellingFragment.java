@@ -2,14 +2,21 @@ package com.raltalor.purple.android.presenter.storytelling;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Layout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bluejamesbond.text.IDocumentLayout;
+import com.bluejamesbond.text.LollipopSpannableDocumentLayout;
+import com.bluejamesbond.text.MarshmallowSpannableDocumentLayout;
+import com.bluejamesbond.text.SpannableDocumentLayout;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.content.PackageFileSystem;
 import com.raltalor.purple.android.kiosk.KioskContext;
@@ -34,6 +41,7 @@ import com.raltalor.purple.storytellingengine.android.transitionparsers.SwitchTr
 import com.raltalor.purple.storytellingengine.android.widget.WidgetContext;
 import com.raltalor.purple.storytellingengine.android.widget.stage.Stage;
 import com.raltalor.purple.storytellingengine.android.widget.style.ShadowConfig;
+import com.raltalor.purple.storytellingengine.android.widget.text.DocumentContent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.css.CSSStyleDeclaration;
 
@@ -51,7 +60,9 @@ import org.w3c.dom.css.CSSStyleDeclaration;
  * page of the content's stored reading state. It runs the engine's parts on the storytelling
  * document: each page is parsed (its activate and deactivate transitions, shown under its name)
  * and gets the font of its style rule ("page" or "page.class" in the package's styles.css), and
- * its box the rule's shadow and cutout color (a {@link ShadowLayerDrawable} as its background).
+ * its box the rule's shadow and cutout color (a {@link ShadowLayerDrawable} as its background). A
+ * page's own text is laid out in the screen's width by the hyphenated document layout of the SDK
+ * and shown line by line, a soft hyphen where a line breaks shown as "-".
  */
 public class StorytellingFragment extends Fragment implements EngineComponents {
 
@@ -113,6 +124,18 @@ public class StorytellingFragment extends Fragment implements EngineComponents {
                 });
                 pages.addView(page);
                 pageViews.add(page);
+                final String text = getText(node);
+                if (!text.isEmpty()) {
+                    final TextView body = new TextView(inflater.getContext());
+                    body.setTypeface(page.getTypeface());
+                    final DocumentContent document = new DocumentContent(text);
+                    final IDocumentLayout.Listener show = layout -> body.setText(getLines(layout));
+                    final IDocumentLayout layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            ? new MarshmallowSpannableDocumentLayout(inflater.getContext(), body.getPaint(), document, show)
+                            : new LollipopSpannableDocumentLayout(inflater.getContext(), body.getPaint(), document, show);
+                    layout.layout(getResources().getDisplayMetrics().widthPixels);
+                    pages.addView(body);
+                }
                 if (!stage.getActivateActions().isEmpty() || !stage.getDeactivateActions().isEmpty()) {
                     final TextView actions = new TextView(inflater.getContext());
                     actions.setText("activate " + stage.getActivateActions() + ", deactivate " + stage.getDeactivateActions());
@@ -121,6 +144,33 @@ public class StorytellingFragment extends Fragment implements EngineComponents {
             }
         }
         return pages;
+    }
+
+    /**
+     * @return The element's own text (not its children's), trimmed.
+     */
+    private static String getText(final Element element) {
+        final StringBuilder text = new StringBuilder();
+        for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.TEXT_NODE) {
+                text.append(child.getNodeValue());
+            }
+        }
+        return text.toString().trim();
+    }
+
+    /**
+     * @return The layout's lines, each on a line of its own.
+     */
+    private static String getLines(final Layout layout) {
+        final List<String> lines = new ArrayList<>();
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            final String line = SpannableDocumentLayout.getLine(layout, i).toString().trim();
+            if (!line.isEmpty()) {
+                lines.add(line);
+            }
+        }
+        return TextUtils.join("\n", lines);
     }
 
     @Override

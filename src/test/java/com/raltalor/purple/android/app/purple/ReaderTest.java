@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -79,6 +80,8 @@ public class ReaderTest {
                 + "<page name=\"Story\"><activate>\n<parallaxTransition duration=\"1s\"/><switchTransition/></activate></page>"
                 + "<page name=\"End\"/></storytelling>");
         fixture.write("kiosk/news/n3/styles.css", "page { font-family: Plain; }\npage.title { font-family: Serif; background-color: #336699; shadow-color: black; shadow-opacity: 0.5; shadow-offset-x: 4px; shadow-offset-y: 6px }\npage.note { color: red; }");
+        fixture.write("kiosk/news/n4/issue.properties", "name=n4\ndisplayName=Thursday\n");
+        fixture.write("kiosk/news/n4/storytelling.xml", "<storytelling><page name=\"Text\">" + "word word word word word word word word ex\u00adtra\u00ador\u00addi\u00adnary and more words</page></storytelling>");
         app = AppFixture.app();
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent kiosk = AppFixture.nextStartedActivity();
@@ -214,6 +217,17 @@ public class ReaderTest {
         // a rule that gives neither: a clear box without a shadow
         final ShadowLayerDrawable end = (ShadowLayerDrawable) pages.getChildAt(4).getBackground();
         assertEquals(Arrays.asList(Color.TRANSPARENT, null), Arrays.asList(end.getCutoutColor(), end.getShadow()));
+    }
+
+    /** Text is measured and broken into lines with the graphics of a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageTextIsLaidOutWithTheSoftHyphenThatStillFitsTheLineShownAsHyphen() throws Exception {
+        final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n4")));
+        // "-" at the last soft hyphen whose part of the word still fits the line above; the platform's line breaker
+        // (Android 15) breaks after no hyphen while hyphenation is off, as the layout sets it: the word stays below
+        assertEquals("[Text, word word word word word word word word\nex\u00adtra-or\u00addi\u00adnary and more words]",
+                texts(content.getView(), new ArrayList<>()).toString());
     }
 
     @Test
