@@ -1,37 +1,16 @@
 #!/usr/bin/env bash
 # The Android part of the build, run by Maven in generate-sources (see pom.xml):
-#  1. stages the sources: target/staged-sources mirrors src/main/java, less the files that the pom's
-#     staged-build list leaves out (argument 2: whitespace-separated paths under src/main/java; a
-#     directory leaves out all below it);
-#  2. unpacks the AARs that maven-dependency-plugin copied to target/aar/{main,test}: their classes go
+#  1. unpacks the AARs that maven-dependency-plugin copied to target/aar/{main,test}: their classes go
 #     to target/classes (main) or target/test-classes (test), their resources to aapt;
-#  3. runs aapt: R classes in target/generated-sources/r, the resource APK in target/app.ap_;
-#  4. writes the test config through which Robolectric finds the app.
+#  2. runs aapt: R classes in target/generated-sources/r, the resource APK in target/app.ap_;
+#  3. writes the test config through which Robolectric finds the app.
 set -euo pipefail
 package="$1"
-excluded="${2:-}"
 base=$(pwd)
 target="$base/target"
 framework=/usr/share/android-framework-res/framework-res.apk
 
-# 1. staged sources
-staged="$target/staged-sources"
-rm -rf "$staged"
-mkdir -p "$staged"
-read -r -a leave_out <<< "$(echo $excluded)"
-(cd src/main/java && find . -type f -name '*.java' -o -type f -name '*.kt') | sed 's|^\./||' | sort |
-while read -r file; do
-    for entry in "${leave_out[@]+"${leave_out[@]}"}"; do
-        entry="${entry%/}"
-        if [ "$file" = "$entry" ] || [[ "$file" == "$entry"/* ]]; then
-            continue 2
-        fi
-    done
-    mkdir -p "$staged/$(dirname "$file")"
-    ln -s "$base/src/main/java/$file" "$staged/$file"
-done
-
-# 2. AARs
+# 1. AARs
 unpacked="$target/aar-unpacked"
 mkdir -p "$unpacked" "$target/classes" "$target/test-classes"
 resource_dirs=()
@@ -61,7 +40,7 @@ for scope in main test; do
     done
 done
 
-# 3. aapt: the app's resources first, so that they win over a library's of the same name
+# 2. aapt: the app's resources first, so that they win over a library's of the same name
 extra_packages+=("com.raltalor.purple.android.commons")
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
@@ -72,7 +51,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     --custom-package "$package" --extra-packages "$(IFS=:; echo "${extra_packages[*]}")" \
     --output-text-symbols "$target" -F "$target/app.ap_"
 
-# 4. Robolectric's view of the app
+# 3. Robolectric's view of the app
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<CONFIG
 android_merged_manifest=$base/src/main/AndroidManifest.xml
