@@ -2,23 +2,34 @@ package com.raltalor.purple.android.presenter.storytelling;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Layout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bluejamesbond.text.IDocumentLayout;
+import com.bluejamesbond.text.LollipopSpannableDocumentLayout;
+import com.bluejamesbond.text.MarshmallowSpannableDocumentLayout;
+import com.bluejamesbond.text.SpannableDocumentLayout;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.content.PackageFileSystem;
 import com.raltalor.purple.android.kiosk.KioskContext;
-import com.raltalor.purple.storytellingengine.android.AppComponents;
+import com.raltalor.purple.storytellingengine.android.EngineComponents;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog;
 import com.raltalor.purple.storytellingengine.android.StorytellingState;
 import com.raltalor.purple.storytellingengine.android.StyleSheetConfig;
+import com.raltalor.purple.storytellingengine.android.ThreadProvider;
 import com.raltalor.purple.storytellingengine.android.actionparsers.ParserRegistry;
 import com.raltalor.purple.storytellingengine.android.cache.Cache;
+import com.raltalor.purple.storytellingengine.android.graphics.CutoutColorDrawable;
+import com.raltalor.purple.storytellingengine.android.graphics.ShadowDrawable;
+import com.raltalor.purple.storytellingengine.android.graphics.ShadowLayerDrawable;
 import com.raltalor.purple.storytellingengine.android.parser.ElementParser;
 import com.raltalor.purple.storytellingengine.android.parser.ParserContext;
 import com.raltalor.purple.storytellingengine.android.styling.StyleSheetLoader;
@@ -29,6 +40,8 @@ import com.raltalor.purple.storytellingengine.android.transitionparsers.Parallax
 import com.raltalor.purple.storytellingengine.android.transitionparsers.SwitchTransitionParser;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetContext;
 import com.raltalor.purple.storytellingengine.android.widget.stage.Stage;
+import com.raltalor.purple.storytellingengine.android.widget.style.ShadowConfig;
+import com.raltalor.purple.storytellingengine.android.widget.text.DocumentContent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -37,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.css.CSSStyleDeclaration;
 
@@ -45,9 +59,12 @@ import org.w3c.dom.css.CSSStyleDeclaration;
  * shows the loaded bundle's pages by name; a tapped page is the current one. It starts at the
  * page of the content's stored reading state. It runs the engine's parts on the storytelling
  * document: each page is parsed (its activate and deactivate transitions, shown under its name)
- * and gets the font of its style rule ("page" or "page.class" in the package's styles.css).
+ * and gets the font of its style rule ("page" or "page.class" in the package's styles.css), and
+ * its box the rule's shadow and cutout color (a {@link ShadowLayerDrawable} as its background). A
+ * page's own text is laid out in the screen's width by the hyphenated document layout of the SDK
+ * and shown line by line, a soft hyphen where a line breaks shown as "-".
  */
-public class StorytellingFragment extends Fragment implements AppComponents {
+public class StorytellingFragment extends Fragment implements EngineComponents {
 
     static final String ARG_CONTENT_ID = "ARG_CONTENT_ID";
 
@@ -56,6 +73,7 @@ public class StorytellingFragment extends Fragment implements AppComponents {
     ContentBundle contentBundle;
     int currentPage;
     final StorytellingLog log = new StorytellingLog();
+    final ThreadProvider threads = new ThreadProvider();
 
     @Override
     public void onAttach(final Context context) {
@@ -93,6 +111,11 @@ public class StorytellingFragment extends Fragment implements AppComponents {
                 if (style != null && !style.getPropertyValue("font-family").isEmpty()) {
                     page.setTypeface(fonts.getTypeface(style.getPropertyValue("font-family")));
                 }
+                if (style != null) {
+                    final ShadowConfig box = new ShadowConfig(style);
+                    page.setBackground(new ShadowLayerDrawable(ShadowDrawable.create(this, box), CutoutColorDrawable.create(this, box)));
+                    page.getBackground().setVisible(true, false); // the page is shown: its shadow is made
+                }
                 page.setSelected(i == currentPage);
                 page.setOnClickListener(view -> {
                     pageViews.get(currentPage).setSelected(false);
@@ -101,6 +124,18 @@ public class StorytellingFragment extends Fragment implements AppComponents {
                 });
                 pages.addView(page);
                 pageViews.add(page);
+                final String text = getText(node);
+                if (!text.isEmpty()) {
+                    final TextView body = new TextView(inflater.getContext());
+                    body.setTypeface(page.getTypeface());
+                    final DocumentContent document = new DocumentContent(text);
+                    final IDocumentLayout.Listener show = layout -> body.setText(getLines(layout));
+                    final IDocumentLayout layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            ? new MarshmallowSpannableDocumentLayout(inflater.getContext(), body.getPaint(), document, show)
+                            : new LollipopSpannableDocumentLayout(inflater.getContext(), body.getPaint(), document, show);
+                    layout.layout(getResources().getDisplayMetrics().widthPixels);
+                    pages.addView(body);
+                }
                 if (!stage.getActivateActions().isEmpty() || !stage.getDeactivateActions().isEmpty()) {
                     final TextView actions = new TextView(inflater.getContext());
                     actions.setText("activate " + stage.getActivateActions() + ", deactivate " + stage.getDeactivateActions());
@@ -111,9 +146,52 @@ public class StorytellingFragment extends Fragment implements AppComponents {
         return pages;
     }
 
+    /**
+     * @return The element's own text (not its children's), trimmed.
+     */
+    private static String getText(final Element element) {
+        final StringBuilder text = new StringBuilder();
+        for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.TEXT_NODE) {
+                text.append(child.getNodeValue());
+            }
+        }
+        return text.toString().trim();
+    }
+
+    /**
+     * @return The layout's lines, each on a line of its own.
+     */
+    private static String getLines(final Layout layout) {
+        final List<String> lines = new ArrayList<>();
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            final String line = SpannableDocumentLayout.getLine(layout, i).toString().trim();
+            if (!line.isEmpty()) {
+                lines.add(line);
+            }
+        }
+        return TextUtils.join("\n", lines);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        threads.quit();
+    }
+
     @Override
     public StorytellingLog getStorytellingLog() {
         return log;
+    }
+
+    @Override
+    public ContextProvider getContextProvider() {
+        return this::getContext;
+    }
+
+    @Override
+    public ThreadProvider getThreadProvider() {
+        return threads;
     }
 
     /**

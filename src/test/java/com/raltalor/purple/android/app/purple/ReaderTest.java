@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,11 @@ import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskContentFragment;
 import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentLoadErrorEvent;
 import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentOpenedEvent;
+import com.raltalor.purple.storytellingengine.android.graphics.ShadowLayerDrawable;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -75,7 +79,9 @@ public class ReaderTest {
                 + "<deactivate><fadeThroughColorTransition color=\"#000000\" fadeOutTime=\"200\" fadeInTime=\"300ms\"/></deactivate></page>"
                 + "<page name=\"Story\"><activate>\n<parallaxTransition duration=\"1s\"/><switchTransition/></activate></page>"
                 + "<page name=\"End\"/></storytelling>");
-        fixture.write("kiosk/news/n3/styles.css", "page { font-family: Plain; }\npage.title { font-family: Serif; }\npage.note { color: red; }");
+        fixture.write("kiosk/news/n3/styles.css", "page { font-family: Plain; }\npage.title { font-family: Serif; background-color: #336699; shadow-color: black; shadow-opacity: 0.5; shadow-offset-x: 4px; shadow-offset-y: 6px }\npage.note { color: red; }");
+        fixture.write("kiosk/news/n4/issue.properties", "name=n4\ndisplayName=Thursday\n");
+        fixture.write("kiosk/news/n4/storytelling.xml", "<storytelling><page name=\"Text\">" + "word word word word word word word word ex\u00adtra\u00ador\u00addi\u00adnary and more words</page></storytelling>");
         app = AppFixture.app();
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent kiosk = AppFixture.nextStartedActivity();
@@ -201,6 +207,27 @@ public class ReaderTest {
     public void pagesTakeTheFontOfTheirStyleRuleByTagAndClassOrByTagAlone() throws Exception {
         final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3")));
         assertEquals("[WARN Font: Unknown font 'Serif', WARN Font: Unknown font 'Plain']", content.getStorytellingLog().getMessages().toString());
+    }
+
+    @Test
+    public void pagesBoxIsPaintedWithTheShadowAndCutoutColorOfItsStyleRule() throws Exception {
+        final ViewGroup pages = (ViewGroup) read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n3"))).getView();
+        final ShadowLayerDrawable cover = (ShadowLayerDrawable) pages.getChildAt(0).getBackground();
+        assertEquals(Arrays.asList(0xff336699, true), Arrays.asList(cover.getCutoutColor(), cover.getShadow() != null));
+        // a rule that gives neither: a clear box without a shadow
+        final ShadowLayerDrawable end = (ShadowLayerDrawable) pages.getChildAt(4).getBackground();
+        assertEquals(Arrays.asList(Color.TRANSPARENT, null), Arrays.asList(end.getCutoutColor(), end.getShadow()));
+    }
+
+    /** Text is measured and broken into lines with the graphics of a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageTextIsLaidOutWithTheSoftHyphenThatStillFitsTheLineShownAsHyphen() throws Exception {
+        final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n4")));
+        // "-" at the last soft hyphen whose part of the word still fits the line above; the platform's line breaker
+        // (Android 15) breaks after no hyphen while hyphenation is off, as the layout sets it: the word stays below
+        assertEquals("[Text, word word word word word word word word\nex\u00adtra-or\u00addi\u00adnary and more words]",
+                texts(content.getView(), new ArrayList<>()).toString());
     }
 
     @Test
