@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -130,8 +129,7 @@ public class ComposerConnectTest {
         assertEquals(ComposerSettingsTarget.PREVIEW_ISSUE_KEY, reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
         assertTrue(reader.getBooleanExtra("EXTRA_PREVIEW_CONTENT", false));
         assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, ContentPackageStore.getInstance(AppFixture.app()).getPackageState("composerConnectIssue", 1));
-        assertEquals("[Cover]", ReaderTest.texts(ReaderTest.read(Robolectric.buildActivity(PurplePresenterActivity.class, reader)).getView(),
-                new ArrayList<>()).toString());
+        assertEquals("[Cover]", ReaderTest.pages(reader));
     }
 
     @Test

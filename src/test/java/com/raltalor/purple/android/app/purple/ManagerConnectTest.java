@@ -40,7 +40,6 @@ import com.raltalor.purple.android.content.manager.ContentPackageStore;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -192,8 +191,7 @@ public class ManagerConnectTest {
         final ContentPackageStore store = ContentPackageStore.getInstance(AppFixture.app());
         assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, store.getPackageState("w1", 2));
         assertEquals("pages of version 2", new String(Files.readAllBytes(new File(store.getContentFile("w1", 2), "pages.pdf").toPath()), StandardCharsets.UTF_8));
-        assertEquals("[Draft]", ReaderTest.texts(ReaderTest.read(Robolectric.buildActivity(PurplePresenterActivity.class, reader)).getView(),
-                new ArrayList<>()).toString());
+        assertEquals("[Draft]", ReaderTest.pages(reader));
     }
 
     @Test
@@ -223,8 +221,7 @@ public class ManagerConnectTest {
         assertEquals("pages of the current version", new String(Files.readAllBytes(
                 new File(store.getContentFile("w1-workspace", 2), "pages.pdf").toPath()), StandardCharsets.UTF_8));
         assertTrue(shown(activity) instanceof WorkspaceVersionsFragment);
-        assertEquals("[Current]", ReaderTest.texts(ReaderTest.read(Robolectric.buildActivity(PurplePresenterActivity.class, reader)).getView(),
-                new ArrayList<>()).toString());
+        assertEquals("[Current]", ReaderTest.pages(reader));
 
         // without tagged versions the current one opens at once, and the screen leaves
         final File draft = new File(fixture.data, "manager/acme/weekly/w1/workspace/draft");

@@ -113,7 +113,7 @@ public class ReaderTest {
         return (KioskContentFragment) reader.getSupportFragmentManager().findFragmentById(R.id.presenter_container);
     }
 
-    static List<String> texts(final View view, final List<String> texts) {
+    private static List<String> texts(final View view, final List<String> texts) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
@@ -142,12 +142,17 @@ public class ReaderTest {
     }
 
     /** Starts the reader with the intent and waits for its content fragment's view. */
-    static StorytellingFragment read(final ActivityController<PurplePresenterActivity> reader) throws Exception {
+    private static StorytellingFragment read(final ActivityController<PurplePresenterActivity> reader) throws Exception {
         reader.setup();
         AppFixture.await(() -> screen(reader.get()) != null && screen(reader.get()).getView() != null
                 && screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment) != null
                 && screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment).getView() != null);
         return (StorytellingFragment) screen(reader.get()).getChildFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    /** Starts the reader with the intent: the texts of the pages it shows. */
+    static String pages(final Intent intent) throws Exception {
+        return texts(read(Robolectric.buildActivity(PurplePresenterActivity.class, intent)).getView(), new ArrayList<>()).toString();
     }
 
     @Test
