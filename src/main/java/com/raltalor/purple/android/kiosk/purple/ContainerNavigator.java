@@ -26,7 +26,7 @@ public class ContainerNavigator {
                     .addToBackStack(fragment.getClass().getName())
                     .commit();
         } else {
-            fragmentManager.beginTransaction().add(R.id.container_fragment, fragment).commit();
+            fragmentManager.beginTransaction().add(R.id.container_fragment, fragment).commitNow();
         }
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,9 @@ import com.raltalor.purple.android.kiosk.purple.CategorySelectionStatus;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskFragment;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Rule;
@@ -114,9 +117,13 @@ public class KioskScreensTest {
         return home.getChildFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
-    /** Hands the activity the intents the kiosk starts (its screens), as Android does. */
+    /** Hands the activity the intents the kiosk starts (its screens), in the order it started them, as Android does. */
     private void deliverStarted() {
+        final Deque<Intent> started = new ArrayDeque<>();
         for (Intent next; (next = shadowOf(AppFixture.app()).getNextStartedActivity()) != null; ) {
+            started.push(next);
+        }
+        for (final Intent next : started) {
             if (PurpleKioskActivity.class.getName().equals(next.getComponent() != null ? next.getComponent().getClassName() : null)) {
                 kiosk.pause().newIntent(next).resume();
             }
@@ -236,6 +243,22 @@ public class KioskScreensTest {
             return type.isInstance(screen()) && screen() != before;
         });
         return screen();
+    }
+
+    @Test
+    public void linkAtStartShowsTheLinkedScreenAloneWithTheHomeOnTheBackStack() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("purple://kiosk/publication/news/open"))).setup();
+        kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, AppFixture.nextStartedActivity()).setup();
+        AppFixture.await(() -> {
+            deliverStarted();
+            return home() != null && screen() != null && screen().getArguments().getString(CatalogScreen.ARG_PUBLICATION_ID) != null;
+        });
+        int shown = 0;
+        for (final Fragment fragment : home().getChildFragmentManager().getFragments()) {
+            shown += fragment.getId() == R.id.container_fragment ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals(1, home().getChildFragmentManager().getBackStackEntryCount());
     }
 
     @Test
