@@ -42,6 +42,10 @@ public interface ActionUrlHandler {
     Pattern PATTERN_CLOSE_APP_MENU = Pattern.compile("purple://app/menu/close([?#].*)?");
     Pattern PATTERN_TOGGLE_APP_MENU = Pattern.compile("purple://app/menu/toggle([?#].*)?");
     Pattern PATTERN_OPEN_MANAGER_CONNECT = Pattern.compile("purple://app/manager/connect/open([?#].*)?");
+    Pattern PATTERN_OPEN_SETTINGS = Pattern.compile("purple://app/settings/open([?#].*)?");
+    Pattern PATTERN_OPEN_APP_INFO = Pattern.compile("purple://app/info/open([?#].*)?");
+    /** Group 1: the name of the app's resource that the web content shows. */
+    Pattern PATTERN_OPEN_DYNAMIC_RESOURCE = Pattern.compile("purple://app/resource/dynamic/([^?#]+)([?#].*)?");
 
     /**
      * @return true if the url was handled here.

@@ -233,7 +233,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
                 identityManagerProvider.get(), kioskContextProvider.get(), presenterManagerProvider.get(), trackingManagerProvider.get(),
                 developerOptionsProvider.get()));
         this.actionUrlHandlerProvider = DoubleCheck.provider(() -> new PurpleActionUrlHandler(applicationProvider.get(),
-                actionUrlManagerProvider.get(), settingsProvider.get()));
+                actionUrlManagerProvider.get(), settingsProvider.get(), resourceManagerProvider.get(), kioskContextProvider));
         this.initializationManagerProvider = DoubleCheck.provider(AppInitializationManager::new);
         // the manager backend answers in JSON, its preview kiosk in the kiosk's XML
         this.managerBackendApiProvider = DoubleCheck.provider(() -> new Retrofit.Builder()

@@ -67,7 +67,8 @@ public class AppMenuTest {
 
     private static final String MENU = "<appmenu><header>News app</header><navigation id=\"appmenu\">"
             + "<item title=\"Home\" url=\"purple://kiosk/open\"/><item title=\"Feedback\" url=\"purple://app/feedback/mail/open\"/>"
-            + "<item title=\"Manager\" url=\"purple://app/manager/connect/open\"/></navigation></appmenu>";
+            + "<item title=\"Manager\" url=\"purple://app/manager/connect/open\"/><item title=\"Bookmarks\" url=\"purple://app/bookmarks/open\"/>"
+            + "</navigation></appmenu>";
 
     @Rule
     public final AppFixture fixture = new AppFixture();
@@ -78,7 +79,7 @@ public class AppMenuTest {
         final DrawerLayout drawer = kiosk.findViewById(R.id.drawer);
         AppFixture.await(() -> kiosk.findViewById(R.id.recycler_appmenu) != null && texts(kiosk.findViewById(R.id.recycler_appmenu)).contains("Kiosk"));
         final RecyclerView rows = kiosk.findViewById(R.id.recycler_appmenu);
-        assertEquals("[Purple, Kiosk, Bookmarks, Feedback, Settings, About]", texts(rows).toString());
+        assertEquals("[Purple, Kiosk, Feedback, Settings, About]", texts(rows).toString());
 
         final ActionUrlManager urls = AppFixture.app().kioskManager.getActionUrlManager();
         assertTrue(urls.handleActionUrl("purple://app/menu/open"));
@@ -104,6 +105,12 @@ public class AppMenuTest {
         final Intent settings = AppFixture.nextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         AppFixture.await(() -> drawn(kiosk) && !drawer.isDrawerOpen(Gravity.START));
+
+        // the settings and about screens also by their urls (a downloaded menu's entries)
+        assertTrue(urls.handleActionUrl("pkapp:action/openSettings"));
+        assertEquals(SettingsActivity.class.getName(), AppFixture.nextStartedActivity().getComponent().getClassName());
+        assertTrue(urls.handleActionUrl("purple://app/info/open"));
+        assertEquals(AppInfoActivity.class.getName(), AppFixture.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -183,11 +190,11 @@ public class AppMenuTest {
     @Test
     public void downloadedMenuIsFilteredAndAMissingOrBrokenOneFallsBackToTheDefault() throws Exception {
         fixture.write("app/purple/resources/default/app_menu.xml", MENU);
-        fixture.write("app/purple.properties", "appUrl=http://localhost/purple\nsettings.feedback_enabled=false\n");
+        fixture.write("app/purple.properties", "appUrl=http://localhost/purple\nsettings.feedback_enabled=false\nsettings.bookmarks_enabled=false\n");
         AppFixture.app();
         AppFixture.awaitInitialization();
         final PurpleAppMenuManager menu = (PurpleAppMenuManager) AppFixture.app().kioskManager.getMenuController();
-        // feedback is off, the manager's connect always hidden
+        // feedback and bookmarks are off, the manager's connect always hidden
         assertEquals("News app [Home]", shown(menu));
         // a filter of a screen hides what it accepts
         final MenuController.ItemFilter kioskHidden = item -> item.getActionUrl().contains("kiosk");
@@ -200,11 +207,12 @@ public class AppMenuTest {
         final File downloaded = resources.getLocalizedFile("app_menu.xml");
         Files.write(downloaded.toPath(), "<appmenu><navigation".getBytes(StandardCharsets.UTF_8));
         resources.update(true).subscribe();
-        AppFixture.await(() -> menu.findItem("purple://app/bookmarks/open") != null);
+        AppFixture.await(() -> menu.findItem("purple://app/manager/connect/open") == null);
+        assertEquals("Purple [Kiosk]", shown(menu));
         assertTrue(downloaded.delete());
-        menu.removeItem("purple://app/bookmarks/open");
+        menu.removeItem("purple://kiosk/open");
         resources.update(true).subscribe();
-        AppFixture.await(() -> menu.findItem("purple://app/bookmarks/open") != null);
+        AppFixture.await(() -> menu.findItem("purple://kiosk/open") != null);
     }
 
     private static String shown(final PurpleAppMenuManager menu) throws InterruptedException {

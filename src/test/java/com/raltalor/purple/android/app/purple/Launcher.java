@@ -24,6 +24,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -458,6 +459,10 @@ public class Launcher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            // the host draws no web page: its url stands for it
+            System.out.println(indent + "[web page " + ((WebView) view).getUrl() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

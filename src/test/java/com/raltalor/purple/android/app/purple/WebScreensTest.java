@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
+import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.commons.view.webview.AppBrowserJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
 import com.raltalor.purple.android.commons.view.webview.ViewJsBridge;
+
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,12 +41,12 @@ public class WebScreensTest {
     @Rule
     public final AppFixture fixture = new AppFixture();
 
-    /** The web view of the screen's web fragment, once its page is loading. */
-    private static ShadowWebView webViewOf(final FragmentActivity activity) throws InterruptedException {
+    /** The web view of the screen's web fragment, once its page (the url) is loading. */
+    private static ShadowWebView webViewOf(final FragmentActivity activity, final String url) throws InterruptedException {
         final WebFragment[] web = new WebFragment[1];
         AppFixture.await(() -> (web[0] = find(activity.getSupportFragmentManager().getFragments())) != null);
         final PurpleWebView webView = web[0].getWebView();
-        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertNotNull(shadowOf(webView).getJavascriptInterface("_storefront"));
         return shadowOf(webView);
     }
@@ -69,7 +73,7 @@ public class WebScreensTest {
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
 
         final InAppBrowserActivity activity = Robolectric.buildActivity(InAppBrowserActivity.class, browser).setup().get();
-        final ShadowWebView webView = webViewOf(activity);
+        final ShadowWebView webView = webViewOf(activity, PAGE);
         final AppBrowserJavaScriptInterface appBrowser = (AppBrowserJavaScriptInterface) webView.getJavascriptInterface("_appBrowser");
         assertEquals("MODAL", appBrowser.getDisplayMode());
         assertTrue(appBrowser.isCloseable());
@@ -78,13 +82,16 @@ public class WebScreensTest {
     }
 
     @Test
-    public void webContentIsAScreenOfTheKioskThatThePageLeaves() throws Exception {
-        fixture.write("web/page.html", "<html><body>page</body></html>");
+    public void dynamicResourceUrlShowsTheResourceAsAScreenOfTheKioskThatThePageLeaves() throws Exception {
+        fixture.write("app/purple/resources/default/imprint.html", "<html><body>imprint</body></html>");
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
-        final Intent screen = app.kioskManager.createKioskIntent(DynamicContentFragment.newInstance("purple://app/web/open", PAGE, "Web", true, false));
-        final PurpleKioskActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class, screen).setup().get();
-        final ShadowWebView webView = webViewOf(activity);
+        final ActionUrlManager urls = app.kioskManager.getActionUrlManager();
+        assertFalse(urls.handleActionUrl("purple://app/resource/dynamic/none.html", Collections.singletonMap("label", "None")));
+        assertTrue(urls.handleActionUrl("pkapp:action/showDynamicContent/imprint.html", Collections.singletonMap("label", "Imprint")));
+        final PurpleKioskActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class, AppFixture.nextStartedActivity()).setup().get();
+        final ShadowWebView webView = webViewOf(activity, Uri.fromFile(app.statusReporterProvider.get().getLocalizedFile("imprint.html")).toString());
+        assertEquals("Imprint", ((TextView) activity.findViewById(R.id.txt_actionbar_title)).getText().toString());
         final AppBrowserJavaScriptInterface appBrowser = (AppBrowserJavaScriptInterface) webView.getJavascriptInterface("_appBrowser");
         assertEquals("EMBEDDED", appBrowser.getDisplayMode());
         assertFalse(appBrowser.isCloseable());
