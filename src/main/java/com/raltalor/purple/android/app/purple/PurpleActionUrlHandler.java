@@ -40,10 +40,10 @@ public class PurpleActionUrlHandler implements ActionUrlHandler {
     private final Application application;
     private final SettingsProvider settingsProvider;
     private final ResourceProvider resourceProvider;
-    private final Provider<? extends KioskContext> kioskContextProvider;
+    private final Provider<KioskContext> kioskContextProvider;
 
     public PurpleActionUrlHandler(final Application application, final ActionUrlManager actionUrlManager, final SettingsProvider settingsProvider,
-                                  final ResourceProvider resourceProvider, final Provider<? extends KioskContext> kioskContextProvider) {
+                                  final ResourceProvider resourceProvider, final Provider<KioskContext> kioskContextProvider) {
         this.application = application;
         this.settingsProvider = settingsProvider;
         this.resourceProvider = resourceProvider;

@@ -378,7 +378,7 @@ public class Launcher {
             }
         }
         final ActivityController<? extends Activity> top = activities.peek();
-        if (top != null && top.get().getClass().getName().equals(name) && singleTop && !top.get().isFinishing()) {
+        if (singleTop && running != null && running == top) {
             System.out.println("> " + top.get().getClass().getSimpleName() + " gets " + intent);
             if (states.get(top) == State.STOPPED) {
                 top.newIntent(intent).restart().resume();
