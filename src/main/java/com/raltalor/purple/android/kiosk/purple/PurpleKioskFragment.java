@@ -24,6 +24,7 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppMenuActivity;
 import com.raltalor.purple.android.app.ToolbarConfigProvider;
 import com.raltalor.purple.android.app.errors.ErrorProvider;
+import com.raltalor.purple.android.app.purple.DynamicContentFragment;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.errors.ErrorHandler;
 import com.raltalor.purple.android.app.reporting.ErrorReporter;
@@ -37,9 +38,13 @@ import com.raltalor.purple.android.kiosk.KioskEventBus;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.categories.CategorySelectionDialog;
+import com.raltalor.purple.android.kiosk.purple.category.CategoryScreen;
+import com.raltalor.purple.android.kiosk.purple.channel.ChannelFeedScreen;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementListener;
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginSetupFragment;
+import com.raltalor.purple.android.kiosk.purple.purchase.IssuePurchaseScreen;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.KioskStartEvent;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 
@@ -48,6 +53,8 @@ import de.psdev.asyncotto.EventBus;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.slf4j.Logger;
@@ -58,6 +65,11 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         KioskManager.KioskListener, EntitlementListener {
 
     private static final Logger logger = LoggerFactory.getLogger(PurpleKioskFragment.class);
+
+    /** The app's own screens, the only fragments an intent may have the kiosk show. */
+    private static final List<String> SCREENS = Arrays.asList(CatalogScreen.class.getName(),
+            ChannelFeedScreen.class.getName(), CategoryScreen.class.getName(), AccessDeniedScreen.class.getName(),
+            IssuePurchaseScreen.class.getName(), EntitlementFragment.class.getName(), DynamicContentFragment.class.getName());
 
     EventBus eventBus2;
 
@@ -423,7 +435,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             intentToHandle.removeExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME");
             intentToHandle.removeExtra("EXTRA_TARGET_FRAGMENT_ARGS");
 
-            Fragment fragment = instantiate(getActivity(), className, bundle);
+            Fragment fragment = SCREENS.contains(className) ? instantiate(getActivity(), className, bundle) : null;
             Fragment currentFragment = getContainerFragment();
             if (currentFragment instanceof RefreshableFragment
                     && fragment instanceof RefreshableFragment
@@ -441,7 +453,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
                     ErrorReporter.report(message);
                 }
                 ((RefreshableFragment) currentFragment).refresh();
-            } else {
+            } else if (fragment != null) {
                 showFragment(fragment);
             }
         }

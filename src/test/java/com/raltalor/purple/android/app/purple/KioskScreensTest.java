@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
 import com.raltalor.purple.android.kiosk.DownloadManager;
 import com.raltalor.purple.android.kiosk.IssueState;
+import com.raltalor.purple.android.kiosk.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
@@ -270,6 +272,17 @@ public class KioskScreensTest {
         open("purple://kiosk/issue/n1/purchase", IssuePurchaseScreen.class);
         AppFixture.await(() -> texts().contains("n1"));
         assertEquals(null, open("purple://kiosk/open", CatalogScreen.class).getArguments().getString(CatalogScreen.ARG_ISSUE_ID));
+    }
+
+    @Test
+    public void intentNamingAFragmentNotOfTheKioskShowsNoScreen() throws Exception {
+        startKiosk();
+        kiosk.pause().newIntent(new Intent(AppFixture.app(), PurpleKioskActivity.class)
+                .putExtra(KioskBaseFragment.EXTRA_TARGET_FRAGMENT_CLASSNAME, Fragment.class.getName())
+                .putExtra(KioskBaseFragment.EXTRA_TARGET_FRAGMENT_ARGS, new Bundle())
+                .setData(Uri.parse("purple://kiosk/open"))).resume();
+        AppFixture.nextStartedActivity();
+        assertEquals(CatalogScreen.class, screen().getClass());
     }
 
     @Test
