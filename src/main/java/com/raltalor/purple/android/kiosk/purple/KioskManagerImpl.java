@@ -79,6 +79,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.FileFilterUtils;
@@ -111,7 +112,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     private final CacheSource kioskRepository;
 
     private final KioskConfig appConfig;
-    private boolean syncInProgress;
+    private final AtomicBoolean syncInProgress = new AtomicBoolean();
     private long lastChangeTime;
     private CategorySelectionStatus categorySelectionStatus;
 
@@ -322,7 +323,8 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                         return Completable.complete().doOnComplete((Action) this::triggerKioskSync);
                     }
             }
-        }).subscribeOn(Schedulers.io()).subscribe(() -> LOG.debug("Kiosk loaded"));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> LOG.debug("Kiosk loaded"),
+                error -> notifyListenersError(ErrorType.OTHER, new Exception(error)));
     }
 
     @Override
@@ -339,12 +341,11 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                     final boolean isFirstKioskLoad = preferences.getLong("PURPLE_KIOSK_LAST_SYNC", 0) == 0;
                     Observable<KioskSyncEvent> syncEvent;
                     if (connectivity.isConnected()) {
-                        if (!syncInProgress) {
+                        if (syncInProgress.compareAndSet(false, true)) {
                             syncEvent = Observable
                                     .<KioskSyncEvent>create((e) -> {
                                         try {
                                             LOG.debug("Kiosk update started");
-                                            syncInProgress = true;
                                             String appType = application.getResources().getString(R.string.app_type);
                                             if (!AppType.SINGLE_ISSUE.equals(AppType.fromString(appType))) {
                                                 kioskContentStore.prepareForSync();
@@ -392,7 +393,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                                                 publishKiosk(event.getKiosk());
                                                 break;
                                             case ERROR:
-                                                syncInProgress = false;
+                                                syncInProgress.set(false);
                                                 notifyListenersError(event.getErrorType(), event.getException());
                                                 break;
                                             case STARTED:
@@ -401,7 +402,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                                             case FINISHED:
                                                 preferences.putLong("PURPLE_KIOSK_LAST_SYNC",
                                                         System.currentTimeMillis());
-                                                syncInProgress = false;
+                                                syncInProgress.set(false);
                                                 notifyListenersFinished();
                                                 if (categorySelectionStatus != null
                                                         && categorySelectionStatus == CategorySelectionStatus.NEEDED) {
@@ -668,7 +669,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
             listener.onCategorySelectionNeeded();
         } else if (kioskSubject.getValue() == null) {
             listener.onKioskInvalidated();
-        } else if (syncInProgress) {
+        } else if (syncInProgress.get()) {
             listener.onKioskChanged(kioskSubject.getValue());
             listener.onKioskSyncStarted();
         } else {
@@ -920,7 +921,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     public boolean isSyncing() {
-        return syncInProgress;
+        return syncInProgress.get();
     }
 
     public void storeContentPackage(final ContentPackage contentPackage) {

@@ -973,9 +973,10 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
     private void showSingleIssueUpdateDialog(final Issue issue) {
         final IssueState issueState = issueManager.getIssueState(issue);
 
-        // The prompt appears only for an OUTDATED issue. Download restarts the main activity on
-        // top of the existing one and then finishes the current activity.
-        if (issueState == IssueState.OUTDATED) {
+        // The prompt appears only for an OUTDATED issue, and only while an activity is in front.
+        // Download restarts the main activity on top of the existing one and then finishes the
+        // current activity.
+        if (issueState == IssueState.OUTDATED && getCurrentActivity() != null) {
             new AlertDialog.Builder(getCurrentActivity())
                     .setTitle(R.string.single_issue_update_title)
                     .setMessage(R.string.single_issue_update_message)

@@ -293,6 +293,9 @@ public class EntitlementManagerImpl implements SettingsProvider.SettingsListener
                 final HttpException httpException = (HttpException) throwable;
                 if (httpException.response().code() == 403) {
                     LOG.warn("Forbidden error during entitlement call, removing login information (force logout)");
+                    if (featureFlags != null) {
+                        featureFlags.setFlag("HAS_ENTITLEMENT_LOGIN", false);
+                    }
                     clearAccessToken();
                     clearUsername();
                     accountStore.updateEntitlements(null);

@@ -561,7 +561,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
                 break;
             case UNAVAILABLE:
                 // the version in the store is not the one we are looking for
-                if (contentManager.getVersions(packageId).isEmpty()) {
+                if (contentManager.getVersionsInState(packageId, ContentPackageState.DOWNLOAD_COMPLETE).isEmpty()) {
                     notifyIssueState(packageId, IssueState.UNAVAILABLE);
                 } else {
                     // we just assume that the one we want has not been downloaded as of yet
