@@ -190,7 +190,7 @@ public class LollipopSpannableDocumentLayout extends SpannableDocumentLayout {
                                     staticLayout = createStaticLayout(paragraph, textPaint, width);
                                 } else {
                                     // check if the break is acceptable somewhere during the word
-                                    final int lastSpaceBeforeWord = Math.max(0, TextUtils.lastIndexOf(currentLine, ' ')) + 1;
+                                    final int lastSpaceBeforeWord = Math.max(0, TextUtils.lastIndexOf(currentLine, ' ') + 1);
                                     final CharSequence word = currentLine.subSequence(lastSpaceBeforeWord, length - 1);
                                     final List<Integer> hyphenBreaks = tokenizeLollipop(word, 0, word.length(), '\u00ad');
 

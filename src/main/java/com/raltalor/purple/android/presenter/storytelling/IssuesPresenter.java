@@ -74,8 +74,10 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
         }, t -> {
             LOG.warn("Error loading issues: {}", t.getMessage(), t);
             // If none of the sources in loadIssues yields a list, firstOrError fails with
-            // NoSuchElementException and the empty state is shown. Other errors are only logged.
+            // NoSuchElementException: the loading state is hidden and the empty state is shown.
+            // Other errors are only logged.
             if (t instanceof NoSuchElementException) {
+                view.hideLoading();
                 view.showEmpty();
             }
         }));

@@ -73,6 +73,7 @@ public class CutoutColorDrawable extends ColorDrawable {
                 buffer = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
                 bufferCanvas = new Canvas(buffer);
             }
+            buffer.eraseColor(Color.TRANSPARENT);
             super.draw(bufferCanvas);
 
             if (cutoutBitmap == null || cutoutBitmap.getWidth() != canvas.getWidth() || cutoutBitmap.getHeight() != canvas.getHeight()) {

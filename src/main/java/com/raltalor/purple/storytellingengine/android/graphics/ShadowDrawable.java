@@ -83,7 +83,9 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
 
     private final int cornerRadius;
 
-    private Bitmap shadowBitmap;
+    private volatile Bitmap shadowBitmap;
+
+    private float shadowBitmapScale = 1;
 
     private Drawable content;
 
@@ -154,6 +156,7 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
 
     @Override
     public void draw(final Canvas canvas) {
+        final Bitmap shadowBitmap = this.shadowBitmap;
 
         // If no shadow is enabled at all then don't draw anything
         if (noBlur && noColor) {
@@ -170,11 +173,12 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
             if (shadowBitmap != null) {
                 final float extraWidth = shadowBounds.width();
                 final float extraHeight = shadowBounds.height();
-                final float excessWidht = shadowBitmap.getWidth() - extraWidth;
-                final float excessHeight = shadowBitmap.getHeight() - extraHeight;
+                final float excessWidht = shadowBitmap.getWidth() / shadowBitmapScale - extraWidth;
+                final float excessHeight = shadowBitmap.getHeight() / shadowBitmapScale - extraHeight;
                 final float dstLeft = -(excessWidht / 2);
                 final float dstTop = -(excessHeight / 2);
-                canvas.drawBitmap(shadowBitmap, scaledOffsetX + dstLeft, scaledOffsetY + dstTop, bitmapPaint);
+                shadowBounds.inset(dstLeft, dstTop);
+                canvas.drawBitmap(shadowBitmap, null, shadowBounds, bitmapPaint);
             }
         } else if (shadowMode == ShadowMode.FAKE) {
             if (blurRadius > 0) {
@@ -341,6 +345,8 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
 
                 final Bitmap drawable = createBitmap(scaledWidth, scaledHeight);
                 final Canvas canvas = new Canvas(drawable);
+                canvas.scale(scale, scale);
+                canvas.translate(-bounds.left, -bounds.top);
 
                 final Drawable shadowBaseDrawable = content.mutate();
                 shadowBaseDrawable.setBounds(bounds);
@@ -349,7 +355,7 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
                 final Paint alphaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 alphaPaint.setDither(true);
                 if (blurRadius > 0) {
-                    alphaPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+                    alphaPaint.setMaskFilter(new BlurMaskFilter(blurRadius * scale, BlurMaskFilter.Blur.NORMAL));
                 }
                 final int[] o = new int[2];
                 final Bitmap alpha = drawable.extractAlpha(alphaPaint, o);
@@ -358,6 +364,7 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
                 final Canvas shadowCanvas = new Canvas(shadowBitmap);
                 shadowCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 shadowCanvas.drawBitmap(alpha, 0, 0, shadowPaint);
+                shadowBitmapScale = scale;
                 result = shadowBitmap;
             }
         } else {

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.text.Layout;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bluejamesbond.text.LollipopSpannableDocumentLayout;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
@@ -24,9 +30,15 @@ import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskContentFragment;
 import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentLoadErrorEvent;
 import com.raltalor.purple.android.presenter.storytelling.tracking.event.content.ContentOpenedEvent;
+import com.raltalor.purple.storytellingengine.android.graphics.CutoutColorDrawable;
+import com.raltalor.purple.storytellingengine.android.graphics.ShadowDrawable;
 import com.raltalor.purple.storytellingengine.android.graphics.ShadowLayerDrawable;
+import com.raltalor.purple.storytellingengine.android.widget.style.ShadowConfig;
+import com.raltalor.purple.storytellingengine.android.widget.text.DocumentContent;
 import com.squareup.otto.Subscribe;
+import com.steadystate.css.parser.CSSOMParser;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +46,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
+import org.w3c.css.sac.InputSource;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +184,7 @@ public class ReaderTest {
         final PurplePresenterActivity missing = Robolectric.buildActivity(PurplePresenterActivity.class,
                 new Intent(open("n1")).putExtra(PurplePresenterActivity.EXTRA_CONTENT_ID, "news/none")).setup().get();
         AppFixture.await(missing::isFinishing);
+        assertEquals(View.GONE, missing.findViewById(R.id.presenter_loading).getVisibility());
     }
 
     private static Fragment screenOrOther(final PurplePresenterActivity reader) {
@@ -224,6 +238,40 @@ public class ReaderTest {
         assertEquals(Arrays.asList(Color.TRANSPARENT, null), Arrays.asList(end.getCutoutColor(), end.getShadow()));
     }
 
+    /** The box of a style rule with these declarations. */
+    private static ShadowConfig box(final String declarations) throws Exception {
+        return new ShadowConfig(new CSSOMParser().parseStyleDeclaration(new InputSource(new StringReader(declarations))));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedCutoutColorKeepsItsOpacityWhenDrawnAgain() throws Exception {
+        final CutoutColorDrawable cutout = CutoutColorDrawable.create(null, box("background-color: rgba(51, 102, 153, 128); corner-radius: 8px"));
+        cutout.setBounds(0, 0, 100, 100);
+        final Bitmap first = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        final Bitmap again = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cutout.draw(new Canvas(first));
+        cutout.draw(new Canvas(again));
+        assertEquals(first.getPixel(50, 50), again.getPixel(50, 50));
+    }
+
+    /** The shadow of its content's alpha: content larger than the shadow's bitmap, away from the origin. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void realShadowCoversItsWholeContentWhereItIs() throws Exception {
+        final StorytellingFragment content = read(Robolectric.buildActivity(PurplePresenterActivity.class, open("n1")));
+        final ShadowDrawable shadow = ShadowDrawable.create(content, box("background-color: black; shadow-color: black; shadow-opacity: 1; shadow-blur: 2px"));
+        shadow.setShadowMode(ShadowDrawable.ShadowMode.REAL);
+        shadow.setContent(new ColorDrawable(Color.BLACK));
+        shadow.setBounds(100, 100, 1300, 1300);
+        shadow.setVisible(true, false);
+        final Bitmap screen = Bitmap.createBitmap(1400, 1400, Bitmap.Config.ARGB_8888);
+        AppFixture.await(() -> {
+            shadow.draw(new Canvas(screen));
+            return Color.alpha(screen.getPixel(150, 150)) == 255 && Color.alpha(screen.getPixel(1250, 1250)) == 255;
+        });
+    }
+
     /** Text is measured and broken into lines with the graphics of a device. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -233,6 +281,17 @@ public class ReaderTest {
         // (Android 15) breaks after no hyphen while hyphenation is off, as the layout sets it: the word stays below
         assertEquals("[Text, word word word word word word word word\nex\u00adtra-or\u00addi\u00adnary and more words]",
                 texts(content.getView(), new ArrayList<>()).toString());
+    }
+
+    /** Below Android 6: a line without a space that the word's visible hyphen would overflow. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wordWhoseHyphenDoesNotFitMovesWholeToTheNextLine() {
+        final TextPaint paint = new TextPaint();
+        paint.setTextSize(20);
+        final AtomicReference<Layout> laidOut = new AtomicReference<>();
+        new LollipopSpannableDocumentLayout(app, paint, new DocumentContent("word abcdefgh\u00adijklmnop"), laidOut::set).layout(84);
+        assertEquals("word \nabcdefghijklmnop\n", laidOut.get().getText().toString());
     }
 
     @Test

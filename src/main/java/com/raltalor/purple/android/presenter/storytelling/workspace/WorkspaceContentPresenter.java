@@ -52,7 +52,7 @@ public class WorkspaceContentPresenter extends StorytellingContentPresenter {
 
     @Override
     protected PresenterMode getPresenterMode() {
-        return PresenterMode.KIOSK;
+        return PresenterMode.WORKSPACE;
     }
 
 }
