@@ -95,6 +95,9 @@ public class ReaderTest {
         fixture.write("kiosk/news/n3/styles.css", "page { font-family: Plain; }\npage.title { font-family: Serif; background-color: #336699; shadow-color: black; shadow-opacity: 0.5; shadow-offset-x: 4px; shadow-offset-y: 6px }\npage.note { color: red; }");
         fixture.write("kiosk/news/n4/issue.properties", "name=n4\ndisplayName=Thursday\n");
         fixture.write("kiosk/news/n4/storytelling.xml", "<storytelling><page name=\"Text\">" + "word word word word word word word word ex\u00adtra\u00ador\u00addi\u00adnary and more words</page></storytelling>");
+        fixture.write("kiosk/plain/publication.properties", "displayName=Plain\n");
+        fixture.write("kiosk/plain/p1/issue.properties", "name=p1\ndisplayName=Friday\n");
+        fixture.write("kiosk/plain/p1/storytelling.xml", "<storytelling><page name=\"Cover\"/></storytelling>");
         app = AppFixture.app();
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Intent kiosk = AppFixture.nextStartedActivity();
@@ -205,6 +208,11 @@ public class ReaderTest {
         ((ViewGroup) read(preview).getView()).getChildAt(0).performClick();
         preview.pause().stop().destroy();
         assertEquals(1, read(Robolectric.buildActivity(PurplePresenterActivity.class, intent)).getState().getData());
+    }
+
+    @Test
+    public void issueOfAPublicationWithoutTocSettingsOpensToo() throws Exception {
+        assertEquals("[Cover]", pages(open("p1")));
     }
 
     @Test

@@ -52,7 +52,8 @@ public class KioskContentFragment extends StorytellingPresenter implements Kiosk
     /**
      * Puts the issue and TOC settings into the arguments so they survive fragment recreation. The
      * TOC style is stored as its enum ordinal, so reordering that enum changes what saved
-     * arguments mean.
+     * arguments mean. A publication without TOC settings puts none, so the reader takes the
+     * first style without page labels.
      */
     public static KioskContentFragment newInstance(IssueInfo issueInfo, TocSettings tocSettings) {
         KioskContentFragment fragment = new KioskContentFragment();
@@ -61,8 +62,10 @@ public class KioskContentFragment extends StorytellingPresenter implements Kiosk
         args.putString("ARG_CONTENT_NAME", issueInfo.getName());
         args.putInt("ARG_CONTENT_VERSION", issueInfo.getVersion());
         args.putString("ARG_CONTENT_ALIAS", issueInfo.getAlias());
-        args.putInt("ARG_TOC_STYLE", tocSettings.getTocStyle().ordinal());
-        args.putBoolean("ARG_TOC_PAGE_LABELS_ENABLED", tocSettings.isPageLabelsEnabled());
+        if (tocSettings != null) {
+            args.putInt("ARG_TOC_STYLE", tocSettings.getTocStyle().ordinal());
+            args.putBoolean("ARG_TOC_PAGE_LABELS_ENABLED", tocSettings.isPageLabelsEnabled());
+        }
         fragment.setArguments(args);
         return fragment;
     }
