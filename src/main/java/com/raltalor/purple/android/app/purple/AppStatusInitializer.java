@@ -41,7 +41,10 @@ public class AppStatusInitializer extends InitializationTask {
                     } else {
                         callback.onSuccess();
                     }
-                }, throwable -> logger.warn("Could not check app status: {}", throwable.getMessage(), throwable));
+                }, throwable -> {
+                    logger.warn("Could not check app status: {}", throwable.getMessage(), throwable);
+                    callback.onError(throwable);
+                });
     }
 
     /**

@@ -11,6 +11,7 @@ import com.raltalor.purple.android.commons.preferences.Preferences;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 
 public class DeviceIdentity implements SettingsProvider.SettingsListener, IdentityManager {
@@ -86,11 +87,11 @@ public class DeviceIdentity implements SettingsProvider.SettingsListener, Identi
     }
 
     /**
-     * Returns 64 random bits as hex without leading zeros, so the result is at most 16 characters.
+     * Returns 64 random bits as hex with leading zeros, so the result is always 16 characters.
      */
     private static String generateRandomId() {
         SecureRandom secureRandom = new SecureRandom();
-        return new BigInteger(64, secureRandom).toString(16);
+        return String.format(Locale.US, "%016x", new BigInteger(64, secureRandom));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.common.base.Splitter;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Lazy;
@@ -66,16 +67,21 @@ public final class MailtoParser {
     }
 
     /**
-     * A null or empty query gives an empty map. Guava throws IllegalArgumentException for a
-     * repeated key or an entry without exactly one '='. For example, "cc=a&cc=b" throws on first
-     * header access.
+     * A null or empty query gives an empty map. Empty entries are skipped, an entry without '='
+     * is a header with an empty value, and of a repeated header the first value is kept. For
+     * example, "cc=a&cc=b&body&" gives cc "a" and body "".
      */
     private final Map<String, String> splitToMap(String $receiver, String separator, String valueSeparator) {
         if ($receiver == null || $receiver.length() == 0) {
             return kotlin.collections.MapsKt.emptyMap();
         }
-        Map<String, String> split = Splitter.on(separator).withKeyValueSeparator(valueSeparator).split((CharSequence) $receiver);
-        Intrinsics.checkExpressionValueIsNotNull(split, "Splitter.on(separator).w\u2026lueSeparator).split(this)");
+        Map<String, String> split = new LinkedHashMap<>();
+        for (String entry : Splitter.on(separator).omitEmptyStrings().split((CharSequence) $receiver)) {
+            String key = kotlin.text.StringsKt.substringBefore(entry, valueSeparator, entry);
+            if (!split.containsKey(key)) {
+                split.put(key, kotlin.text.StringsKt.substringAfter(entry, valueSeparator, ""));
+            }
+        }
         return split;
     }
 

@@ -96,6 +96,11 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
 
     private ScrimInsetsFrameLayout scrimInsetsLayout;
 
+    /**
+     * The drawer's status bar background, restored when the action bar leaves immersive mode.
+     */
+    private Drawable drawerStatusBarBackground;
+
     private Handler mainHandler;
 
     /**
@@ -204,6 +209,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
      */
     protected void trackStop() {
         drawerLayout = (DrawerLayout) ViewUtils.findView(this, R.id.drawer);
+        drawerStatusBarBackground = drawerLayout.getStatusBarBackgroundDrawable();
         drawerToggle = new ActionBarDrawerToggle(PurpleAppMenuBaseActivity.this, drawerLayout, R.string.open, R.string.close) {
 
             /**
@@ -475,6 +481,9 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
             actionBarBackgroundColor = ColorUtils2.withAlpha(actionBarBackgroundColor, 1f);
             appBarLayout.setBackgroundColor(actionBarBackgroundColor);
             scrimInsetsLayout.showInsets();
+            actionBarLogo.setVisibility(View.VISIBLE);
+            drawerLayout.setStatusBarBackground(drawerStatusBarBackground);
+            drawerLayout.invalidate();
         }
     }
 

@@ -44,6 +44,7 @@ import com.raltalor.purple.android.commons.view.ViewUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Iterator;
@@ -101,6 +102,10 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
      * Component module created in this activity
      */
     private PurpleActivityComponent component;
+    /**
+     * The status check started in {@link #onRestart()}, cleared in {@link #onStop()}.
+     */
+    private final CompositeDisposable statusCheck = new CompositeDisposable();
 
     /**
      * Applies font settings
@@ -184,8 +189,10 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
         if (doCheckAppStatus) {
             logger.debug("check app status");
             // The status is fetched off the main thread, and the result picks the follow-up
-            // stream. Errors are only logged; the user sees nothing.
-            appStatus.checkStatus()
+            // stream. Errors are only logged; the user sees nothing. A check still running when
+            // the activity stops is dropped, so no dialog is shown after the state was saved;
+            // the next onRestart checks again.
+            statusCheck.add(appStatus.checkStatus()
                 .subscribeOn(Schedulers.io())
                 .flatMap(result -> {
                         logger.debug("app status result: {}", result);
@@ -232,8 +239,14 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
                     o -> {
                         // do nothing -> everything okay!
                     }, error -> logger.warn("Could not check app status: {}", error.getMessage(), error)
-                );
+                ));
         }
+    }
+
+    @Override
+    protected void onStop() {
+        statusCheck.clear();
+        super.onStop();
     }
 
     @Override

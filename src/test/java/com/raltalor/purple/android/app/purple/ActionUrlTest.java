@@ -72,4 +72,12 @@ public class ActionUrlTest {
         assertEquals("Hello you", mail.getSubject());
         assertEquals("Line 1", mail.getBody());
     }
+
+    @Test
+    public void mailtoLinkWithARepeatedHeaderABareOneAndATrailingAmpersandIsRead() {
+        final MailtoParser mail = new MailtoParser(Uri.parse("mailto:a@localhost?cc=b@localhost&cc=c@localhost&body&subject=Hi&"));
+        assertEquals("b@localhost", mail.getCc());
+        assertEquals("", mail.getBody());
+        assertEquals("Hi", mail.getSubject());
+    }
 }

@@ -2,6 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -173,12 +176,28 @@ public class AppMenuTest {
         assertTrue(new File(paths.get(1).getPackageFolder(issue("n1", 100)), "bundle.pdf").isFile());
         AppFixture.await(() -> !button.isEnabled());
 
+        // the screen rebuilt (the preference detached and attached again), it still follows the content;
         // an issue too big for the destination: refused
+        final Preference move = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container))
+                .findPreference(settings.getString(R.string.pref_storage_move));
+        move.onDetached();
+        move.onAttached();
         assertTrue(store.addLocalPackage(paths.get(0), issue("n2", Long.MAX_VALUE / 2), bundle).blockingGet());
         AppFixture.await(() -> button.isEnabled());
         button.performClick();
         AppFixture.await(() -> settings.getSupportFragmentManager().findFragmentByTag(InsufficientSpaceDialog.TAG) != null);
         assertEquals(1, store.getPackages(paths.get(0)).size());
+    }
+
+    @Test
+    public void immersiveActionBarSwitchedOffAgainShowsTheLogoAndTheStatusBar() throws Exception {
+        final PurpleKioskActivity kiosk = startKiosk();
+        final DrawerLayout drawer = kiosk.findViewById(R.id.drawer);
+        final Drawable statusBar = drawer.getStatusBarBackgroundDrawable();
+        kiosk.setImmersiveActionBar(true);
+        kiosk.setImmersiveActionBar(false);
+        assertEquals(View.VISIBLE, kiosk.findViewById(R.id.img_actionbar_logo).getVisibility());
+        assertSame(statusBar, drawer.getStatusBarBackgroundDrawable());
     }
 
     private static ContentPackage issue(final String id, final long size) {

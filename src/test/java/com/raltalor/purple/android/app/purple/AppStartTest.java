@@ -12,13 +12,19 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.initialization.InitializationTask;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.AppGuardResponseCode;
 import com.raltalor.purple.android.app.purple.status.AppStatusDialog;
+import com.raltalor.purple.android.app.purple.status.AppStatusManager;
+import com.raltalor.purple.android.app.purple.status.AppStatusResult;
 import com.raltalor.purple.android.content.manager.ContentPackageStore;
 
 import java.io.File;
+import java.io.IOException;
+
+import io.reactivex.Observable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +76,27 @@ public class AppStartTest {
         final DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(AppStatusDialog.TAG);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(PurpleKioskActivity.class.getName(), AppFixture.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void statusCheckThatFailsFailsItsInitializer() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        new AppStatusInitializer(() -> new AppStatusManager(AppFixture.app(), null, null, null, null) {
+            @Override
+            public Observable<AppStatusResult> checkStatus() {
+                return Observable.error(new IOException("no network"));
+            }
+        }).execute(new InitializationTask.InitializationCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(final Throwable error) {
+                failure[0] = error;
+            }
+        });
+        AppFixture.await(() -> failure[0] instanceof IOException);
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ResourcesTest {
@@ -45,6 +47,25 @@ public class ResourcesTest {
         resources.update(false).subscribe(result -> updated[0] = result.isSuccess());
         AppFixture.await(() -> updated[0]);
         assertNull(resources.getLocalizedFile("b.txt"));
+    }
+
+    @Test
+    public void remoteArchiveWhoseDownloadFellBackToTheDefaultIsDownloadedOnTheNextUpdate() throws Exception {
+        fixture.write("app/purple/resources/default/a.txt", "remote a");
+        final PurpleApplication app = AppFixture.app();
+        AppFixture.awaitInitialization();
+        final ResourceManager resources = app.statusReporterProvider.get();
+        // a newer archive on the server, whose first download fails (the server is away)
+        fixture.write("app/purple/resources/default/a.txt", "newer a");
+        app.configProvider.get().update(app.statusManagerProvider.get().checkStatus().blockingFirst().getAppConfig());
+        fixture.server.stop();
+        final int[] updates = new int[1];
+        resources.update(false).subscribe(result -> updates[0]++);
+        AppFixture.await(() -> updates[0] == 1);
+        fixture.server = StubServer.start(fixture.data, 8080);
+        resources.update(false).subscribe(result -> updates[0]++);
+        AppFixture.await(() -> updates[0] == 2);
+        assertEquals("newer a", read(resources.getLocalizedFile("a.txt")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.app.purple;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +9,24 @@ import android.content.Intent;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.ActivityKind;
 import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.IAttributionHandler;
 import com.adjust.sdk.IPackageHandler;
 import com.adjust.sdk.ISdkClickHandler;
+import com.raltalor.purple.android.app.config.AppInfo;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.app.tracking.TrackingConfig;
+import com.raltalor.purple.android.app.tracking.adjust.AdjustTrackingService;
+import com.raltalor.purple.android.app.tracking.simple.SimpleEvent;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -81,5 +89,20 @@ public class TrackingTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dtest"));
         AppFixture.await(() -> adjust.size() == 3);
         assertTrue(adjust.toString(), adjust.containsAll(Arrays.asList("event lnch01", "event kiosk1", "click utm_source=test")));
+    }
+
+    @Test
+    public void kindleAppSendsEventsUnderTheKindleTokenOfTheConfiguration() {
+        final AppInfo kindle = (AppInfo) Proxy.newProxyInstance(AppInfo.class.getClassLoader(), new Class<?>[]{AppInfo.class},
+                (proxy, method, args) -> "kindle");
+        final List<AdjustEvent> sent = new ArrayList<>();
+        final AdjustTrackingService service = new AdjustTrackingService(AppFixture.app(), null, kindle, null, null, null) {
+            @Override
+            protected void sendEvent(final AdjustEvent adjustEvent) {
+                sent.add(adjustEvent);
+            }
+        };
+        service.trackSimpleEvent(new SimpleEvent("app_launch"), new TrackingConfig(Collections.singletonMap("token_kindle", "kndl01")));
+        assertEquals(1, sent.size());
     }
 }

@@ -77,11 +77,10 @@ class AppMenuFragment : PurpleAppBaseFragment() {
                 )
                 val items = menuAdapter.items
 
-                // An available current issue wins over any stored selection: the first
-                // ActionMenuItem is chosen, falling back to the item keyed by the
-                // present-current-issue action.
+                // An available current issue wins over any stored selection: the item keyed by
+                // the present-current-issue action is chosen.
                 val selectedItem = if (viewState.currentIssue.isAvailable) {
-                    items.firstOrNull { it is ActionMenuItem } ?: items.firstOrNull { it.key() == "pkapp:action/presentCurrentIssue" }
+                    items.firstOrNull { it.key() == "pkapp:action/presentCurrentIssue" }
                 } else if (viewState.selection.isPresent) {
                     // The selection must hold an AppMenuItem; any other value makes this cast
                     // throw.

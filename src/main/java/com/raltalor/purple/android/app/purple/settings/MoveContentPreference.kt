@@ -98,9 +98,10 @@ class MoveContentPreference @JvmOverloads constructor(
         }
 
         // Selections saved in onRestoreInstanceState can only be applied once the spinners and
-        // adapter exist, which is here.
+        // adapter exist, which is here, and only once, so a later bind keeps the user's choice.
         savedState?.let { bundle ->
             restoreState(bundle)
+            savedState = null
         }
     }
 
@@ -122,8 +123,8 @@ class MoveContentPreference @JvmOverloads constructor(
 
     override fun onDetached() {
         // Stops the storage and content-path subscriptions so views are no longer updated after
-        // detach.
-        subscriptions.dispose()
+        // detach; cleared, not disposed, so the next onAttached subscribes again.
+        subscriptions.clear()
         contentManager.removeListener(this)
         super.onDetached()
     }

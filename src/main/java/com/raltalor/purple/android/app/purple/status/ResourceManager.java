@@ -278,17 +278,20 @@ public class ResourceManager implements ResourceProvider, AppStatusProvider {
             // emitted without starting a download.
             final AppConfig appConfig = appConfigProvider.getAppConfig();
             if (appConfig != null) {
+                    // Set when the download failed and the default archive was unpacked instead.
+                    final AtomicBoolean fellBack = new AtomicBoolean();
                     return Observable.<ResourceResult>create(emitter -> {
                         EmitterListener emitterListener = new EmitterListener(emitter);
-                        final RemoteResourcesDownloader downloadResourcesTask = new RemoteResourcesDownloader(context, urlBuilder, appConfig, emitterListener);
+                        final RemoteResourcesDownloader downloadResourcesTask = new RemoteResourcesDownloader(context, urlBuilder, appConfig, emitterListener, fellBack);
                         emitter.setCancellable(() -> downloadResourcesTask.cancel(false));
                         downloadResourcesTask.execute();
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(result -> {
                         logger.debug("downloadLatestResources -> finished, success: {}, error: {}", result.isSuccess(), result.getError());
                         if (result.isSuccess()) {
-                            // Stores the remote date on any success, including one reached through
-                            // the default-archive fallback.
-                            preferences.putLong("DYNAMIC_RESOURCES_LAST_MODIFIED", appConfig.getResourcesLastModified());
+                            // Stores the remote date when the remote archive was unpacked; after the
+                            // default-archive fallback the shipped date, as extractDefault does, so
+                            // the remote archive is downloaded again.
+                            preferences.putLong("DYNAMIC_RESOURCES_LAST_MODIFIED", fellBack.get() ? getLastModified() : appConfig.getResourcesLastModified());
                             notifyUpdated(true);
                         } else {
                             notifyFailed(result.getError());
@@ -296,7 +299,7 @@ public class ResourceManager implements ResourceProvider, AppStatusProvider {
                     }).doOnTerminate(() -> updating.set(false));
             } else {
                 final ResourceResult result = ResourceResult.success();
-                return Observable.just(result);
+                return Observable.just(result).doOnTerminate(() -> updating.set(false));
             }
         });
     }
@@ -388,11 +391,13 @@ public class ResourceManager implements ResourceProvider, AppStatusProvider {
     private static class RemoteResourcesDownloader extends ResourcesExtractor {
         private final AppContext urlBuilder;
         private final AppConfig config;
+        private final AtomicBoolean fellBack;
 
-        private RemoteResourcesDownloader(Context context, AppContext urlBuilder, AppConfig config, ResourceListener listener) {
+        private RemoteResourcesDownloader(Context context, AppContext urlBuilder, AppConfig config, ResourceListener listener, AtomicBoolean fellBack) {
             super(context, listener);
             this.urlBuilder = urlBuilder;
             this.config = config;
+            this.fellBack = fellBack;
         }
 
         @Override
@@ -409,6 +414,7 @@ public class ResourceManager implements ResourceProvider, AppStatusProvider {
         protected void onException(Exception e) throws RuntimeException {
             // A failed download falls back to the default archive with the same listener. The
             // subscriber then sees the fallback's outcome, not the download error.
+            fellBack.set(true);
             new DefaultResourcesExtractor(context, listener).execute();
         }
     }
@@ -476,11 +482,14 @@ public class ResourceManager implements ResourceProvider, AppStatusProvider {
                 } catch (IOException e) {
                     throw new IOException(e);
                 } finally {
-                    if (output != null) {
-                        output.flush();
-                        output.close();
-                    }
                     IOUtils.closeQuietly(stream);
+                    if (output != null) {
+                        try {
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    }
                 }
 
                 // Clears leftovers from an earlier run that stopped partway before unpacking

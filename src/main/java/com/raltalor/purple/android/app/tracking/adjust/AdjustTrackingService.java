@@ -193,7 +193,7 @@ public class AdjustTrackingService extends BaseTrackingService implements OnDeep
             final String appToken = (String) config.getTokens().get("token_android");
             token = buildToken(appToken, event.getParameters());
         } else if ("kindle".equalsIgnoreCase(appName)) {
-            final String appToken = (String) event.getParameters().get("token_kindle");
+            final String appToken = (String) config.getTokens().get("token_kindle");
             token = buildToken(appToken, event.getParameters());
         }
         return token;
