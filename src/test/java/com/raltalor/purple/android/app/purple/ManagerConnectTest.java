@@ -46,6 +46,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
+import org.apache.commons.io.FileUtils;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The manager connect screens against the stubs/ server's manager backend: a user of two accounts,
@@ -262,6 +265,60 @@ public class ManagerConnectTest {
         } finally {
             slow.shutdown();
         }
+    }
+
+    @Test
+    public void failedLoadsEndTheirProgressAndSaySoAndAWorkspaceOpenedForItsCurrentVersionLeaves() throws Exception {
+        final PurpleManagerConnectActivity activity = openIssues();
+        // the workspace is gone: no tagged versions, and its current version is not found
+        FileUtils.deleteDirectory(new File(fixture.data, "manager/acme/weekly/w1/workspace"));
+        row(activity, R.id.list_issues, 0, null).findViewById(R.id.btn_open_workspace).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(activity) instanceof WorkspaceVersionsFragment);
+        AppFixture.await(() -> shown(activity) instanceof IssuesFragment);
+
+        fixture.server.stop();
+        row(activity, R.id.list_issues, 0, null).findViewById(R.id.btn_view_versions).performClick();
+        AppFixture.await(() -> shown(activity) instanceof IssueVersionsFragment && loadFailed(activity, 1));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ((Spinner) activity.findViewById(R.id.spinner_accounts)).setSelection(1);
+        AppFixture.await(() -> loadFailed(activity, 2));
+        // the stored session's accounts
+        final PurpleManagerConnectActivity again = Robolectric.buildActivity(PurpleManagerConnectActivity.class).setup().get();
+        AppFixture.await(() -> loadFailed(again, 3));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirListsLoadDropTheLoads() throws Exception {
+        final Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        final Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            final PurpleManagerConnectActivity activity = openIssues();
+            for (final int button : new int[]{R.id.btn_view_versions, R.id.btn_open_workspace}) {
+                row(activity, R.id.list_issues, 0, null).findViewById(button).performClick();
+                activity.getSupportFragmentManager().executePendingTransactions();
+                activity.getSupportFragmentManager().popBackStackImmediate();
+            }
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            row(activity, R.id.list_publications, 0, null).findViewById(R.id.btn_view_issues).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            // the stored session's accounts
+            Robolectric.buildActivity(PurpleManagerConnectActivity.class).setup().pause().stop().destroy();
+            Thread.sleep(1000);
+            AppFixture.await(() -> count(activity, R.id.list_publications) == 1);
+            assertNull(crash[0]);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** Whether the shown screen's load failed: its progress bar gone, the toasts shown so far. */
+    private static boolean loadFailed(final PurpleManagerConnectActivity activity, final int toasts) {
+        return activity.findViewById(R.id.progress_list_loading).getVisibility() == View.GONE && ShadowToast.shownToastCount() == toasts
+                && activity.getString(R.string.manager_connect_load_error_android).equals(ShadowToast.getTextOfLatestToast());
     }
 
     /** Logs in and opens the issues of the first account's publication. */

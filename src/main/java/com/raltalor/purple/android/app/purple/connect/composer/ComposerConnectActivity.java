@@ -147,6 +147,8 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
                     super(1);
                 }
             }
+            // The observer of an earlier start is removed, so one observer follows the state.
+            getActivityViewModel().getConnectivityLiveData().removeObservers(this);
             LiveDataExtKt.observeWith(getActivityViewModel().getConnectivityLiveData(), (LifecycleOwner) this, (Function1) new ConnectivityStateObserver());
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.raltalor.purple.android.app.ActionBarDelegate.ActionBarConfig;
 import com.raltalor.purple.android.app.purple.AppContext;
@@ -39,6 +40,7 @@ import com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -99,6 +101,11 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
     private List<IssueVersion> versions;
 
     private TextView titleText;
+
+    /**
+     * The requests still running, dropped with the view: the fragment is leaving.
+     */
+    private final CompositeDisposable loads = new CompositeDisposable();
 
     public IssueVersionsFragment() {
     }
@@ -182,10 +189,10 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
         }
         loadingIndicator.setVisibility(View.VISIBLE);
 
-        backendApi.getIssueVersions(sessionId, issue.getId())
+        loads.add(backendApi.getIssueVersions(sessionId, issue.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoggingObserver<List<IssueVersion>>() {
+                .subscribeWith(new LoggingObserver<List<IssueVersion>>() {
 
                     @Override
                     public void onNext(final List<IssueVersion> issues) {
@@ -211,10 +218,12 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
 
                     @Override
                     public void onError(final Throwable e) {
-                        // Only logs. The indicator stays visible and no adapter is attached.
+                        // The indicator goes and a message says so; no adapter is attached.
                         logger.error("Could not load versions: {}", e.getMessage(), e);
+                        loadingIndicator.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.manager_connect_load_error_android, Toast.LENGTH_LONG).show();
                     }
-                });
+                }));
     }
 
     @Override
@@ -223,6 +232,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
 
     @Override
     protected void onViewDestroyed() {
+        loads.clear();
         emailText = null;
         titleText = null;
         versionList = null;
@@ -358,7 +368,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
      */
     private void downloadVersion(final IssueVersion item) {
         // Only the first publication and its first issue of the preview are used.
-        previewKioskApi.getKioskPreviewIssueVersion(sessionId, item.getId())
+        loads.add(previewKioskApi.getKioskPreviewIssueVersion(sessionId, item.getId())
                 .subscribeOn(Schedulers.io())
                 .flatMap(KioskDtoMapper::toKioskModel)
                 .flatMap(previewIssue -> Observable.fromIterable(previewIssue.getCategories()))
@@ -373,7 +383,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                 .flatMap(publication -> Observable.fromIterable(publication.getIssues()))
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoggingObserver<com.raltalor.purple.android.kiosk.purple.model.entities.Issue>() {
+                .subscribeWith(new LoggingObserver<com.raltalor.purple.android.kiosk.purple.model.entities.Issue>() {
                     @Override
                     public void onComplete() {
                     }
@@ -419,7 +429,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                             }
                         }
                     }
-                });
+                }));
     }
 
 }

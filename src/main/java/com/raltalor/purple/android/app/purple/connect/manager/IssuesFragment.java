@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.raltalor.purple.android.app.ActionBarDelegate.ActionBarConfig;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
@@ -23,6 +24,8 @@ import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -70,6 +73,11 @@ public class IssuesFragment extends PurpleAppBaseFragment {
     private List<Issue> issues;
 
     private TextView titleText;
+
+    /**
+     * The issues request, dropped when the fragment is destroyed.
+     */
+    private Disposable issuesLoad = Disposables.disposed();
 
     public IssuesFragment() {
     }
@@ -151,22 +159,29 @@ public class IssuesFragment extends PurpleAppBaseFragment {
         }
         loadingIndicator.setVisibility(View.VISIBLE);
 
-        backendApi.getIssues(sessionId, publicationId)
+        issuesLoad = backendApi.getIssues(sessionId, publicationId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoggingObserver<List<Issue>>() {
+                .subscribeWith(new LoggingObserver<List<Issue>>() {
                     @Override
                     public void onError(final Throwable e) {
-                        // Only logs. The indicator stays visible and no adapter is attached.
+                        // The indicator goes and a message says so; no adapter is attached.
                         logger.error("Could not load issues: {}", e.getMessage(), e);
+                        if (getView() != null) {
+                            loadingIndicator.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), R.string.manager_connect_load_error_android, Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override
                     public void onComplete() {
                         // Attaching only after completion keeps the empty view hidden while
-                        // loading.
-                        loadingIndicator.setVisibility(View.GONE);
-                        issueList.setAdapter(adapter);
+                        // loading. A view destroyed meanwhile (the fragment on the back stack)
+                        // gets the issues in onActivityCreated when it is made again.
+                        if (getView() != null) {
+                            loadingIndicator.setVisibility(View.GONE);
+                            issueList.setAdapter(adapter);
+                        }
                     }
 
                     @Override
@@ -196,6 +211,12 @@ public class IssuesFragment extends PurpleAppBaseFragment {
         issueList = null;
         emptyView = null;
         loadingIndicator = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        issuesLoad.dispose();
+        super.onDestroy();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.raltalor.purple.android.app.ActionBarDelegate;
 import com.raltalor.purple.android.app.purple.R;
@@ -25,6 +26,8 @@ import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -57,6 +60,13 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
     private List<Publication> publications;
     private PublicationAdapter publicationAdapter;
     private Account selectedAccount;
+
+    /**
+     * The accounts request and the latest publications request, dropped when the fragment is
+     * destroyed.
+     */
+    private Disposable accountsLoad = Disposables.disposed();
+    private Disposable publicationsLoad = Disposables.disposed();
 
     /**
      * Spinner position whose publications were last requested. The listener loads only when the
@@ -152,15 +162,17 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
                     final Account acc = (Account) parent.getItemAtPosition(position);
                     String accountId = acc.getId();
 
-                    // Hidden again in onComplete of the load below.
+                    // Hidden again when the load below ends.
                     progressBar.setVisibility(View.VISIBLE);
 
                     // Results are observed on the main thread because they change the adapter and
-                    // views.
-                    backendApi.getPublicationsForAccount(sessionId, accountId)
+                    // views. The request of an account chosen before is dropped, so its answer
+                    // cannot replace this account's publications.
+                    publicationsLoad.dispose();
+                    publicationsLoad = backendApi.getPublicationsForAccount(sessionId, accountId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new LoggingObserver<List<Publication>>() {
+                            .subscribeWith(new LoggingObserver<List<Publication>>() {
                                 @Override
                                 public void onNext(List publications) {
                                     showPublications(publications);
@@ -169,14 +181,18 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
                                 @Override
                                 public void onComplete() {
                                     // The adapter is attached only after the load ends; until then
-                                    // the list keeps its previous adapter or none.
-                                    progressBar.setVisibility(View.GONE);
-                                    publicationList.setAdapter(publicationAdapter);
+                                    // the list keeps its previous adapter or none. A view destroyed
+                                    // meanwhile gets it in onActivityCreated when it is made again.
+                                    if (getView() != null) {
+                                        progressBar.setVisibility(View.GONE);
+                                        publicationList.setAdapter(publicationAdapter);
+                                    }
                                 }
 
                                 @Override
                                 public void onError(Throwable error) {
                                     LOG.error("Could not load publications: {}", error.getMessage(), error);
+                                    showLoadError();
                                 }
 
                                 private void showPublications(List<Publication> issuesList) {
@@ -232,10 +248,10 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
         if (accounts == null) {
             progressBar.setVisibility(View.VISIBLE);
 
-            backendApi.getAccounts(sessionId)
+            accountsLoad = backendApi.getAccounts(sessionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new LoggingObserver<List<Account>>() {
+                    .subscribeWith(new LoggingObserver<List<Account>>() {
                         @Override
                         public void onNext(final List accounts) {
                             showAccounts(accounts);
@@ -243,13 +259,16 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
 
                         @Override
                         public void onComplete() {
-                            progressBar.setVisibility(View.GONE);
-                            accountSpinner.setAdapter(accountAdapter);
+                            if (getView() != null) {
+                                progressBar.setVisibility(View.GONE);
+                                accountSpinner.setAdapter(accountAdapter);
+                            }
                         }
 
                         @Override
                         public void onError(Throwable error) {
                             LOG.error("Could not load accounts: {}", error.getMessage(), error);
+                            showLoadError();
                         }
 
                         private void showAccounts(List<Account> accountsList) {
@@ -284,6 +303,23 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
         emptyView = null;
         accountSpinner = null;
         progressBar = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        accountsLoad.dispose();
+        publicationsLoad.dispose();
+        super.onDestroy();
+    }
+
+    /**
+     * A failed load hides the progress bar and says so.
+     */
+    private void showLoadError() {
+        if (getView() != null) {
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), R.string.manager_connect_load_error_android, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

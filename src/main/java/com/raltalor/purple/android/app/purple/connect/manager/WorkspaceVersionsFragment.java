@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.common.base.Preconditions;
 import com.raltalor.purple.android.app.ActionBarDelegate;
@@ -38,6 +39,7 @@ import com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -76,10 +78,15 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
     private List<WorkspaceVersion> versions;
     /**
      * True only when the current version was opened because the list was empty. The fragment then
-     * pops itself after the presenter starts, or after the download fails or is cancelled. The
-     * current-version button clears it so the list stays.
+     * pops itself after the presenter starts, or after the download or its request fails or the
+     * download is cancelled. The current-version button clears it so the list stays.
      */
     private boolean popBackOnDone;
+
+    /**
+     * The requests still running, dropped with the view: the fragment is leaving.
+     */
+    private final CompositeDisposable loads = new CompositeDisposable();
 
     /**
      * This factory should be used to create a new {@link WorkspaceVersionsFragment} as it handles all parameter
@@ -170,12 +177,12 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
 
         // Flattens the workspace into a single list of versions, then delivers it once on the main
         // thread.
-        backendApi.getIssueWorkspace(sessionId, issue.getId())
+        loads.add(backendApi.getIssueWorkspace(sessionId, issue.getId())
                 .subscribeOn(Schedulers.io())
                 .flatMap(workspaceVersions -> Observable.fromIterable(workspaceVersions.getVersions()))
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSingleObserver<List<WorkspaceVersion>>() {
+                .subscribeWith(new DisposableSingleObserver<List<WorkspaceVersion>>() {
                     @Override
                     public void onSuccess(List workspaceVersions) {
                         setVersions(workspaceVersions);
@@ -184,6 +191,8 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                     @Override
                     public void onError(Throwable error) {
                         LOG.error("Could not load issue workspace: {}", error.getMessage(), error);
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), R.string.manager_connect_load_error_android, Toast.LENGTH_LONG).show();
                     }
 
                     private void setVersions(List<WorkspaceVersion> workspaceVersions) {
@@ -211,7 +220,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                             loadLatestVersion();
                         }
                     }
-                });
+                }));
 
         currentVersionButton.setOnClickListener(v -> {
             popBackOnDone = false;
@@ -225,6 +234,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
 
     @Override
     protected void onViewDestroyed() {
+        loads.clear();
         emailText = null;
         titleText = null;
         currentVersionContainer = null;
@@ -282,7 +292,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
      * version is loaded. Only the first publication of the kiosk and its first issue are used.
      */
     private void downloadVersion(final WorkspaceVersion version) {
-        (version != null
+        loads.add((version != null
                 ? kioskApi.getKioskPreviewWorkspace(sessionId, issue.getId(), version.getName())
                 : kioskApi.getKioskPreviewWorkspace(sessionId, issue.getId(), ""))
                 .subscribeOn(Schedulers.io())
@@ -299,7 +309,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                 .flatMap(publication -> Observable.fromIterable(publication.getIssues()))
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LoggingObserver<com.raltalor.purple.android.kiosk.purple.model.entities.Issue>() {
+                .subscribeWith(new LoggingObserver<com.raltalor.purple.android.kiosk.purple.model.entities.Issue>() {
                     @Override
                     public void onNext(com.raltalor.purple.android.kiosk.purple.model.entities.Issue issue) {
                         addContentPackage(issue);
@@ -312,6 +322,11 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                     @Override
                     public void onError(Throwable error) {
                         LOG.error("Could not download the workspace version: {}", error.getMessage(), error);
+                        // Opened only to load the current version, the fragment leaves as after a
+                        // failed download.
+                        if (popBackOnDone) {
+                            getFragmentManager().popBackStack();
+                        }
                     }
 
                     private void addContentPackage(final com.raltalor.purple.android.kiosk.purple.model.entities.Issue issue) {
@@ -340,7 +355,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                         DownloadProgressDialogFragment.newInstance(builder.build(), id, true)
                                 .show(getChildFragmentManager(), DownloadProgressDialogFragment.TAG);
                     }
-                });
+                }));
     }
 
     private void loadLatestVersion() {
