@@ -72,7 +72,8 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
      * never opened directly.
      */
     private static final EnumSet<ContentPackageState> unavailableStates = EnumSet.of(ContentPackageState.UNAVAILABLE,
-            ContentPackageState.INCOMPLETE);
+            ContentPackageState.INCOMPLETE, ContentPackageState.DOWNLOAD_QUEUED, ContentPackageState.DOWNLOAD_IN_PROGRESS,
+            ContentPackageState.DOWNLOAD_POST_PROCESSING, ContentPackageState.DOWNLOAD_FAILED, ContentPackageState.DOWNLOAD_CANCELLED);
 
     Preferences preferences;
 
