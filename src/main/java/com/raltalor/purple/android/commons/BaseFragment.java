@@ -20,7 +20,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Base fragment whose state saving is split into two operations: the state is saved
  * {@link #onDestroyView() when the views get destroyed} (unless the configuration changes) and written
- * into the outgoing bundle when {@link #onSaveInstanceState(Bundle) the instance state is saved}.
+ * into the outgoing bundle when {@link #onSaveInstanceState(Bundle) the instance state is saved}. The
+ * snapshot is dropped when the views are created again.
  */
 public abstract class BaseFragment extends Fragment implements ActionBarDelegate.Callbacks {
 
@@ -51,6 +52,8 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
     public void onActivityCreated(final Bundle savedInstanceState) {
         //calls onFirstActivityCreated() only once and checks that overrides called super
         super.onActivityCreated(savedInstanceState);
+        // The views exist again, so a snapshot of the old ones is out of date.
+        savedState = null;
         // Runs at most once per fragment instance. Later onActivityCreated() calls, for example
         // after the view is recreated from the back stack, skip it.
         if (firstCreate.compareAndSet(false, true)) {

@@ -73,6 +73,10 @@ public final class UrlMapper {
             List<String> pathSegments = uri.getPathSegments();
             int pathSegmentsSize = pathSegments.size();
             String issueId = pathSegmentsSize > 0 ? pathSegments.get(0) : null;
+            // Without an issue segment there is nothing to map.
+            if (issueId == null) {
+                return url;
+            }
             // ".." as the issue segment means the current issue.
             if ((!TextUtils.isEmpty(issueId) && "..".equalsIgnoreCase(issueId))) {
                 issueId = "current";

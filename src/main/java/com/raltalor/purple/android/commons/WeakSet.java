@@ -27,16 +27,18 @@ public class WeakSet<T> implements Set<T> {
 
     @Override
     public boolean add(T element) {
-        map.put(element, PRESENT);
-        return true;
+        return map.put(element, PRESENT) == null;
     }
 
     @Override
     public boolean addAll(Collection<? extends T> elements) {
+        boolean result = false;
         for (T element : elements) {
-            map.put(element, PRESENT);
+            if (map.put(element, PRESENT) == null) {
+                result = true;
+            }
         }
-        return true;
+        return result;
     }
 
     @Override

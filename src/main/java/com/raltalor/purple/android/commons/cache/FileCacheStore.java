@@ -66,8 +66,9 @@ public class FileCacheStore implements PackageFileSystem {
         List<String> result = new ArrayList<>(files.size());
         URI baseDirUri = getBaseDir().toURI();
         for (File file : files) {
-            // Each entry is relative to the base directory, e.g. "a/b.txt".
-            result.add(baseDirUri.relativize(file.toURI()).getPath());
+            // Each entry is relative to the base directory and encoded as open() decodes it, e.g.
+            // "a/b%20c.txt".
+            result.add(baseDirUri.relativize(file.toURI()).getRawPath().replace("+", "%2B"));
         }
         return result.toArray(new String[result.size()]);
     }

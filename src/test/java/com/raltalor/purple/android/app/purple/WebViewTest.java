@@ -39,6 +39,8 @@ import com.raltalor.purple.android.commons.view.webview.StateJsBridge;
 import com.raltalor.purple.android.commons.view.webview.StoreJsBridge;
 import com.raltalor.purple.android.commons.view.webview.StorefrontJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.ViewJsBridge;
+import com.raltalor.purple.android.kiosk.KioskPersister;
+import com.raltalor.purple.android.kiosk.PurchaseObserver;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -234,6 +236,28 @@ public class WebViewTest {
         AppFixture.await(() -> !app.kioskManager.getPurchaseManager().getProducts("com.example.n2").isEmpty());
         call(() -> store.getPrices("c6", new String[]{"com.example.n2", "com.example.none"}),
                 "window.purple.store._onPricesLoaded(\"c6\", [{\"productId\":\"com.example.n2\",\"formattedPrice\":\"2,99 €\"}]);");
+    }
+    @Test
+    public void pageHearsOfAPurchaseDoneWithoutResultAndSubscribesOnTheMainThread() throws Exception {
+        load();
+        final StoreJsBridge store = (StoreJsBridge) shadow.getJavascriptInterface("_store");
+        // a store that reports each purchase done at once, with no result
+        final List<PurchaseObserver> observers = new ArrayList<>();
+        final List<String> threads = new ArrayList<>();
+        store.setPurchaseManager((KioskPersister) Proxy.newProxyInstance(KioskPersister.class.getClassLoader(), new Class<?>[]{KioskPersister.class},
+                (proxy, method, args) -> {
+                    if ("addPurchaseObserver".equals(method.getName())) {
+                        observers.add((PurchaseObserver) args[0]);
+                    } else if ("purchase".equals(method.getName()) || "subscribe".equals(method.getName())) {
+                        threads.add(Thread.currentThread().getName());
+                        observers.get(observers.size() - 1).onPurchased((String) args[1], null);
+                    }
+                    return null;
+                }));
+        call(() -> store.purchase("c1", "com.example.n2"), "window.purple.store._onPurchaseFinished(\"c1\", {\"success\":true});");
+        call(() -> store.subscribe("c2", "news.monthly"), "window.purple.store._onSubscribeFinished(\"c2\", {\"success\":true});");
+        final String main = Looper.getMainLooper().getThread().getName();
+        assertEquals("[" + main + ", " + main + "]", threads.toString());
     }
     @Test
     public void pageReadsTheCatalogueAndDownloadsAndDeletesIssues() throws Exception {

@@ -75,6 +75,7 @@ public class AppJavaScriptInterface implements ConnectivityListener {
 
     public void unregister() {
         connectivityMonitor.removeListener(this);
+        connected = false;
     }
 
     private void sendCurrentState() {

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.webkit.JavascriptInterface;
 
+import com.google.common.base.Optional;
 import com.raltalor.purple.android.kiosk.KioskPersister;
 import com.raltalor.purple.android.kiosk.PurchaseObserver;
 import com.raltalor.purple.android.kiosk.SubscriptionCode;
@@ -58,7 +59,7 @@ public class StoreJsBridge {
     @JavascriptInterface
     public void purchase(@NonNull final String callbackId, @NonNull final String productId) {
         logger.debug("purchase[callbackId={}, productId={}]", callbackId, productId);
-        Observable.<PurchaseResult>create(emitter -> {
+        Observable.<Optional<PurchaseResult>>create(emitter -> {
             final PurchaseObserver observer = new PurchaseCallback(emitter, productId);
             // The observer is removed again when the emitter ends, so purchase observers do not
             // pile up across calls.
@@ -95,12 +96,13 @@ public class StoreJsBridge {
     public void subscribe(@NonNull final String callbackId, @NonNull final String productId) {
         logger.debug("subscribe[callbackId={}, productId={}]", callbackId, productId);
         // Same flow as purchase, but reports through _onSubscribeFinished.
-        Observable.<PurchaseResult>create(emitter -> {
+        Observable.<Optional<PurchaseResult>>create(emitter -> {
             final PurchaseObserver observer = new PurchaseCallback(emitter, productId);
             emitter.setCancellable(() -> purchaseManager.removePurchaseObserver(observer));
             purchaseManager.addPurchaseObserver(observer);
             purchaseManager.subscribe((Activity) webView.getContext(), productId);
-        }).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> sendResult("_onSubscribeFinished", callbackId, true, null),
                         e -> {
@@ -288,12 +290,12 @@ public class StoreJsBridge {
          * ignored.
          */
         @NonNull
-        private final ObservableEmitter<PurchaseResult> emitter;
+        private final ObservableEmitter<Optional<PurchaseResult>> emitter;
 
         @NonNull
         private final String productId;
 
-        PurchaseCallback(@NonNull final ObservableEmitter<PurchaseResult> emitter,
+        PurchaseCallback(@NonNull final ObservableEmitter<Optional<PurchaseResult>> emitter,
                          @NonNull final String productId) {
 
             this.emitter = emitter;
@@ -304,8 +306,9 @@ public class StoreJsBridge {
         public void onPurchased(@NonNull final String productId, @Nullable final PurchaseResult purchaseResult) {
             if (productId.equals(this.productId)) {
                 // A success sends the result and then ends the stream, so later events for the
-                // same id have no effect.
-                emitter.onNext(purchaseResult);
+                // same id have no effect. The result may be null, which the stream cannot carry as
+                // is.
+                emitter.onNext(Optional.fromNullable(purchaseResult));
                 emitter.onComplete();
             }
         }
