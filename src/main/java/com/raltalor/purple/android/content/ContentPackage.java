@@ -288,9 +288,9 @@ public class ContentPackage implements Parcelable {
             contentPackage.packageId = packageId;
             contentPackage.displayName = displayName;
             contentPackage.version = version;
-            // The builder's list itself is handed over, so later addPackageContent calls on this
-            // builder also change the built package.
-            contentPackage.packageContents = packageContents;
+            // A copy of the builder's list is handed over, so later addPackageContent calls on this
+            // builder leave the built package as it is.
+            contentPackage.packageContents = new ArrayList<>(packageContents);
             contentPackage.highPriority = highPriority;
             return contentPackage;
         }

@@ -270,13 +270,13 @@ public class PackageContent implements Parcelable {
             packageContent.expectedSize = expectedSize;
             // With no file name, it is taken from the uri's last path segment; for example uri
             // "files/issue.zip" gives "issue.zip".
+            packageContent.fileName = fileName;
             if (TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(uri)) {
                 final Uri uriObj = Uri.parse(packageContent.uri);
-                // The derived name is stored back into the builder, so later builds keep it even
-                // after setUri changes the uri.
-                fileName = uriObj.getLastPathSegment();
+                // The derived name is kept by this content alone, so a later build after setUri
+                // derives its own from the new uri.
+                packageContent.fileName = uriObj.getLastPathSegment();
             }
-            packageContent.fileName = fileName;
             return packageContent;
         }
     }

@@ -121,6 +121,12 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
 
     private PowerManager.WakeLock wakeLock;
 
+    /**
+     * Download tasks between onPreExecute and their onFinally or onCancelled, counted on the main
+     * thread where these run. The shared locks are kept while any is pending.
+     */
+    private int pendingDownloads;
+
     OkHttpClient httpClient;
 
     @Override
@@ -175,6 +181,9 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
     @Override
     public void onDestroy() {
         downloadExecutor.shutdown();
+        priorityDownloadExecutor.shutdown();
+        postProcessExecutor.shutdown();
+        networkMonitor.removeListener(this);
         // Locks are released here as well, so they do not outlive the service if a task never
         // reaches onFinally.
         releaseWakeLock();
@@ -190,7 +199,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
      */
     @Override
     public void enqueueDownload(final StoragePath storagePath, final ContentPackage contentPackage) {
-        // isPackageActive looks only at queuedDownloads and activeDownloads.
+        // isPackageActive looks at both queued maps and activeDownloads.
         if (isPackageActive(contentPackage)) {
             LOG.warn("Ignoring download request for content package {}", contentPackage);
             return;
@@ -231,9 +240,10 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
             // This sets the cancellation signal that was handed to FileDownloader, then cancels
             // the task without interrupting its thread.
             downloadTask.cancelDownload();
-        } else if (queuedDownloads.containsKey(identifier)) {
+        } else if (queuedDownloads.containsKey(identifier) || queuedPriorityDownloads.containsKey(identifier)) {
             LOG.debug("Cancel queued download for {}", identifier);
-            final DownloadTask downloadTask = queuedDownloads.remove(identifier);
+            final DownloadTask downloadTask = queuedDownloads.containsKey(identifier)
+                    ? queuedDownloads.remove(identifier) : queuedPriorityDownloads.remove(identifier);
             downloadTask.cancelDownload();
             contentPackageCallbacks.onRemoved(downloadTask.contentPackage);
         } else {
@@ -260,9 +270,10 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
     @Override
     public void stopAllDownloads() {
         LOG.debug("stopAllDownloads");
-        // The ids are copied first because cancelDownload removes entries from queuedDownloads
+        // The ids are copied first because cancelDownload removes entries from the queued maps
         // during the loop.
         Set<String> queuedDownloadIds = new LinkedHashSet<>(queuedDownloads.keySet());
+        queuedDownloadIds.addAll(queuedPriorityDownloads.keySet());
         for (String queuedDownloadId : queuedDownloadIds) {
             cancelDownload(queuedDownloadId);
         }
@@ -287,7 +298,8 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
     }
 
     private boolean isDownloadActive(final String identifier) {
-        return queuedDownloads.containsKey(identifier) || activeDownloads.containsKey(identifier);
+        return queuedDownloads.containsKey(identifier) || queuedPriorityDownloads.containsKey(identifier)
+                || activeDownloads.containsKey(identifier);
     }
 
     /**
@@ -335,6 +347,19 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
             }
             // allow the next task to acquire a new lock
             wakeLock = null;
+        }
+    }
+
+    /**
+     * Releases the locks that no task needs any more: the WiFi lock once no download is pending,
+     * the wake lock once no package waits for or is in post-processing either.
+     */
+    void releaseUnusedLocks() {
+        if (pendingDownloads == 0) {
+            releaseWifiLock();
+            if (queuedPostProcessing.isEmpty() && activePostProcessing.isEmpty()) {
+                releaseWakeLock();
+            }
         }
     }
 
@@ -394,6 +419,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         @Override
         protected void onPreExecute() {
             LOG.debug("onPreExecute contentPackage={}", contentPackage);
+            pendingDownloads++;
             acquireWakeLock();
             acquireWifiLock();
         }
@@ -513,14 +539,17 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
                 // is 0.
                 contentPackageCallbacks.onInterrupted(contentPackage, calculatePercent(downloadedBytes, totalSizeAsSum));
             }
+            pendingDownloads--;
+            releaseUnusedLocks();
         }
 
         @Override
         protected void onFinally() throws RuntimeException {
             LOG.debug("onFinally contentPackage={}", contentPackage);
-            // The wake lock is still held here; it covers post-processing too.
-            releaseWifiLock();
             activeDownloads.remove(contentPackage.getId());
+            pendingDownloads--;
+            // After a success the wake lock is still held here; it covers post-processing too.
+            releaseUnusedLocks();
         }
 
         public void cancelDownload() {
@@ -670,13 +699,12 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         protected void onFinally() throws RuntimeException {
             LOG.debug("onFinally contentPackage={}", contentPackage);
 
-            releaseWakeLock();
-
             String id = contentPackage.getId();
             // The download entries are cleared too, so the id can be enqueued again afterwards.
             queuedDownloads.remove(id);
             activeDownloads.remove(id);
             activePostProcessing.remove(id);
+            releaseUnusedLocks();
         }
 
     }

@@ -86,6 +86,13 @@ public final class PackageStore {
                                 public void run() {
                                     PackageStore.this.initState.onNext(InitializationState.INITIALIZED);
                                 }
+                            })
+                            .doOnError(new Consumer<Throwable>() {
+                                // a failed initialization is started again by the next initialize call
+                                @Override
+                                public void accept(final Throwable t) {
+                                    PackageStore.this.initState.onNext(InitializationState.UNINITIALIZED);
+                                }
                             });
                 } else {
                     completable = PackageStore.this.waitForInit();
@@ -610,7 +617,20 @@ public final class PackageStore {
                     @Override
                     public void accept(final StorageEvent storageEvent) {
                         // the lock ContentPackageStore takes for the store: the map is not shared unguarded with its callers' threads
-                        synchronized (PackageStore.this) { handleChange(storageEvent); }
+                        synchronized (PackageStore.this) {
+                            // a change that fails, e.g. packages that cannot be loaded, leaves the later changes handled
+                            try {
+                                handleChange(storageEvent);
+                            }
+                            catch (RuntimeException ex) {
+                                PackageStore.companion.getLogger().error(ex, new Function0<String>() {
+                                    @Override
+                                    public String invoke() {
+                                        return "Could not handle storage change: " + String.valueOf(storageEvent);
+                                    }
+                                });
+                            }
+                        }
                     }
 
                     public final void handleChange(final StorageEvent storageEvent) {
@@ -733,7 +753,8 @@ public final class PackageStore {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(final Throwable t) {
-                handleError(t);
+                // on the main thread: the map is changed under the store's lock, as for storage changes
+                synchronized (PackageStore.this) { handleError(t); }
             }
 
             public final void handleError(final Throwable t) {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.raltalor.purple.android.content.ContentManagerListenerAdapter;
@@ -43,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -183,8 +188,8 @@ public class ContentPackageStoreTest {
         });
     }
 
-    @Test
-    public void cancelledAndStoppedDownloadsEndCancelled() throws Exception {
+    /** A server that sends 100,000 bytes for any path, 1,000 bytes each 100 ms. */
+    private static MockWebServer slowServer() throws IOException {
         MockWebServer slow = new MockWebServer();
         slow.setDispatcher(new Dispatcher() {
             @Override
@@ -193,6 +198,12 @@ public class ContentPackageStoreTest {
             }
         });
         slow.start();
+        return slow;
+    }
+
+    @Test
+    public void cancelledAndStoppedDownloadsEndCancelled() throws Exception {
+        MockWebServer slow = slowServer();
         try {
             ContentPackage a = issue("a", 1, content(slow.url("/a").toString(), 100_000));
             ContentPackage b = issue("b", 1, content(slow.url("/b").toString(), 100_000));
@@ -219,6 +230,66 @@ public class ContentPackageStoreTest {
         } finally {
             slow.shutdown();
         }
+    }
+
+    @Test
+    public void queuedHighPriorityDownloadIsEnqueuedOnceAndCancelled() throws Exception {
+        serve("page.txt", "page");
+        MockWebServer slow = slowServer();
+        try {
+            List<ContentPackage> packages = new ArrayList<>();
+            for (String id : new String[]{"a", "b", "c", "d"}) {
+                String url = id.compareTo("c") < 0 ? slow.url("/" + id).toString() : server.getBaseUrl() + "files/page.txt";
+                packages.add(ContentPackage.builder().setPackageId(id).setVersion(1).setHighPriority(true)
+                        .addPackageContent(content(url, id.compareTo("c") < 0 ? 100_000 : 4)).build());
+            }
+            // two priority threads: c and d wait in the queue, and the second request for c is ignored
+            for (int i : new int[]{0, 1, 2, 2, 3}) {
+                store.startDownload(storagePath, packages.get(i));
+            }
+            awaitState(packages.get(0), ContentPackageState.DOWNLOAD_IN_PROGRESS);
+            awaitState(packages.get(1), ContentPackageState.DOWNLOAD_IN_PROGRESS);
+
+            store.cancelDownload("d", 1);
+            awaitState(packages.get(3), ContentPackageState.DOWNLOAD_CANCELLED);
+            store.cancelDownload("a", 1);
+            awaitState(packages.get(2), ContentPackageState.DOWNLOAD_COMPLETE);
+            serviceController.get().stopAllDownloads();
+            awaitState(packages.get(1), ContentPackageState.DOWNLOAD_CANCELLED);
+        } finally {
+            slow.shutdown();
+        }
+    }
+
+    @Test
+    public void sharedLocksAreKeptWhileADownloadRunsAndReleasedAfterTheLast() throws Exception {
+        MockWebServer slow = slowServer();
+        try {
+            ContentPackage running = issue("running", 1, content(slow.url("/running").toString(), 100_000));
+            ContentPackage failing = issue("failing", 1, content(server.getBaseUrl() + "files/missing.txt", 4));
+            ShadowWifiManager wifi = shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE));
+            store.startDownload(storagePath, running);
+            awaitState(running, ContentPackageState.DOWNLOAD_IN_PROGRESS);
+            store.startDownload(storagePath, failing);
+            awaitState(failing, ContentPackageState.DOWNLOAD_FAILED);
+            assertEquals(1, wifi.getActiveLockCount());
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+            store.cancelDownload("running", 1);
+            awaitState(running, ContentPackageState.DOWNLOAD_CANCELLED);
+            assertEquals(0, wifi.getActiveLockCount());
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        } finally {
+            slow.shutdown();
+        }
+    }
+
+    @Test
+    public void destroyedServiceNoLongerFollowsConnectivity() {
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(application).getReceiversForIntent(connectivity).size();
+        Robolectric.buildService(AndroidDownloadService.class).create().destroy();
+        assertEquals(receivers, shadowOf(application).getReceiversForIntent(connectivity).size());
     }
 
     @Test
@@ -319,6 +390,18 @@ public class ContentPackageStoreTest {
     }
 
     @Test
+    public void failedInitializationIsStartedAgainByTheNextInitialize() throws Exception {
+        File json = new File(storagePath.getStorage(), StoragePathPackages.PACKAGES_FILE);
+        json.getParentFile().mkdirs();
+        Files.write(json.toPath(), "{\"packages\":[null]}".getBytes(StandardCharsets.UTF_8));
+        PackageStore packageStore = new PackageStore(new StorageManager(application), new StoragePathPackages.Factory());
+        assertTrue(packageStore.initialize().blockingGet() instanceof NullPointerException);
+
+        json.delete();
+        assertTrue(packageStore.initialize().blockingAwait(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void storeFollowsAStoragePathBecomingAvailableAndUnavailable() throws Exception {
         File externalFiles = application.getExternalFilesDir(null);
         StoragePath external = store.observeStoragePaths().toList().blockingGet().get(1);
@@ -332,6 +415,9 @@ public class ContentPackageStoreTest {
         await(() -> store.getPackageState("external", 1) == ContentPackageState.DOWNLOAD_COMPLETE);
         assertEquals(List.of(pkg), store.getPackages(external));
         assertTrue(packageChanges.get(0) instanceof PackageChange.PackageChangeAdded);
+        // a mount whose packages cannot be loaded leaves the later changes followed
+        Files.write(new File(external.getStorage(), StoragePathPackages.PACKAGES_FILE).toPath(), "{\"packages\":[null]}".getBytes(StandardCharsets.UTF_8));
+        application.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(externalFiles)));
 
         application.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(externalFiles)));
         await(() -> store.getPackageState("external", 1) == ContentPackageState.UNAVAILABLE);
