@@ -122,8 +122,8 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
     private PowerManager.WakeLock wakeLock;
 
     /**
-     * Download tasks between onPreExecute and their onFinally or onCancelled, counted on the main
-     * thread where these run. The shared locks are kept while any is pending.
+     * Download tasks between onPreExecute and their onFinally or onCancelled. The shared locks are
+     * kept while any is pending.
      */
     private int pendingDownloads;
 
@@ -307,6 +307,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
      * instead of acquiring it repeatedly.
      */
     synchronized void acquireWifiLock() {
+        pendingDownloads++;
         if (wifiLock == null) {
             wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "ContentPackageDownloadTaskWifiLock");
             wifiLock.acquire();
@@ -351,10 +352,12 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
     }
 
     /**
-     * Releases the locks that no task needs any more: the WiFi lock once no download is pending,
-     * the wake lock once no package waits for or is in post-processing either.
+     * Counts the downloads that ended, then releases the locks that no task needs any more: the
+     * WiFi lock once no download is pending, the wake lock once no package waits for or is in
+     * post-processing either.
      */
-    void releaseUnusedLocks() {
+    synchronized void releaseUnusedLocks(final int endedDownloads) {
+        pendingDownloads -= endedDownloads;
         if (pendingDownloads == 0) {
             releaseWifiLock();
             if (queuedPostProcessing.isEmpty() && activePostProcessing.isEmpty()) {
@@ -419,7 +422,6 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         @Override
         protected void onPreExecute() {
             LOG.debug("onPreExecute contentPackage={}", contentPackage);
-            pendingDownloads++;
             acquireWakeLock();
             acquireWifiLock();
         }
@@ -539,17 +541,15 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
                 // is 0.
                 contentPackageCallbacks.onInterrupted(contentPackage, calculatePercent(downloadedBytes, totalSizeAsSum));
             }
-            pendingDownloads--;
-            releaseUnusedLocks();
+            releaseUnusedLocks(1);
         }
 
         @Override
         protected void onFinally() throws RuntimeException {
             LOG.debug("onFinally contentPackage={}", contentPackage);
             activeDownloads.remove(contentPackage.getId());
-            pendingDownloads--;
             // After a success the wake lock is still held here; it covers post-processing too.
-            releaseUnusedLocks();
+            releaseUnusedLocks(1);
         }
 
         public void cancelDownload() {
@@ -704,7 +704,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
             queuedDownloads.remove(id);
             activeDownloads.remove(id);
             activePostProcessing.remove(id);
-            releaseUnusedLocks();
+            releaseUnusedLocks(0);
         }
 
     }
