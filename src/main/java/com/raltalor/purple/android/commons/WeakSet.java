@@ -34,7 +34,7 @@ public class WeakSet<T> implements Set<T> {
     public boolean addAll(Collection<? extends T> elements) {
         boolean result = false;
         for (T element : elements) {
-            if (map.put(element, PRESENT) == null) {
+            if (add(element)) {
                 result = true;
             }
         }

@@ -296,12 +296,12 @@ public class ResourceManager implements ResourceProvider, AppStatusProvider {
                         } else {
                             notifyFailed(result.getError());
                         }
-                    }).doOnTerminate(() -> updating.set(false));
+                    });
             } else {
                 final ResourceResult result = ResourceResult.success();
-                return Observable.just(result).doOnTerminate(() -> updating.set(false));
+                return Observable.just(result);
             }
-        });
+        }).doOnTerminate(() -> updating.set(false));
     }
 
     private Observable<ResourceResult> extractShipped() {
