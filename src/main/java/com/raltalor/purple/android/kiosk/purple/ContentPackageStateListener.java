@@ -6,7 +6,6 @@ import com.raltalor.purple.android.content.ContentPackageState;
 
 import io.reactivex.FlowableEmitter;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ContentPackageStateListener
@@ -14,10 +13,10 @@ extends ContentManagerListenerAdapter {
     final FlowableEmitter emitter;
 
     @Override
-    public void onContentPackageStateChanged(ContentPackage contentPackage, ContentPackageState contentPackageState, ContentPackageState contentPackageState2, Object object) {
-        if (Intrinsics.areEqual((Object)contentPackageState2, (Object)ContentPackageState.DOWNLOAD_COMPLETE)) {
-            KioskFragmentViewModel.Companion.getLogger().debug((Function0)IssueDownloadedMessage.INSTANCE);
-            this.emitter.onNext((Object)KioskFragmentViewModel.RefreshEvent.INSTANCE);
+    public void onContentPackageStateChanged(ContentPackage contentPackage, ContentPackageState oldState, ContentPackageState newState, Object extra) {
+        if (Intrinsics.areEqual(newState, ContentPackageState.DOWNLOAD_COMPLETE)) {
+            KioskFragmentViewModel.Companion.getLogger().debug(IssueDownloadedMessage.INSTANCE);
+            this.emitter.onNext(KioskFragmentViewModel.RefreshEvent.INSTANCE);
         }
     }
 

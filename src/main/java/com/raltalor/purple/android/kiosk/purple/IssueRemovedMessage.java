@@ -13,8 +13,7 @@ implements Function0 {
         stringBuilder.append("Issue ");
         stringBuilder.append(this.issueId);
         stringBuilder.append(" removed, trigger refresh of list");
-        String string2 = stringBuilder.toString();
-        return string2;
+        return stringBuilder.toString();
     }
 
     @Override
@@ -22,8 +21,8 @@ implements Function0 {
         return this.message();
     }
 
-    IssueRemovedMessage(String string2) {
+    IssueRemovedMessage(String issueId) {
         super(0);
-        this.issueId = string2;
+        this.issueId = issueId;
     }
 }

@@ -18,11 +18,11 @@ implements BiFunction<T1, T2, R> {
         IssueFilter matchingFilter = null;
         while (iterator.hasNext()) {
             IssueFilter candidate = (IssueFilter)iterator.next();
-            if (Intrinsics.areEqual((Object)candidate.getId(), (Object)selectedFilter.getId())) {
+            if (Intrinsics.areEqual(candidate.getId(), selectedFilter.getId())) {
                 matchingFilter = candidate;
                 break;
             }
         }
-        return (R)new KioskFragmentViewModel.FilterSelection(list, (IssueFilter)(matchingFilter != null ? matchingFilter : IssueFilter.Default.INSTANCE));
+        return (R)new KioskFragmentViewModel.FilterSelection(list, matchingFilter != null ? matchingFilter : IssueFilter.Default.INSTANCE);
     }
 }

@@ -25,7 +25,7 @@ implements Function<T, R> {
         Publication publication = null;
         while (iterator.hasNext()) {
             Publication candidate = (Publication)iterator.next();
-            if (Intrinsics.areEqual((Object)candidate.getPublicationId(), (Object)this.publicationId)) {
+            if (Intrinsics.areEqual(candidate.getPublicationId(), this.publicationId)) {
                 publication = candidate;
                 break;
             }
@@ -41,7 +41,7 @@ implements Function<T, R> {
         return issueFilter;
     }
 
-    PublicationIssueMapper(String string2) {
-        this.publicationId = string2;
+    PublicationIssueMapper(String publicationId) {
+        this.publicationId = publicationId;
     }
 }

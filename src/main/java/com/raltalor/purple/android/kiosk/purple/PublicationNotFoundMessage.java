@@ -12,8 +12,7 @@ implements Function0 {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Could not select publication with id ");
         stringBuilder.append(this.publicationId);
-        String string2 = stringBuilder.toString();
-        return string2;
+        return stringBuilder.toString();
     }
 
     @Override
@@ -21,8 +20,8 @@ implements Function0 {
         return this.message();
     }
 
-    PublicationNotFoundMessage(String string2) {
+    PublicationNotFoundMessage(String publicationId) {
         super(0);
-        this.publicationId = string2;
+        this.publicationId = publicationId;
     }
 }
