@@ -31,40 +31,40 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class BasePurpleKioskFragment extends KioskBaseFragment implements ConnectivityListener, KioskComponentHolder {
 
     @NonNull
-    protected KioskManagerImpl presenter;
+    protected KioskManagerImpl kioskManager;
 
     @NonNull
-    protected DownloadManager kioskTracker;
+    protected DownloadManager downloadManager;
 
     @NonNull
-    protected PreferenceStore fragmentNavigator;
+    protected PreferenceStore preferenceStore;
 
     @NonNull
-    protected ConnectivityMonitor eventBus;
+    protected ConnectivityMonitor connectivityMonitor;
 
     @NonNull
-    protected Preferences networkStateProvider;
+    protected Preferences preferences;
 
     @NonNull
-    protected AppQueue appSettings;
+    protected AppQueue appQueue;
 
     @NonNull
-    protected MenuController settingsStore;
+    protected MenuController menuController;
 
     @NonNull
     protected ActionUrlManager actionUrlManager;
 
     @NonNull
-    protected KioskPersister kioskSession;
+    protected KioskPersister purchaseManager;
 
     @NonNull
-    protected KioskConfig featureFlags;
+    protected KioskConfig kioskConfig;
 
     @NonNull
     protected EntitlementManager entitlementManager;
 
     @NonNull
-    protected SettingsProvider contentManager;
+    protected SettingsProvider settingsProvider;
 
     protected KioskComponent kioskComponent;
 
@@ -110,7 +110,7 @@ public abstract class BasePurpleKioskFragment extends KioskBaseFragment implemen
         if (bundleHandled.compareAndSet(false, true)) {
             onFirstActivityCreated(savedInstanceState);
         }
-        eventBus.addListener(this);
+        connectivityMonitor.addListener(this);
     }
 
     @CallSuper
@@ -121,7 +121,7 @@ public abstract class BasePurpleKioskFragment extends KioskBaseFragment implemen
     @CallSuper
     @Override
     public void onDestroy() {
-        eventBus.removeListener(this);
+        connectivityMonitor.removeListener(this);
         super.onDestroy();
     }
 

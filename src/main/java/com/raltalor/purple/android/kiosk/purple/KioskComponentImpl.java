@@ -325,19 +325,19 @@ public final class KioskComponentImpl {
 
         @Override
         public void inject(final PurpleKioskFragment fragment) {
-            fragment.presenter = kioskManagerImplProvider.get();
-            fragment.kioskTracker = downloadManagerProvider.get();
-            fragment.fragmentNavigator = preferenceStoreProvider.get();
-            fragment.eventBus = connectivityMonitorProvider.get();
-            fragment.networkStateProvider = preferencesProvider.get();
-            fragment.appSettings = appQueueProvider.get();
-            fragment.settingsStore = menuControllerProvider.get();
+            fragment.kioskManager = kioskManagerImplProvider.get();
+            fragment.downloadManager = downloadManagerProvider.get();
+            fragment.preferenceStore = preferenceStoreProvider.get();
+            fragment.connectivityMonitor = connectivityMonitorProvider.get();
+            fragment.preferences = preferencesProvider.get();
+            fragment.appQueue = appQueueProvider.get();
+            fragment.menuController = menuControllerProvider.get();
             fragment.actionUrlManager = actionUrlManagerProvider.get();
-            fragment.kioskSession = kioskPersisterProvider.get();
-            fragment.featureFlags = kioskConfigProvider.get();
+            fragment.purchaseManager = kioskPersisterProvider.get();
+            fragment.kioskConfig = kioskConfigProvider.get();
             fragment.entitlementManager = entitlementManagerProvider.get();
-            fragment.contentManager = settingsProvider.get();
-            fragment.eventBus2 = eventBusProvider.get();
+            fragment.settingsProvider = settingsProvider.get();
+            fragment.eventBus = eventBusProvider.get();
             fragment.containerNavigator = module.provideContainerNavigator();
             fragment.kioskContext = kioskContextProvider.get();
             fragment.loginFragmentFactory = loginIntentFactoryProvider.get();

@@ -71,7 +71,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             ChannelFeedScreen.class.getName(), CategoryScreen.class.getName(), AccessDeniedScreen.class.getName(),
             IssuePurchaseScreen.class.getName(), EntitlementFragment.class.getName(), DynamicContentFragment.class.getName());
 
-    EventBus eventBus2;
+    EventBus eventBus;
 
     ContainerNavigator containerNavigator;
 
@@ -131,7 +131,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             kioskEventBus.post(new KioskStartEvent());
         }
 
-        presenter.addKioskListener(this);
+        kioskManager.addKioskListener(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     @Override
     public void onStop() {
-        presenter.removeKioskListener(this);
+        kioskManager.removeKioskListener(this);
         super.onStop();
     }
 
@@ -194,7 +194,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     @Override
     public void onDestroy() {
-        kioskSession.close();
+        purchaseManager.close();
         super.onDestroy();
     }
 
@@ -246,24 +246,24 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         } else {
             pendingIntent = stateIntent;
         }
-        if (featureFlags.isStorageSelectionEnabled()) {
-            String storageId = fragmentNavigator.getString(R.string.pref_settings_default_storage, null);
+        if (kioskConfig.isStorageSelectionEnabled()) {
+            String storageId = preferenceStore.getString(R.string.pref_settings_default_storage, null);
             if (storageId == null) {
-                if (kioskTracker.getStoragePaths().size() > 1) {
+                if (downloadManager.getStoragePaths().size() > 1) {
                     Navigator.showDialog(getChildFragmentManager(), StorageSelectionDialog.TAG,
                             StorageSelectionDialog::newInstance);
                 } else {
                     try {
-                        fragmentNavigator.putString(R.string.pref_settings_default_storage,
-                                kioskTracker.getDefaultStoragePath().getId());
+                        preferenceStore.putString(R.string.pref_settings_default_storage,
+                                downloadManager.getDefaultStoragePath().getId());
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
                 }
             } else {
-                StoragePath storage = kioskTracker.getStoragePath(storageId);
-                if (storage != null && !kioskTracker.isStorageAvailable(storage)) {
-                    boolean hasBeenShown = fragmentNavigator.getBoolean(
+                StoragePath storage = downloadManager.getStoragePath(storageId);
+                if (storage != null && !downloadManager.isStorageAvailable(storage)) {
+                    boolean hasBeenShown = preferenceStore.getBoolean(
                             R.string.pref_storage_missing_path_warning_shown, false);
                     if (!hasBeenShown) {
                         Navigator.showDialog(
@@ -277,8 +277,8 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     @Override
     public void onCategorySelectionNeeded() {
-        final boolean supported = featureFlags.isLoginEnabled();
-        final boolean required = featureFlags.isLoginRequired();
+        final boolean supported = kioskConfig.isLoginEnabled();
+        final boolean required = kioskConfig.isLoginRequired();
         final boolean loggedIn = entitlementManager.isLoggedIn();
         if (supported && required && !loggedIn) {
             kioskLoadPending = true;
@@ -304,7 +304,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
                 default:
                     // while the initial category selection is still needed the app cannot proceed,
                     // so it is closed
-                    if (presenter.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
+                    if (kioskManager.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
                         getActivity().finish();
                     }
                     break;
@@ -392,8 +392,8 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         final FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.container_fragment);
         if (fragment == null) {
-            final boolean supported = featureFlags.isLoginEnabled();
-            final boolean required = featureFlags.isLoginRequired();
+            final boolean supported = kioskConfig.isLoginEnabled();
+            final boolean required = kioskConfig.isLoginRequired();
             final boolean loggedIn = entitlementManager.isLoggedIn();
             if (supported && required && !loggedIn) {
                 final FragmentTransaction ft = fm.beginTransaction();
@@ -471,7 +471,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
     }
 
     private void updateOfflineState() {
-        if (eventBus.isConnected()) {
+        if (connectivityMonitor.isConnected()) {
             hideOfflineSnackbar();
         } else {
             showOfflineSnackbar();
