@@ -65,7 +65,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
      * The last catalog passed to updateIssueList. It stays null until that method first runs. On
      * DOWNLOAD_COMPLETE it decides between CURRENT and OUTDATED.
      */
-    private Catalog issues;
+    private Catalog catalog;
     private final PreferenceStore preferences;
 
     /**
@@ -121,8 +121,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
             case UNAVAILABLE:
                 // Nothing is stored for this issue yet, so the preferred storage is used, or any
                 // available one.
-                StoragePath defaultStoragePath = getDefaultStoragePath();
-                startDownload(defaultStoragePath, issue);
+                startDownload(getDefaultStoragePath(), issue);
                 break;
 
             case DOWNLOAD_FAILED:
@@ -170,9 +169,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
         } else {
             // Every other state, including DOWNLOAD_COMPLETE, builds a fresh package. So unlike
             // downloadIssue, this can download content that is already complete again.
-            ContentPackage builder = createContentPackage(issue);
-
-            contentManager.startDownload(storagePath, builder);
+            contentManager.startDownload(storagePath, createContentPackage(issue));
         }
     }
 
@@ -357,13 +354,13 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
     }
 
     @Override
-    public void updateIssueList(final Catalog issues) {
+    public void updateIssueList(final Catalog catalog) {
         // The latest issue is handled first, then every issue of every category together with its
         // linked issue. An issue listed in several places is notified once per place. Null issues
         // and null linked issues are skipped.
-        updateIssueState(issues.getLatestIssue());
-        for (KioskCategory issueGroup : issues.getCategories()) {
-            for (final Issue issue : issueGroup.getIssues()) {
+        updateIssueState(catalog.getLatestIssue());
+        for (KioskCategory category : catalog.getCategories()) {
+            for (final Issue issue : category.getIssues()) {
                 if (issue != null) {
                     updateIssueState(issue);
                     updateIssueState(issue.getIssueGroup());
@@ -372,7 +369,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
         }
         // The catalog is replaced only after all states are pushed. A completion handled meanwhile
         // is still looked up in the previous catalog.
-        this.issues = issues;
+        this.catalog = catalog;
     }
 
     @Override
@@ -474,7 +471,7 @@ public class IssueDownloadManager implements ContentManagerListener, DownloadMan
                 // A completed package is CURRENT only if its version equals the catalog version.
                 // If the issue is not in the catalog, no issue state is sent, but cleanup still
                 // runs.
-                IssueInfo info = KioskIssueLookup.findIssue(issues, SlashKeys.getSuffixAfterSlash(packageId));
+                IssueInfo info = KioskIssueLookup.findIssue(catalog, SlashKeys.getSuffixAfterSlash(packageId));
 
                 if(info != null) {
                     if (info.getVersion() == contentPackage.getVersion()) {
