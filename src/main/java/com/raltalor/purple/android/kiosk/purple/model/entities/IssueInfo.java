@@ -102,18 +102,18 @@ public abstract class IssueInfo extends ProductDetails implements Comparable {
     /**
      * Orders by publication date and sort index, both descending, then by display name.
      */
-    public int compareWith(IssueInfo obj) {
+    public int compareWith(IssueInfo other) {
         // Both publication dates must be nonnull, and so must this displayName when the first two
         // keys tie. Newer dates come first. With the same date, sort index 5 sorts before 2.
-        int i = publicationDate.compareTo(obj.publicationDate);
+        int i = publicationDate.compareTo(other.publicationDate);
         if (i != 0) {
             return -i;
         } else {
-            i = Integer.valueOf(sortIndex).compareTo(obj.sortIndex);
+            i = Integer.valueOf(sortIndex).compareTo(other.sortIndex);
             if (i != 0) {
                 return -i;
             } else {
-                return displayName.compareTo(obj.displayName);
+                return displayName.compareTo(other.displayName);
             }
         }
     }
