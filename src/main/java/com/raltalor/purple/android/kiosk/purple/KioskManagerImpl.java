@@ -59,11 +59,9 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
-import io.reactivex.MaybeOnSubscribe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
@@ -155,7 +153,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     @Override
-    public void onContentPackageStateChanged(final ContentPackage contentPackage, final ContentPackageState oldState, final ContentPackageState newState, final Object o) {
+    public void onContentPackageStateChanged(final ContentPackage contentPackage, final ContentPackageState oldState, final ContentPackageState newState, final Object extra) {
         String contentIdentifier = SlashKeys.getSuffixAfterSlash(contentPackage.getId());
         final IssueInfo issueInfo = KioskIssueLookup.findByIdentifier(kioskSubject.getValue(), contentIdentifier);
         if (issueInfo != null) {
@@ -320,7 +318,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                                 })
                                 .ignoreElement();
                     } else {
-                        return Completable.complete().doOnComplete((Action) this::triggerKioskSync);
+                        return Completable.complete().doOnComplete(this::triggerKioskSync);
                     }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> LOG.debug("Kiosk loaded"),
@@ -593,7 +591,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     private Maybe<IssueInfo> fetchKiosk(final Supplier<Map<String, String>> params, final Function<Catalog, IssueInfo> finder) {
-        return Maybe.create((MaybeOnSubscribe<IssueInfo>) e -> {
+        return Maybe.create(e -> {
             if (connectivity.isConnected()) {
                 final Response<KioskDto> kioskDtoResponse = kioskApi.getKiosk(params.get()).execute();
                 if (kioskDtoResponse.isSuccessful()) {
@@ -607,11 +605,11 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                             if (issueInfo != null) {
                                 LOG.debug("Kiosk request succeeded with issue {}", issueInfo);
                                 kioskLoader.cache(kiosk);
-                                final Catalog tmpKiosk = kioskRepository.getKiosk().blockingGet();
-                                kioskPersister.persist(tmpKiosk).toObservable().blockingSubscribe();
-                                kioskContentStore.updateIssueList(tmpKiosk);
+                                final Catalog storedKiosk = kioskRepository.getKiosk().blockingGet();
+                                kioskPersister.persist(storedKiosk).toObservable().blockingSubscribe();
+                                kioskContentStore.updateIssueList(storedKiosk);
 
-                                publishKiosk(tmpKiosk);
+                                publishKiosk(storedKiosk);
                                 e.onSuccess(issueInfo);
 
                             } else {
@@ -822,7 +820,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     private Completable migrateOldIssues(final Catalog catalog) {
-        return Completable.create((CompletableOnSubscribe) e -> {
+        return Completable.create(e -> {
             try {
                 final SharedPreferences defaultSharedPreferences = PreferenceManager
                         .getDefaultSharedPreferences(application
@@ -837,15 +835,13 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                                                 .nameFileFilter("bookmarks"))));
                 final File[] outdatedDirectories = application
                         .getExternalFilesDir(null)
-                        .listFiles((FileFilter) contentAndBookmarksFilter);
+                        .listFiles(contentAndBookmarksFilter);
                 if (outdatedDirectories != null) {
-                    final File[] directories = outdatedDirectories;
-                    for (final File oldDir : directories) {
+                    for (final File oldDir : outdatedDirectories) {
                         final File[] outdatedIssues = oldDir
                                 .listFiles((FileFilter) FileFilterUtils.directoryFileFilter());
                         if (outdatedIssues != null) {
-                            final File[] issueDirectories = outdatedIssues;
-                            for (final File outdatedIssue : issueDirectories) {
+                            for (final File outdatedIssue : outdatedIssues) {
                                 final String issueIdentifier = outdatedIssue.getName();
                                 final IssueInfo issueInfo = KioskIssueLookup.findByIdentifier(catalog, issueIdentifier);
                                 final boolean inKiosk = issueInfo != null;
