@@ -129,7 +129,7 @@ public final class KioskComponentImpl {
     private void initialize(final Builder builder) {
         this.applicationProvider = InstanceFactory.create(builder.application);
         this.purpleKioskContextProvider = InstanceFactory.create(builder.kioskContext);
-        this.kioskContextProvider = () -> KioskModule.provideKioskComponent(purpleKioskContextProvider.get());
+        this.kioskContextProvider = () -> KioskModule.provideKioskContext(purpleKioskContextProvider.get());
         this.kioskConfigProvider = InstanceFactory.create(builder.kioskConfig != null
                 ? builder.kioskConfig : new ResourceKioskConfig(builder.application.getResources()));
         this.contextProvider = () -> applicationProvider.get();
@@ -140,7 +140,7 @@ public final class KioskComponentImpl {
         this.contentManagerProvider = ContentStoreProvider.create(kioskContextProvider);
         this.menuControllerProvider = MenuManagerProvider.create(kioskContextProvider);
         this.actionUrlManagerProvider = ActionUrlManagerProvider.create(kioskContextProvider);
-        this.settingsProvider = () -> KioskModule.provideDownloadManager(kioskContextProvider.get());
+        this.settingsProvider = () -> KioskModule.provideSettingsProvider(kioskContextProvider.get());
         this.preferenceStoreProvider = () -> KioskModule.providePreferenceStore(kioskContextProvider.get());
         this.appQueueProvider = () -> KioskModule.provideAppQueue(kioskContextProvider.get());
         this.kioskEventBusProvider = () -> KioskModule.provideKioskEventBus(kioskContextProvider.get());

@@ -37,7 +37,6 @@ import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.database.DatabaseBinding;
 import com.raltalor.purple.android.kiosk.purple.database.KioskDatabase;
-import com.raltalor.purple.android.kiosk.purple.database.KioskDaoProvider;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationOne;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationTwo;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationThree;
@@ -47,6 +46,7 @@ import com.raltalor.purple.android.kiosk.purple.database.MigrationSix;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationSeven;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationEight;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationNine;
+import com.raltalor.purple.android.kiosk.purple.database.MigrationTen;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementAPI;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.entitlement.TokenAuthInterceptor;
@@ -102,8 +102,8 @@ public abstract class KioskModule {
      * below read from this one object and return whatever its getters give, including null, which
      * the generated factories reject.
      */
-    public static KioskContext provideKioskComponent(PurpleKioskContext pKioskComponent) {
-        return pKioskComponent;
+    public static KioskContext provideKioskContext(PurpleKioskContext kioskContext) {
+        return kioskContext;
     }
 
     public static ContentManager provideContentStore(KioskContext kioskComponent) {
@@ -118,8 +118,8 @@ public abstract class KioskModule {
         return component.getMenuController();
     }
 
-    public static SettingsProvider provideDownloadManager(KioskContext pKioskComponent) {
-        return pKioskComponent.getSettingsProvider();
+    public static SettingsProvider provideSettingsProvider(KioskContext kioskContext) {
+        return kioskContext.getSettingsProvider();
     }
 
     public static ActionUrlManager provideActionUrlManager(KioskContext component) {
@@ -154,20 +154,19 @@ public abstract class KioskModule {
         return appComponent.getEventBus();
     }
 
-    public static DownloadManager provideKioskDownloadManager(IssueDownloadManager pDownloadManager) {
-        return pDownloadManager;
+    public static DownloadManager provideKioskDownloadManager(IssueDownloadManager downloadManager) {
+        return downloadManager;
     }
 
-    public static KioskManager provideKioskManager(KioskManagerImpl pDownloadManager) {
-        return pDownloadManager;
+    public static KioskManager provideKioskManager(KioskManagerImpl kioskManager) {
+        return kioskManager;
     }
 
     /**
      * The file name kiosk.db identifies the database already on the device; changing it opens a
      * new empty one and leaves the old file behind. Room picks migrations by their start and end
      * versions, not by their position in this list, so every version step an installed database
-     * may still need must have an entry here. KioskDaoProvider.INSTANCE is passed in as a
-     * migration too.
+     * may still need must have an entry here.
      */
     public static KioskDatabase provideKioskDatabase(Application application) {
         return Room.databaseBuilder(application,
@@ -181,7 +180,7 @@ public abstract class KioskModule {
                         MigrationSeven.INSTANCE,
                         MigrationEight.INSTANCE,
                         MigrationNine.INSTANCE,
-                        KioskDaoProvider.INSTANCE)
+                        MigrationTen.INSTANCE)
                 .build();
     }
 
@@ -249,7 +248,7 @@ public abstract class KioskModule {
 
     public static AppContext provideAppContext(
             Application application,
-            PurpleKioskContext pKioskContext,
+            PurpleKioskContext kioskContext,
             AppJManager appJManager,
             KioskConfig config) {
         String host = config.getHost();
@@ -275,8 +274,8 @@ public abstract class KioskModule {
         return retrofit.create(SubscriptionAPI.class);
     }
 
-    public static Interceptor provideAuthInterceptor(AppContext adobeContext) {
-        return new AuthInterceptor(adobeContext);
+    public static Interceptor provideAuthInterceptor(AppContext appContext) {
+        return new AuthInterceptor(appContext);
     }
 
     /**
