@@ -195,7 +195,7 @@ public final class KioskComponentImpl {
         kioskContext.purchaseManager = kioskPersisterProvider.get();
         kioskContext.kioskManager = kioskManagerImplProvider.get();
         kioskContext.entitlementManager = entitlementManagerProvider.get();
-        kioskContext.sessionManager = securePreferencesProvider.get();
+        kioskContext.securePreferences = securePreferencesProvider.get();
         kioskContext.kioskConfig = kioskConfigProvider.get();
         kioskContext.loginIntentFactory = loginIntentFactoryProvider.get();
         kioskContext.updateChecker = cacheSourceProvider.get();

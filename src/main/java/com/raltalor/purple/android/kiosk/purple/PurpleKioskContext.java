@@ -83,7 +83,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
 
     EntitlementManager entitlementManager;
 
-    SecurePreferences sessionManager;
+    SecurePreferences securePreferences;
 
     KioskPersister purchaseManager;
 
@@ -179,7 +179,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         });
 
         io.reactivex.Completable.fromAction(() -> {
-            sessionManager.init(settingsProvider.get().getValue("secure_preferences_password"));
+            securePreferences.init(settingsProvider.get().getValue("secure_preferences_password"));
 
             // initial load kiosk manager
             kioskManager.loadKiosk();
@@ -521,16 +521,16 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
             // accept change kiosk category if categories are disabled or no categories.xml exists
             final boolean categoriesNotHidden = kioskConfig.isCategoriesEnabled();
 
-            boolean manyCategoriesAvailable = false;
+            boolean categoriesFileExists = false;
             final AppFileManager fileManager = fileManagerProvider.get();
             if (fileManager != null) {
                 final File file = fileManager.getFile("categories.xml");
                 // A missing file manager or a null file counts the same as no categories.xml.
-                manyCategoriesAvailable = (file != null && file.exists());
+                categoriesFileExists = (file != null && file.exists());
             }
 
             // True when categories are disabled or no categories.xml exists.
-            accepted = !categoriesNotHidden || !manyCategoriesAvailable;
+            accepted = !categoriesNotHidden || !categoriesFileExists;
         }
 
         return accepted;
@@ -636,8 +636,8 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
                         // Channel publications open the channel feed and others open the catalog,
                         // each only when its feature is enabled. A disabled feature silently does
                         // nothing.
-                        final boolean singleIssueModel = KioskIssueLookup.isChannel(category);
-                        if (singleIssueModel) {
+                        final boolean isChannel = KioskIssueLookup.isChannel(category);
+                        if (isChannel) {
                             if (kioskConfig.isChannelFeedEnabled()) {
                                 navigateTo(ChannelFeedScreen.create(publicationId));
                             }
