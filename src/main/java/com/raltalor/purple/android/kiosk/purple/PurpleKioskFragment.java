@@ -283,7 +283,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         if (supported && required && !loggedIn) {
             kioskLoadPending = true;
         } else {
-            showStorageSelectionDialog();
+            showCategorySelectionDialog();
         }
     }
 
@@ -327,7 +327,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         showKioskHome();
         if (kioskLoadPending) {
             kioskLoadPending = false;
-            showStorageSelectionDialog();
+            showCategorySelectionDialog();
         }
     }
 
@@ -374,7 +374,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         return getChildFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
-    private void showStorageSelectionDialog() {
+    private void showCategorySelectionDialog() {
         final FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentByTag(CategorySelectionDialog.TAG);
         if (fragment == null) {
@@ -419,7 +419,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         stateIntent = new Intent(mainActivityIntent);
     }
 
-    private void handleKioskIntent(Intent savedIntent) {
+    private void handleKioskIntent(Intent intentToHandle) {
         if (!isResumed()) {
             final String message = "Cannot execute handleKioskIntent when not resumed";
             logger.warn(message);
@@ -427,13 +427,11 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             return;
         }
 
-        KioskContext kioskContext = this.kioskContext;
-        Intent intentToHandle = savedIntent;
-        if (intentToHandle.hasExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME")) {
-            String className = intentToHandle.getStringExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME");
-            Bundle bundle = intentToHandle.getBundleExtra("EXTRA_TARGET_FRAGMENT_ARGS");
-            intentToHandle.removeExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME");
-            intentToHandle.removeExtra("EXTRA_TARGET_FRAGMENT_ARGS");
+        if (intentToHandle.hasExtra(EXTRA_TARGET_FRAGMENT_CLASSNAME)) {
+            String className = intentToHandle.getStringExtra(EXTRA_TARGET_FRAGMENT_CLASSNAME);
+            Bundle bundle = intentToHandle.getBundleExtra(EXTRA_TARGET_FRAGMENT_ARGS);
+            intentToHandle.removeExtra(EXTRA_TARGET_FRAGMENT_CLASSNAME);
+            intentToHandle.removeExtra(EXTRA_TARGET_FRAGMENT_ARGS);
 
             Fragment fragment = SCREENS.contains(className) ? instantiate(getActivity(), className, bundle) : null;
             Fragment currentFragment = getContainerFragment();
@@ -486,7 +484,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     private void showOfflineSnackbar() {
         final View view = getView();
-        if (view != null && kioskContext.getOfflineState() == 1 && isResumed()) {
+        if (view != null && kioskContext.getOfflineState() == KioskContext.OFFLINE_STATE_SHOWN && isResumed()) {
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
