@@ -4,6 +4,7 @@ import com.raltalor.purple.android.kiosk.purple.model.entities.Asset;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.ContentBundle;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
 import com.raltalor.purple.android.kiosk.purple.model.entities.KioskCategory;
 import com.raltalor.purple.android.kiosk.purple.model.entities.KioskIssueGroup;
@@ -14,8 +15,11 @@ import com.raltalor.purple.android.kiosk.purple.model.entities.Property;
 import com.raltalor.purple.android.kiosk.purple.model.entities.PromoContent;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Thumbnail;
 import com.raltalor.purple.android.kiosk.purple.model.entities.TocSettings;
+import com.raltalor.purple.android.kiosk.purple.model.network.AssetDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.ContentBundleDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.IssueContentDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.IssueDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.IssueInfoDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.KioskDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.PreviewIssueDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.ProductBaseDto;
@@ -25,6 +29,7 @@ import com.raltalor.purple.android.kiosk.purple.model.network.PropertyDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.PublicationDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.SubscriptionDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.ThumbnailDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.TocSettingsDto;
 
 import io.reactivex.Observable;
 
@@ -93,8 +98,8 @@ public final class KioskDtoMapper {
         return result;
     }
 
-    public static List<com.raltalor.purple.android.kiosk.purple.model.entities.Asset> toAssets(List<com.raltalor.purple.android.kiosk.purple.model.network.AssetDto> from) {
-        List<com.raltalor.purple.android.kiosk.purple.model.entities.Asset> result = new ArrayList<>(from.size());
+    public static List<Asset> toAssets(List<AssetDto> from) {
+        List<Asset> result = new ArrayList<>(from.size());
         for (int i = 0; i < from.size(); i++) {
             result.add(toAsset(from.get(i)));
         }
@@ -204,13 +209,11 @@ public final class KioskDtoMapper {
         return property;
     }
 
-    public static com.raltalor.purple.android.kiosk.purple.model.entities.Asset toAsset(com.raltalor.purple.android.kiosk.purple.model.network.AssetDto from) {
+    public static Asset toAsset(AssetDto from) {
         if (from == null) {
             return null;
         }
-        // Asset here is the imported entity type, the same class that is named in full in the
-        // signature.
-        final com.raltalor.purple.android.kiosk.purple.model.entities.Asset instance = new Asset();
+        final Asset instance = new Asset();
         copyFileFields(from, instance);
         instance.setAssetId(from.getAssetId());
         return instance;
@@ -226,7 +229,7 @@ public final class KioskDtoMapper {
         return thumbnail;
     }
 
-    public static TocSettings toTocSettings(final com.raltalor.purple.android.kiosk.purple.model.network.TocSettingsDto tocSettingsDto) {
+    public static TocSettings toTocSettings(final TocSettingsDto tocSettingsDto) {
         if (tocSettingsDto == null) {
             return null;
         }
@@ -268,7 +271,7 @@ public final class KioskDtoMapper {
         entity.setThumbnails(toThumbnails(dto.getThumbnails()));
     }
 
-    public static void copyPublicationFields(com.raltalor.purple.android.kiosk.purple.model.network.IssueInfoDto from, IssueInfo to) {
+    public static void copyPublicationFields(IssueInfoDto from, IssueInfo to) {
         copyProduct(from, to);
         // The DTO's index becomes sortIndex, which IssueInfo.compareWith uses after the
         // publication date.
@@ -287,7 +290,7 @@ public final class KioskDtoMapper {
         to.setAssets(toAssets(from.getAssets()));
     }
 
-    public static void copyFileFields(final com.raltalor.purple.android.kiosk.purple.model.network.IssueContentDto from, final com.raltalor.purple.android.kiosk.purple.model.entities.IssueContent to) {
+    public static void copyFileFields(final IssueContentDto from, final IssueContent to) {
         // Shared by assets and content bundles. The caller sets the type-specific IDs afterwards.
         to.setVersion(from.getVersion());
         to.setUrl(from.getUrl());
