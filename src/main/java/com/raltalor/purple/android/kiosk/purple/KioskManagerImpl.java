@@ -93,7 +93,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     private final AppQueue appQueue;
     private final KioskPersister kioskPersister;
     private final DownloadCache downloadCache;
-    private final KioskCacheStore kioskLoader;
+    private final KioskCacheStore kioskCache;
     private final Preferences preferences;
     private final KioskAPI kioskApi;
     private final EntitlementManager entitlementManager;
@@ -120,7 +120,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
     }
 
     public KioskManagerImpl(final Application application, final KioskContext appSession, final MenuController menuRegistry, final DownloadManager kioskContentStore, final ConnectivityMonitor connectivity,
-                            final AppQueue appQueue, final KioskAPI kioskApi, final KioskCacheStore kioskLoader,
+                            final AppQueue appQueue, final KioskAPI kioskApi, final KioskCacheStore kioskCache,
                             final KioskPersister kioskPersister, final Preferences preferences, final KioskConfig appConfig,
                             final EntitlementManager entitlementManager,
                             final ActionUrlManager actionUrlManager, final DownloadCache downloadCache, final LoginIntentFactory loginIntentFactory, final CacheSource kioskRepository, final CategoryProvider categoryProvider) {
@@ -133,7 +133,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
         this.connectivity = connectivity;
         this.entitlementManager = entitlementManager;
         this.appQueue = appQueue;
-        this.kioskLoader = kioskLoader;
+        this.kioskCache = kioskCache;
         this.kioskPersister = kioskPersister;
         this.preferences = preferences;
         this.appConfig = appConfig;
@@ -365,7 +365,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                                                 }
 
                                                 e.onNext(KioskSyncEvent.kioskAvailable(kiosk));
-                                                kioskLoader.findRemovedIssues(kiosk).flatMap(issues -> Observable.fromIterable(issues.getIssues()))
+                                                kioskCache.findRemovedIssues(kiosk).flatMap(issues -> Observable.fromIterable(issues.getIssues()))
                                                         .flatMapCompletable(this::deleteIssueContent).blockingAwait();
                                                 e.onNext(KioskSyncEvent.finished());
                                                 e.onComplete();
@@ -604,7 +604,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuController.ItemFi
                             final IssueInfo issueInfo = finder.apply(kiosk);
                             if (issueInfo != null) {
                                 LOG.debug("Kiosk request succeeded with issue {}", issueInfo);
-                                kioskLoader.cache(kiosk);
+                                kioskCache.cache(kiosk);
                                 final Catalog storedKiosk = kioskRepository.getKiosk().blockingGet();
                                 kioskPersister.persist(storedKiosk).toObservable().blockingSubscribe();
                                 kioskContentStore.updateIssueList(storedKiosk);
