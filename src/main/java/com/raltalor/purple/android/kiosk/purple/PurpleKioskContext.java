@@ -656,7 +656,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         // A fresh id per request ties the loading dialog to this subscription, so cancelling the
         // dialog in onDialogResult can find and dispose it.
         final String requestId = UUID.randomUUID().toString();
-        final DelayedLoadingIndicator loadingIndicator = createLoadingHandler(requestId);
+        final DelayedLoadingIndicator loadingIndicator = createLoadingIndicator(requestId);
         loadingIndicator.setVisible(true);
         final io.reactivex.disposables.Disposable subscription = kioskManager.findIssueInfo(issueIdentifier)
                 .filter(new io.reactivex.functions.Predicate<IssueInfo>() {
@@ -690,7 +690,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
 
     private void openIssueByAlias(String issueAlias, final String section) {
         final String requestId = UUID.randomUUID().toString();
-        final DelayedLoadingIndicator loadingIndicator = createLoadingHandler(requestId);
+        final DelayedLoadingIndicator loadingIndicator = createLoadingIndicator(requestId);
         loadingIndicator.setVisible(true);
         final io.reactivex.disposables.Disposable subscription = kioskManager.findIssueInfoByAlternateId(issueAlias)
                 .filter(new io.reactivex.functions.Predicate<IssueInfo>() {
@@ -721,7 +721,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
 
     private void openIssueByExternalId(final String externalId, final Uri uri) {
         final String requestId = UUID.randomUUID().toString();
-        final DelayedLoadingIndicator loadingIndicator = createLoadingHandler(requestId);
+        final DelayedLoadingIndicator loadingIndicator = createLoadingIndicator(requestId);
         loadingIndicator.setVisible(true);
         final io.reactivex.disposables.Disposable subscription = kioskManager.findIssueInfoBySlashKey(externalId)
                 .filter(new io.reactivex.functions.Predicate<IssueInfo>() {
@@ -773,7 +773,7 @@ public class PurpleKioskContext extends KioskContext implements ActionUrlHandler
         pendingRequests.put(requestId, subscription);
     }
 
-    private DelayedLoadingIndicator createLoadingHandler(final String requestId) {
+    private DelayedLoadingIndicator createLoadingIndicator(final String requestId) {
         final Activity activity = getCurrentActivity();
         final FragmentManager fragmentManager = activity instanceof FragmentActivity ? ((FragmentActivity) activity).getSupportFragmentManager() : null;
         // The fragment manager is taken from the activity current at creation time. If that
