@@ -89,10 +89,10 @@ public abstract class BasePurpleKioskFragment extends KioskBaseFragment implemen
             KioskHost kioskHost = (KioskHost) context.getApplicationContext();
             KioskContext kioskContext = kioskHost.getKioskContext();
             if (kioskContext instanceof KioskComponentHolder) {
-                KioskComponentHolder kioskComponentProvider = (KioskComponentHolder) kioskContext;
+                KioskComponentHolder kioskComponentHolder = (KioskComponentHolder) kioskContext;
                 FragmentActivity activity = getActivity();
 
-                KioskComponent.Builder builder = kioskComponentProvider.getKioskComponent().builder();
+                KioskComponent.Builder builder = kioskComponentHolder.getKioskComponent().builder();
                 kioskComponent = builder
                         .activity(activity)
                         .module(new FragmentModule(activity, getChildFragmentManager()))
