@@ -16,15 +16,15 @@ import javax.inject.Provider;
 public final class IssueDownloadManagerFactory implements Factory<IssueDownloadManager> {
     private final Provider<ContentManager> contentManagerProvider;
 
-    private final Provider<KioskConfig> settingsProvider;
+    private final Provider<KioskConfig> kioskConfigProvider;
 
     private final Provider<UriProvider> uriProviderProvider;
 
     private final Provider<PreferenceStore> preferencesProvider;
 
-    public IssueDownloadManagerFactory(Provider<ContentManager> contentManagerProvider, Provider<KioskConfig> settingsProvider, Provider<UriProvider> uriProviderProvider, Provider<PreferenceStore> preferencesProvider) {
+    public IssueDownloadManagerFactory(Provider<ContentManager> contentManagerProvider, Provider<KioskConfig> kioskConfigProvider, Provider<UriProvider> uriProviderProvider, Provider<PreferenceStore> preferencesProvider) {
         this.contentManagerProvider = contentManagerProvider;
-        this.settingsProvider = settingsProvider;
+        this.kioskConfigProvider = kioskConfigProvider;
         this.uriProviderProvider = uriProviderProvider;
         this.preferencesProvider = preferencesProvider;
     }
@@ -39,10 +39,10 @@ public final class IssueDownloadManagerFactory implements Factory<IssueDownloadM
     public IssueDownloadManager createInstance() {
         // Each call takes new values from all four providers and constructs a separate manager
         // from them.
-        return new IssueDownloadManager(contentManagerProvider.get(), settingsProvider.get(), uriProviderProvider.get(), preferencesProvider.get());
+        return new IssueDownloadManager(contentManagerProvider.get(), kioskConfigProvider.get(), uriProviderProvider.get(), preferencesProvider.get());
     }
 
-    public static IssueDownloadManagerFactory create(Provider<ContentManager> contentManagerProvider, Provider<KioskConfig> settingsProvider, Provider<UriProvider> uriProviderProvider, Provider<PreferenceStore> preferencesProvider) {
-        return new IssueDownloadManagerFactory(contentManagerProvider, settingsProvider, uriProviderProvider, preferencesProvider);
+    public static IssueDownloadManagerFactory create(Provider<ContentManager> contentManagerProvider, Provider<KioskConfig> kioskConfigProvider, Provider<UriProvider> uriProviderProvider, Provider<PreferenceStore> preferencesProvider) {
+        return new IssueDownloadManagerFactory(contentManagerProvider, kioskConfigProvider, uriProviderProvider, preferencesProvider);
     }
 }
