@@ -46,7 +46,7 @@ import com.raltalor.purple.android.kiosk.purple.database.MigrationSix;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationSeven;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationEight;
 import com.raltalor.purple.android.kiosk.purple.database.MigrationNine;
-import com.raltalor.purple.android.kiosk.purple.database.MigrationTen;
+import com.raltalor.purple.android.kiosk.purple.database.KioskDaoProvider;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementAPI;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.entitlement.TokenAuthInterceptor;
@@ -166,7 +166,8 @@ public abstract class KioskModule {
      * The file name kiosk.db identifies the database already on the device; changing it opens a
      * new empty one and leaves the old file behind. Room picks migrations by their start and end
      * versions, not by their position in this list, so every version step an installed database
-     * may still need must have an entry here.
+     * may still need must have an entry here. KioskDaoProvider.INSTANCE is passed in as a
+     * migration too.
      */
     public static KioskDatabase provideKioskDatabase(Application application) {
         return Room.databaseBuilder(application,
@@ -180,7 +181,7 @@ public abstract class KioskModule {
                         MigrationSeven.INSTANCE,
                         MigrationEight.INSTANCE,
                         MigrationNine.INSTANCE,
-                        MigrationTen.INSTANCE)
+                        KioskDaoProvider.INSTANCE)
                 .build();
     }
 
@@ -274,8 +275,8 @@ public abstract class KioskModule {
         return retrofit.create(SubscriptionAPI.class);
     }
 
-    public static Interceptor provideAuthInterceptor(AppContext appContext) {
-        return new AuthInterceptor(appContext);
+    public static Interceptor provideAuthInterceptor(AppContext adobeContext) {
+        return new AuthInterceptor(adobeContext);
     }
 
     /**

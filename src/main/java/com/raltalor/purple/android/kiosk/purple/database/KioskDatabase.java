@@ -12,7 +12,7 @@ import com.raltalor.purple.android.kiosk.purple.model.database.Subscription;
 
 /**
  * The stored kiosk catalogue (kiosk.db). Version 1 held publications and issues; each migration
- * MigrationOne..MigrationTen moves it one version up, to 11.
+ * MigrationOne..MigrationNine and KioskDaoProvider moves it one version up, to 11.
  */
 @Database(entities = {Publication.class, Issue.class, PreviewIssue.class, ContentBundle.class,
         Asset.class, Subscription.class}, version = 11, exportSchema = false)

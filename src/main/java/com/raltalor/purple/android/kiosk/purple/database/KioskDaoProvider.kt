@@ -7,7 +7,7 @@ import android.arch.persistence.room.migration.Migration
  * The tenth migration, to version 11: publications get their current issue, print subscription
  * and free consumption settings and their TOC settings.
  */
-object MigrationTen : Migration(10, 11) {
+object KioskDaoProvider : Migration(10, 11) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         database.execSQL("ALTER TABLE publications ADD COLUMN current_issue_id TEXT")
