@@ -129,7 +129,7 @@ public final class KioskComponentImpl {
     private void initialize(final Builder builder) {
         this.applicationProvider = InstanceFactory.create(builder.application);
         this.purpleKioskContextProvider = InstanceFactory.create(builder.kioskContext);
-        this.kioskContextProvider = () -> KioskModule.provideKioskComponent(purpleKioskContextProvider.get());
+        this.kioskContextProvider = () -> KioskModule.provideKioskContext(purpleKioskContextProvider.get());
         this.kioskConfigProvider = InstanceFactory.create(builder.kioskConfig != null
                 ? builder.kioskConfig : new ResourceKioskConfig(builder.application.getResources()));
         this.contextProvider = () -> applicationProvider.get();
@@ -140,7 +140,7 @@ public final class KioskComponentImpl {
         this.contentManagerProvider = ContentStoreProvider.create(kioskContextProvider);
         this.menuControllerProvider = MenuManagerProvider.create(kioskContextProvider);
         this.actionUrlManagerProvider = ActionUrlManagerProvider.create(kioskContextProvider);
-        this.settingsProvider = () -> KioskModule.provideDownloadManager(kioskContextProvider.get());
+        this.settingsProvider = () -> KioskModule.provideSettingsProvider(kioskContextProvider.get());
         this.preferenceStoreProvider = () -> KioskModule.providePreferenceStore(kioskContextProvider.get());
         this.appQueueProvider = () -> KioskModule.provideAppQueue(kioskContextProvider.get());
         this.kioskEventBusProvider = () -> KioskModule.provideKioskEventBus(kioskContextProvider.get());
@@ -195,7 +195,7 @@ public final class KioskComponentImpl {
         kioskContext.purchaseManager = kioskPersisterProvider.get();
         kioskContext.kioskManager = kioskManagerImplProvider.get();
         kioskContext.entitlementManager = entitlementManagerProvider.get();
-        kioskContext.sessionManager = securePreferencesProvider.get();
+        kioskContext.securePreferences = securePreferencesProvider.get();
         kioskContext.kioskConfig = kioskConfigProvider.get();
         kioskContext.loginIntentFactory = loginIntentFactoryProvider.get();
         kioskContext.updateChecker = cacheSourceProvider.get();
@@ -325,19 +325,19 @@ public final class KioskComponentImpl {
 
         @Override
         public void inject(final PurpleKioskFragment fragment) {
-            fragment.presenter = kioskManagerImplProvider.get();
-            fragment.kioskTracker = downloadManagerProvider.get();
-            fragment.fragmentNavigator = preferenceStoreProvider.get();
-            fragment.eventBus = connectivityMonitorProvider.get();
-            fragment.networkStateProvider = preferencesProvider.get();
-            fragment.appSettings = appQueueProvider.get();
-            fragment.settingsStore = menuControllerProvider.get();
+            fragment.kioskManager = kioskManagerImplProvider.get();
+            fragment.downloadManager = downloadManagerProvider.get();
+            fragment.preferenceStore = preferenceStoreProvider.get();
+            fragment.connectivityMonitor = connectivityMonitorProvider.get();
+            fragment.preferences = preferencesProvider.get();
+            fragment.appQueue = appQueueProvider.get();
+            fragment.menuController = menuControllerProvider.get();
             fragment.actionUrlManager = actionUrlManagerProvider.get();
-            fragment.kioskSession = kioskPersisterProvider.get();
-            fragment.featureFlags = kioskConfigProvider.get();
+            fragment.purchaseManager = kioskPersisterProvider.get();
+            fragment.kioskConfig = kioskConfigProvider.get();
             fragment.entitlementManager = entitlementManagerProvider.get();
-            fragment.contentManager = settingsProvider.get();
-            fragment.eventBus2 = eventBusProvider.get();
+            fragment.settingsProvider = settingsProvider.get();
+            fragment.eventBus = eventBusProvider.get();
             fragment.containerNavigator = module.provideContainerNavigator();
             fragment.kioskContext = kioskContextProvider.get();
             fragment.loginFragmentFactory = loginIntentFactoryProvider.get();

@@ -71,7 +71,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             ChannelFeedScreen.class.getName(), CategoryScreen.class.getName(), AccessDeniedScreen.class.getName(),
             IssuePurchaseScreen.class.getName(), EntitlementFragment.class.getName(), DynamicContentFragment.class.getName());
 
-    EventBus eventBus2;
+    EventBus eventBus;
 
     ContainerNavigator containerNavigator;
 
@@ -131,7 +131,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             kioskEventBus.post(new KioskStartEvent());
         }
 
-        presenter.addKioskListener(this);
+        kioskManager.addKioskListener(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     @Override
     public void onStop() {
-        presenter.removeKioskListener(this);
+        kioskManager.removeKioskListener(this);
         super.onStop();
     }
 
@@ -194,7 +194,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     @Override
     public void onDestroy() {
-        kioskSession.close();
+        purchaseManager.close();
         super.onDestroy();
     }
 
@@ -246,24 +246,24 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         } else {
             pendingIntent = stateIntent;
         }
-        if (featureFlags.isStorageSelectionEnabled()) {
-            String storageId = fragmentNavigator.getString(R.string.pref_settings_default_storage, null);
+        if (kioskConfig.isStorageSelectionEnabled()) {
+            String storageId = preferenceStore.getString(R.string.pref_settings_default_storage, null);
             if (storageId == null) {
-                if (kioskTracker.getStoragePaths().size() > 1) {
+                if (downloadManager.getStoragePaths().size() > 1) {
                     Navigator.showDialog(getChildFragmentManager(), StorageSelectionDialog.TAG,
                             StorageSelectionDialog::newInstance);
                 } else {
                     try {
-                        fragmentNavigator.putString(R.string.pref_settings_default_storage,
-                                kioskTracker.getDefaultStoragePath().getId());
+                        preferenceStore.putString(R.string.pref_settings_default_storage,
+                                downloadManager.getDefaultStoragePath().getId());
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
                 }
             } else {
-                StoragePath storage = kioskTracker.getStoragePath(storageId);
-                if (storage != null && !kioskTracker.isStorageAvailable(storage)) {
-                    boolean hasBeenShown = fragmentNavigator.getBoolean(
+                StoragePath storage = downloadManager.getStoragePath(storageId);
+                if (storage != null && !downloadManager.isStorageAvailable(storage)) {
+                    boolean hasBeenShown = preferenceStore.getBoolean(
                             R.string.pref_storage_missing_path_warning_shown, false);
                     if (!hasBeenShown) {
                         Navigator.showDialog(
@@ -277,13 +277,13 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     @Override
     public void onCategorySelectionNeeded() {
-        final boolean supported = featureFlags.isLoginEnabled();
-        final boolean required = featureFlags.isLoginRequired();
+        final boolean supported = kioskConfig.isLoginEnabled();
+        final boolean required = kioskConfig.isLoginRequired();
         final boolean loggedIn = entitlementManager.isLoggedIn();
         if (supported && required && !loggedIn) {
             kioskLoadPending = true;
         } else {
-            showStorageSelectionDialog();
+            showCategorySelectionDialog();
         }
     }
 
@@ -304,7 +304,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
                 default:
                     // while the initial category selection is still needed the app cannot proceed,
                     // so it is closed
-                    if (presenter.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
+                    if (kioskManager.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
                         getActivity().finish();
                     }
                     break;
@@ -327,7 +327,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         showKioskHome();
         if (kioskLoadPending) {
             kioskLoadPending = false;
-            showStorageSelectionDialog();
+            showCategorySelectionDialog();
         }
     }
 
@@ -374,7 +374,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         return getChildFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
-    private void showStorageSelectionDialog() {
+    private void showCategorySelectionDialog() {
         final FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentByTag(CategorySelectionDialog.TAG);
         if (fragment == null) {
@@ -392,8 +392,8 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         final FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.container_fragment);
         if (fragment == null) {
-            final boolean supported = featureFlags.isLoginEnabled();
-            final boolean required = featureFlags.isLoginRequired();
+            final boolean supported = kioskConfig.isLoginEnabled();
+            final boolean required = kioskConfig.isLoginRequired();
             final boolean loggedIn = entitlementManager.isLoggedIn();
             if (supported && required && !loggedIn) {
                 final FragmentTransaction ft = fm.beginTransaction();
@@ -419,7 +419,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
         stateIntent = new Intent(mainActivityIntent);
     }
 
-    private void handleKioskIntent(Intent savedIntent) {
+    private void handleKioskIntent(Intent intentToHandle) {
         if (!isResumed()) {
             final String message = "Cannot execute handleKioskIntent when not resumed";
             logger.warn(message);
@@ -427,13 +427,11 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
             return;
         }
 
-        KioskContext kioskContext = this.kioskContext;
-        Intent intentToHandle = savedIntent;
-        if (intentToHandle.hasExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME")) {
-            String className = intentToHandle.getStringExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME");
-            Bundle bundle = intentToHandle.getBundleExtra("EXTRA_TARGET_FRAGMENT_ARGS");
-            intentToHandle.removeExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME");
-            intentToHandle.removeExtra("EXTRA_TARGET_FRAGMENT_ARGS");
+        if (intentToHandle.hasExtra(EXTRA_TARGET_FRAGMENT_CLASSNAME)) {
+            String className = intentToHandle.getStringExtra(EXTRA_TARGET_FRAGMENT_CLASSNAME);
+            Bundle bundle = intentToHandle.getBundleExtra(EXTRA_TARGET_FRAGMENT_ARGS);
+            intentToHandle.removeExtra(EXTRA_TARGET_FRAGMENT_CLASSNAME);
+            intentToHandle.removeExtra(EXTRA_TARGET_FRAGMENT_ARGS);
 
             Fragment fragment = SCREENS.contains(className) ? instantiate(getActivity(), className, bundle) : null;
             Fragment currentFragment = getContainerFragment();
@@ -471,7 +469,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
     }
 
     private void updateOfflineState() {
-        if (eventBus.isConnected()) {
+        if (connectivityMonitor.isConnected()) {
             hideOfflineSnackbar();
         } else {
             showOfflineSnackbar();
@@ -486,7 +484,7 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment implements
 
     private void showOfflineSnackbar() {
         final View view = getView();
-        if (view != null && kioskContext.getOfflineState() == 1 && isResumed()) {
+        if (view != null && kioskContext.getOfflineState() == KioskContext.OFFLINE_STATE_SHOWN && isResumed()) {
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
