@@ -27,11 +27,9 @@ public abstract class ActivatableWidgetParser<W extends Widget> extends ActionPa
 		// Each occurrence replaces the widget's list with a freshly parsed one rather than
 		// appending to it.
 		if ("activate".equals(attributeName)) {
-			List<Action> activateActions = parseActions(node.getChildNodes(), widget);
-			widget.setActivateActions(activateActions);
+			widget.setActivateActions(parseActions(node.getChildNodes(), widget));
 		} else if ("deactivate".equals(attributeName)) {
-			List<Action> deactivateActions = parseActions(node.getChildNodes(), widget);
-			widget.setDeactivateActions(deactivateActions);
+			widget.setDeactivateActions(parseActions(node.getChildNodes(), widget));
 		} else {
 			super.applyActionAttribute(widget, attributeName, node, context);
 		}

@@ -29,8 +29,7 @@ public class CrossFadeTransitionParser extends TransitionParser {
 
 	@Override
 	protected Element parseTransition(final Node node) {
-		CrossFadeTransition crossFadeTransition = createTransition(node);
-		return crossFadeTransition;
+		return createTransition(node);
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class FadeThroughColorTransitionParser extends TransitionParser {
 
 	@Override
 	protected Element parseTransition(final Node node) {
-		FadeThroughColorTransition fadeThroughColorTransition = createTransition(node);
-		return fadeThroughColorTransition;
+		return createTransition(node);
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class ParallaxTransitionParser extends TransitionParser {
 
 	@Override
 	protected Element parseTransition(final Node node) {
-		ParallaxTransition parallaxTransition = createTransition(node);
-		return parallaxTransition;
+		return createTransition(node);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class SwitchTransitionParser extends TransitionParser {
 
 	@Override
 	protected Element parseTransition(final Node node) {
-		SwitchTransition switchTransition = createTransition(node);
-		return switchTransition;
+		return createTransition(node);
 	}
 
 	/**
