@@ -65,8 +65,7 @@ public class StyleSheetLoader {
 	 * parsed or nothing matches.
 	 */
 	public synchronized CSSStyleDeclaration findRule(final String elementName, final String elementClass) {
-		final CSSStyleSheet document = getDocument();
-		return findRuleInDocument(document, elementName, elementClass);
+		return findRuleInDocument(getDocument(), elementName, elementClass);
 	}
 
 	public synchronized StyleSheet getStyleSheet() {
@@ -150,12 +149,11 @@ public class StyleSheetLoader {
 	 */
 	private CSSStyleDeclaration findRuleInDocument(CSSStyleSheet stylesheet, String tagName, String tagClass) {
 		if (stylesheet != null) {
-			final CSSRuleList l = stylesheet.getCssRules();
-			final int size = l.getLength();
+			final CSSRuleList rules = stylesheet.getCssRules();
+			final int size = rules.getLength();
 			for (int index = 0; index < size; index++) {
-				final CSSRule rule = l.item(index);
-				// only rules of type 1 are style rules
-				if (rule.getType() == 1) {
+				final CSSRule rule = rules.item(index);
+				if (rule.getType() == CSSRule.STYLE_RULE) {
 					final CSSStyleRule cssStyle = (CSSStyleRule) rule;
 					final CSSStyleDeclaration match = matchRule(tagName, tagClass, cssStyle);
 					if (match != null) {
