@@ -43,14 +43,14 @@ public class CutoutColorDrawable extends ColorDrawable {
     private int cornerRadius;
 
 
-    private CutoutColorDrawable(final int color, final int rx, final float spread) {
+    private CutoutColorDrawable(final int color, final int cornerRadius, final float spread) {
         super(color);
-        this.cornerRadius = rx;
+        this.cornerRadius = cornerRadius;
         this.spread = spread;
     }
 
-    public static CutoutColorDrawable create(final EngineComponents appComponents, final ShadowConfig config) {
-        final int rx = config.getCornerRadius();
+    public static CutoutColorDrawable create(final EngineComponents engineComponents, final ShadowConfig config) {
+        final int cornerRadius = config.getCornerRadius();
         final float spread = config.getSpread();
         final String colorString = config.getBackgroundColor();
         final int color;
@@ -59,7 +59,7 @@ public class CutoutColorDrawable extends ColorDrawable {
         } else {
             color = Color.TRANSPARENT;
         }
-        return new CutoutColorDrawable(color, rx, spread);
+        return new CutoutColorDrawable(color, cornerRadius, spread);
     }
 
 

@@ -102,15 +102,15 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
     private final boolean noColor;
 
 
-    public static ShadowDrawable create(final EngineComponents appComponents, final ShadowConfig config) {
+    public static ShadowDrawable create(final EngineComponents engineComponents, final ShadowConfig config) {
         if (config.isShadowEnabled()) {
-            return new ShadowDrawable(appComponents, config);
+            return new ShadowDrawable(engineComponents, config);
         }
         return null;
     }
 
-    private ShadowDrawable(final EngineComponents appComponents, final ShadowConfig config) {
-        this.context = appComponents.getContextProvider().getContext();
+    private ShadowDrawable(final EngineComponents engineComponents, final ShadowConfig config) {
+        this.context = engineComponents.getContextProvider().getContext();
 
         this.config = config;
         offsetX = this.config.getShadowOffsetX();
@@ -144,7 +144,7 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
         strokePaint.setStrokeWidth(2);
 
 
-        final HandlerThread thread = appComponents.getThreadProvider().getHandlerThread("ShadowGenerationThread");
+        final HandlerThread thread = engineComponents.getThreadProvider().getHandlerThread("ShadowGenerationThread");
         generateHandler = new Handler(thread.getLooper(), this);
         mainHandler = new Handler(Looper.getMainLooper(), this);
 
@@ -343,8 +343,8 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
                 final int scaledWidth = (int) (width * scale);
                 final int scaledHeight = (int) (height * scale);
 
-                final Bitmap drawable = createBitmap(scaledWidth, scaledHeight);
-                final Canvas canvas = new Canvas(drawable);
+                final Bitmap contentBitmap = createBitmap(scaledWidth, scaledHeight);
+                final Canvas canvas = new Canvas(contentBitmap);
                 canvas.scale(scale, scale);
                 canvas.translate(-bounds.left, -bounds.top);
 
@@ -357,8 +357,8 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
                 if (blurRadius > 0) {
                     alphaPaint.setMaskFilter(new BlurMaskFilter(blurRadius * scale, BlurMaskFilter.Blur.NORMAL));
                 }
-                final int[] o = new int[2];
-                final Bitmap alpha = drawable.extractAlpha(alphaPaint, o);
+                final int[] offsetXY = new int[2];
+                final Bitmap alpha = contentBitmap.extractAlpha(alphaPaint, offsetXY);
 
                 final Bitmap shadowBitmap = createBitmap(alpha.getWidth(), alpha.getHeight());
                 final Canvas shadowCanvas = new Canvas(shadowBitmap);
@@ -378,10 +378,8 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
                 final int blurSourceBitmapHeight = blurSourceBitmap.getHeight();
                 final int blurSourceBitmapWidth = blurSourceBitmap.getWidth();
                 final int maxBuffer = Math.min(1024, DisplayUtils.getMaxBitmapSize());
-                final float localUpscale;
                 final float upscale = Math.min(1f, maxBuffer / (float) (blurSourceBitmapWidth <= blurSourceBitmapHeight ? blurSourceBitmapHeight : blurSourceBitmapWidth));
-                localUpscale = upscale;
-                final Bitmap scaledBitmap = scaleBitmap(blurSourceBitmap, localUpscale);
+                final Bitmap scaledBitmap = scaleBitmap(blurSourceBitmap, upscale);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     result = blurWithRenderScript(scaledBitmap, 5f);
@@ -542,13 +540,13 @@ public class ShadowDrawable extends Drawable implements Handler.Callback {
         }
 
         @Override
-        public Integer get(ShadowDrawable bd) {
-            return bd.shadowAlpha;
+        public Integer get(ShadowDrawable drawable) {
+            return drawable.shadowAlpha;
         }
 
         @Override
-        public void set(ShadowDrawable bd, Integer value) {
-            bd.setShadowAlpha(value);
+        public void set(ShadowDrawable drawable, Integer value) {
+            drawable.setShadowAlpha(value);
         }
     }
 
