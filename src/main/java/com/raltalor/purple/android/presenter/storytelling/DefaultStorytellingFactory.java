@@ -30,16 +30,16 @@ public class DefaultStorytellingFactory implements StorytellingFactory {
         // getCategory() must not be null here.
         if (issue instanceof Issue) {
             final Issue currentIssue = (Issue) issue;
-            final TocSettings perspective = currentIssue.getCategory().getTocSettings();
+            final TocSettings tocSettings = currentIssue.getCategory().getTocSettings();
             if (KioskIssueLookup.isChannelIssue(currentIssue)) {
-                presenter = ChannelContentFragment.newInstance(currentIssue, perspective);
+                presenter = ChannelContentFragment.newInstance(currentIssue, tocSettings);
             } else {
-                presenter = KioskContentFragment.newInstance(currentIssue, perspective);
+                presenter = KioskContentFragment.newInstance(currentIssue, tocSettings);
             }
         } else if (issue instanceof KioskIssueGroup) {
             KioskIssueGroup currentIssueGroup = (KioskIssueGroup) issue;
-            TocSettings perspective = currentIssueGroup.getIssue().getCategory().getTocSettings();
-            presenter = KioskContentFragment.newInstance(issue, perspective);
+            TocSettings tocSettings = currentIssueGroup.getIssue().getCategory().getTocSettings();
+            presenter = KioskContentFragment.newInstance(issue, tocSettings);
         } else {
             // Any other IssueInfo subtype is rejected, so new subtypes need their own branch here.
             throw new IllegalArgumentException(String.format("Only Issues and PreviewIssues are supported, got %s", issue));

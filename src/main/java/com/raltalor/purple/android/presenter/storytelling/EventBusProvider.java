@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 import de.psdev.asyncotto.EventBus;
 
 /**
- * A [Factory] for the [EventBus]
+ * A {@link Factory} for the {@link EventBus}
  */
 @SuppressWarnings("all")
 public final class EventBusProvider implements Factory<EventBus> {

@@ -19,6 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import com.google.common.base.Preconditions;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -39,7 +46,7 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
 
     private final PresenterMode mode;
 
-    private final int number;
+    private final int version;
 
     private final KioskManager kioskManager;
 
@@ -51,11 +58,11 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
 
     private List<IssueInfo> issues;
 
-    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public IssuesPresenter(String issueKey, int number, PresenterMode mode, KioskManager kioskManager, ActionUrlManager actionUrlManager) {
+    public IssuesPresenter(String issueKey, int version, PresenterMode mode, KioskManager kioskManager, ActionUrlManager actionUrlManager) {
         this.issueKey = issueKey;
-        this.number = number;
+        this.version = version;
         this.mode = mode;
         this.kioskManager = kioskManager;
         this.actionUrlManager = actionUrlManager;
@@ -68,7 +75,7 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
         super.attachView(view);
         // The loading state is shown before the load starts. Each attachView starts a fresh load.
         view.showLoading();
-        disposables.add(loadIssues().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(result -> {
+        disposables.add(loadIssues().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             view.hideLoading();
             view.showIssues(result);
         }, t -> {
@@ -105,7 +112,7 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
 
     @Override
     public boolean handleActionUrl(ActionUrl actionUrl) {
-        com.google.common.base.Preconditions.checkNotNull(view);
+        Preconditions.checkNotNull(view);
         // Only this exact URI string matches. Any other form, including one with added query or
         // fragment, returns false.
         if ("pkapp:action/presentCurrentIssue".equals(actionUrl.getUri().toString())) {
@@ -116,27 +123,27 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
         }
     }
 
-    public io.reactivex.Observable<List<IssueInfo>> loadIssues() {
+    public Observable<List<IssueInfo>> loadIssues() {
         // The order of concatenation sets the priority: the cached list, then the kiosk lookup,
         // then the composer preview. The first list emitted is used.
         return loadCachedIssues().concatWith(loadKioskIssues()).concatWith(loadComposerPreview()).firstOrError().toObservable();
     }
 
-    private io.reactivex.Observable<List<IssueInfo>> loadCachedIssues() {
+    private Observable<List<IssueInfo>> loadCachedIssues() {
         // The cache is filled only by a successful kiosk lookup. A later attachView then reuses it
         // without querying the kiosk again.
-        return issues != null ? io.reactivex.Observable.just(issues) : io.reactivex.Observable.empty();
+        return issues != null ? Observable.just(issues) : Observable.empty();
     }
 
-    private io.reactivex.Observable<List<IssueInfo>> loadKioskIssues() {
+    private Observable<List<IssueInfo>> loadKioskIssues() {
         // Deferred so that the kiosk is observed when the load is subscribed, not when loadIssues
         // builds the chain.
-        return io.reactivex.Observable.defer(() -> kioskManager.getKiosk()
-                .flatMap(kioskIssue -> {
-                    final IssueInfo entity = KioskIssueLookup.findIssue(kioskIssue, issueId);
+        return Observable.defer(() -> kioskManager.getKiosk()
+                .flatMap(catalog -> {
+                    final IssueInfo issue = KioskIssueLookup.findIssue(catalog, issueId);
                     // Kiosk emissions that do not contain issueId are skipped. Only the first
                     // match is kept.
-                    return entity != null ? io.reactivex.Observable.just(entity) : io.reactivex.Observable.empty();
+                    return issue != null ? Observable.just(issue) : Observable.empty();
                 })
                 .take(1)
                 .toList()
@@ -146,10 +153,10 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
                 .doOnNext(issues -> this.issues = issues));
     }
 
-    private io.reactivex.Observable<List<IssueInfo>> loadComposerPreview() {
-        return io.reactivex.Observable.defer(() -> {
+    private Observable<List<IssueInfo>> loadComposerPreview() {
+        return Observable.defer(() -> {
             // A synthetic preview issue with fixed ids is built only for the preview key. It takes
-            // its number from the constructor.
+            // its version from the constructor.
             if (ComposerSettingsTarget.PREVIEW_ISSUE_KEY.equals(issueKey)) {
                 final Issue issue = new Issue();
                 issue.setId("composerConnectIssue");
@@ -157,11 +164,11 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
                 final KioskCategory category = new KioskCategory();
                 category.setPublicationId("composerConnectPublication");
                 issue.setCategory(category);
-                issue.setVersion(number);
+                issue.setVersion(version);
                 issue.setName("Composer Connect Preview");
-                return io.reactivex.Observable.just((IssueInfo) issue).toList().toObservable();
+                return Observable.just((IssueInfo) issue).toList().toObservable();
             } else {
-                return io.reactivex.Observable.empty();
+                return Observable.empty();
             }
         });
     }

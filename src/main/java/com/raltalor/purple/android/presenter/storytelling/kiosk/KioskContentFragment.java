@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.presenter.storytelling.kiosk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -175,7 +176,7 @@ public class KioskContentFragment extends StorytellingPresenter implements Kiosk
         View view = getView();
         if (view != null) {
             Snackbar.make(view, R.string.storytelling_error_message, Snackbar.LENGTH_INDEFINITE)
-                    .setActionTextColor(-1)
+                    .setActionTextColor(Color.WHITE)
                     .setAction(android.R.string.ok, action -> getActivity().finish())
                     .show();
         }

@@ -22,13 +22,13 @@ public class KioskContentPresenter extends StorytellingContentPresenter {
 
     @Override
     public Map<String, String> getVersionInfo() {
-        HashMap<String, String> checkerVersionInfo = new HashMap<>(super.getVersionInfo());
+        HashMap<String, String> versionInfo = new HashMap<>(super.getVersionInfo());
         // Copies the parent's version entries and adds this presenter's own, formatted as "version
         // (scm version)" from string resources; the parent's map is left unchanged.
-        checkerVersionInfo.put("Presenter (Kiosk)", String.format("%s (%s)",
+        versionInfo.put("Presenter (Kiosk)", String.format("%s (%s)",
                 application.getString(R.string.kiosk_presenter_version),
                 application.getString(R.string.kiosk_presenter_scm_version)));
-        return checkerVersionInfo;
+        return versionInfo;
     }
 
     @Override

@@ -38,11 +38,11 @@ public class WorkspaceContentPresenter extends StorytellingContentPresenter {
     public Map<String, String> getVersionInfo() {
         // Same merge as the kiosk presenter: the parent's entries plus a "Presenter (Workspace)"
         // entry built from this presenter's version resources.
-        HashMap<String, String> checkerVersionInfo = new HashMap<String, String>(super.getVersionInfo());
-        checkerVersionInfo.put("Presenter (Workspace)", String.format("%s (%s)",
+        HashMap<String, String> versionInfo = new HashMap<String, String>(super.getVersionInfo());
+        versionInfo.put("Presenter (Workspace)", String.format("%s (%s)",
                 application.getString(R.string.workspace_presenter_version),
                 application.getString(R.string.workspace_presenter_scm_version)));
-        return checkerVersionInfo;
+        return versionInfo;
     }
 
     @Override
