@@ -21,7 +21,7 @@ public class TypefaceLoader implements TypefaceProvider {
 
     private static final Logger logger = LoggerFactory.getLogger(TypefaceLoader.class);
 
-    private final EngineComponents storytellingContext;
+    private final EngineComponents engineComponents;
 
     private final Cache<Typeface> typefaceCache;
 
@@ -33,8 +33,8 @@ public class TypefaceLoader implements TypefaceProvider {
      */
     private final List<String> missingFonts = new ArrayList<>();
 
-    public TypefaceLoader(EngineComponents storytellingContext, Cache<Typeface> typefaceCache, TypefaceFactory typefaceFactory) {
-        this.storytellingContext = storytellingContext;
+    public TypefaceLoader(EngineComponents engineComponents, Cache<Typeface> typefaceCache, TypefaceFactory typefaceFactory) {
+        this.engineComponents = engineComponents;
         this.typefaceCache = typefaceCache;
         this.typefaceFactory = typefaceFactory;
     }
@@ -58,7 +58,7 @@ public class TypefaceLoader implements TypefaceProvider {
 
             missingFonts.add(fontFamily);
 
-            storytellingContext.getStorytellingLog().log(LogMessage.of(
+            engineComponents.getStorytellingLog().log(LogMessage.of(
                     "Font")
                     .level(LogLevel.WARN)
                     .message(String.format("Unknown font '%s'", fontFamily))
