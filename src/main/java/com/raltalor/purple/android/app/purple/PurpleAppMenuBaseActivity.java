@@ -159,11 +159,11 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
         final Matcher closeMatcher = PATTERN_CLOSE_APP_MENU.matcher(url);
         final Matcher toggleMatcher = PATTERN_TOGGLE_APP_MENU.matcher(url);
         if (openMatcher.matches()) {
-            return trackFirstCreate();
+            return openAppMenu();
         } else if (closeMatcher.matches()) {
             return closeAppMenu();
         } else if (toggleMatcher.matches()) {
-            return trackStart();
+            return toggleAppMenu();
         }
         return false;
     }
@@ -205,9 +205,9 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     /**
      * Looks up the drawer and installs a toggle. On every settled open or close it invalidates the
      * options menu, and on every open it tracks a DrawerOpenedEvent. Call this before
-     * trackDestroy() or configureActionBar(), which use drawerToggle without a null check.
+     * onHomePressed() or configureActionBar(), which use drawerToggle without a null check.
      */
-    protected void trackStop() {
+    protected void setUpDrawer() {
         drawerLayout = (DrawerLayout) ViewUtils.findView(this, R.id.drawer);
         drawerStatusBarBackground = drawerLayout.getStatusBarBackgroundDrawable();
         drawerToggle = new ActionBarDrawerToggle(PurpleAppMenuBaseActivity.this, drawerLayout, R.string.open, R.string.close) {
@@ -241,10 +241,10 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     }
 
     /**
-     * Opens the start drawer only if c() is true and the drawer is unlocked and closed. Otherwise
-     * it falls back to a back press.
+     * Opens the start drawer only if its indicator is enabled and the drawer is unlocked and
+     * closed. Otherwise it falls back to a back press.
      */
-    protected void trackDestroy() {
+    protected void onHomePressed() {
         boolean hasDrawerToggle = drawerToggle.isDrawerIndicatorEnabled();
         boolean isDrawerUnlocked = drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
         boolean isDrawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
@@ -291,7 +291,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     /**
      * Opens the drawer only if it exists and is closed. Returns whether it was opened.
      */
-    public boolean trackFirstCreate() {
+    public boolean openAppMenu() {
         if (drawerLayout != null) {
             if (!drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.openDrawer(Gravity.START);
@@ -316,12 +316,12 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
      * Toggles the drawer. Returns false if there is no drawer, otherwise the result of the close
      * or open call.
      */
-    public boolean trackStart() {
+    public boolean toggleAppMenu() {
         if (drawerLayout != null) {
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 return closeAppMenu();
             } else {
-                return trackFirstCreate();
+                return openAppMenu();
             }
         }
         return false;
@@ -329,21 +329,21 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
 
     /**
      * These two methods set a flag; they are not a counter. Repeated calls do not stack, and a
-     * single decrementResumed() re-enables the menu however many incrementResumed() calls came
+     * single enableAppMenu() re-enables the menu however many disableAppMenu() calls came
      * before.
      */
-    public void incrementResumed() {
+    public void disableAppMenu() {
         appMenuEnabled = false;
         refreshMenu();
     }
 
-    public void decrementResumed() {
+    public void enableAppMenu() {
         appMenuEnabled = true;
         refreshMenu();
     }
 
     /**
-     * Does nothing until trackStop() has set drawerLayout.
+     * Does nothing until setUpDrawer() has set drawerLayout.
      */
     @Override
     public void lockDrawer() {

@@ -37,7 +37,7 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ma
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         updateSkipLifecycle();
-        trackStop();
+        setUpDrawer();
         configureActionBar();
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             final Fragment kiosk = Fragment.instantiate(this, kioskContext.getKioskFragmentClass().getName());
@@ -48,7 +48,7 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ma
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            trackDestroy();
+            onHomePressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
