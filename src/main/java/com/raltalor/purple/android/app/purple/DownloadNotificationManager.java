@@ -226,17 +226,17 @@ public class DownloadNotificationManager implements ContentManagerListener {
 
         @com.squareup.otto.Subscribe
         public void onAppResumed(final AppEnterForegroundEvent event) {
-            owner.onAppResumed2(event);
+            owner.onAppResumed(event);
         }
 
         @com.squareup.otto.Subscribe
         public void onAppPaused(final AppEnterBackgroundEvent event) {
-            owner.onAppPaused2(event);
+            owner.onAppPaused(event);
         }
 
         @com.squareup.otto.Subscribe
         public void onAppStopped(final AppFinishEvent event) {
-            owner.onAppStopped2(event);
+            owner.onAppStopped(event);
         }
     }
 
@@ -246,7 +246,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
      * @param event the resumed event
      * @see AppEnterForegroundEvent
      */
-    protected void onAppResumed2(final AppEnterForegroundEvent event) {
+    protected void onAppResumed(final AppEnterForegroundEvent event) {
         logger.debug("onAppResumed[event={}]", event);
         updateNotifications(true);
     }
@@ -257,7 +257,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
      * @param event the paused event
      * @see AppEnterBackgroundEvent
      */
-    protected void onAppPaused2(final AppEnterBackgroundEvent event) {
+    protected void onAppPaused(final AppEnterBackgroundEvent event) {
         logger.debug("onAppPaused[event={}]", event);
         updateNotifications(false);
     }
@@ -268,7 +268,7 @@ public class DownloadNotificationManager implements ContentManagerListener {
      * @param event the stopped event
      * @see AppFinishEvent
      */
-    protected void onAppStopped2(final AppFinishEvent event) {
+    protected void onAppStopped(final AppFinishEvent event) {
         logger.debug("onAppStopped[event={}]", event);
         updateNotifications(false);
     }
