@@ -281,15 +281,15 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
     @Override
     public PurpleApplication inject(final PurpleApplication purpleApplication) {
         PurpleApplication_MembersInjector.injectConfigProvider(purpleApplication, appConfigProvider);
-        PurpleApplication_MembersInjector.injectContentManagerProvider(purpleApplication, identityManagerProvider);
+        PurpleApplication_MembersInjector.injectIdentityManagerProvider(purpleApplication, identityManagerProvider);
         PurpleApplication_MembersInjector.injectStatusManagerProvider(purpleApplication, appStatusManagerProvider);
-        PurpleApplication_MembersInjector.injectStatusReporterProvider(purpleApplication, resourceManagerProvider);
+        PurpleApplication_MembersInjector.injectResourceManagerProvider(purpleApplication, resourceManagerProvider);
         PurpleApplication_MembersInjector.injectPresenterManagerProvider(purpleApplication, presenterManagerProvider);
         PurpleApplication_MembersInjector.injectAccessCheckerProvider(purpleApplication, contentAccessCheckerProvider);
         PurpleApplication_MembersInjector.injectPushManagerProvider(purpleApplication, pushManagerProvider);
-        PurpleApplication_MembersInjector.injectKioskManager(purpleApplication, kioskContextProvider.get());
-        PurpleApplication_MembersInjector.injectStartupTask(purpleApplication, downloadNotificationManagerProvider.get());
-        PurpleApplication_MembersInjector.injectModuleLoader(purpleApplication, actionUrlHandlerProvider.get());
+        PurpleApplication_MembersInjector.injectKioskContext(purpleApplication, kioskContextProvider.get());
+        PurpleApplication_MembersInjector.injectDownloadNotificationManager(purpleApplication, downloadNotificationManagerProvider.get());
+        PurpleApplication_MembersInjector.injectActionUrlHandler(purpleApplication, actionUrlHandlerProvider.get());
         PurpleApplication_MembersInjector.injectPushRegistrar(purpleApplication, pushRegistrarProvider.get());
         PurpleApplication_MembersInjector.injectInitializationManager(purpleApplication, initializationManagerProvider.get());
         trackingHubProvider.get().attach();
@@ -352,7 +352,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
      */
     private final class ActivityComponent implements PurpleActivityComponent {
         private final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders = new HashMap<>();
-        private final ConnectSettings viewModelFactory = new ConnectSettings(viewModelProviders);
+        private final ViewModelFactory viewModelFactory = new ViewModelFactory(viewModelProviders);
 
         {
             // the view models of the screens; the kiosk's come from the kiosk's component
@@ -542,12 +542,12 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         }
 
         private void injectPurpleBaseActivity(final PurpleBaseActivity activity) {
-            PurpleBaseActivity_MembersInjector.injectAnalytics(activity, eventBusProvider.get());
+            PurpleBaseActivity_MembersInjector.injectEventBus(activity, eventBusProvider.get());
             PurpleBaseActivity_MembersInjector.injectStatusManager(activity, appStatusManagerProvider.get());
             PurpleBaseActivity_MembersInjector.injectActionUrlManager(activity, actionUrlManagerProvider.get());
             PurpleBaseActivity_MembersInjector.injectAppConfigurationManager(activity, appConfigProvider.get());
             PurpleBaseActivity_MembersInjector.injectTrackingManager(activity, trackingManagerProvider.get());
-            PurpleBaseActivity_MembersInjector.injectStatusProvider(activity, resourceManagerProvider.get());
+            PurpleBaseActivity_MembersInjector.injectResourceManager(activity, resourceManagerProvider.get());
         }
     }
 }

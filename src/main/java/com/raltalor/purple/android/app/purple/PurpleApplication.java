@@ -50,21 +50,21 @@ public class PurpleApplication extends Application implements ProviderHolder, Ki
 
     Provider<AppConfig> configProvider;
 
-    Provider<IdentityManager> contentManagerProvider;
+    Provider<IdentityManager> identityManagerProvider;
 
     Provider<AppStatusManager> statusManagerProvider;
 
-    Provider<ResourceManager> statusReporterProvider;
+    Provider<ResourceManager> resourceManagerProvider;
 
     Provider<PresenterManager> presenterManagerProvider;
 
-    KioskContext kioskManager;
+    KioskContext kioskContext;
 
     Provider<ContentAccessChecker> accessCheckerProvider;
 
-    DownloadNotificationManager startupTask;
+    DownloadNotificationManager downloadNotificationManager;
 
-    PurpleActionUrlHandler moduleLoader;
+    PurpleActionUrlHandler actionUrlHandler;
 
     Provider<PushManager> pushManagerProvider;
 
@@ -72,7 +72,7 @@ public class PurpleApplication extends Application implements ProviderHolder, Ki
 
     AppInitializationManager initializationManager;
 
-    private final CrashDescriptionProvider lifecycleCallbacks = new CrashDescriptionProvider(this);
+    private final CrashDescriptionProvider crashDescriptionProvider = new CrashDescriptionProvider(this);
 
     private PurpleApplicationComponent appComponent;
 
@@ -102,18 +102,18 @@ public class PurpleApplication extends Application implements ProviderHolder, Ki
                     final InitializationGroup localGroup = new InitializationGroup("local");
                     localGroup.add(new CalligraphyInitializer());
                     localGroup.add(new WebViewDebugInitializer(this));
-                    localGroup.add(new RemoteConfigInitializer(contentManagerProvider));
+                    localGroup.add(new IdentityInitializer(identityManagerProvider));
                     // The groups are added in the order local, remote, modules. initialize() is
                     // called only after all three are added.
                     initializationManager.addGroup(localGroup);
                     final InitializationGroup remoteGroup = new InitializationGroup("remote");
                     remoteGroup.add(new AppStatusInitializer(statusManagerProvider));
                     remoteGroup.add(new DynamicConfigInitializer(statusManagerProvider, configProvider));
-                    remoteGroup.add(new ResourceInitializer(statusReporterProvider));
+                    remoteGroup.add(new ResourceInitializer(resourceManagerProvider));
                     initializationManager.addGroup(remoteGroup);
                     final InitializationGroup modulesGroup = new InitializationGroup("modules");
                     modulesGroup.add(new PushListenerInitializer(pushManagerProvider, pushRegistrar));
-                    modulesGroup.add(new KioskInitializer(kioskManager));
+                    modulesGroup.add(new KioskInitializer(kioskContext));
                     modulesGroup.add(new PresenterInitializer(this, presenterManagerProvider));
                     initializationManager.addGroup(modulesGroup);
                     initializationManager.initialize();
@@ -141,7 +141,7 @@ public class PurpleApplication extends Application implements ProviderHolder, Ki
 
     @Override
     public KioskContext getKioskContext() {
-        return kioskManager;
+        return kioskContext;
     }
 
     @Override
@@ -180,9 +180,9 @@ public class PurpleApplication extends Application implements ProviderHolder, Ki
             String appIdentifier = resources.getString(R.string.reporting_hockey_api_key);
             if (!TextUtils.isEmpty(appIdentifier)) {
                 log.warn("Hockey crash reporting enabled");
-                // lifecycleCallbacks is already set here, because field initializers run at
+                // crashDescriptionProvider is already set here, because field initializers run at
                 // construction, before onCreate.
-                net.hockeyapp.android.CrashManager.register(application, appIdentifier, lifecycleCallbacks);
+                net.hockeyapp.android.CrashManager.register(application, appIdentifier, crashDescriptionProvider);
                 MetricsManager.register(application, appIdentifier);
             } else {
                 log.warn("Hockey is enabled but no valid app identifier is configured");

@@ -12,12 +12,12 @@ import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
 /**
- * Field names and held types do not match one to one. appProvider holds IdentityManager and
- * appLifecycleProvider holds ContentAccessChecker, so go by the type when wiring.
+ * Each field is named for the type it holds: identityManagerProvider holds IdentityManager and
+ * accessCheckerProvider holds ContentAccessChecker.
  */
 public final class PurpleApplication_MembersInjector {
-    private final javax.inject.Provider<IdentityManager> appProvider;
-    private final javax.inject.Provider<ContentAccessChecker> appLifecycleProvider;
+    private final javax.inject.Provider<IdentityManager> identityManagerProvider;
+    private final javax.inject.Provider<ContentAccessChecker> accessCheckerProvider;
     private final javax.inject.Provider<AppConfig> appConfigurationManagerProvider;
     private final javax.inject.Provider<AppInitializationManager> appInitializationManagerProvider;
     private final javax.inject.Provider<DownloadNotificationManager> downloadNotificationManagerProvider;
@@ -25,27 +25,27 @@ public final class PurpleApplication_MembersInjector {
     private final javax.inject.Provider<KioskContext> kioskContextProvider;
     private final javax.inject.Provider<PresenterManager> presenterManagerProvider;
     private final javax.inject.Provider<PushManager> pushManagerProvider;
-    private final javax.inject.Provider<PushRegistrar> pushProvider;
-    private final javax.inject.Provider<ResourceManager> statusProvider;
+    private final javax.inject.Provider<PushRegistrar> pushRegistrarProvider;
+    private final javax.inject.Provider<ResourceManager> resourceManagerProvider;
     private final javax.inject.Provider<AppStatusManager> statusManagerProvider;
 
     /**
-     * Parameters come in this order, not the field declaration order: config, appProvider, status
-     * manager, status, presenter manager, appLifecycle, push manager, kiosk context, download
-     * notification manager, action URL handler, push, initialization manager.
+     * Parameters come in this order, not the field declaration order: config, identity manager, status
+     * manager, resource manager, presenter manager, access checker, push manager, kiosk context, download
+     * notification manager, action URL handler, push registrar, initialization manager.
      */
-    public PurpleApplication_MembersInjector(javax.inject.Provider<AppConfig> appConfigurationManagerProvider, javax.inject.Provider<IdentityManager> appProvider, javax.inject.Provider<AppStatusManager> statusManagerProvider, javax.inject.Provider<ResourceManager> statusProvider, javax.inject.Provider<PresenterManager> presenterManagerProvider, javax.inject.Provider<ContentAccessChecker> appLifecycleProvider, javax.inject.Provider<PushManager> pushManagerProvider, javax.inject.Provider<KioskContext> kioskContextProvider, javax.inject.Provider<DownloadNotificationManager> downloadNotificationManagerProvider, javax.inject.Provider<PurpleActionUrlHandler> actionUrlHandlerProvider, javax.inject.Provider<PushRegistrar> pushProvider, javax.inject.Provider<AppInitializationManager> appInitializationManagerProvider) {
+    public PurpleApplication_MembersInjector(javax.inject.Provider<AppConfig> appConfigurationManagerProvider, javax.inject.Provider<IdentityManager> identityManagerProvider, javax.inject.Provider<AppStatusManager> statusManagerProvider, javax.inject.Provider<ResourceManager> resourceManagerProvider, javax.inject.Provider<PresenterManager> presenterManagerProvider, javax.inject.Provider<ContentAccessChecker> accessCheckerProvider, javax.inject.Provider<PushManager> pushManagerProvider, javax.inject.Provider<KioskContext> kioskContextProvider, javax.inject.Provider<DownloadNotificationManager> downloadNotificationManagerProvider, javax.inject.Provider<PurpleActionUrlHandler> actionUrlHandlerProvider, javax.inject.Provider<PushRegistrar> pushRegistrarProvider, javax.inject.Provider<AppInitializationManager> appInitializationManagerProvider) {
         this.appConfigurationManagerProvider = appConfigurationManagerProvider;
-        this.appProvider = appProvider;
+        this.identityManagerProvider = identityManagerProvider;
         this.statusManagerProvider = statusManagerProvider;
-        this.statusProvider = statusProvider;
+        this.resourceManagerProvider = resourceManagerProvider;
         this.presenterManagerProvider = presenterManagerProvider;
-        this.appLifecycleProvider = appLifecycleProvider;
+        this.accessCheckerProvider = accessCheckerProvider;
         this.pushManagerProvider = pushManagerProvider;
         this.kioskContextProvider = kioskContextProvider;
         this.downloadNotificationManagerProvider = downloadNotificationManagerProvider;
         this.actionUrlHandlerProvider = actionUrlHandlerProvider;
-        this.pushProvider = pushProvider;
+        this.pushRegistrarProvider = pushRegistrarProvider;
         this.appInitializationManagerProvider = appInitializationManagerProvider;
     }
 
@@ -57,16 +57,16 @@ public final class PurpleApplication_MembersInjector {
         purpleApplication.configProvider = provider;
     }
 
-    public static void injectContentManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<IdentityManager> provider) {
-        purpleApplication.contentManagerProvider = provider;
+    public static void injectIdentityManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<IdentityManager> provider) {
+        purpleApplication.identityManagerProvider = provider;
     }
 
     public static void injectStatusManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<AppStatusManager> provider) {
         purpleApplication.statusManagerProvider = provider;
     }
 
-    public static void injectStatusReporterProvider(PurpleApplication purpleApplication, javax.inject.Provider<ResourceManager> provider) {
-        purpleApplication.statusReporterProvider = provider;
+    public static void injectResourceManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<ResourceManager> provider) {
+        purpleApplication.resourceManagerProvider = provider;
     }
 
     public static void injectPresenterManagerProvider(PurpleApplication purpleApplication, javax.inject.Provider<PresenterManager> provider) {
@@ -84,22 +84,16 @@ public final class PurpleApplication_MembersInjector {
     /**
      * From here on a single instance is stored instead of a holder.
      */
-    public static void injectKioskManager(PurpleApplication purpleApplication, KioskContext kioskContext) {
-        purpleApplication.kioskManager = kioskContext;
+    public static void injectKioskContext(PurpleApplication purpleApplication, KioskContext kioskContext) {
+        purpleApplication.kioskContext = kioskContext;
     }
 
-    /**
-     * The DownloadNotificationManager is stored in the field named startupTask.
-     */
-    public static void injectStartupTask(PurpleApplication purpleApplication, DownloadNotificationManager downloadNotificationManager) {
-        purpleApplication.startupTask = downloadNotificationManager;
+    public static void injectDownloadNotificationManager(PurpleApplication purpleApplication, DownloadNotificationManager downloadNotificationManager) {
+        purpleApplication.downloadNotificationManager = downloadNotificationManager;
     }
 
-    /**
-     * The PurpleActionUrlHandler is stored in the field named moduleLoader.
-     */
-    public static void injectModuleLoader(PurpleApplication purpleApplication, PurpleActionUrlHandler moduleLoader) {
-        purpleApplication.moduleLoader = moduleLoader;
+    public static void injectActionUrlHandler(PurpleApplication purpleApplication, PurpleActionUrlHandler actionUrlHandler) {
+        purpleApplication.actionUrlHandler = actionUrlHandler;
     }
 
     public static void injectPushRegistrar(PurpleApplication purpleApplication, PushRegistrar pushRegistrar) {

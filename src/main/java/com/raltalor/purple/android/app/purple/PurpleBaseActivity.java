@@ -74,18 +74,18 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
      */
     private static final Logger logger = LoggerFactory.getLogger(PurpleBaseActivity.class);
 
-    protected de.psdev.asyncotto.EventBus analytics;
+    protected de.psdev.asyncotto.EventBus eventBus;
     /**
      * Handler responsible for information related to app status.
      */
-    protected AppStatusManager appStatus;
+    protected AppStatusManager appStatusManager;
     protected ActionUrlManager actionUrlManager;
     /**
      * App configuration properties. See {@link AppConfig} for details
      */
     protected AppConfig appConfig;
     protected TrackingManager trackingManager;
-    protected ResourceManager statusHandler;
+    protected ResourceManager resourceManager;
     /**
      * Flag marking that lifecycle methods should not be called.
      */
@@ -192,7 +192,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
             // stream. Errors are only logged; the user sees nothing. A check still running when
             // the activity stops is dropped, so no dialog is shown after the state was saved;
             // the next onRestart checks again.
-            statusCheck.add(appStatus.checkStatus()
+            statusCheck.add(appStatusManager.checkStatus()
                 .subscribeOn(Schedulers.io())
                 .flatMap(result -> {
                         logger.debug("app status result: {}", result);
@@ -229,7 +229,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
                                 // update AppConfig
                                 appConfig.update(result.getAppConfig());
 
-                                action = statusHandler.update(false);
+                                action = resourceManager.update(false);
                                 break;
                         }
                         return action;
@@ -325,21 +325,21 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
     @Override
     public void trackAppStart() {
         super.trackAppStart();
-        analytics.post(new AppEnterForegroundEvent());
+        eventBus.post(new AppEnterForegroundEvent());
         trackingManager.track(new AppStartEvent());
     }
 
     @Override
     public void trackAppStop() {
         super.trackAppStop();
-        analytics.post(new AppEnterBackgroundEvent());
+        eventBus.post(new AppEnterBackgroundEvent());
         trackingManager.track(new AppStopEvent());
     }
 
     @Override
     public void trackAppFinish() {
         super.trackAppFinish();
-        analytics.post(new AppFinishEvent());
+        eventBus.post(new AppFinishEvent());
         trackingManager.track(new AppFinishEvent());
     }
 

@@ -9,39 +9,31 @@ import com.raltalor.purple.android.app.tracking.TrackingManager;
 import de.psdev.asyncotto.EventBus;
 
 /**
- * Each static inject method stores its argument in one activity field as given. Several target
- * names differ from the argument type, so check the method rather than guessing from the field
- * name.
+ * Each static inject method stores its argument in one activity field as given.
  */
 public final class PurpleBaseActivity_MembersInjector {
     private final javax.inject.Provider<EventBus> eventBusProvider;
     private final javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider;
     private final javax.inject.Provider<AppConfig> appConfigurationManagerProvider;
     private final javax.inject.Provider<AppStatusManager> statusManagerProvider;
-    private final javax.inject.Provider<ResourceManager> statusProvider;
+    private final javax.inject.Provider<ResourceManager> resourceManagerProvider;
     private final javax.inject.Provider<TrackingManager> trackingManagerProvider;
 
-    public PurpleBaseActivity_MembersInjector(javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<AppStatusManager> statusManagerProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider, javax.inject.Provider<AppConfig> appConfigurationManagerProvider, javax.inject.Provider<TrackingManager> trackingManagerProvider, javax.inject.Provider<ResourceManager> statusProvider) {
+    public PurpleBaseActivity_MembersInjector(javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<AppStatusManager> statusManagerProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider, javax.inject.Provider<AppConfig> appConfigurationManagerProvider, javax.inject.Provider<TrackingManager> trackingManagerProvider, javax.inject.Provider<ResourceManager> resourceManagerProvider) {
         this.eventBusProvider = eventBusProvider;
         this.statusManagerProvider = statusManagerProvider;
         this.actionUrlManagerProvider = actionUrlManagerProvider;
         this.appConfigurationManagerProvider = appConfigurationManagerProvider;
         this.trackingManagerProvider = trackingManagerProvider;
-        this.statusProvider = statusProvider;
+        this.resourceManagerProvider = resourceManagerProvider;
     }
 
-    /**
-     * The EventBus is stored in the field named analytics.
-     */
-    public static void injectAnalytics(PurpleBaseActivity purpleBaseActivity, EventBus eventBus) {
-        purpleBaseActivity.analytics = eventBus;
+    public static void injectEventBus(PurpleBaseActivity purpleBaseActivity, EventBus eventBus) {
+        purpleBaseActivity.eventBus = eventBus;
     }
 
-    /**
-     * The AppStatusManager is stored in the field named appStatus.
-     */
     public static void injectStatusManager(PurpleBaseActivity purpleBaseActivity, AppStatusManager appStatusManager) {
-        purpleBaseActivity.appStatus = appStatusManager;
+        purpleBaseActivity.appStatusManager = appStatusManager;
     }
 
     public static void injectActionUrlManager(PurpleBaseActivity purpleBaseActivity, ActionUrlManager actionUrlManager) {
@@ -56,10 +48,7 @@ public final class PurpleBaseActivity_MembersInjector {
         purpleBaseActivity.trackingManager = trackingManager;
     }
 
-    /**
-     * The ResourceManager is stored in the field named statusHandler, next to appStatus set above.
-     */
-    public static void injectStatusProvider(PurpleBaseActivity purpleBaseActivity, ResourceManager resourceManager) {
-        purpleBaseActivity.statusHandler = resourceManager;
+    public static void injectResourceManager(PurpleBaseActivity purpleBaseActivity, ResourceManager resourceManager) {
+        purpleBaseActivity.resourceManager = resourceManager;
     }
 }

@@ -27,7 +27,7 @@ public class ActionUrlTest {
     @Test
     public void urlsAreMappedAndGoOutsideOrToTheNewestHandlerThatTakesThem() {
         final PurpleApplication app = AppFixture.app();
-        final ActionUrlManager urls = app.kioskManager.getActionUrlManager();
+        final ActionUrlManager urls = app.kioskContext.getActionUrlManager();
 
         assertTrue(urls.handleActionUrl(" HTTPS://localhost/page"));
         final Intent outside = shadowOf(app).getNextStartedActivity();

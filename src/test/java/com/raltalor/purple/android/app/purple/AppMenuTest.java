@@ -84,7 +84,7 @@ public class AppMenuTest {
         final RecyclerView rows = kiosk.findViewById(R.id.recycler_appmenu);
         assertEquals("[Purple, Kiosk, Feedback, Settings, About]", texts(rows).toString());
 
-        final ActionUrlManager urls = AppFixture.app().kioskManager.getActionUrlManager();
+        final ActionUrlManager urls = AppFixture.app().kioskContext.getActionUrlManager();
         assertTrue(urls.handleActionUrl("purple://app/menu/open"));
         AppFixture.await(() -> drawn(kiosk) && drawer.isDrawerOpen(Gravity.START));
         assertFalse("open twice", urls.handleActionUrl("purple://app/menu/open"));
@@ -212,7 +212,7 @@ public class AppMenuTest {
         fixture.write("app/purple.properties", "appUrl=http://localhost/purple\nsettings.feedback_enabled=false\nsettings.bookmarks_enabled=false\n");
         AppFixture.app();
         AppFixture.awaitInitialization();
-        final PurpleAppMenuManager menu = (PurpleAppMenuManager) AppFixture.app().kioskManager.getMenuController();
+        final PurpleAppMenuManager menu = (PurpleAppMenuManager) AppFixture.app().kioskContext.getMenuController();
         // feedback and bookmarks are off, the manager's connect always hidden
         assertEquals("News app [Home]", shown(menu));
         // a filter of a screen hides what it accepts
@@ -222,7 +222,7 @@ public class AppMenuTest {
         menu.removeFilter(kioskHidden);
         assertEquals("News app [Home]", shown(menu));
 
-        final ResourceManager resources = AppFixture.app().statusReporterProvider.get();
+        final ResourceManager resources = AppFixture.app().resourceManagerProvider.get();
         final File downloaded = resources.getLocalizedFile("app_menu.xml");
         Files.write(downloaded.toPath(), "<appmenu><navigation".getBytes(StandardCharsets.UTF_8));
         resources.update(true).subscribe();

@@ -51,7 +51,7 @@ public class AppStartTest {
         // the content store and the three groups: the device id is a setting (local), the default
         // resources are unpacked (remote: the server offers none), the kiosk is loaded (modules)
         assertTrue(ContentPackageStore.getInstance(app).observeStoragePaths().blockingFirst().getStorage() != null);
-        assertEquals(app.contentManagerProvider.get().getDeviceId(), app.kioskManager.getSettingsProvider().getValue("device_id"));
+        assertEquals(app.identityManagerProvider.get().getDeviceId(), app.kioskContext.getSettingsProvider().getValue("device_id"));
         assertTrue(new File(app.getFilesDir(), "resources/default/tracking.json").isFile());
 
         // the kiosk fragment opens the kiosk home: the catalogue screen, in the kiosk activity

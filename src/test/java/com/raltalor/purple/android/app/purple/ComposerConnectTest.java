@@ -50,7 +50,7 @@ public class ComposerConnectTest {
     private ComposerConnectActivity open(final boolean enabled) throws Exception {
         fixture.write("app/purple.properties", "settings.composer_connect_enabled=" + enabled + "\n");
         AppFixture.awaitInitialization();
-        assertTrue(AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl("pkapp:action/openComposerConnect"));
+        assertTrue(AppFixture.app().kioskContext.getActionUrlManager().handleActionUrl("pkapp:action/openComposerConnect"));
         final Intent intent = AppFixture.nextStartedActivity();
         assertEquals(ComposerConnectActivity.class.getName(), intent.getComponent().getClassName());
         final ActivityController<ComposerConnectActivity> controller = Robolectric.buildActivity(ComposerConnectActivity.class, intent).create();

@@ -34,7 +34,7 @@ public class IdentityTest {
     public void deviceIdIsKeptAndNamesTheInstallationToTheServer() throws Exception {
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
-        final String deviceId = app.contentManagerProvider.get().getDeviceId();
+        final String deviceId = app.identityManagerProvider.get().getDeviceId();
         assertNotNull(deviceId);
         // a new identity of the installation reads the stored id; a usable ANDROID_ID wins
         final DeviceIdentity_Factory identities = DeviceIdentity_Factory.create(() -> app,

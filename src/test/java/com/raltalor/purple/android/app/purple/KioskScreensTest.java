@@ -141,7 +141,7 @@ public class KioskScreensTest {
         // a sync brings the new issue and publication in
         fixture.write("kiosk/sport/publication.properties", "displayName=Sport\n");
         fixture.write("kiosk/sport/s1/issue.properties", "name=s1\ndisplayName=Goals\n");
-        AppFixture.app().kioskManager.getKioskManager().triggerKioskSync();
+        AppFixture.app().kioskContext.getKioskManager().triggerKioskSync();
         AppFixture.await(() -> texts().contains("Sport: Goals"));
 
         // the publication filter: only Sport's issues
@@ -164,7 +164,7 @@ public class KioskScreensTest {
         fixture.write("app/purple/resources/default/categories.xml",
                 "<categories><category key=\"sport\" name=\"Sport\" tags=\"sport\"/><category key=\"all\" name=\"Everything\" tags=\"\"/></categories>");
         startKiosk();
-        AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl("purple://kiosk/category/chooser/open");
+        AppFixture.app().kioskContext.getActionUrlManager().handleActionUrl("purple://kiosk/category/chooser/open");
         AppFixture.await(() -> {
             deliverStarted();
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -173,7 +173,7 @@ public class KioskScreensTest {
         assertEquals("Everything", categories.getAdapter().getItem(1));
         categories.performItemClick(categories.getChildAt(0), 0, 0);
 
-        final KioskManagerImpl manager = (KioskManagerImpl) AppFixture.app().kioskManager.getKioskManager();
+        final KioskManagerImpl manager = (KioskManagerImpl) AppFixture.app().kioskContext.getKioskManager();
         assertEquals(CategorySelectionStatus.DONE, manager.getCategorySelectionStatus());
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppFixture.app());
         assertEquals("sport", preferences.getString(AppFixture.app().getString(R.string.pref_kiosk_selected_category_identifier), null));
@@ -182,7 +182,7 @@ public class KioskScreensTest {
 
     /** Downloads the issue as the kiosk does, until it is stored. */
     private static IssueInfo download(final String issueId) throws Exception {
-        final PurpleKioskContext kioskContext = (PurpleKioskContext) AppFixture.app().kioskManager;
+        final PurpleKioskContext kioskContext = (PurpleKioskContext) AppFixture.app().kioskContext;
         final IssueInfo issue = KioskIssueLookup.findIssue(kioskContext.getKioskManager().getKiosk().blockingFirst(), issueId);
         kioskContext.getIssueManager().downloadIssue(issue);
         AppFixture.await(() -> kioskContext.getIssueManager().isIssueDownloaded(issue));
@@ -196,7 +196,7 @@ public class KioskScreensTest {
         startKiosk();
         download("n1");
         download("p1");
-        final ActionUrlManager urls = AppFixture.app().kioskManager.getActionUrlManager();
+        final ActionUrlManager urls = AppFixture.app().kioskContext.getActionUrlManager();
 
         urls.handleActionUrl("purple://kiosk/issue/n1/open");
         final Intent reader = AppFixture.nextStartedActivity();
@@ -221,7 +221,7 @@ public class KioskScreensTest {
     @Test
     public void issueNotFoundShowsTheDialogOrItsFallbackUrl() throws Exception {
         startKiosk();
-        final ActionUrlManager urls = AppFixture.app().kioskManager.getActionUrlManager();
+        final ActionUrlManager urls = AppFixture.app().kioskContext.getActionUrlManager();
         urls.handleActionUrl("purple://kiosk/issue/x9/open");
         AppFixture.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("The issue could not be found.", ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.alertTitle).getText().toString());
@@ -238,7 +238,7 @@ public class KioskScreensTest {
     private Fragment open(final String url, final Class<? extends Fragment> type) throws Exception {
         final Fragment before = screen();
         if (url != null) {
-            AppFixture.app().kioskManager.getActionUrlManager().handleActionUrl(url);
+            AppFixture.app().kioskContext.getActionUrlManager().handleActionUrl(url);
         }
         AppFixture.await(() -> {
             deliverStarted();
@@ -312,7 +312,7 @@ public class KioskScreensTest {
         fixture.server = StubServer.start(fixture.data, 8080);
         final java.lang.reflect.Field field = PurpleKioskContext.class.getDeclaredField("entitlementManager");
         field.setAccessible(true);
-        final EntitlementManager entitlements = (EntitlementManager) field.get(AppFixture.app().kioskManager);
+        final EntitlementManager entitlements = (EntitlementManager) field.get(AppFixture.app().kioskContext);
         entitlements.verifyLogin().subscribe(result -> { }, error -> { });
         final LoginFragment relogin = (LoginFragment) open(null, EntitlementFragment.class);
         assertEquals(LoginMode.RELOGIN, relogin.getLoginMode());
@@ -324,8 +324,8 @@ public class KioskScreensTest {
         startKiosk();
         open("purple://kiosk/issue/n1/preview", CatalogScreen.class);
         AppFixture.await(() -> texts().contains("Not downloaded"));
-        final DownloadManager downloads = ((PurpleKioskContext) AppFixture.app().kioskManager).getIssueManager();
-        final IssueInfo issue = KioskIssueLookup.findIssue(AppFixture.app().kioskManager.getKioskManager().getKiosk().blockingFirst(), "n1");
+        final DownloadManager downloads = ((PurpleKioskContext) AppFixture.app().kioskContext).getIssueManager();
+        final IssueInfo issue = KioskIssueLookup.findIssue(AppFixture.app().kioskContext.getKioskManager().getKiosk().blockingFirst(), "n1");
 
         tap("Download");
         AppFixture.await(() -> downloads.isIssueDownloaded(issue));

@@ -36,7 +36,7 @@ public class PushTest {
     public void tokenIsRegisteredAgainWhenRefreshedAndMessagesAreShown() throws Exception {
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
-        final File registration = new File(fixture.data, "push/" + app.contentManagerProvider.get().getDeviceId() + ".properties");
+        final File registration = new File(fixture.data, "push/" + app.identityManagerProvider.get().getDeviceId() + ".properties");
         AppFixture.await(() -> FirebaseInstanceId.getInstance().getToken().equals(read(registration).getProperty("token")));
         assertEquals("purple", read(registration).getProperty("appId"));
 

@@ -111,16 +111,16 @@ public class ReaderTest {
     /** Downloads the issue as the kiosk does, then opens it by its link: the reader's intent. */
     private Intent open(final String issueId) throws Exception {
         final IssueInfo issue = issue(issueId);
-        app.kioskManager.getIssueManager().downloadIssue(issue);
-        AppFixture.await(() -> app.kioskManager.getIssueManager().getIssueState(issue) == IssueState.CURRENT);
+        app.kioskContext.getIssueManager().downloadIssue(issue);
+        AppFixture.await(() -> app.kioskContext.getIssueManager().getIssueState(issue) == IssueState.CURRENT);
         shadowOf(app).clearNextStartedActivities();
-        app.kioskManager.getActionUrlManager().handleActionUrl("purple://kiosk/issue/" + issueId + "/open");
+        app.kioskContext.getActionUrlManager().handleActionUrl("purple://kiosk/issue/" + issueId + "/open");
         return AppFixture.nextStartedActivity();
     }
 
     private IssueInfo issue(final String issueId) throws InterruptedException {
         final AtomicReference<IssueInfo> issue = new AtomicReference<>();
-        app.kioskManager.getKioskManager().getIssueInfo(issueId).firstElement().subscribe(issue::set);
+        app.kioskContext.getKioskManager().getIssueInfo(issueId).firstElement().subscribe(issue::set);
         AppFixture.await(() -> issue.get() != null);
         return issue.get();
     }
@@ -178,10 +178,10 @@ public class ReaderTest {
         assertEquals(View.GONE, reader.get().findViewById(R.id.presenter_loading).getVisibility());
         reader.get().getSupportFragmentManager().beginTransaction().replace(R.id.presenter_container, new Fragment()).addToBackStack(null).commit();
         AppFixture.await(() -> screenOrOther(reader.get()) != null && !(screenOrOther(reader.get()) instanceof KioskContentFragment));
-        assertTrue(app.kioskManager.getActionUrlManager().handleActionUrl("pkapp:action/presentCurrentIssue"));
+        assertTrue(app.kioskContext.getActionUrlManager().handleActionUrl("pkapp:action/presentCurrentIssue"));
         AppFixture.await(() -> screenOrOther(reader.get()) instanceof KioskContentFragment);
         reader.pause();
-        assertFalse(app.kioskManager.getActionUrlManager().handleActionUrl("pkapp:action/presentCurrentIssue"));
+        assertFalse(app.kioskContext.getActionUrlManager().handleActionUrl("pkapp:action/presentCurrentIssue"));
 
         // an issue key the kiosk does not hold: the empty state closes the reader
         final PurplePresenterActivity missing = Robolectric.buildActivity(PurplePresenterActivity.class,

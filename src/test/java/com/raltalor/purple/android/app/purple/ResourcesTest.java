@@ -36,7 +36,7 @@ public class ResourcesTest {
         Locale.setDefault(Locale.US);
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
-        final ResourceManager resources = app.statusReporterProvider.get();
+        final ResourceManager resources = app.resourceManagerProvider.get();
         assertEquals("english a", read(resources.getLocalizedFile("a.txt")));
         assertEquals("default b", read(resources.getLocalizedFile("b.txt")));
         assertNull(resources.getLocalizedFile("c.txt"));
@@ -54,7 +54,7 @@ public class ResourcesTest {
         fixture.write("app/purple/resources/default/a.txt", "remote a");
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
-        final ResourceManager resources = app.statusReporterProvider.get();
+        final ResourceManager resources = app.resourceManagerProvider.get();
         // a newer archive on the server, whose first download fails (the server is away)
         fixture.write("app/purple/resources/default/a.txt", "newer a");
         app.configProvider.get().update(app.statusManagerProvider.get().checkStatus().blockingFirst().getAppConfig());
@@ -74,7 +74,7 @@ public class ResourcesTest {
         assertTrue(new File(fixture.data, "app/purple/resources/default/tracking.json").setLastModified(1600000000000L));
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
-        final ResourceManager resources = app.statusReporterProvider.get();
+        final ResourceManager resources = app.resourceManagerProvider.get();
         assertEquals("{\"adjust\": {}}\n", read(resources.getLocalizedFile("tracking.json")));
 
         assertNotNull(resources.getTypeface("Roboto-Regular"));

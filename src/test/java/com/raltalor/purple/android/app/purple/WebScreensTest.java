@@ -68,7 +68,7 @@ public class WebScreensTest {
         AppFixture.awaitInitialization();
         Robolectric.buildActivity(PurpleKioskActivity.class, PurpleKioskActivity.createIntent(app)).setup();
         AppFixture.nextStartedActivity();
-        app.kioskManager.getActionUrlManager().handleActionUrl("purple://kiosk/issue/external/none/open?target=_blank&fallback_url=" + Uri.encode(PAGE));
+        app.kioskContext.getActionUrlManager().handleActionUrl("purple://kiosk/issue/external/none/open?target=_blank&fallback_url=" + Uri.encode(PAGE));
         final Intent browser = AppFixture.nextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
 
@@ -86,11 +86,11 @@ public class WebScreensTest {
         fixture.write("app/purple/resources/default/imprint.html", "<html><body>imprint</body></html>");
         final PurpleApplication app = AppFixture.app();
         AppFixture.awaitInitialization();
-        final ActionUrlManager urls = app.kioskManager.getActionUrlManager();
+        final ActionUrlManager urls = app.kioskContext.getActionUrlManager();
         assertFalse(urls.handleActionUrl("purple://app/resource/dynamic/none.html", Collections.singletonMap("label", "None")));
         assertTrue(urls.handleActionUrl("pkapp:action/showDynamicContent/imprint.html", Collections.singletonMap("label", "Imprint")));
         final PurpleKioskActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class, AppFixture.nextStartedActivity()).setup().get();
-        final ShadowWebView webView = webViewOf(activity, Uri.fromFile(app.statusReporterProvider.get().getLocalizedFile("imprint.html")).toString());
+        final ShadowWebView webView = webViewOf(activity, Uri.fromFile(app.resourceManagerProvider.get().getLocalizedFile("imprint.html")).toString());
         assertEquals("Imprint", ((TextView) activity.findViewById(R.id.txt_actionbar_title)).getText().toString());
         final AppBrowserJavaScriptInterface appBrowser = (AppBrowserJavaScriptInterface) webView.getJavascriptInterface("_appBrowser");
         assertEquals("EMBEDDED", appBrowser.getDisplayMode());

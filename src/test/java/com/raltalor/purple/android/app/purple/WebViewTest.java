@@ -110,8 +110,8 @@ public class WebViewTest {
             }
         };
         webView.configureWebView();
-        webView.setKioskContext(app.kioskManager);
-        webView.setMetadataManager(app.kioskManager.getSettingsProvider());
+        webView.setKioskContext(app.kioskContext);
+        webView.setMetadataManager(app.kioskContext.getSettingsProvider());
         webView.setConnectivityService(new ConnectivityChecker(app, (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)));
         activity.setContentView(webView);
         shadow = shadowOf(webView);
@@ -224,7 +224,7 @@ public class WebViewTest {
                 "window.purple.store._onPurchaseFinished(\"c1\", {\"success\":false,\"error_code\":\"BILLING_UNAVAILABLE\"});");
         call(() -> store.subscribe("c2", "news.monthly"),
                 "window.purple.store._onSubscribeFinished(\"c2\", {\"success\":false,\"error_code\":\"BILLING_UNAVAILABLE\"});");
-        assertFalse(app.kioskManager.getPurchaseManager().isProductPurchased("com.example.n2"));
+        assertFalse(app.kioskContext.getPurchaseManager().isProductPurchased("com.example.n2"));
 
         call(() -> store.addSubscriptionCodes("c3", new String[]{"A1", "B2", "A1"}),
                 "window.purple.store._onSubscriptionCodesAdded(\"c3\", {\"success\":true});");
@@ -233,7 +233,7 @@ public class WebViewTest {
         call(() -> store.getSubscriptionCodes("c5"), "window.purple.store._onSubscriptionCodesLoaded(\"c5\", [\"B2\"]);");
 
         // the catalogue sells n2; nobody sells the other id
-        AppFixture.await(() -> !app.kioskManager.getPurchaseManager().getProducts("com.example.n2").isEmpty());
+        AppFixture.await(() -> !app.kioskContext.getPurchaseManager().getProducts("com.example.n2").isEmpty());
         call(() -> store.getPrices("c6", new String[]{"com.example.n2", "com.example.none"}),
                 "window.purple.store._onPricesLoaded(\"c6\", [{\"productId\":\"com.example.n2\",\"formattedPrice\":\"2,99 €\"}]);");
     }

@@ -60,7 +60,7 @@ public class SplashActivity extends PurpleBaseActivity implements ActionBarConfi
 
     private void awaitInitialization(final Completable initialization) {
         disposables.add(initialization
-                .andThen(appStatus.observeStatus().take(1))
+                .andThen(appStatusManager.observeStatus().take(1))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStatus, this::onInitializationFailed));
     }

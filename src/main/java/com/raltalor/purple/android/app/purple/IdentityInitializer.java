@@ -12,21 +12,21 @@ import javax.inject.Provider;
  * Initialization step that makes the installation's identity known to the app's settings. A failure
  * is wrapped in a new Exception before it reaches the callback.
  */
-public class RemoteConfigInitializer extends InitializationTask {
+public class IdentityInitializer extends InitializationTask {
 
-    private final Provider<IdentityManager> appProvider;
+    private final Provider<IdentityManager> identityManagerProvider;
 
-    public RemoteConfigInitializer(final Provider<IdentityManager> appProvider) {
-        this.appProvider = appProvider;
+    public IdentityInitializer(final Provider<IdentityManager> identityManagerProvider) {
+        this.identityManagerProvider = identityManagerProvider;
     }
 
     @Override
     protected void execute(final InitializationCallback callback) {
         // The manager is taken from the provider only when the task runs, not at construction.
-        this.appProvider.get().runInitialization()
+        this.identityManagerProvider.get().runInitialization()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(RemoteConfigCompleteAction.of(callback),
+                .subscribe(IdentityCompleteAction.of(callback),
                         throwable -> callback.onError(new Exception(throwable)));
     }
 
