@@ -12,16 +12,16 @@ import javax.inject.Provider;
 public final class DynamicContentFragmentInjector {
     private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
     private final Provider<TrackingManager> trackerProvider;
-    private final Provider<ConnectSettings> settingsProvider;
+    private final Provider<ViewModelFactory> viewModelFactoryProvider;
     private final Provider<MenuController> menuControllerProvider;
 
     public DynamicContentFragmentInjector(Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
             Provider<TrackingManager> trackerProvider,
-            Provider<ConnectSettings> settingsProvider,
+            Provider<ViewModelFactory> viewModelFactoryProvider,
             Provider<MenuController> menuControllerProvider) {
         this.eventBusProvider = eventBusProvider;
         this.trackerProvider = trackerProvider;
-        this.settingsProvider = settingsProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
         this.menuControllerProvider = menuControllerProvider;
     }
 

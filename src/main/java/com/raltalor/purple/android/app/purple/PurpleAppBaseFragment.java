@@ -17,7 +17,7 @@ public abstract class PurpleAppBaseFragment extends BaseFragment {
 
     public TrackingManager trackingManager;
 
-    public ConnectSettings viewModelFactory;
+    public ViewModelFactory viewModelFactory;
 
     public final TrackingManager getTrackingManager() {
         TrackingManager trackingManager = this.trackingManager;
@@ -27,12 +27,12 @@ public abstract class PurpleAppBaseFragment extends BaseFragment {
         return trackingManager;
     }
 
-    public final ConnectSettings getViewModelFactory() {
-        ConnectSettings connectSettings = this.viewModelFactory;
-        if (connectSettings == null) {
+    public final ViewModelFactory getViewModelFactory() {
+        ViewModelFactory viewModelFactory = this.viewModelFactory;
+        if (viewModelFactory == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
         }
-        return connectSettings;
+        return viewModelFactory;
     }
 
     @Override
@@ -40,7 +40,7 @@ public abstract class PurpleAppBaseFragment extends BaseFragment {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         ComponentHolder componentHolder = (ComponentHolder) context;
         PurpleActivityComponent component = componentHolder.getComponent();
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) component, "(context as HasPurpleAct…).purpleActivityComponent");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(component, "(context as HasPurpleAct…).purpleActivityComponent");
         performInjection(component);
     }
 
@@ -55,13 +55,13 @@ public abstract class PurpleAppBaseFragment extends BaseFragment {
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 
     public void clearViewCache() {
