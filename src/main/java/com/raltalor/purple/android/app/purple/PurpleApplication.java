@@ -102,7 +102,7 @@ public class PurpleApplication extends Application implements ProviderHolder, Ki
                     final InitializationGroup localGroup = new InitializationGroup("local");
                     localGroup.add(new CalligraphyInitializer());
                     localGroup.add(new WebViewDebugInitializer(this));
-                    localGroup.add(new IdentityInitializer(identityManagerProvider));
+                    localGroup.add(new RemoteConfigInitializer(identityManagerProvider));
                     // The groups are added in the order local, remote, modules. initialize() is
                     // called only after all three are added.
                     initializationManager.addGroup(localGroup);

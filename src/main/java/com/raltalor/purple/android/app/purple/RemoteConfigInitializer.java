@@ -12,21 +12,21 @@ import javax.inject.Provider;
  * Initialization step that makes the installation's identity known to the app's settings. A failure
  * is wrapped in a new Exception before it reaches the callback.
  */
-public class IdentityInitializer extends InitializationTask {
+public class RemoteConfigInitializer extends InitializationTask {
 
-    private final Provider<IdentityManager> identityManagerProvider;
+    private final Provider<IdentityManager> appProvider;
 
-    public IdentityInitializer(final Provider<IdentityManager> identityManagerProvider) {
-        this.identityManagerProvider = identityManagerProvider;
+    public RemoteConfigInitializer(final Provider<IdentityManager> appProvider) {
+        this.appProvider = appProvider;
     }
 
     @Override
     protected void execute(final InitializationCallback callback) {
         // The manager is taken from the provider only when the task runs, not at construction.
-        this.identityManagerProvider.get().runInitialization()
+        this.appProvider.get().runInitialization()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(IdentityCompleteAction.of(callback),
+                .subscribe(RemoteConfigCompleteAction.of(callback),
                         throwable -> callback.onError(new Exception(throwable)));
     }
 

@@ -5,19 +5,19 @@ import com.raltalor.purple.android.app.purple.initialization.InitializationTask;
 import io.reactivex.functions.Action;
 
 /**
- * Reports success to the initialization callback once the installation's identity is known to
- * the settings. Instances are created only through of.
+ * Reports success to the initialization callback once the remote config load completes. Instances
+ * are created only through of.
  */
-final class IdentityCompleteAction implements Action {
+final class RemoteConfigCompleteAction implements Action {
 
     private final InitializationTask.InitializationCallback callback;
 
-    private IdentityCompleteAction(final InitializationTask.InitializationCallback callback) {
+    private RemoteConfigCompleteAction(final InitializationTask.InitializationCallback callback) {
         this.callback = callback;
     }
 
     static Action of(final InitializationTask.InitializationCallback callback) {
-        return new IdentityCompleteAction(callback);
+        return new RemoteConfigCompleteAction(callback);
     }
 
     @Override
