@@ -5,7 +5,7 @@ import io.reactivex.Completable;
 /**
  * The identity of the app installation.
  */
-public interface IdentityManager extends AppJManager {
+public interface IdentityManager extends DeviceIdProvider {
 
     /**
      * Makes the identity known to the app's settings.

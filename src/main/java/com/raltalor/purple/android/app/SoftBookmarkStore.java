@@ -1,9 +1,9 @@
 package com.raltalor.purple.android.app;
 
-import com.raltalor.purple.android.app.store.AppBStore;
+import com.raltalor.purple.android.app.store.SoftBookmarkStorage;
 
 /**
  * Keeps the soft bookmarks: the place reached in each issue.
  */
-public interface SoftBookmarkStore extends AppBStore {
+public interface SoftBookmarkStore extends SoftBookmarkStorage {
 }

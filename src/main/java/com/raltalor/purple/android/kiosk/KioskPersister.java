@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.raltalor.purple.android.app.AppRManager;
+import com.raltalor.purple.android.app.EntitlementStore;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy.ProductInfo;
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseKind;
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseRecord;
@@ -27,9 +27,9 @@ import java.util.Set;
 
 /**
  * The kiosk's purchases: what the user bought in the store, and the entitlements of the signed-in
- * account ({@link AppRManager}). A paid issue may be opened only when one of them covers it.
+ * account ({@link EntitlementStore}). A paid issue may be opened only when one of them covers it.
  */
-public interface KioskPersister extends AppRManager {
+public interface KioskPersister extends EntitlementStore {
 
     /**
      * Takes the catalogue the purchases are looked up in.

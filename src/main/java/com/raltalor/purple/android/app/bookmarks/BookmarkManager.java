@@ -1,9 +1,9 @@
 package com.raltalor.purple.android.app.bookmarks;
 
-import com.raltalor.purple.android.app.storage.AppB2Manager;
+import com.raltalor.purple.android.app.storage.BookmarkStorage;
 
 /**
  * Keeps the user's bookmarks.
  */
-public interface BookmarkManager extends AppB2Manager {
+public interface BookmarkManager extends BookmarkStorage {
 }

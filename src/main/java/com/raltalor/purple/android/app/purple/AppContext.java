@@ -3,7 +3,7 @@ package com.raltalor.purple.android.app.purple;
 import android.app.Application;
 import android.net.Uri;
 
-import com.raltalor.purple.android.app.AppJManager;
+import com.raltalor.purple.android.app.DeviceIdProvider;
 import com.raltalor.purple.android.app.config.ReleaseMode;
 
 import java.util.Locale;
@@ -22,10 +22,10 @@ public class AppContext {
     private final String appVersion;
     private final ReleaseMode releaseMode;
     private final String clientName;
-    private final AppJManager identity;
+    private final DeviceIdProvider identity;
 
     public AppContext(final Application application, final String appId, final String appVersion,
-                      final ReleaseMode releaseMode, final String clientName, final AppJManager identity) {
+                      final ReleaseMode releaseMode, final String clientName, final DeviceIdProvider identity) {
         this.application = application;
         this.appId = appId;
         this.appVersion = appVersion;

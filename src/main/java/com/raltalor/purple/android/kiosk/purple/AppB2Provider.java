@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.app.storage.AppB2Manager;
+import com.raltalor.purple.android.app.storage.BookmarkStorage;
 import com.raltalor.purple.android.kiosk.KioskContext;
 
 import dagger.internal.Factory;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Forwards to the KioskContext on each get(). A null result is turned into a NullPointerException
  * rather than injected.
  */
-public final class AppB2Provider implements Factory<AppB2Manager> {
+public final class AppB2Provider implements Factory<BookmarkStorage> {
     private final Provider<KioskContext> componentProvider;
 
     public AppB2Provider(Provider<KioskContext> componentProvider) {
@@ -20,11 +20,11 @@ public final class AppB2Provider implements Factory<AppB2Manager> {
     }
 
     @Override
-    public AppB2Manager get() {
+    public BookmarkStorage get() {
         return provideAppB2Manager();
     }
 
-    public AppB2Manager provideAppB2Manager() {
+    public BookmarkStorage provideAppB2Manager() {
         return Preconditions.checkNotNull(KioskModule.provideAppB2Manager(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.app.store.AppBStore;
+import com.raltalor.purple.android.app.store.SoftBookmarkStorage;
 import com.raltalor.purple.android.kiosk.KioskContext;
 
 import dagger.internal.Factory;
@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for AppBStore. Each get() reads it from the KioskContext again, and a null result
+ * Dagger factory for SoftBookmarkStorage. Each get() reads it from the KioskContext again, and a null result
  * throws NullPointerException.
  */
-public final class AppBStoreProvider implements Factory<AppBStore> {
+public final class AppBStoreProvider implements Factory<SoftBookmarkStorage> {
     private final Provider<KioskContext> componentProvider;
 
     public AppBStoreProvider(Provider<KioskContext> componentProvider) {
@@ -20,11 +20,11 @@ public final class AppBStoreProvider implements Factory<AppBStore> {
     }
 
     @Override
-    public AppBStore get() {
+    public SoftBookmarkStorage get() {
         return provideAppBStore();
     }
 
-    public AppBStore provideAppBStore() {
+    public SoftBookmarkStorage provideAppBStore() {
         return Preconditions.checkNotNull(KioskModule.provideAppBStore(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
@@ -35,7 +35,7 @@ public final class AppBStoreProvider implements Factory<AppBStore> {
     /**
      * Static variant for callers that already hold a KioskContext, with the same null check.
      */
-    public static AppBStore provideInstance(KioskContext component) {
+    public static SoftBookmarkStorage provideInstance(KioskContext component) {
         return Preconditions.checkNotNull(KioskModule.provideAppBStore(component), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

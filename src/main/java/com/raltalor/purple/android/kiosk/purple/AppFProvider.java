@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.app.AppFManager;
+import com.raltalor.purple.android.app.AppFiles;
 import com.raltalor.purple.android.kiosk.KioskContext;
 
 import dagger.internal.Factory;
@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for AppFManager. It forwards to the KioskContext on every get(), and a null
+ * Dagger factory for AppFiles. It forwards to the KioskContext on every get(), and a null
  * result throws NullPointerException.
  */
-public final class AppFProvider implements Factory<AppFManager> {
+public final class AppFProvider implements Factory<AppFiles> {
     private final Provider<KioskContext> componentProvider;
 
     public AppFProvider(Provider<KioskContext> componentProvider) {
@@ -20,11 +20,11 @@ public final class AppFProvider implements Factory<AppFManager> {
     }
 
     @Override
-    public AppFManager get() {
+    public AppFiles get() {
         return provideAppFManager();
     }
 
-    public AppFManager provideAppFManager() {
+    public AppFiles provideAppFManager() {
         return Preconditions.checkNotNull(KioskModule.provideAppFManager(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
@@ -35,7 +35,7 @@ public final class AppFProvider implements Factory<AppFManager> {
     /**
      * Static variant that takes the KioskContext directly, with the same null check.
      */
-    public static AppFManager provideInstance(KioskContext component) {
+    public static AppFiles provideInstance(KioskContext component) {
         return Preconditions.checkNotNull(KioskModule.provideAppFManager(component), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

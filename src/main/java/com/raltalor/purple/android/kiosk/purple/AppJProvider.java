@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.app.AppJManager;
+import com.raltalor.purple.android.app.DeviceIdProvider;
 import com.raltalor.purple.android.kiosk.KioskContext;
 
 import dagger.internal.Factory;
@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Forwards to the KioskContext on each get(). A null AppJManager throws NullPointerException
+ * Forwards to the KioskContext on each get(). A null DeviceIdProvider throws NullPointerException
  * instead of being injected.
  */
-public final class AppJProvider implements Factory<AppJManager> {
+public final class AppJProvider implements Factory<DeviceIdProvider> {
     private final Provider<KioskContext> componentProvider;
 
     public AppJProvider(Provider<KioskContext> componentProvider) {
@@ -20,11 +20,11 @@ public final class AppJProvider implements Factory<AppJManager> {
     }
 
     @Override
-    public AppJManager get() {
+    public DeviceIdProvider get() {
         return provideAppJManager();
     }
 
-    public AppJManager provideAppJManager() {
+    public DeviceIdProvider provideAppJManager() {
         return Preconditions.checkNotNull(KioskModule.provideAppJManager(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 

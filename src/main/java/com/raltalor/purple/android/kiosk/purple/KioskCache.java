@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.app.storage.AppB2Manager;
+import com.raltalor.purple.android.app.storage.BookmarkStorage;
 import com.raltalor.purple.android.kiosk.categoryRepo.CacheSource;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
@@ -21,9 +21,9 @@ public class KioskCache implements KioskCacheStore {
     private final CacheSource cacheSource;
 
     /** The app's per-issue store; the catalogue itself is all this cache keeps. */
-    private final AppB2Manager storage;
+    private final BookmarkStorage storage;
 
-    public KioskCache(final CacheSource cacheSource, final AppB2Manager storage) {
+    public KioskCache(final CacheSource cacheSource, final BookmarkStorage storage) {
         this.cacheSource = cacheSource;
         this.storage = storage;
     }

@@ -9,14 +9,14 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.AppJManager;
+import com.raltalor.purple.android.app.DeviceIdProvider;
 import com.raltalor.purple.android.app.AppQueue;
-import com.raltalor.purple.android.app.AppRManager;
+import com.raltalor.purple.android.app.EntitlementStore;
 import com.raltalor.purple.android.app.PreferenceStore;
 import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.AppContext;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
-import com.raltalor.purple.android.app.storage.AppB2Manager;
+import com.raltalor.purple.android.app.storage.BookmarkStorage;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.commons.preferences.SecurePreferences;
@@ -66,7 +66,7 @@ import retrofit2.Retrofit;
  * <li>The kiosk feed (KioskAPI) uses the XML Retrofit; the entitlement service and its error
  * bodies the JSON one. Both share one OkHttp client, whose interceptors are the app's
  * AuthInterceptor and the entitlement TokenAuthInterceptor.</li>
- * <li>The account store of the entitlements ({@link AppRManager}) is the purchase manager.</li>
+ * <li>The account store of the entitlements ({@link EntitlementStore}) is the purchase manager.</li>
  * <li>No download cache is bound: KioskManagerImpl runs without one.</li>
  * </ul>
  */
@@ -88,15 +88,15 @@ public final class KioskComponentImpl {
     private Provider<PreferenceStore> preferenceStoreProvider;
     private Provider<AppQueue> appQueueProvider;
     private Provider<KioskEventBus> kioskEventBusProvider;
-    private Provider<AppB2Manager> appB2ManagerProvider;
-    private Provider<AppJManager> appJManagerProvider;
+    private Provider<BookmarkStorage> appB2ManagerProvider;
+    private Provider<DeviceIdProvider> appJManagerProvider;
     private Provider<ConnectivityManager> connectivityManagerProvider;
     private Provider<ConnectivityMonitor> connectivityMonitorProvider;
     private Provider<HttpUrl> baseUrlProvider;
     private Provider<AppContext> appContextProvider;
     private Provider<BillingServiceStrategy> billingStrategyProvider;
     private Provider<KioskPersister> kioskPersisterProvider;
-    private Provider<AppRManager> accountStoreProvider;
+    private Provider<EntitlementStore> accountStoreProvider;
     private Provider<EntitlementManagerImpl> entitlementManagerImplProvider;
     private Provider<EntitlementManager> entitlementManagerProvider;
     private Provider<Set<Interceptor>> interceptorsProvider;

@@ -8,19 +8,19 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.AppFManager;
-import com.raltalor.purple.android.app.AppJManager;
+import com.raltalor.purple.android.app.AppFiles;
+import com.raltalor.purple.android.app.DeviceIdProvider;
 import com.raltalor.purple.android.app.AppQueue;
 import com.raltalor.purple.android.app.PreferenceStore;
-import com.raltalor.purple.android.app.AppRManager;
-import com.raltalor.purple.android.app.store.AppBStore;
+import com.raltalor.purple.android.app.EntitlementStore;
+import com.raltalor.purple.android.app.store.SoftBookmarkStorage;
 import com.raltalor.purple.android.app.config.ReleaseMode;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.AppContext;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.AuthInterceptor;
-import com.raltalor.purple.android.app.storage.AppB2Manager;
+import com.raltalor.purple.android.app.storage.BookmarkStorage;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityChecker;
 import com.raltalor.purple.android.commons.network.TaggingSocketFactory;
@@ -126,7 +126,7 @@ public abstract class KioskModule {
         return component.getActionUrlManager();
     }
 
-    public static AppB2Manager provideAppB2Manager(KioskContext component) {
+    public static BookmarkStorage provideAppB2Manager(KioskContext component) {
         return component.getAppB2Manager();
     }
 
@@ -134,19 +134,19 @@ public abstract class KioskModule {
         return component.getPreferenceStore();
     }
 
-    public static AppBStore provideAppBStore(KioskContext kioskComponent) {
+    public static SoftBookmarkStorage provideAppBStore(KioskContext kioskComponent) {
         return kioskComponent.getAppBStore();
     }
 
-    public static AppFManager provideAppFManager(KioskContext appComponent) {
+    public static AppFiles provideAppFManager(KioskContext appComponent) {
         return appComponent.getAppFManager();
     }
 
-    public static AppRManager provideAppRManager(KioskContext appComponent) {
+    public static EntitlementStore provideAppRManager(KioskContext appComponent) {
         return appComponent.getAppRManager();
     }
 
-    public static AppJManager provideAppJManager(KioskContext appComponent) {
+    public static DeviceIdProvider provideAppJManager(KioskContext appComponent) {
         return appComponent.getAppJManager();
     }
 
@@ -190,7 +190,7 @@ public abstract class KioskModule {
      */
     public static KioskCacheStore provideKioskCacheStore(
             CacheSource cacheSource,
-            AppB2Manager appB2Manager) {
+            BookmarkStorage appB2Manager) {
         return new KioskCache(cacheSource, appB2Manager);
     }
 
@@ -250,7 +250,7 @@ public abstract class KioskModule {
     public static AppContext provideAppContext(
             Application application,
             PurpleKioskContext pKioskContext,
-            AppJManager appJManager,
+            DeviceIdProvider appJManager,
             KioskConfig config) {
         String host = config.getHost();
         String securityScheme = config.getSecurityScheme();

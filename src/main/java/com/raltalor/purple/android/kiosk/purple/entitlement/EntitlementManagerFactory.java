@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.entitlement;
 
-import com.raltalor.purple.android.app.AppRManager;
+import com.raltalor.purple.android.app.EntitlementStore;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
@@ -27,7 +27,7 @@ public final class EntitlementManagerFactory implements Factory {
 
     private final Provider<KioskEventBus> featureFlagsProvider;
 
-    private final Provider<AppRManager> accountStoreProvider;
+    private final Provider<EntitlementStore> accountStoreProvider;
 
     private final Provider<SettingsProvider> settingsProvider;
 
@@ -44,7 +44,7 @@ public final class EntitlementManagerFactory implements Factory {
             final Provider<Retrofit> retrofitProvider,
             final Provider<EntitlementAPI> entitlementApiProvider,
             final Provider<KioskEventBus> featureFlagsProvider,
-            final Provider<AppRManager> accountStoreProvider,
+            final Provider<EntitlementStore> accountStoreProvider,
             final Provider<SettingsProvider> settingsProvider) {
         this.kioskConfigProvider = kioskConfigProvider;
         this.preferencesProvider = preferencesProvider;
@@ -72,7 +72,7 @@ public final class EntitlementManagerFactory implements Factory {
             final Provider<Retrofit> retrofitProvider,
             final Provider<EntitlementAPI> entitlementApiProvider,
             final Provider<KioskEventBus> featureFlagsProvider,
-            final Provider<AppRManager> accountStoreProvider,
+            final Provider<EntitlementStore> accountStoreProvider,
             final Provider<SettingsProvider> settingsProvider) {
         return new EntitlementManagerFactory(kioskConfigProvider, preferencesProvider, retrofitProvider, entitlementApiProvider, featureFlagsProvider, accountStoreProvider, settingsProvider);
     }

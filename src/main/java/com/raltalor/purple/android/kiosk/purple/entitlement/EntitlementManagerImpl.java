@@ -9,7 +9,7 @@ import static com.raltalor.purple.android.kiosk.entitlement.EntitlementManager.L
 
 import android.text.TextUtils;
 
-import com.raltalor.purple.android.app.AppRManager;
+import com.raltalor.purple.android.app.EntitlementStore;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
@@ -50,7 +50,7 @@ public class EntitlementManagerImpl implements SettingsProvider.SettingsListener
 
     final Retrofit retrofit;
 
-    final AppRManager accountStore;
+    final EntitlementStore accountStore;
 
     final BehaviorSubject<LoginStateChange> loginStateSubject;
 
@@ -63,7 +63,7 @@ public class EntitlementManagerImpl implements SettingsProvider.SettingsListener
     private final KioskEventBus featureFlags;
 
     public EntitlementManagerImpl(KioskConfig settings, Preferences preferences, Retrofit retrofit, EntitlementAPI entitlementApi, KioskEventBus featureFlags,
-            AppRManager accountStore, SettingsProvider settingsProvider) {
+            EntitlementStore accountStore, SettingsProvider settingsProvider) {
         this.settings = settings;
         this.preferences = preferences;
         this.retrofit = retrofit;

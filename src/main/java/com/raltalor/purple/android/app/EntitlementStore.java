@@ -6,7 +6,7 @@ import java.util.List;
  * Keeps the entitlements of the signed-in user: the ids of the issues and subscriptions the
  * account gives access to.
  */
-public interface AppRManager {
+public interface EntitlementStore {
 
     /**
      * @param entitlements the new entitlements, null when signed out.
