@@ -65,8 +65,8 @@ class CrashDescriptionProvider extends net.hockeyapp.android.CrashManagerListene
                 sb.append(getStorageDescription(this.application)).append('\n');
                 sb.append("Logged warnings:").append('\n');
                 // Every warning recorded so far is added, one per line.
-                for (String str : LoggedWarnings.getAll()) {
-                    sb.append(str).append('\n');
+                for (String warning : LoggedWarnings.getAll()) {
+                    sb.append(warning).append('\n');
                 }
             }
         } catch (Exception e) {
@@ -81,10 +81,10 @@ class CrashDescriptionProvider extends net.hockeyapp.android.CrashManagerListene
     /**
      * Each directory is read inside its own try, so one failing entry does not drop the others.
      */
-    private String getStorageDescription(Application application2) {
+    private String getStorageDescription(Application application) {
         StringBuilder sb = new StringBuilder();
         try {
-            File filesDir = application2.getFilesDir();
+            File filesDir = application.getFilesDir();
             sb.append("filesDir: ").append(filesDir.toString()).append(" (").append(DownloadProgressFormatter.formatBytes(filesDir.getFreeSpace())).append(" of ").append(DownloadProgressFormatter.formatBytes(filesDir.getTotalSpace())).append(" free)").append('\n');
         } catch (Exception e) {
             LOG.warn("Error getting files dir: {}", e.getMessage(), e);
@@ -92,7 +92,7 @@ class CrashDescriptionProvider extends net.hockeyapp.android.CrashManagerListene
         }
         // getExternalFilesDirs itself is outside any try here, so an exception from it reaches the
         // catch in getDescription(). Null entries, returned for storage that is not available, are skipped.
-        for (File file : application2.getExternalFilesDirs(null)) {
+        for (File file : application.getExternalFilesDirs(null)) {
             if (file != null) {
                 try {
                     sb.append("externalFilesDir: ").append(file.toString()).append(" (").append(DownloadProgressFormatter.formatBytes(file.getFreeSpace())).append(" of ").append(DownloadProgressFormatter.formatBytes(file.getTotalSpace())).append(" free)").append('\n');

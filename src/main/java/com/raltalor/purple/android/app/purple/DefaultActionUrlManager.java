@@ -60,7 +60,7 @@ public class DefaultActionUrlManager implements ActionUrlManager {
         String packageName = this.context.getPackageName();
         // The package name is resolved first, then the URL is normalized, then mapped, and only
         // then parsed. Changing this order changes which URI is matched.
-        Uri actionUri = Uri.parse((String) io.reactivex.Observable.just(url).map(s -> UrlUtils.resolvePackageName(s, packageName)).map(UrlUtils::normalizeUrl).map(UrlMapper::mapUrl).blockingFirst());
+        Uri actionUri = Uri.parse(io.reactivex.Observable.just(url).map(s -> UrlUtils.resolvePackageName(s, packageName)).map(UrlUtils::normalizeUrl).map(UrlMapper::mapUrl).blockingFirst());
         // A URL with an external target never reaches the handlers. It still returns true when no
         // activity can open it.
         if (!TextUtils.isEmpty(UrlUtils.getExternalTarget(actionUri))) {
@@ -76,7 +76,7 @@ public class DefaultActionUrlManager implements ActionUrlManager {
             return true;
         }
         // most recently added handlers get the first chance
-        List<ActionUrlHandler> handlers = new ArrayList(this.handlers);
+        List<ActionUrlHandler> handlers = new ArrayList<>(this.handlers);
         Collections.reverse(handlers);
         ActionUrl actionUrl = new ActionUrl(actionUri, payload);
         for (ActionUrlHandler handler : handlers) {
@@ -87,7 +87,7 @@ public class DefaultActionUrlManager implements ActionUrlManager {
             }
         }
         // Returns false only when no handler accepted the URL.
-        log.warn("Action url {} was not handled", (Object) actionUrl);
+        log.warn("Action url {} was not handled", actionUrl);
         return false;
     }
 

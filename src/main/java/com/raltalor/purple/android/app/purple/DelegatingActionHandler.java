@@ -16,14 +16,14 @@ public class DelegatingActionHandler implements ContentAccessChecker {
     }
 
     @Override
-    public io.reactivex.Observable<Boolean> canHandleUrl(String str) {
-        return this.delegate != null ? this.delegate.isIssueAccessible(str) : io.reactivex.Observable.just(Boolean.FALSE);
+    public io.reactivex.Observable<Boolean> canHandleUrl(String contentId) {
+        return this.delegate != null ? this.delegate.isIssueAccessible(contentId) : io.reactivex.Observable.just(Boolean.FALSE);
     }
 
     @Override
-    public void notifyEvent(String str) {
+    public void notifyEvent(String contentId) {
         if (this.delegate != null) {
-            this.delegate.showAccessDenied(str);
+            this.delegate.showAccessDenied(contentId);
         }
     }
 }

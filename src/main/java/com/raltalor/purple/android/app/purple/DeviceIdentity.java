@@ -17,13 +17,13 @@ import java.util.Map;
 public class DeviceIdentity implements SettingsProvider.SettingsListener, IdentityManager {
     private final Application application;
     private String cachedDeviceId;
-    private final SettingsProvider listener;
+    private final SettingsProvider settingsProvider;
     private final Preferences preferences;
 
     DeviceIdentity(Application application, Preferences preferences, SettingsProvider settingsProvider) {
         this.application = application;
         this.preferences = preferences;
-        this.listener = settingsProvider;
+        this.settingsProvider = settingsProvider;
     }
 
     /**
@@ -33,8 +33,8 @@ public class DeviceIdentity implements SettingsProvider.SettingsListener, Identi
     @Override
     public io.reactivex.Completable runInitialization() {
         return io.reactivex.Completable.fromAction(() -> {
-            if (DeviceIdentity.this.listener != null) {
-                DeviceIdentity.this.listener.addListener(DeviceIdentity.this);
+            if (DeviceIdentity.this.settingsProvider != null) {
+                DeviceIdentity.this.settingsProvider.addListener(DeviceIdentity.this);
             }
         });
     }
@@ -55,8 +55,8 @@ public class DeviceIdentity implements SettingsProvider.SettingsListener, Identi
      * Returns null for any key other than "device_id".
      */
     @Override
-    public String resolve(String str) {
-        return (String) getValues().get(str);
+    public String resolve(String settingName) {
+        return getValues().get(settingName);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class DeviceIdentity implements SettingsProvider.SettingsListener, Identi
         return this.preferences.getString(R.string.pref_device_id, null);
     }
 
-    private void storeDeviceId(String str) {
-        this.preferences.putString(R.string.pref_device_id, str);
+    private void storeDeviceId(String deviceId) {
+        this.preferences.putString(R.string.pref_device_id, deviceId);
     }
 
     /**

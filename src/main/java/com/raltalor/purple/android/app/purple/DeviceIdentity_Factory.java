@@ -32,7 +32,7 @@ public final class DeviceIdentity_Factory implements Factory<DeviceIdentity> {
     }
 
     public DeviceIdentity createDeviceIdentity() {
-        return new DeviceIdentity((Application) this.applicationProvider.get(), (Preferences) this.preferencesProvider.get(), (SettingsProvider) this.listenerProvider.get());
+        return new DeviceIdentity(this.applicationProvider.get(), this.preferencesProvider.get(), this.listenerProvider.get());
     }
 
     public static DeviceIdentity_Factory create(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Preferences> preferencesProvider, javax.inject.Provider<SettingsProvider> listenerProvider) {

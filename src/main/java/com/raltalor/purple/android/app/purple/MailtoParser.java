@@ -36,34 +36,34 @@ public final class MailtoParser {
      * missing header gives Uri.decode(null).
      */
     public final String getCc() {
-        return decode((String) getHeaders().get("cc"));
+        return decode(getHeaders().get("cc"));
     }
 
     public final String getBcc() {
-        return decode((String) getHeaders().get("bcc"));
+        return decode(getHeaders().get("bcc"));
     }
 
     public final String getSubject() {
-        return decode((String) getHeaders().get("subject"));
+        return decode(getHeaders().get("subject"));
     }
 
     public final String getBody() {
-        return decode((String) getHeaders().get("body"));
+        return decode(getHeaders().get("body"));
     }
 
-    private final String decode(String $receiver) {
-        return Uri.decode($receiver);
+    private final String decode(String value) {
+        return Uri.decode(value);
     }
 
     /**
      * Bit 2 of the mask means the caller left the value separator out. The constructor passes 2,
      * so "=" is used.
      */
-    static Map splitToMap$default(MailtoParser mailtoParser, String $receiver, String str, String str2, int i, Object obj) {
-        if ((i & 2) != 0) {
-            str2 = "=";
+    static Map splitToMap$default(MailtoParser mailtoParser, String query, String separator, String valueSeparator, int mask, Object unused) {
+        if ((mask & 2) != 0) {
+            valueSeparator = "=";
         }
-        return mailtoParser.splitToMap($receiver, str, str2);
+        return mailtoParser.splitToMap(query, separator, valueSeparator);
     }
 
     /**
@@ -71,12 +71,12 @@ public final class MailtoParser {
      * is a header with an empty value, and of a repeated header the first value is kept. For
      * example, "cc=a&cc=b&body&" gives cc "a" and body "".
      */
-    private final Map<String, String> splitToMap(String $receiver, String separator, String valueSeparator) {
-        if ($receiver == null || $receiver.length() == 0) {
+    private final Map<String, String> splitToMap(String query, String separator, String valueSeparator) {
+        if (query == null || query.length() == 0) {
             return kotlin.collections.MapsKt.emptyMap();
         }
         Map<String, String> split = new LinkedHashMap<>();
-        for (String entry : Splitter.on(separator).omitEmptyStrings().split((CharSequence) $receiver)) {
+        for (String entry : Splitter.on(separator).omitEmptyStrings().split(query)) {
             String key = kotlin.text.StringsKt.substringBefore(entry, valueSeparator, entry);
             if (!split.containsKey(key)) {
                 split.put(key, kotlin.text.StringsKt.substringAfter(entry, valueSeparator, ""));
@@ -86,7 +86,6 @@ public final class MailtoParser {
     }
 
     private final Map<String, String> getHeaders() {
-        Lazy headers = this.headersDelegate;
-        return (Map<String, String>) headers.getValue();
+        return (Map<String, String>) this.headersDelegate.getValue();
     }
 }

@@ -76,7 +76,7 @@ public class AppStatusManager {
         // nothing (no connection), then the stored status on any error. -1 means no code. With
         // nothing stored, the fallback stores -1 and reports it when connected, or reports offline
         // otherwise.
-        Observable<AppStatusResult> result = fetchStatusResponse()
+        return fetchStatusResponse()
 
                 // handle the result
                 .flatMap(response -> handleResponse(response))
@@ -90,7 +90,6 @@ public class AppStatusManager {
 
                 .doOnNext(statusSubject::onNext)
                 .doOnNext(this::notifyListeners);
-        return result;
     }
 
     private Observable<AppStatusResult> handleResponse(final Response<AppStatusConfig> response) {
@@ -116,7 +115,7 @@ public class AppStatusManager {
                         saveUpdateUrl(updateUrl);
                         result = Observable.just(AppStatusResult.updateRequired(updateUrl));
                     } catch (Exception e) {
-                        result = Observable.just(AppStatusResult.updateRequired((String) null));
+                        result = Observable.just(AppStatusResult.updateRequired(null));
                     }
                     break;
                 case HTTP_FORBIDDEN:
@@ -143,10 +142,7 @@ public class AppStatusManager {
         // the request synchronously on the subscribing thread.
         return Observable.defer(() -> {
             if (connectivity.isConnected()) {
-                return Observable.fromCallable(() -> {
-                    Response<AppStatusConfig> response = statusApi.checkAppStatus().execute();
-                    return response;
-                });
+                return Observable.fromCallable(() -> statusApi.checkAppStatus().execute());
             } else {
                 return Observable.empty();
             }
@@ -187,8 +183,7 @@ public class AppStatusManager {
                 case HTTP_UPGRADE_REQUIRED:
                     // determine the actual updateUrl to return
                     final String updateUrl = getUpdateUrl();
-                    final AppStatusResult upgradeResult = AppStatusResult.updateRequired(updateUrl);
-                    result = Observable.just(upgradeResult);
+                    result = Observable.just(AppStatusResult.updateRequired(updateUrl));
                     break;
                 case HTTP_FORBIDDEN:
                     result = Observable.just(AppStatusResult.forbidden());

@@ -298,8 +298,7 @@ public class ResourceManager implements ResourceProvider, AppStatusProvider {
                         }
                     });
             } else {
-                final ResourceResult result = ResourceResult.success();
-                return Observable.just(result);
+                return Observable.just(ResourceResult.success());
             }
         }).doOnTerminate(() -> updating.set(false));
     }
