@@ -58,7 +58,7 @@ import com.raltalor.purple.android.app.purple.settings.SettingsManager;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.AppStatusAPI;
 import com.raltalor.purple.android.app.purple.status.AppStatusManager;
-import com.raltalor.purple.android.app.purple.status.AppStatusManagerFactory;
+import com.raltalor.purple.android.app.purple.status.ResourceManagerFactory;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog_MembersInjector;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
@@ -171,19 +171,19 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.sharedPreferencesProvider = DoubleCheck.provider(() -> com.raltalor.purple.android.commons.AppModule.provideSharedPreferences(applicationProvider.get()));
         this.connectivityManagerProvider = () -> com.raltalor.purple.android.commons.AppModule.provideConnectivityManager(applicationProvider.get());
         this.appConfigProvider = DoubleCheck.provider(() -> new AppConfig(applicationProvider.get()));
-        this.preferencesProvider = DoubleCheck.provider(() -> AppModule.provideResourcesWrapper(resourcesProvider.get(), sharedPreferencesProvider.get()));
+        this.preferencesProvider = DoubleCheck.provider(() -> AppModule.providePreferences(resourcesProvider.get(), sharedPreferencesProvider.get()));
         this.settingsManagerProvider = DoubleCheck.provider(() -> AppModule.provideSettingsManager(applicationProvider.get()));
-        this.preferenceStoreProvider = () -> AppModule.provideAppSettings(settingsManagerProvider.get());
+        this.preferenceStoreProvider = () -> AppModule.providePreferenceStore(settingsManagerProvider.get());
         this.appSettingsProvider = DoubleCheck.provider(() -> new AppSettingsProvider(applicationProvider.get(), appConfigProvider.get()));
         this.settingsProvider = SettingsFactory.create(appSettingsProvider);
         this.deviceIdentityProvider = DoubleCheck.provider(DeviceIdentity_Factory.create(applicationProvider, preferencesProvider, settingsProvider));
         this.identityManagerProvider = () -> AppModule.provideIdentityManager(deviceIdentityProvider.get());
-        this.appContextProvider = DoubleCheck.provider(StorageFactory.create(applicationProvider, appConfigProvider, identityManagerProvider));
-        this.connectivityMonitorProvider = DoubleCheck.provider(() -> AppModule.provideNetworkMonitor(connectivityManagerProvider.get(), applicationProvider.get()));
+        this.appContextProvider = DoubleCheck.provider(AppContextFactory.create(applicationProvider, appConfigProvider, identityManagerProvider));
+        this.connectivityMonitorProvider = DoubleCheck.provider(() -> AppModule.provideConnectivityMonitor(connectivityManagerProvider.get(), applicationProvider.get()));
         this.interceptorsProvider = () -> {
             final Set<Interceptor> interceptors = new LinkedHashSet<>();
             interceptors.add(AppModule.provideHttpInterceptor(appContextProvider.get()));
-            interceptors.add(HttpClientFactory.create(appConfigProvider).get());
+            interceptors.add(LoggingInterceptorFactory.create(appConfigProvider).get());
             return interceptors;
         };
         this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(interceptorsProvider));
@@ -193,7 +193,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.pushRegistrationApiProvider = DoubleCheck.provider(() -> AppModule.providePushRegistrationApi(retrofitProvider.get()));
         this.appStatusManagerProvider = DoubleCheck.provider(() -> AppModule.provideAppStatusManager(applicationProvider.get(), appConfigProvider.get(),
                 connectivityMonitorProvider.get(), preferencesProvider.get(), appStatusApiProvider.get()));
-        this.resourceManagerProvider = DoubleCheck.provider(AppStatusManagerFactory.create(applicationProvider, preferencesProvider,
+        this.resourceManagerProvider = DoubleCheck.provider(ResourceManagerFactory.create(applicationProvider, preferencesProvider,
                 appConfigProvider, appContextProvider, connectivityMonitorProvider));
         this.appStatusProvider = () -> AppModule.provideAppStatusProvider(resourceManagerProvider.get());
         this.eventBusProvider = DoubleCheck.provider(AppModule::provideEventBus);
@@ -201,7 +201,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.downloadNotificationManagerProvider = DoubleCheck.provider(() -> AppModule.provideDownloadNotificationManager(
                 applicationProvider.get(), eventBusProvider.get(), contentManagerProvider.get()));
         this.actionUrlManagerProvider = DoubleCheck.provider(() -> AppModule.provideActionUrlManager(applicationProvider.get()));
-        this.contentAccessCheckerProvider = DoubleCheck.provider(AppModule::provideGlobalHandler);
+        this.contentAccessCheckerProvider = DoubleCheck.provider(AppModule::provideContentAccessChecker);
         this.developerOptionsProvider = DoubleCheck.provider(() -> AppModule.provideDeveloperOptions(appConfigProvider.get()));
         this.serializerProvider = DoubleCheck.provider(AppModule::provideSerializer);
         this.menuManagerProvider = DoubleCheck.provider(MenuFactory.create(applicationProvider, resourceManagerProvider, appConfigProvider,
@@ -210,12 +210,12 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.purplePushManagerProvider = DoubleCheck.provider(() -> AppModule.providePushManager(applicationProvider.get(), appConfigProvider.get(),
                 pushRegistrationApiProvider.get(), preferencesProvider.get(), settingsProvider.get()));
         this.pushManagerProvider = () -> AppModule.providePushManagerBinding(purplePushManagerProvider.get());
-        this.pushRegistrarProvider = DoubleCheck.provider(PushManagerFactory.create(applicationProvider));
-        this.trackingManagerProvider = DoubleCheck.provider(() -> AppModule.provideTracker(applicationProvider.get(), appStatusProvider.get(),
+        this.pushRegistrarProvider = DoubleCheck.provider(PushRegistrarFactory.create(applicationProvider));
+        this.trackingManagerProvider = DoubleCheck.provider(() -> AppModule.provideTrackingManager(applicationProvider.get(), appStatusProvider.get(),
                 preferenceStoreProvider.get(), appConfigProvider.get(), actionUrlManagerProvider.get(), pushManagerProvider.get(),
                 developerOptionsProvider.get()));
-        this.kioskEventBusProvider = DoubleCheck.provider(() -> AppModule.provideKioskInfo(trackingManagerProvider.get()));
-        this.softBookmarkStoreProvider = DoubleCheck.provider(() -> AppModule.provideBookmarksStore(
+        this.kioskEventBusProvider = DoubleCheck.provider(() -> AppModule.provideKioskEventBus(trackingManagerProvider.get()));
+        this.softBookmarkStoreProvider = DoubleCheck.provider(() -> AppModule.provideSoftBookmarkStore(
                 AppModule.provideSoftBookmarksPreferences(applicationProvider.get())));
         this.bookmarkDatabaseProvider = DoubleCheck.provider(BookmarkDatabaseFactory.create(applicationProvider));
         this.bookmarkRepositoryProvider = DoubleCheck.provider(BookmarkManagerFactory.create(applicationProvider, bookmarkDatabaseProvider,
@@ -223,8 +223,8 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.bookmarkManagerProvider = () -> AppModule.provideBookmarkBinding(bookmarkRepositoryProvider.get());
         this.applicationHandlerProvider = DoubleCheck.provider(() -> AppModule.provideApplicationHandler(
                 new PurpleApplicationHandler(new File(applicationProvider.get().getFilesDir(), "states"))));
-        this.kioskContextProvider = DoubleCheck.provider(() -> AppModule.provideKioskEngine(
-                AppModule.provideKioskComponent(applicationProvider.get(), appConfigProvider.get()),
+        this.kioskContextProvider = DoubleCheck.provider(() -> AppModule.provideKioskContext(
+                AppModule.provideKioskContextFactory(applicationProvider.get(), appConfigProvider.get()),
                 contentManagerProvider, kioskEventBusProvider, pushManagerProvider, actionUrlManagerProvider, softBookmarkStoreProvider,
                 preferenceStoreProvider, menuControllerProvider, bookmarkManagerProvider, appStatusProvider, identityManagerProvider,
                 contentAccessCheckerProvider, settingsProvider, applicationHandlerProvider, developerOptionsProvider));
@@ -426,7 +426,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         }
 
         @Override
-        public ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder() {
+        public ComposerConnectActivityComponent.Builder getComposerConnectComponentBuilder() {
             return new ComposerConnectActivityComponent.Builder() {
                 private ComposerConnectActivityModule module;
 
@@ -522,7 +522,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         }
 
         @Override
-        public void injectDynamicMenuContentFragment(final DynamicContentFragment dynamicContentFragment) {
+        public void injectDynamicContentFragment(final DynamicContentFragment dynamicContentFragment) {
             injectPurpleAppBaseFragment(dynamicContentFragment);
             DynamicContentFragmentInjector.injectMenuController(dynamicContentFragment, menuControllerProvider.get());
         }

@@ -14,12 +14,12 @@ import javax.inject.Provider;
  * Produces AppContext through AppModule from the application, AppConfig and IdentityManager,
  * resolved anew on each get().
  */
-public final class StorageFactory implements Factory<AppContext> {
+public final class AppContextFactory implements Factory<AppContext> {
   private final Provider<Application> applicationProvider;
   private final Provider<AppConfig> configProvider;
   private final Provider<IdentityManager> appProvider;
 
-  public StorageFactory(
+  public AppContextFactory(
       Provider<Application> applicationProvider,
       Provider<AppConfig> configProvider,
       Provider<IdentityManager> appProvider) {
@@ -36,10 +36,10 @@ public final class StorageFactory implements Factory<AppContext> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static StorageFactory create(
+  public static AppContextFactory create(
       Provider<Application> applicationProvider,
       Provider<AppConfig> configProvider,
       Provider<IdentityManager> appProvider) {
-    return new StorageFactory(applicationProvider, configProvider, appProvider);
+    return new AppContextFactory(applicationProvider, configProvider, appProvider);
   }
 }

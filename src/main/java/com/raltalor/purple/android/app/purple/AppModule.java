@@ -105,7 +105,7 @@ public abstract class AppModule {
     /**
      * PreferenceStore is served by the same SettingsManager passed in here.
      */
-    public static PreferenceStore provideAppSettings(SettingsManager settingsManager) {
+    public static PreferenceStore providePreferenceStore(SettingsManager settingsManager) {
         return settingsManager;
     }
 
@@ -144,11 +144,11 @@ public abstract class AppModule {
         return resourceManager;
     }
 
-    public static PresenterManager providePresenter(Application application, AppConfig appConfig) {
+    public static PresenterManager providePresenterManager(Application application, AppConfig appConfig) {
         return new PurplePresenterManager(application, appConfig);
     }
 
-    public static KioskContextFactory provideKioskComponent(Application application, AppConfig appConfig) {
+    public static KioskContextFactory provideKioskContextFactory(Application application, AppConfig appConfig) {
         return new PurpleKioskContextFactory(application, appConfig);
     }
 
@@ -169,7 +169,7 @@ public abstract class AppModule {
      * Builds a new DelegatingActionHandler on each call and exposes it as the
      * ContentAccessChecker.
      */
-    public static ContentAccessChecker provideGlobalHandler() {
+    public static ContentAccessChecker provideContentAccessChecker() {
         return new DelegatingActionHandler();
     }
 
@@ -196,7 +196,7 @@ public abstract class AppModule {
         return application.getSharedPreferences("softbookmarks", Context.MODE_PRIVATE);
     }
 
-    public static SoftBookmarkStore provideBookmarksStore(SharedPreferences preferences) {
+    public static SoftBookmarkStore provideSoftBookmarkStore(SharedPreferences preferences) {
         return new PreferencesSoftBookmarkStore(preferences);
     }
 
@@ -224,7 +224,7 @@ public abstract class AppModule {
      * Every collaborator arrives as a Provider, so none of them is obtained while the context is
      * being wired. Each is fetched only when the kiosk calls get().
      */
-    public static KioskContext provideKioskEngine(KioskContextFactory kioskComponent, Provider<ContentManager> contentManager, Provider<KioskEventBus> kioskEventBus, Provider<PushManager> pushManager, Provider<ActionUrlManager> actionUrlManager, Provider<SoftBookmarkStore> softBookmarkStore, Provider<PreferenceStore> settingsManager, Provider<MenuController> menuController, Provider<BookmarkManager> appBookmarkManager, Provider<AppStatusProvider> appStatusProvider, Provider<IdentityManager> identityManager, Provider<ContentAccessChecker> contentAccessChecker, Provider<SettingsProvider> appSettings, Provider<ApplicationHandler> applicationHandler, Provider<DeveloperOptions> developerOptions) {
+    public static KioskContext provideKioskContext(KioskContextFactory kioskComponent, Provider<ContentManager> contentManager, Provider<KioskEventBus> kioskEventBus, Provider<PushManager> pushManager, Provider<ActionUrlManager> actionUrlManager, Provider<SoftBookmarkStore> softBookmarkStore, Provider<PreferenceStore> settingsManager, Provider<MenuController> menuController, Provider<BookmarkManager> appBookmarkManager, Provider<AppStatusProvider> appStatusProvider, Provider<IdentityManager> identityManager, Provider<ContentAccessChecker> contentAccessChecker, Provider<SettingsProvider> appSettings, Provider<ApplicationHandler> applicationHandler, Provider<DeveloperOptions> developerOptions) {
         KioskContext kioskContext = kioskComponent.createKioskContext();
         // createKioskContext may return null. In that case nothing is set, initialize() is
         // skipped, and null is returned to callers.
@@ -261,14 +261,14 @@ public abstract class AppModule {
     /**
      * Also read from the KioskContext, so it needs the same non-null context.
      */
-    public static KioskPersister provideKioskState(KioskContext kioskContext) {
+    public static KioskPersister providePurchaseManager(KioskContext kioskContext) {
         return kioskContext.getPurchaseManager();
     }
 
     /**
      * The kiosk event bus is built on top of the TrackingManager.
      */
-    public static KioskEventBus provideKioskInfo(TrackingManager trackingManager) {
+    public static KioskEventBus provideKioskEventBus(TrackingManager trackingManager) {
         return new PurpleKioskEventBus(trackingManager);
     }
 
@@ -299,8 +299,7 @@ public abstract class AppModule {
      * Each call creates a new bus named "PurpleAppEventBus".
      */
     public static EventBus provideEventBus() {
-        final EventBus eventBus = new OttoEventBus("PurpleAppEventBus");
-        return eventBus;
+        return new OttoEventBus("PurpleAppEventBus");
     }
 
     public static Interceptor provideHttpInterceptor(AppContext appContext) {
@@ -359,11 +358,11 @@ public abstract class AppModule {
     /**
      * Connectivity state is read through the system ConnectivityManager handed in here.
      */
-    public static ConnectivityMonitor provideNetworkMonitor(ConnectivityManager connectivityManager, Application application) {
+    public static ConnectivityMonitor provideConnectivityMonitor(ConnectivityManager connectivityManager, Application application) {
         return new ConnectivityChecker(application, connectivityManager);
     }
 
-    public static Preferences provideResourcesWrapper(Resources resources, SharedPreferences sharedPreferences) {
+    public static Preferences providePreferences(Resources resources, SharedPreferences sharedPreferences) {
         return new PlainPreferences(resources, sharedPreferences);
     }
 
@@ -371,7 +370,7 @@ public abstract class AppModule {
      * Tracking takes PushManager and ActionUrlManager as inputs, so both must be resolvable before
      * a TrackingManager can be created.
      */
-    public static TrackingManager provideTracker(Application application, AppStatusProvider appStatusProvider, PreferenceStore preferenceStore, AppConfig appConfig, ActionUrlManager actionUrlManager, PushManager pushManager, DeveloperOptions developerOptions) {
+    public static TrackingManager provideTrackingManager(Application application, AppStatusProvider appStatusProvider, PreferenceStore preferenceStore, AppConfig appConfig, ActionUrlManager actionUrlManager, PushManager pushManager, DeveloperOptions developerOptions) {
         return new PurpleTrackingManager(application, appStatusProvider, preferenceStore, appConfig, actionUrlManager, pushManager, developerOptions);
     }
 }

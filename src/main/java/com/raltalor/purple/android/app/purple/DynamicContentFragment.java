@@ -56,7 +56,7 @@ public class DynamicContentFragment extends PurpleAppBaseFragment implements Web
 
     @Override
     protected void performInjection(PurpleActivityComponent component) {
-        component.injectDynamicMenuContentFragment(this);
+        component.injectDynamicContentFragment(this);
     }
 
     @Override

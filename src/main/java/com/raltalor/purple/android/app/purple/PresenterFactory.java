@@ -29,7 +29,7 @@ public final class PresenterFactory implements Factory<PresenterManager> {
   public PresenterManager get() {
     // A null result fails fast instead of being injected.
     return Preconditions.checkNotNull(
-        AppModule.providePresenter(applicationProvider.get(), configProvider.get()),
+        AppModule.providePresenterManager(applicationProvider.get(), configProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

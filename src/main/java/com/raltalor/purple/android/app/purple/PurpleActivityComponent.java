@@ -37,7 +37,7 @@ public interface PurpleActivityComponent {
     void inject(CatalogScreen catalogScreen);
 
     /** The builder of the composer connect screen's component. */
-    ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder();
+    ComposerConnectActivityComponent.Builder getComposerConnectComponentBuilder();
 
     void injectDownloadProgressDialogFragment(DownloadProgressDialogFragment downloadProgressDialogFragment);
 
@@ -61,7 +61,7 @@ public interface PurpleActivityComponent {
 
     void injectInAppBrowserActivity(InAppBrowserActivity inAppBrowserActivity);
 
-    void injectDynamicMenuContentFragment(DynamicContentFragment dynamicContentFragment);
+    void injectDynamicContentFragment(DynamicContentFragment dynamicContentFragment);
 
     void injectWebFragment(WebFragment webFragment);
 
