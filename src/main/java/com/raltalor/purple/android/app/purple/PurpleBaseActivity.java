@@ -148,8 +148,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String appName = getString(R.string.app_name);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            int primaryDark = color;
-            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(appName, icon, primaryDark);
+            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(appName, icon, color);
             setTaskDescription(taskDescription);
         }
 
@@ -422,11 +421,11 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
     public void setActionBarTitle(String title) {
         setTitle(title);
         if (toolbar != null) {
-            TextView title2 = (TextView) toolbar.findViewById(R.id.txt_actionbar_title);
-            if (title2 != null) {
-                title2.setText(title);
+            TextView titleView = (TextView) toolbar.findViewById(R.id.txt_actionbar_title);
+            if (titleView != null) {
+                titleView.setText(title);
                 // The custom title view is hidden for null or empty titles.
-                title2.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+                titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             }
         }
     }

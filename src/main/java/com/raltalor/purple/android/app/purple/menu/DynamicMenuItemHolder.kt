@@ -52,7 +52,7 @@ class DynamicMenuItemHolder(
         super.displayItem(item)
         itemView.setOnClickListener(itemClickListener)
         val appMenuItem = item.appMenuItem
-        appMenuItemView.setCurrentMenuItem(item as MenuItem)
+        appMenuItemView.setCurrentMenuItem(item)
         appMenuItemView.setText(appMenuItem.title)
         appMenuItemView.setCheckable(true)
         appMenuItemView.setChecked(item.isChecked)

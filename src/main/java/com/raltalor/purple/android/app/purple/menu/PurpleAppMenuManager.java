@@ -29,7 +29,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +42,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
-import mu.KLogger;
 import mu.KLogging;
 
 import org.simpleframework.xml.Serializer;
@@ -137,23 +135,22 @@ public final class PurpleAppMenuManager implements ResourceProvider.ResourceList
         return appMenu.hide().map(new Function<AppMenu, AppMenu>() {
             @Override
             public AppMenu apply(AppMenu it) {
-                Collection<AppMenuEntry> visibleEntries = new ArrayList<>();
+                List<AppMenuEntry> visibleEntries = new ArrayList<>();
                 for (AppMenuEntry entry : it.getEntries()) {
                     if (!isFiltered(entry)) {
                         visibleEntries.add(entry);
                     }
                 }
-                // Mask 5 (binary 101) keeps the first and third values (header and footer) from
-                // the source menu and replaces only the entries.
-                return new AppMenu(it.getHeader(), (List<AppMenuEntry>) visibleEntries, it.getFooter());
+                // The header and footer are kept from the source menu; only the entries are replaced.
+                return new AppMenu(it.getHeader(), visibleEntries, it.getFooter());
             }
         });
     }
 
     @Override
     public void setActiveMenuEntry(String targetUrl) {
-        // Mask 1 keeps the first flag and sets the second to false, so choosing an entry clears
-        // the second flag but keeps the first.
+        // Choosing an entry keeps the current issue group's visibility and clears its
+        // availability.
         currentIssueState.onNext(new CurrentIssueState(currentIssueState.getValue().isVisible(), false));
         activeMenuEntryUrl.onNext(Optional.fromNullable(targetUrl));
     }
@@ -170,7 +167,7 @@ public final class PurpleAppMenuManager implements ResourceProvider.ResourceList
 
     @Override
     public void setCurrentIssueGroupVisible(boolean visible) {
-        // Mask 2 keeps the second flag and sets only the first to visible.
+        // Keeps the availability and sets only the visibility.
         currentIssueState.onNext(new CurrentIssueState(visible, currentIssueState.getValue().isAvailable()));
     }
 
@@ -249,8 +246,7 @@ public final class PurpleAppMenuManager implements ResourceProvider.ResourceList
         }, new Consumer<Throwable>() {
             @Override
             public void accept(final Throwable t) {
-                KLogger logger = Companion.getLogger();
-                logger.error(t, new Function0<String>() {
+                Companion.getLogger().error(t, new Function0<String>() {
                     @Override
                     public String invoke() {
                         return "Error loading app menu: " + t.getMessage();
