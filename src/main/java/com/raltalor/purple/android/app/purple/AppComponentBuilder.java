@@ -58,7 +58,7 @@ import com.raltalor.purple.android.app.purple.settings.SettingsManager;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.AppStatusAPI;
 import com.raltalor.purple.android.app.purple.status.AppStatusManager;
-import com.raltalor.purple.android.app.purple.status.ResourceManagerFactory;
+import com.raltalor.purple.android.app.purple.status.AppStatusManagerFactory;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog_MembersInjector;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
@@ -178,12 +178,12 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.settingsProvider = SettingsFactory.create(appSettingsProvider);
         this.deviceIdentityProvider = DoubleCheck.provider(DeviceIdentity_Factory.create(applicationProvider, preferencesProvider, settingsProvider));
         this.identityManagerProvider = () -> AppModule.provideIdentityManager(deviceIdentityProvider.get());
-        this.appContextProvider = DoubleCheck.provider(AppContextFactory.create(applicationProvider, appConfigProvider, identityManagerProvider));
+        this.appContextProvider = DoubleCheck.provider(StorageFactory.create(applicationProvider, appConfigProvider, identityManagerProvider));
         this.connectivityMonitorProvider = DoubleCheck.provider(() -> AppModule.provideConnectivityMonitor(connectivityManagerProvider.get(), applicationProvider.get()));
         this.interceptorsProvider = () -> {
             final Set<Interceptor> interceptors = new LinkedHashSet<>();
             interceptors.add(AppModule.provideHttpInterceptor(appContextProvider.get()));
-            interceptors.add(LoggingInterceptorFactory.create(appConfigProvider).get());
+            interceptors.add(HttpClientFactory.create(appConfigProvider).get());
             return interceptors;
         };
         this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(interceptorsProvider));
@@ -193,7 +193,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.pushRegistrationApiProvider = DoubleCheck.provider(() -> AppModule.providePushRegistrationApi(retrofitProvider.get()));
         this.appStatusManagerProvider = DoubleCheck.provider(() -> AppModule.provideAppStatusManager(applicationProvider.get(), appConfigProvider.get(),
                 connectivityMonitorProvider.get(), preferencesProvider.get(), appStatusApiProvider.get()));
-        this.resourceManagerProvider = DoubleCheck.provider(ResourceManagerFactory.create(applicationProvider, preferencesProvider,
+        this.resourceManagerProvider = DoubleCheck.provider(AppStatusManagerFactory.create(applicationProvider, preferencesProvider,
                 appConfigProvider, appContextProvider, connectivityMonitorProvider));
         this.appStatusProvider = () -> AppModule.provideAppStatusProvider(resourceManagerProvider.get());
         this.eventBusProvider = DoubleCheck.provider(AppModule::provideEventBus);
@@ -210,7 +210,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.purplePushManagerProvider = DoubleCheck.provider(() -> AppModule.providePushManager(applicationProvider.get(), appConfigProvider.get(),
                 pushRegistrationApiProvider.get(), preferencesProvider.get(), settingsProvider.get()));
         this.pushManagerProvider = () -> AppModule.providePushManagerBinding(purplePushManagerProvider.get());
-        this.pushRegistrarProvider = DoubleCheck.provider(PushRegistrarFactory.create(applicationProvider));
+        this.pushRegistrarProvider = DoubleCheck.provider(PushManagerFactory.create(applicationProvider));
         this.trackingManagerProvider = DoubleCheck.provider(() -> AppModule.provideTrackingManager(applicationProvider.get(), appStatusProvider.get(),
                 preferenceStoreProvider.get(), appConfigProvider.get(), actionUrlManagerProvider.get(), pushManagerProvider.get(),
                 developerOptionsProvider.get()));
@@ -352,7 +352,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
      */
     private final class ActivityComponent implements PurpleActivityComponent {
         private final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders = new HashMap<>();
-        private final ViewModelFactory viewModelFactory = new ViewModelFactory(viewModelProviders);
+        private final ConnectSettings viewModelFactory = new ConnectSettings(viewModelProviders);
 
         {
             // the view models of the screens; the kiosk's come from the kiosk's component

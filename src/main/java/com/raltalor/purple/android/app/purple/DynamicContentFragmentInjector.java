@@ -12,12 +12,12 @@ import javax.inject.Provider;
 public final class DynamicContentFragmentInjector {
     private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
     private final Provider<TrackingManager> trackerProvider;
-    private final Provider<ViewModelFactory> viewModelFactoryProvider;
+    private final Provider<ConnectSettings> viewModelFactoryProvider;
     private final Provider<MenuController> menuControllerProvider;
 
     public DynamicContentFragmentInjector(Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
             Provider<TrackingManager> trackerProvider,
-            Provider<ViewModelFactory> viewModelFactoryProvider,
+            Provider<ConnectSettings> viewModelFactoryProvider,
             Provider<MenuController> menuControllerProvider) {
         this.eventBusProvider = eventBusProvider;
         this.trackerProvider = trackerProvider;

@@ -17,7 +17,7 @@ public abstract class PurpleAppBaseFragment extends BaseFragment {
 
     public TrackingManager trackingManager;
 
-    public ViewModelFactory viewModelFactory;
+    public ConnectSettings viewModelFactory;
 
     public final TrackingManager getTrackingManager() {
         TrackingManager trackingManager = this.trackingManager;
@@ -27,8 +27,8 @@ public abstract class PurpleAppBaseFragment extends BaseFragment {
         return trackingManager;
     }
 
-    public final ViewModelFactory getViewModelFactory() {
-        ViewModelFactory viewModelFactory = this.viewModelFactory;
+    public final ConnectSettings getViewModelFactory() {
+        ConnectSettings viewModelFactory = this.viewModelFactory;
         if (viewModelFactory == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
         }

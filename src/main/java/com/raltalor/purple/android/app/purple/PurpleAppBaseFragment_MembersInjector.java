@@ -12,9 +12,9 @@ import de.psdev.asyncotto.EventBus;
 public final class PurpleAppBaseFragment_MembersInjector {
     private final javax.inject.Provider<EventBus> eventBusProvider;
     private final javax.inject.Provider<TrackingManager> trackingManagerProvider;
-    private final javax.inject.Provider<ViewModelFactory> viewModelFactoryProvider;
+    private final javax.inject.Provider<ConnectSettings> viewModelFactoryProvider;
 
-    public PurpleAppBaseFragment_MembersInjector(javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<TrackingManager> trackingManagerProvider, javax.inject.Provider<ViewModelFactory> viewModelFactoryProvider) {
+    public PurpleAppBaseFragment_MembersInjector(javax.inject.Provider<EventBus> eventBusProvider, javax.inject.Provider<TrackingManager> trackingManagerProvider, javax.inject.Provider<ConnectSettings> viewModelFactoryProvider) {
         this.eventBusProvider = eventBusProvider;
         this.trackingManagerProvider = trackingManagerProvider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;
@@ -28,7 +28,7 @@ public final class PurpleAppBaseFragment_MembersInjector {
         purpleAppBaseFragment.trackingManager = trackingManager;
     }
 
-    public static void injectViewModelFactory(PurpleAppBaseFragment purpleAppBaseFragment, ViewModelFactory viewModelFactory) {
+    public static void injectViewModelFactory(PurpleAppBaseFragment purpleAppBaseFragment, ConnectSettings viewModelFactory) {
         purpleAppBaseFragment.viewModelFactory = viewModelFactory;
     }
 }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple.connect.composer;
 
-import com.raltalor.purple.android.app.purple.ViewModelFactory;
+import com.raltalor.purple.android.app.purple.ConnectSettings;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 
@@ -14,11 +14,11 @@ public final class ComposerSettingsMembersInjector {
   private final Provider<de.psdev.asyncotto.EventBus> bus;
   private final Provider<SettingsProvider> composerSettings;
   private final Provider<TrackingManager> trackingManager;
-  private final Provider<ViewModelFactory> connectSettings;
+  private final Provider<ConnectSettings> connectSettings;
 
   public ComposerSettingsMembersInjector(Provider<de.psdev.asyncotto.EventBus> bus,
       Provider<TrackingManager> trackingManager,
-      Provider<ViewModelFactory> connectSettings,
+      Provider<ConnectSettings> connectSettings,
       Provider<SettingsProvider> composerSettings) {
     this.bus = bus;
     this.composerSettings = composerSettings;

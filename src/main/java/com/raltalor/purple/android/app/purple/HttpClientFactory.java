@@ -13,10 +13,10 @@ import okhttp3.Interceptor;
  * Builds the logging interceptor through AppModule from the current AppConfig on every get(); no
  * instance is cached here.
  */
-public final class LoggingInterceptorFactory implements Factory<Interceptor> {
+public final class HttpClientFactory implements Factory<Interceptor> {
   private final Provider<AppConfig> configProvider;
 
-  public LoggingInterceptorFactory(Provider<AppConfig> configProvider) {
+  public HttpClientFactory(Provider<AppConfig> configProvider) {
     this.configProvider = configProvider;
   }
 
@@ -28,7 +28,7 @@ public final class LoggingInterceptorFactory implements Factory<Interceptor> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static LoggingInterceptorFactory create(Provider<AppConfig> configProvider) {
-    return new LoggingInterceptorFactory(configProvider);
+  public static HttpClientFactory create(Provider<AppConfig> configProvider) {
+    return new HttpClientFactory(configProvider);
   }
 }

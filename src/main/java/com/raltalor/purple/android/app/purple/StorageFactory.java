@@ -14,12 +14,12 @@ import javax.inject.Provider;
  * Produces AppContext through AppModule from the application, AppConfig and IdentityManager,
  * resolved anew on each get().
  */
-public final class AppContextFactory implements Factory<AppContext> {
+public final class StorageFactory implements Factory<AppContext> {
   private final Provider<Application> applicationProvider;
   private final Provider<AppConfig> configProvider;
   private final Provider<IdentityManager> appProvider;
 
-  public AppContextFactory(
+  public StorageFactory(
       Provider<Application> applicationProvider,
       Provider<AppConfig> configProvider,
       Provider<IdentityManager> appProvider) {
@@ -36,10 +36,10 @@ public final class AppContextFactory implements Factory<AppContext> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AppContextFactory create(
+  public static StorageFactory create(
       Provider<Application> applicationProvider,
       Provider<AppConfig> configProvider,
       Provider<IdentityManager> appProvider) {
-    return new AppContextFactory(applicationProvider, configProvider, appProvider);
+    return new StorageFactory(applicationProvider, configProvider, appProvider);
   }
 }

@@ -13,10 +13,10 @@ import javax.inject.Provider;
  * Creates the PushRegistrar through AppModule for the given application, calling the module on
  * every get().
  */
-public final class PushRegistrarFactory implements Factory<PushRegistrar> {
+public final class PushManagerFactory implements Factory<PushRegistrar> {
   private final Provider<Application> applicationProvider;
 
-  public PushRegistrarFactory(Provider<Application> applicationProvider) {
+  public PushManagerFactory(Provider<Application> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
 
@@ -28,7 +28,7 @@ public final class PushRegistrarFactory implements Factory<PushRegistrar> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static PushRegistrarFactory create(Provider<Application> applicationProvider) {
-    return new PushRegistrarFactory(applicationProvider);
+  public static PushManagerFactory create(Provider<Application> applicationProvider) {
+    return new PushManagerFactory(applicationProvider);
   }
 }

@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * A factory that provides {@link ResourceManager} instances for Dagger.
  *
  */
-public final class ResourceManagerFactory implements Factory<ResourceManager> {
+public final class AppStatusManagerFactory implements Factory<ResourceManager> {
 
     private final Provider<Application> applicationProvider;
 
@@ -33,7 +33,7 @@ public final class ResourceManagerFactory implements Factory<ResourceManager> {
      * @param managerProvider     the provider for the {@link AppContext}
      * @param utilsProvider       the provider for the {@link ConnectivityMonitor}
      */
-    public ResourceManagerFactory(
+    public AppStatusManagerFactory(
             final Provider<Application> applicationProvider,
             final Provider<com.raltalor.purple.android.commons.preferences.Preferences> commonsProvider,
             final Provider<com.raltalor.purple.android.app.purple.config.AppConfig> configProvider,
@@ -72,7 +72,7 @@ public final class ResourceManagerFactory implements Factory<ResourceManager> {
      * @param utilsProvider       the provider for the {@link ConnectivityMonitor}
      * @return factory for {@link ResourceManager} instances
      */
-    public static ResourceManagerFactory create(
+    public static AppStatusManagerFactory create(
             final Provider<Application> applicationProvider,
             final Provider<com.raltalor.purple.android.commons.preferences.Preferences> commonsProvider,
             final Provider<com.raltalor.purple.android.app.purple.config.AppConfig> configProvider,
@@ -80,7 +80,7 @@ public final class ResourceManagerFactory implements Factory<ResourceManager> {
             final Provider<ConnectivityMonitor> utilsProvider) {
         // Static entry point equivalent to the constructor; the providers are passed through
         // unchanged and in the same order.
-        return new ResourceManagerFactory(
+        return new AppStatusManagerFactory(
                 applicationProvider,
                 commonsProvider,
                 configProvider,

@@ -11,11 +11,11 @@ import javax.inject.Provider;
  * The view model factory of the app's fragments and activities: it creates each view model class
  * from the provider registered for it.
  */
-public class ViewModelFactory implements ViewModelProvider.Factory {
+public class ConnectSettings implements ViewModelProvider.Factory {
 
     private final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders;
 
-    public ViewModelFactory(final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders) {
+    public ConnectSettings(final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders) {
         this.viewModelProviders = viewModelProviders;
     }
 
