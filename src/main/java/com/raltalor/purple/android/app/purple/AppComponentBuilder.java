@@ -171,15 +171,15 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.sharedPreferencesProvider = DoubleCheck.provider(() -> com.raltalor.purple.android.commons.AppModule.provideSharedPreferences(applicationProvider.get()));
         this.connectivityManagerProvider = () -> com.raltalor.purple.android.commons.AppModule.provideConnectivityManager(applicationProvider.get());
         this.appConfigProvider = DoubleCheck.provider(() -> new AppConfig(applicationProvider.get()));
-        this.preferencesProvider = DoubleCheck.provider(() -> AppModule.provideResourcesWrapper(resourcesProvider.get(), sharedPreferencesProvider.get()));
+        this.preferencesProvider = DoubleCheck.provider(() -> AppModule.providePreferences(resourcesProvider.get(), sharedPreferencesProvider.get()));
         this.settingsManagerProvider = DoubleCheck.provider(() -> AppModule.provideSettingsManager(applicationProvider.get()));
-        this.preferenceStoreProvider = () -> AppModule.provideAppSettings(settingsManagerProvider.get());
+        this.preferenceStoreProvider = () -> AppModule.providePreferenceStore(settingsManagerProvider.get());
         this.appSettingsProvider = DoubleCheck.provider(() -> new AppSettingsProvider(applicationProvider.get(), appConfigProvider.get()));
         this.settingsProvider = SettingsFactory.create(appSettingsProvider);
         this.deviceIdentityProvider = DoubleCheck.provider(DeviceIdentity_Factory.create(applicationProvider, preferencesProvider, settingsProvider));
         this.identityManagerProvider = () -> AppModule.provideIdentityManager(deviceIdentityProvider.get());
         this.appContextProvider = DoubleCheck.provider(StorageFactory.create(applicationProvider, appConfigProvider, identityManagerProvider));
-        this.connectivityMonitorProvider = DoubleCheck.provider(() -> AppModule.provideNetworkMonitor(connectivityManagerProvider.get(), applicationProvider.get()));
+        this.connectivityMonitorProvider = DoubleCheck.provider(() -> AppModule.provideConnectivityMonitor(connectivityManagerProvider.get(), applicationProvider.get()));
         this.interceptorsProvider = () -> {
             final Set<Interceptor> interceptors = new LinkedHashSet<>();
             interceptors.add(AppModule.provideHttpInterceptor(appContextProvider.get()));
@@ -201,7 +201,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.downloadNotificationManagerProvider = DoubleCheck.provider(() -> AppModule.provideDownloadNotificationManager(
                 applicationProvider.get(), eventBusProvider.get(), contentManagerProvider.get()));
         this.actionUrlManagerProvider = DoubleCheck.provider(() -> AppModule.provideActionUrlManager(applicationProvider.get()));
-        this.contentAccessCheckerProvider = DoubleCheck.provider(AppModule::provideGlobalHandler);
+        this.contentAccessCheckerProvider = DoubleCheck.provider(AppModule::provideContentAccessChecker);
         this.developerOptionsProvider = DoubleCheck.provider(() -> AppModule.provideDeveloperOptions(appConfigProvider.get()));
         this.serializerProvider = DoubleCheck.provider(AppModule::provideSerializer);
         this.menuManagerProvider = DoubleCheck.provider(MenuFactory.create(applicationProvider, resourceManagerProvider, appConfigProvider,
@@ -211,11 +211,11 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
                 pushRegistrationApiProvider.get(), preferencesProvider.get(), settingsProvider.get()));
         this.pushManagerProvider = () -> AppModule.providePushManagerBinding(purplePushManagerProvider.get());
         this.pushRegistrarProvider = DoubleCheck.provider(PushManagerFactory.create(applicationProvider));
-        this.trackingManagerProvider = DoubleCheck.provider(() -> AppModule.provideTracker(applicationProvider.get(), appStatusProvider.get(),
+        this.trackingManagerProvider = DoubleCheck.provider(() -> AppModule.provideTrackingManager(applicationProvider.get(), appStatusProvider.get(),
                 preferenceStoreProvider.get(), appConfigProvider.get(), actionUrlManagerProvider.get(), pushManagerProvider.get(),
                 developerOptionsProvider.get()));
-        this.kioskEventBusProvider = DoubleCheck.provider(() -> AppModule.provideKioskInfo(trackingManagerProvider.get()));
-        this.softBookmarkStoreProvider = DoubleCheck.provider(() -> AppModule.provideBookmarksStore(
+        this.kioskEventBusProvider = DoubleCheck.provider(() -> AppModule.provideKioskEventBus(trackingManagerProvider.get()));
+        this.softBookmarkStoreProvider = DoubleCheck.provider(() -> AppModule.provideSoftBookmarkStore(
                 AppModule.provideSoftBookmarksPreferences(applicationProvider.get())));
         this.bookmarkDatabaseProvider = DoubleCheck.provider(BookmarkDatabaseFactory.create(applicationProvider));
         this.bookmarkRepositoryProvider = DoubleCheck.provider(BookmarkManagerFactory.create(applicationProvider, bookmarkDatabaseProvider,
@@ -223,8 +223,8 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         this.bookmarkManagerProvider = () -> AppModule.provideBookmarkBinding(bookmarkRepositoryProvider.get());
         this.applicationHandlerProvider = DoubleCheck.provider(() -> AppModule.provideApplicationHandler(
                 new PurpleApplicationHandler(new File(applicationProvider.get().getFilesDir(), "states"))));
-        this.kioskContextProvider = DoubleCheck.provider(() -> AppModule.provideKioskEngine(
-                AppModule.provideKioskComponent(applicationProvider.get(), appConfigProvider.get()),
+        this.kioskContextProvider = DoubleCheck.provider(() -> AppModule.provideKioskContext(
+                AppModule.provideKioskContextFactory(applicationProvider.get(), appConfigProvider.get()),
                 contentManagerProvider, kioskEventBusProvider, pushManagerProvider, actionUrlManagerProvider, softBookmarkStoreProvider,
                 preferenceStoreProvider, menuControllerProvider, bookmarkManagerProvider, appStatusProvider, identityManagerProvider,
                 contentAccessCheckerProvider, settingsProvider, applicationHandlerProvider, developerOptionsProvider));
@@ -281,15 +281,15 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
     @Override
     public PurpleApplication inject(final PurpleApplication purpleApplication) {
         PurpleApplication_MembersInjector.injectConfigProvider(purpleApplication, appConfigProvider);
-        PurpleApplication_MembersInjector.injectContentManagerProvider(purpleApplication, identityManagerProvider);
+        PurpleApplication_MembersInjector.injectIdentityManagerProvider(purpleApplication, identityManagerProvider);
         PurpleApplication_MembersInjector.injectStatusManagerProvider(purpleApplication, appStatusManagerProvider);
-        PurpleApplication_MembersInjector.injectStatusReporterProvider(purpleApplication, resourceManagerProvider);
+        PurpleApplication_MembersInjector.injectResourceManagerProvider(purpleApplication, resourceManagerProvider);
         PurpleApplication_MembersInjector.injectPresenterManagerProvider(purpleApplication, presenterManagerProvider);
         PurpleApplication_MembersInjector.injectAccessCheckerProvider(purpleApplication, contentAccessCheckerProvider);
         PurpleApplication_MembersInjector.injectPushManagerProvider(purpleApplication, pushManagerProvider);
-        PurpleApplication_MembersInjector.injectKioskManager(purpleApplication, kioskContextProvider.get());
-        PurpleApplication_MembersInjector.injectStartupTask(purpleApplication, downloadNotificationManagerProvider.get());
-        PurpleApplication_MembersInjector.injectModuleLoader(purpleApplication, actionUrlHandlerProvider.get());
+        PurpleApplication_MembersInjector.injectKioskContext(purpleApplication, kioskContextProvider.get());
+        PurpleApplication_MembersInjector.injectDownloadNotificationManager(purpleApplication, downloadNotificationManagerProvider.get());
+        PurpleApplication_MembersInjector.injectActionUrlHandler(purpleApplication, actionUrlHandlerProvider.get());
         PurpleApplication_MembersInjector.injectPushRegistrar(purpleApplication, pushRegistrarProvider.get());
         PurpleApplication_MembersInjector.injectInitializationManager(purpleApplication, initializationManagerProvider.get());
         trackingHubProvider.get().attach();
@@ -426,7 +426,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         }
 
         @Override
-        public ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder() {
+        public ComposerConnectActivityComponent.Builder getComposerConnectComponentBuilder() {
             return new ComposerConnectActivityComponent.Builder() {
                 private ComposerConnectActivityModule module;
 
@@ -522,7 +522,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         }
 
         @Override
-        public void injectDynamicMenuContentFragment(final DynamicContentFragment dynamicContentFragment) {
+        public void injectDynamicContentFragment(final DynamicContentFragment dynamicContentFragment) {
             injectPurpleAppBaseFragment(dynamicContentFragment);
             DynamicContentFragmentInjector.injectMenuController(dynamicContentFragment, menuControllerProvider.get());
         }
@@ -542,12 +542,12 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         }
 
         private void injectPurpleBaseActivity(final PurpleBaseActivity activity) {
-            PurpleBaseActivity_MembersInjector.injectAnalytics(activity, eventBusProvider.get());
+            PurpleBaseActivity_MembersInjector.injectEventBus(activity, eventBusProvider.get());
             PurpleBaseActivity_MembersInjector.injectStatusManager(activity, appStatusManagerProvider.get());
             PurpleBaseActivity_MembersInjector.injectActionUrlManager(activity, actionUrlManagerProvider.get());
             PurpleBaseActivity_MembersInjector.injectAppConfigurationManager(activity, appConfigProvider.get());
             PurpleBaseActivity_MembersInjector.injectTrackingManager(activity, trackingManagerProvider.get());
-            PurpleBaseActivity_MembersInjector.injectStatusProvider(activity, resourceManagerProvider.get());
+            PurpleBaseActivity_MembersInjector.injectResourceManager(activity, resourceManagerProvider.get());
         }
     }
 }

@@ -28,7 +28,7 @@ public final class PurpleAppBaseFragment_MembersInjector {
         purpleAppBaseFragment.trackingManager = trackingManager;
     }
 
-    public static void injectViewModelFactory(PurpleAppBaseFragment purpleAppBaseFragment, ConnectSettings connectSettings) {
-        purpleAppBaseFragment.viewModelFactory = connectSettings;
+    public static void injectViewModelFactory(PurpleAppBaseFragment purpleAppBaseFragment, ConnectSettings viewModelFactory) {
+        purpleAppBaseFragment.viewModelFactory = viewModelFactory;
     }
 }

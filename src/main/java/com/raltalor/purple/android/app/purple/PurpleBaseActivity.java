@@ -74,18 +74,18 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
      */
     private static final Logger logger = LoggerFactory.getLogger(PurpleBaseActivity.class);
 
-    protected de.psdev.asyncotto.EventBus analytics;
+    protected de.psdev.asyncotto.EventBus eventBus;
     /**
      * Handler responsible for information related to app status.
      */
-    protected AppStatusManager appStatus;
+    protected AppStatusManager appStatusManager;
     protected ActionUrlManager actionUrlManager;
     /**
      * App configuration properties. See {@link AppConfig} for details
      */
     protected AppConfig appConfig;
     protected TrackingManager trackingManager;
-    protected ResourceManager statusHandler;
+    protected ResourceManager resourceManager;
     /**
      * Flag marking that lifecycle methods should not be called.
      */
@@ -148,8 +148,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String appName = getString(R.string.app_name);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-            int primaryDark = color;
-            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(appName, icon, primaryDark);
+            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(appName, icon, color);
             setTaskDescription(taskDescription);
         }
 
@@ -192,7 +191,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
             // stream. Errors are only logged; the user sees nothing. A check still running when
             // the activity stops is dropped, so no dialog is shown after the state was saved;
             // the next onRestart checks again.
-            statusCheck.add(appStatus.checkStatus()
+            statusCheck.add(appStatusManager.checkStatus()
                 .subscribeOn(Schedulers.io())
                 .flatMap(result -> {
                         logger.debug("app status result: {}", result);
@@ -229,7 +228,7 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
                                 // update AppConfig
                                 appConfig.update(result.getAppConfig());
 
-                                action = statusHandler.update(false);
+                                action = resourceManager.update(false);
                                 break;
                         }
                         return action;
@@ -325,21 +324,21 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
     @Override
     public void trackAppStart() {
         super.trackAppStart();
-        analytics.post(new AppEnterForegroundEvent());
+        eventBus.post(new AppEnterForegroundEvent());
         trackingManager.track(new AppStartEvent());
     }
 
     @Override
     public void trackAppStop() {
         super.trackAppStop();
-        analytics.post(new AppEnterBackgroundEvent());
+        eventBus.post(new AppEnterBackgroundEvent());
         trackingManager.track(new AppStopEvent());
     }
 
     @Override
     public void trackAppFinish() {
         super.trackAppFinish();
-        analytics.post(new AppFinishEvent());
+        eventBus.post(new AppFinishEvent());
         trackingManager.track(new AppFinishEvent());
     }
 
@@ -422,11 +421,11 @@ public abstract class PurpleBaseActivity extends TrackingAppCompatActivity imple
     public void setActionBarTitle(String title) {
         setTitle(title);
         if (toolbar != null) {
-            TextView title2 = (TextView) toolbar.findViewById(R.id.txt_actionbar_title);
-            if (title2 != null) {
-                title2.setText(title);
+            TextView titleView = (TextView) toolbar.findViewById(R.id.txt_actionbar_title);
+            if (titleView != null) {
+                titleView.setText(title);
                 // The custom title view is hidden for null or empty titles.
-                title2.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+                titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
             }
         }
     }
