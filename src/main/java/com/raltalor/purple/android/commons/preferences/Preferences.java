@@ -4,35 +4,35 @@ package com.raltalor.purple.android.commons.preferences;
  * Key/value store keyed either by strings or by string resource ids. The resource-id overloads
  * resolve the id to its string first, so both forms address the same entry.
  */
-public abstract interface Preferences
+public interface Preferences
 {
-  public abstract boolean contains(String paramString);
+  boolean contains(String key);
   
-  public abstract int getInt(String paramString, int paramInt);
+  int getInt(String key, int defaultValue);
   
-  public abstract long getLong(int paramInt, long paramLong);
+  long getLong(int key, long defaultValue);
   
-  public abstract long getLong(String paramString, long paramLong);
+  long getLong(String key, long defaultValue);
   
-  public abstract String getString(int paramInt, String paramString);
+  String getString(int key, String defaultValue);
   
-  public abstract String getString(String paramString1, String paramString2);
+  String getString(String key, String defaultValue);
   
-  public abstract void putBoolean(int paramInt, boolean paramBoolean);
+  void putBoolean(int key, boolean value);
   
-  public abstract void putInt(String paramString, int paramInt);
+  void putInt(String key, int value);
   
-  public abstract void putLong(int paramInt, long paramLong);
+  void putLong(int key, long value);
   
-  public abstract void putLong(String paramString, long paramLong);
+  void putLong(String key, long value);
   
-  public abstract void putString(int paramInt, String paramString);
+  void putString(int key, String value);
   
-  public abstract void putString(String paramString1, String paramString2);
+  void putString(String key, String value);
   
-  public abstract void remove(String paramString);
+  void remove(String key);
   
-  public abstract void remove(int paramInt);
+  void remove(int key);
   
-  public abstract boolean getBoolean(int resource, boolean defaultValue);
+  boolean getBoolean(int key, boolean defaultValue);
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 /**
  * Predicate that decides whether a given fragment is accepted.
  */
-public abstract interface FragmentFilter
+public interface FragmentFilter
 {
-  public abstract boolean accept(Fragment paramFragment);
+  boolean accept(Fragment fragment);
 }
