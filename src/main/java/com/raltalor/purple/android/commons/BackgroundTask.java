@@ -19,20 +19,18 @@ import org.slf4j.LoggerFactory;
  * A convenience class for executing some operation in the background. This class is an implementation of
  * {@link Callable} with some additional methods. It is very similar in function to the AsyncTask class, only that
  * this is not an AsyncTask implementation. To create a new BackgroundTask, simply extend this class and override
- * {@link #call()}. You can optionally override {@link #onPreExecute2()}, {@link #onResult(Object)},
+ * {@link #call()}. You can optionally override {@link #onPreExecute()}, {@link #onResult(Object)},
  * {@link #onError(Exception)}, {@link #onException(Exception)} and {@link #onFinally()}; they are run on the
  * handler's thread (the main thread by default). To start the task, simply call {@link #execute()}.
  */
 public abstract class BackgroundTask<ResultT> implements Callable<ResultT> {
 
-    /**
-     * Shared by every task built without its own executor.
-     */
     private static final Logger LOG = LoggerFactory.getLogger(BackgroundTask.class);
 
     /**
      * A fixed pool of 25 threads; any further tasks wait in the pool's queue until a thread is
      * free.
+     * Shared by every task built without its own executor.
      */
     protected static final Executor defaultExecutor = Executors.newFixedThreadPool(25);
 
@@ -127,7 +125,7 @@ public abstract class BackgroundTask<ResultT> implements Callable<ResultT> {
      *
      * @throws Exception handled like an exception thrown by {@link #call()}.
      */
-    protected void onPreExecute2() throws Exception {
+    protected void onPreExecute() throws Exception {
     }
 
     /**
@@ -200,8 +198,8 @@ public abstract class BackgroundTask<ResultT> implements Callable<ResultT> {
             //with the UI thread
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-            // Because every callback is awaited, onPreExecute2() has finished before call()
-            // starts, and onResult() has finished before onFinally(). If onPreExecute2() throws,
+            // Because every callback is awaited, onPreExecute() has finished before call()
+            // starts, and onResult() has finished before onFinally(). If onPreExecute() throws,
             // call() is skipped. If onResult() throws, onException() is called as well.
             try {
                 preExecute();
@@ -234,7 +232,7 @@ public abstract class BackgroundTask<ResultT> implements Callable<ResultT> {
             runOnHandler(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    task.onPreExecute2();
+                    task.onPreExecute();
                     return null;
                 }
             });

@@ -39,7 +39,7 @@ public class BackgroundTaskTest {
         final AtomicReference<Thread> resultThread = new AtomicReference<>();
         new BackgroundTask<String>() {
             @Override
-            protected void onPreExecute2() {
+            protected void onPreExecute() {
                 events.add("pre");
             }
 

@@ -509,7 +509,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         protected void onSuccess(final Long downloadedBytesCount) {
             LOG.debug("onSuccess[downloadedBytesCount={}] contentPackage={}", downloadedBytesCount, contentPackage);
 
-            // Put into the map before execute(), because onPreExecute2 requires this exact
+            // Put into the map before execute(), because onPreExecute requires this exact
             // instance in queuedPostProcessing.
             final PostProcessTask postProcessTask = new PostProcessTask(storagePath, contentPackage, postProcessor);
             queuedPostProcessing.put(contentPackage.getId(), postProcessTask);
@@ -646,7 +646,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         }
 
         @Override
-        protected void onPreExecute2() throws Exception {
+        protected void onPreExecute() throws Exception {
             LOG.debug("onPreExecute contentPackage={}", contentPackage);
 
             acquireWakeLock();
