@@ -64,7 +64,7 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ActionBa
         // use the opaque action bar background color for the status bar
         int statusBarColor = ContextCompat.getColor(this, R.color.app_actionbar_background_color);
         statusBarColor = ColorUtils2.withAlpha(statusBarColor, 1.0F);
-        ActivityUtils.setStatusBarColor2(this, statusBarColor);
+        ActivityUtils.setStatusBarColor(this, statusBarColor);
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation, for example on rotation, the fragment manager restores the existing
         // fragment. A new one is only created on first launch, so the page is not replaced.

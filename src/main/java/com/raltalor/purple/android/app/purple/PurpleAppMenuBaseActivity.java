@@ -115,7 +115,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
         contentContainer = (FrameLayout) findViewById(R.id.container_content);
         actionBarLogo = (ImageView) findViewById(R.id.img_actionbar_logo);
         scrimInsetsLayout = (ScrimInsetsFrameLayout) findViewById(R.id.container_scrim_inset);
-        ActivityUtils.setStatusBarColor2(this, Color.TRANSPARENT);
+        ActivityUtils.setStatusBarColor(this, Color.TRANSPARENT);
         customMenuIconEnabled = getResources().getBoolean(R.bool.presenter_menu_custom_icon_enabled);
         appMenuManager.addFilter(this);
         // give the navigation button a fixed id and optionally a custom icon

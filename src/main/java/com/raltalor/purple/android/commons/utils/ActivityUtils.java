@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -15,8 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.raltalor.purple.android.app.TransitionType;
-import com.raltalor.purple.android.commons.res.AnimResources;
-import com.raltalor.purple.android.commons.res.ColorResources;
+import com.raltalor.purple.android.commons.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,7 +30,7 @@ public final class ActivityUtils
   private static final Logger log = LoggerFactory.getLogger(ActivityUtils.class);
   
   @TargetApi(21)
-  public static void setStatusBarColor2(Activity activity, int statusbarColor)
+  public static void setStatusBarColor(Activity activity, int statusbarColor)
   {
     // Below API 21 this does nothing. The color is darkened to 80%, e.g. red 200 becomes 160.
     if (Build.VERSION.SDK_INT >= 21)
@@ -48,15 +48,15 @@ public final class ActivityUtils
     // animation.
     if (Build.VERSION.SDK_INT >= 16)
     {
-      ActivityOptions activityOptions = ActivityOptions.makeCustomAnimation(activity, 17432576, 17432577);
+      ActivityOptions activityOptions = ActivityOptions.makeCustomAnimation(activity, android.R.anim.fade_in, android.R.anim.fade_out);
       
       activity.startActivity(intent, activityOptions.toBundle());
-      activity.overridePendingTransition(17432576, 17432577);
+      activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     else
     {
       activity.startActivity(intent);
-      activity.overridePendingTransition(17432576, 17432577);
+      activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
   }
   
@@ -95,23 +95,23 @@ public final class ActivityUtils
       startActivityWithFade(activity, intent);
       break;
     case FADE: 
-      startActivityWithAnimation(activity, intent, 17432576, 17432577);
+      startActivityWithAnimation(activity, intent, android.R.anim.fade_in, android.R.anim.fade_out);
       
       break;
     case SLIDE_IN_LEFT: 
-      startActivityWithAnimation(activity, intent, AnimResources.slide_in_left, 17432577);
+      startActivityWithAnimation(activity, intent, R.anim.slide_in_left, android.R.anim.fade_out);
       
       break;
     case SLIDE_IN_TOP: 
-      startActivityWithAnimation(activity, intent, AnimResources.slide_in_top, 17432577);
+      startActivityWithAnimation(activity, intent, R.anim.slide_in_top, android.R.anim.fade_out);
       
       break;
     case SLIDE_IN_RIGHT: 
-      startActivityWithAnimation(activity, intent, AnimResources.slide_in_right, 17432577);
+      startActivityWithAnimation(activity, intent, R.anim.slide_in_right, android.R.anim.fade_out);
       
       break;
     case SLIDE_IN_BOTTOM: 
-      startActivityWithAnimation(activity, intent, AnimResources.slide_in_bottom, 17432577);
+      startActivityWithAnimation(activity, intent, R.anim.slide_in_bottom, android.R.anim.fade_out);
       
       break;
     // An unlisted value starts no activity at all.
@@ -128,19 +128,19 @@ public final class ActivityUtils
     switch (transition)
     {
     case FADE: 
-      exitAnim = 17432577;
+      exitAnim = android.R.anim.fade_out;
       break;
     case SLIDE_IN_LEFT: 
-      exitAnim = AnimResources.slide_out_left;
+      exitAnim = R.anim.slide_out_left;
       break;
     case SLIDE_IN_TOP: 
-      exitAnim = AnimResources.slide_out_top;
+      exitAnim = R.anim.slide_out_top;
       break;
     case SLIDE_IN_RIGHT: 
-      exitAnim = AnimResources.slide_out_right;
+      exitAnim = R.anim.slide_out_right;
       break;
     case SLIDE_IN_BOTTOM: 
-      exitAnim = AnimResources.slide_out_bottom;
+      exitAnim = R.anim.slide_out_bottom;
     }
     return exitAnim;
   }
@@ -156,8 +156,8 @@ public final class ActivityUtils
   
   public static void hideSoftInput(Activity activity, View view)
   {
-    InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
-    imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+    InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
   }
   
   /**
@@ -170,7 +170,7 @@ public final class ActivityUtils
     {
       CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
       // The toolbar takes the app's action bar background color.
-      builder.setToolbarColor(ContextCompat.getColor(activity, ColorResources.app_actionbar_background_color)).setShowTitle(true).build().launchUrl(activity, Uri.parse(url));
+      builder.setToolbarColor(ContextCompat.getColor(activity, R.color.app_actionbar_background_color)).setShowTitle(true).build().launchUrl(activity, Uri.parse(url));
     }
     catch (ActivityNotFoundException ex)
     {
