@@ -1,6 +1,5 @@
 package com.raltalor.purple.android.commons;
 
-import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
 
@@ -27,19 +26,6 @@ public final class CommonUtils {
          */
         public static void evaluate(final WebView webView, final String script) {
             webView.evaluateJavascript(script, null);
-        }
-    }
-
-    /**
-     * The helpers of {@link com.raltalor.purple.android.commons.utils.ActivityUtils}.
-     */
-    public static final class ActivityUtils {
-
-        private ActivityUtils() {
-        }
-
-        public static boolean openUrl(final Activity activity, final String url) {
-            return com.raltalor.purple.android.commons.utils.ActivityUtils.openUrl(activity, url);
         }
     }
 

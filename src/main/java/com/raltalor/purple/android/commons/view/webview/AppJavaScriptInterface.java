@@ -8,6 +8,7 @@ import com.raltalor.purple.android.commons.ConnectivityListener;
 import com.raltalor.purple.android.commons.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.NetworkType;
 import com.raltalor.purple.android.commons.extensions.ContextExtKt;
+import com.raltalor.purple.android.commons.utils.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class AppJavaScriptInterface implements ConnectivityListener {
 
     private final WebView webView;
 
-    private boolean connected;
+    private boolean listening;
 
     // injected
 
@@ -51,14 +52,14 @@ public class AppJavaScriptInterface implements ConnectivityListener {
 
     @JavascriptInterface
     public void hasConnectionStateListeners(final boolean enabled) {
-        log.debug("AppJavaScriptInterface.hasConnectionStateListeners: {} -> {}", connected, enabled);
-        if (!connected && enabled) {
+        log.debug("AppJavaScriptInterface.hasConnectionStateListeners: {} -> {}", listening, enabled);
+        if (!listening && enabled) {
             connectivityMonitor.addListener(this);
-        } else if (connected && !enabled) {
+        } else if (listening && !enabled) {
             connectivityMonitor.removeListener(this);
         }
-        connected = enabled;
-        if (connected) {
+        listening = enabled;
+        if (listening) {
             sendCurrentState();
         }
     }
@@ -66,7 +67,7 @@ public class AppJavaScriptInterface implements ConnectivityListener {
     @JavascriptInterface
     public void openExternally(final String url) {
         log.debug("openExternally[url={}]", url);
-        CommonUtils.ActivityUtils.openUrl(ContextExtKt.getActivity(webView.getContext()), url);
+        ActivityUtils.openUrl(ContextExtKt.getActivity(webView.getContext()), url);
     }
 
     public void setConnectivityMonitor(ConnectivityMonitor connectivityMonitor) {
@@ -75,7 +76,7 @@ public class AppJavaScriptInterface implements ConnectivityListener {
 
     public void unregister() {
         connectivityMonitor.removeListener(this);
-        connected = false;
+        listening = false;
     }
 
     private void sendCurrentState() {
@@ -89,7 +90,7 @@ public class AppJavaScriptInterface implements ConnectivityListener {
     }
 
     private void sendConnectionState(final String state, final String type) {
-        if (connected) {
+        if (listening) {
             try {
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("state", state);

@@ -66,7 +66,7 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
 
     private ConnectivityMonitor connectivityMonitor;
 
-    private KioskPersister storefrontSettings;
+    private KioskPersister purchaseManager;
 
     private KioskManager kioskManager;
 
@@ -77,7 +77,7 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
     /**
      * Listeners which are notified by {@link #onPageStateChanged()}.
      */
-    private final Set<PurpleWebViewListener> connectionListeners = new CopyOnWriteArraySet<>();
+    private final Set<PurpleWebViewListener> pageStateListeners = new CopyOnWriteArraySet<>();
 
     /**
      * Constructor for invocation in java
@@ -153,7 +153,7 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
 
     @Override
     public void onPageStateChanged() {
-        final Set<PurpleWebViewListener> listeners = new HashSet<>(connectionListeners);
+        final Set<PurpleWebViewListener> listeners = new HashSet<>(pageStateListeners);
         for (final PurpleWebViewListener listener : listeners) {
             listener.onPageStateChanged();
         }
@@ -169,14 +169,14 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
         settings.setSupportMultipleWindows(true);
     }
 
-    protected void injectAppScript(WebView webView, final String scriptFileName) {
+    protected void injectAppScript(WebView webView, final String url) {
         appJsResourceLoader.load(R.raw.purple_app_js_interface)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new LoggingObserver() {
+            .subscribe(new LoggingObserver<String>() {
                 @Override
-                public void onNext(final Object script) {
-                    evaluateScript((String) script);
+                public void onNext(final String script) {
+                    evaluateScript(script);
                 }
             });
     }
@@ -194,9 +194,9 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
         this.kioskContext = kioskContext;
         this.actionUrlManager = kioskContext.getActionUrlManager();
         storefrontInterface.setDownloadManager(kioskContext.getIssueManager());
-        storefrontSettings = kioskContext.getPurchaseManager();
-        storefrontInterface.setEntitlements(storefrontSettings);
-        storeInterface.setPurchaseManager(storefrontSettings);
+        purchaseManager = kioskContext.getPurchaseManager();
+        storefrontInterface.setEntitlements(purchaseManager);
+        storeInterface.setPurchaseManager(purchaseManager);
         this.kioskManager = kioskContext.getKioskManager();
         storefrontInterface.setKioskManager(kioskManager);
     }
@@ -226,7 +226,7 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
      * @see #removeListener(PurpleWebViewListener)
      */
     public void addListener(final PurpleWebViewListener listener) {
-        connectionListeners.add(listener);
+        pageStateListeners.add(listener);
     }
 
     /**
@@ -236,7 +236,7 @@ public class PurpleWebView extends WebView implements PurpleWebViewListener {
      * @see #addListener(PurpleWebViewListener)
      */
     public void removeListener(final PurpleWebViewListener listener) {
-        connectionListeners.remove(listener);
+        pageStateListeners.remove(listener);
     }
 
     /**

@@ -11,7 +11,6 @@ import com.raltalor.purple.android.kiosk.PurchaseObserver;
 import com.raltalor.purple.android.kiosk.SubscriptionCode;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
-import com.raltalor.purple.android.kiosk.purple.model.entities.ProductDetails;
 import com.raltalor.purple.android.kiosk.purple.model.network.PurchaseResult;
 
 import io.reactivex.Observable;
@@ -67,8 +66,7 @@ public class StoreJsBridge {
             // Registered before the purchase starts, so a result reported during the purchase call
             // itself is not missed.
             purchaseManager.addPurchaseObserver(observer);
-            Activity activity = (Activity) webView.getContext();
-            purchaseManager.purchase(activity, productId);
+            purchaseManager.purchase((Activity) webView.getContext(), productId);
         }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -143,7 +141,7 @@ public class StoreJsBridge {
                 }) // map unsuccessful events to an empty array
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(webView::evaluateScript, (io.reactivex.functions.Consumer<Throwable>) e -> {
+                .subscribe(webView::evaluateScript, e -> {
                     // errors are already mapped to an empty array above
                     throw new AssertionError("Cannot happen");
                 });
@@ -219,25 +217,25 @@ public class StoreJsBridge {
         Observable.fromArray(productIds)
                 .filter(productId -> productId != null)
                 .map(productId -> purchaseManager.getProducts(productId))
-                .flatMap(optional -> Observable.fromIterable(optional))
+                .flatMap(products -> Observable.fromIterable(products))
                 .toList()
-                .flatMapObservable(alerted -> purchaseManager.getProductDetails(alerted).toObservable())
+                .flatMapObservable(products -> purchaseManager.getProductDetails(products).toObservable())
                 .map(pair -> {
                     // Each entry looks like
                     // {"productId":...,"formattedPrice":...,"price":...,"currency":...}, built
                     // from the first element of each pair.
-                    final JSONObject s = new JSONObject();
-                    JsonHelper.put(s, "productId", ((ProductDetails) pair.first).getProductId());
-                    JsonHelper.put(s, "formattedPrice", ((ProductDetails) pair.first).getFormattedPrice());
-                    JsonHelper.put(s, "price", ((ProductDetails) pair.first).getPrice());
-                    JsonHelper.put(s, "currency", ((ProductDetails) pair.first).getCurrency());
-                    return s;
+                    final JSONObject price = new JSONObject();
+                    JsonHelper.put(price, "productId", pair.first.getProductId());
+                    JsonHelper.put(price, "formattedPrice", pair.first.getFormattedPrice());
+                    JsonHelper.put(price, "price", pair.first.getPrice());
+                    JsonHelper.put(price, "currency", pair.first.getCurrency());
+                    return price;
                 })
                 .toList()
                 .map(JSONArray::new) // parse to JSON array
                 .map(value -> String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackId), value))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(webView::evaluateScript, (io.reactivex.functions.Consumer<Throwable>) e -> {
+                .subscribe(webView::evaluateScript, e -> {
                     // On any error the page still gets its callback, with an empty array.
                     webView.evaluateScript(String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray()));
                 });

@@ -21,11 +21,8 @@ import com.raltalor.purple.android.kiosk.purple.model.entities.KioskSettings;
 import com.raltalor.purple.android.kiosk.purple.model.entities.ProductDetails;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
@@ -74,7 +71,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     }
 
     @Override
-    public void onContentPackageStateChanged(ContentPackage contentPackage, ContentPackageState contentPackageState, ContentPackageState contentPackageState1, Object o) {
+    public void onContentPackageStateChanged(ContentPackage contentPackage, ContentPackageState oldState, ContentPackageState newState, Object object) {
 
     }
 
@@ -98,7 +95,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
             .flatMap(catalog -> Observable.fromIterable(catalog.getCategories()))
             .cache();
         categories
-            .flatMap((Function<KioskCategory, ObservableSource<KioskSettings>>) category -> Observable.fromIterable(category.getSubscriptions()))
+            .flatMap(category -> Observable.fromIterable(category.getSubscriptions()))
             .cache()
             .distinct(ProductDetails::getProductId)
 
@@ -124,9 +121,9 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 boolean purchased = entitlements.isProductPurchased(pair.first.getProductId());
                 JsonHelper.put(pair.second, "state", purchased ? "PURCHASED" : "NONE");
             })
-            .flatMap((Function<Pair<KioskSettings, JSONObject>, ObservableSource<Pair<KioskSettings, JSONObject>>>) pair ->
+            .flatMap(pair ->
                 categories
-                    .filter((Predicate<KioskCategory>) it -> {
+                    .filter(it -> {
                         for (final KioskSettings inner : it.getSubscriptions()) {
                             if (inner.getProductId().equals(pair.first.getProductId())) {
                                 return true;
@@ -239,7 +236,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         log.debug("getIssueStates[callbackId={}]", callbackId);
 
         Observable.fromArray(issueIds)
-            .flatMap((Function<String, ObservableSource<IssueInfo>>) issueId -> kioskManager.getIssueInfo(issueId))
+            .flatMap(issueId -> kioskManager.getIssueInfo(issueId))
             .map(this::issueToJson)
             .toList()
             .map(JSONArray::new)
@@ -367,11 +364,11 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void hasIssueStateListeners(final boolean enabled) {
         log.debug("StorefrontJavaScriptInterface.hasIssueStateListeners: {} -> {}", listening, enabled);
         if (!listening && enabled) {
-            downloadManager.addContentManagerListener((ContentManagerListener) this);
-            downloadManager.addIssueStateListener((IssueStateListener) this);
+            downloadManager.addContentManagerListener(this);
+            downloadManager.addIssueStateListener(this);
         } else if (listening && !enabled) {
-            downloadManager.removeContentManagerListener((ContentManagerListener) this);
-            downloadManager.removeIssueStateListener((IssueStateListener) this);
+            downloadManager.removeContentManagerListener(this);
+            downloadManager.removeIssueStateListener(this);
         }
         listening = enabled;
 
@@ -391,8 +388,8 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
     public void unregisterListeners() {
         if (downloadManager != null) {
-            downloadManager.removeContentManagerListener((ContentManagerListener) this);
-            downloadManager.removeIssueStateListener((IssueStateListener) this);
+            downloadManager.removeContentManagerListener(this);
+            downloadManager.removeIssueStateListener(this);
         }
     }
 
