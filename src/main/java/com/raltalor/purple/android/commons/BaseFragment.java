@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
      * When the activity of the fragment is created for the first time, this method is called. Override it to do
      * initialization work. Overrides must call super.
      */
-    public void onFirstActivityCreated(final Bundle rawBundle) {
+    public void onFirstActivityCreated(final Bundle savedInstanceState) {
         firstActivityCreatedCalled = true;
     }
 

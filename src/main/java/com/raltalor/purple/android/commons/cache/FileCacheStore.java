@@ -111,8 +111,8 @@ public class FileCacheStore implements PackageFileSystem {
         // With -1 the current index is looked up on every call, so successive calls may resolve
         // against different directories.
         if (index == -1) {
-            int i = storage.getLatestVersion(cacheName);
-            return storage.getContentFile(cacheName, i);
+            int latestVersion = storage.getLatestVersion(cacheName);
+            return storage.getContentFile(cacheName, latestVersion);
         } else {
             return storage.getContentFile(cacheName, index);
         }

@@ -20,15 +20,14 @@ public final class ContextExtKt {
      * if no activity was found.
      */
     public static final Activity getActivity(Context context) {
-        Context $this$getActivity = context;
+        Context current = context;
         while (true) {
-            if ($this$getActivity instanceof Activity) {
-                return (Activity) $this$getActivity;
-            } else if (!($this$getActivity instanceof ContextWrapper)) {
+            if (current instanceof Activity) {
+                return (Activity) current;
+            } else if (!(current instanceof ContextWrapper)) {
                 throw new IllegalArgumentException("Not an activity context");
             } else {
-                Context baseContext = ((ContextWrapper) $this$getActivity).getBaseContext();
-                $this$getActivity = baseContext;
+                current = ((ContextWrapper) current).getBaseContext();
             }
         }
     }

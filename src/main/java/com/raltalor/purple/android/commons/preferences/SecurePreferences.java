@@ -131,8 +131,7 @@ public class SecurePreferences implements Preferences {
         String string = this.securePrefs.getString(key);
         // Missing or empty values give defaultValue. A stored string that is not a valid int
         // throws NumberFormatException.
-        int result = TextUtils.isEmpty(string) ? defaultValue : Integer.parseInt(string);
-        return result;
+        return TextUtils.isEmpty(string) ? defaultValue : Integer.parseInt(string);
     }
 
     @Override
@@ -145,8 +144,7 @@ public class SecurePreferences implements Preferences {
         ensureInitialized();
         String string = this.securePrefs.getString(key);
         // Same rules as getInt, but any value outside the long range fails to parse.
-        long result = TextUtils.isEmpty(string) ? defaultValue : Long.parseLong(string);
-        return result;
+        return TextUtils.isEmpty(string) ? defaultValue : Long.parseLong(string);
     }
 
     @Override
@@ -177,8 +175,7 @@ public class SecurePreferences implements Preferences {
             // strings.
             byte[] bytes = new byte[32];
             random.nextBytes(bytes);
-            BaseEncoding encoding = BaseEncoding.base64();
-            salt = encoding.encode(bytes);
+            salt = BaseEncoding.base64().encode(bytes);
             this.delegate.putString("salt", salt);
         }
         return salt;

@@ -67,11 +67,11 @@ public class PresenterHolder<V, T extends Presenter<V>> {
         PresenterStateStore.save(outState, state, presenterId);
     }
 
-    public void release(final PresenterRegistry presenterHolder) {
+    public void release(final PresenterRegistry presenterRegistry) {
         // Once state has been saved, the screen may be recreated, so the presenter stays
         // registered. resume() clears the flag again.
         if (!stateSaved) {
-            presenterHolder.putPresenter(this.presenterId, null);
+            presenterRegistry.putPresenter(this.presenterId, null);
             this.presenter.onDestroy();
         }
     }

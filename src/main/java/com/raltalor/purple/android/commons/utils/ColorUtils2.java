@@ -148,7 +148,7 @@ public class ColorUtils2
     Integer red = Integer.valueOf(result.group(1));
     Integer green = Integer.valueOf(result.group(2));
     Integer blue = Integer.valueOf(result.group(3));
-    return Color.rgb(red.intValue(), green.intValue(), blue.intValue());
+    return Color.rgb(red, green, blue);
   }
   
   private static int parseRgba(MatchResult result)
@@ -157,7 +157,7 @@ public class ColorUtils2
     Integer green = Integer.valueOf(result.group(2));
     Integer blue = Integer.valueOf(result.group(3));
     Integer alpha = Integer.valueOf(result.group(4));
-    return Color.argb(alpha.intValue(), red.intValue(), green.intValue(), blue.intValue());
+    return Color.argb(alpha, red, green, blue);
   }
   
   /**
@@ -192,7 +192,7 @@ public class ColorUtils2
     String red = result.group(1);
     String green = result.group(2);
     String blue = result.group(3);
-    return Color.argb(Integer.parseInt(String.format("%s%s", new Object[] { alpha, alpha }), 16), Integer.parseInt(String.format("%s%s", new Object[] { red, red }), 16), Integer.parseInt(String.format("%s%s", new Object[] { green, green }), 16), Integer.parseInt(String.format("%s%s", new Object[] { blue, blue }), 16));
+    return Color.argb(Integer.parseInt(String.format("%s%s", alpha, alpha), 16), Integer.parseInt(String.format("%s%s", red, red), 16), Integer.parseInt(String.format("%s%s", green, green), 16), Integer.parseInt(String.format("%s%s", blue, blue), 16));
   }
   
   /**
@@ -203,7 +203,7 @@ public class ColorUtils2
     String red = result.group(1);
     String green = result.group(2);
     String blue = result.group(3);
-    return Color.rgb(Integer.parseInt(String.format("%s%s", new Object[] { red, red }), 16), Integer.parseInt(String.format("%s%s", new Object[] { green, green }), 16), Integer.parseInt(String.format("%s%s", new Object[] { blue, blue }), 16));
+    return Color.rgb(Integer.parseInt(String.format("%s%s", red, red), 16), Integer.parseInt(String.format("%s%s", green, green), 16), Integer.parseInt(String.format("%s%s", blue, blue), 16));
   }
   
   private ColorUtils2() {}
