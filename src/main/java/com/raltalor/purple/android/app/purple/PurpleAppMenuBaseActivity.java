@@ -440,7 +440,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     @Override
     public void setToolbarScrollable(boolean scrollable) {
         // Assumes the toolbar's parent is an AppBarLayout.
-        if (toolbar != null && DownloadProgressFormatter.isEnabled(this)) {
+        if (toolbar != null && DownloadProgressFormatter.isToolbarScrollEnabled(this)) {
             final AppBarLayout appBarLayout = (AppBarLayout) toolbar.getParent();
             final AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
             if (scrollable) {

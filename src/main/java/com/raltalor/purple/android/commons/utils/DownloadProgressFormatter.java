@@ -27,7 +27,7 @@ public final class DownloadProgressFormatter {
     /**
      * @return Whether the app bar may scroll away with the content (R.bool.toolbar_scroll_enabled).
      */
-    public static boolean isEnabled(final Context context) {
+    public static boolean isToolbarScrollEnabled(final Context context) {
         return context.getResources().getBoolean(com.raltalor.purple.android.commons.R.bool.toolbar_scroll_enabled);
     }
 
