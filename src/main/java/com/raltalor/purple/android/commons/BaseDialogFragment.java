@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Reports close results to an DialogResultListener: RESULT_CANCELED on cancel, RESULT_OK on a
+ * Reports close results to an ActionBarConfigProvider: RESULT_CANCELED on cancel, RESULT_OK on a
  * plain dismiss.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
@@ -54,10 +54,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		cancelled = true;
 		// Only one receiver is notified, and the parent fragment takes precedence over the
 		// activity.
-		if (getParentFragment() != null && getParentFragment() instanceof DialogResultListener) {
-			((DialogResultListener) getParentFragment()).onDialogResult(this, Activity.RESULT_CANCELED);
-		} else if (getActivity() instanceof DialogResultListener) {
-			((DialogResultListener) getActivity()).onDialogResult(this, Activity.RESULT_CANCELED);
+		if (getParentFragment() != null && getParentFragment() instanceof ActionBarConfigProvider) {
+			((ActionBarConfigProvider) getParentFragment()).onDialogResult(this, Activity.RESULT_CANCELED);
+		} else if (getActivity() instanceof ActionBarConfigProvider) {
+			((ActionBarConfigProvider) getActivity()).onDialogResult(this, Activity.RESULT_CANCELED);
 		}
 	}
 
@@ -66,10 +66,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		super.onDismiss(dialog);
         // Only a dismiss that is neither a cancel nor a teardown of the view counts as success.
         if (!cancelled && dialog != null && !viewDestroyed) {
-            if (getParentFragment() != null && getParentFragment() instanceof DialogResultListener) {
-                ((DialogResultListener) getParentFragment()).onDialogResult(this, Activity.RESULT_OK);
-            } else if (getActivity() instanceof DialogResultListener) {
-                ((DialogResultListener) getActivity()).onDialogResult(this, Activity.RESULT_OK);
+            if (getParentFragment() != null && getParentFragment() instanceof ActionBarConfigProvider) {
+                ((ActionBarConfigProvider) getParentFragment()).onDialogResult(this, Activity.RESULT_OK);
+            } else if (getActivity() instanceof ActionBarConfigProvider) {
+                ((ActionBarConfigProvider) getActivity()).onDialogResult(this, Activity.RESULT_OK);
             }
 		}
 	}

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 
 /**
  * The fragment the kiosk activity shows the kiosk in. It hosts the kiosk's screens, and receives
  * the intents and dialog results of the activity.
  */
-public abstract class KioskBaseFragment extends Fragment implements DialogResultListener {
+public abstract class KioskBaseFragment extends Fragment implements ActionBarConfigProvider {
 
     /** The class name of a fragment the kiosk is to show, as an intent extra. */
     public static final String EXTRA_TARGET_FRAGMENT_CLASSNAME = "EXTRA_TARGET_FRAGMENT_CLASSNAME";

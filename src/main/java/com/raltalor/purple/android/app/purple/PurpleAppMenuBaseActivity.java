@@ -35,7 +35,7 @@ import com.raltalor.purple.android.app.menu.AppMenuItem;
 import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.layout.ScrimInsetsFrameLayout;
 import com.raltalor.purple.android.app.purple.tracking.events.appmenu.DrawerOpenedEvent;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.utils.ActivityUtils;
 import com.raltalor.purple.android.commons.utils.ColorUtils2;
 import com.raltalor.purple.android.commons.utils.DownloadProgressFormatter;
@@ -50,7 +50,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Base class for activities with an App Menu.
  */
-public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity implements ActionUrlHandler, AppMenuActivity, ActionBarController, MenuController.ItemFilter, DialogResultListener {
+public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity implements ActionUrlHandler, AppMenuActivity, ActionBarController, MenuController.ItemFilter, ActionBarConfigProvider {
 
     /**
      * Runs once when the class is loaded, so the router is set up before any instance can route a
@@ -283,8 +283,8 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
 
     @Override
     public void onDialogResult(final DialogFragment fragment, final int result) {
-        if (kioskManager instanceof DialogResultListener) {
-            ((DialogResultListener) kioskManager).onDialogResult(fragment, result);
+        if (kioskManager instanceof ActionBarConfigProvider) {
+            ((ActionBarConfigProvider) kioskManager).onDialogResult(fragment, result);
         }
     }
 

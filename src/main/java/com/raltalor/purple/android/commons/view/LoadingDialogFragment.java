@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 
 /**
  * A progress dialog for a request. Cancelling it reports RESULT_CANCELED to the activity, when
@@ -47,8 +47,8 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public void onCancel(final DialogInterface dialog) {
         super.onCancel(dialog);
-        if (getActivity() instanceof DialogResultListener) {
-            ((DialogResultListener) getActivity()).onDialogResult(this, Activity.RESULT_CANCELED);
+        if (getActivity() instanceof ActionBarConfigProvider) {
+            ((ActionBarConfigProvider) getActivity()).onDialogResult(this, Activity.RESULT_CANCELED);
         }
     }
 }

@@ -26,7 +26,7 @@ import com.raltalor.purple.android.app.menu.AppMenuItem;
 import com.raltalor.purple.android.app.menu.MenuController;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.access.AccessOptions;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.preferences.Preferences;
 import com.raltalor.purple.android.commons.preferences.SecurePreferences;
 import com.raltalor.purple.android.app.purple.InAppBrowserActivity;
@@ -74,7 +74,7 @@ import javax.inject.Provider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PurpleKioskContext extends KioskContext implements ActionUrlHandler, ContentAccessHandler, MenuController.ItemFilter, DialogResultListener, KioskManager.KioskListener, KioskComponentHolder {
+public class PurpleKioskContext extends KioskContext implements ActionUrlHandler, ContentAccessHandler, MenuController.ItemFilter, ActionBarConfigProvider, KioskManager.KioskListener, KioskComponentHolder {
 
     private static final Logger logger;
 

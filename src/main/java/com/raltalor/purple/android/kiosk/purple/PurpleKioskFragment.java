@@ -28,7 +28,7 @@ import com.raltalor.purple.android.app.purple.DynamicContentFragment;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.errors.ErrorHandler;
 import com.raltalor.purple.android.app.reporting.ErrorReporter;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.NetworkType;
 import com.raltalor.purple.android.commons.utils.Navigator;
 import com.raltalor.purple.android.commons.view.ViewUtils;
@@ -61,7 +61,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class PurpleKioskFragment extends BasePurpleKioskFragment implements
-        ToolbarConfigProvider, DialogResultListener,
+        ToolbarConfigProvider, ActionBarConfigProvider,
         KioskManager.KioskListener, EntitlementListener {
 
     private static final Logger logger = LoggerFactory.getLogger(PurpleKioskFragment.class);

@@ -14,7 +14,7 @@ import com.raltalor.purple.android.app.purple.status.AccessDeniedDialog;
 import com.raltalor.purple.android.app.purple.status.AppStatusDialog;
 import com.raltalor.purple.android.app.purple.status.AppStatusResult;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * app run shows its dialog; a failed initialization shows the app status dialog, whose retry runs
  * the initialization again.
  */
-public class SplashActivity extends PurpleBaseActivity implements DialogResultListener {
+public class SplashActivity extends PurpleBaseActivity implements ActionBarConfigProvider {
 
     private static final Logger logger = LoggerFactory.getLogger(SplashActivity.class);
 

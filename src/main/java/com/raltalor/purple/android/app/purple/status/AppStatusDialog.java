@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.InjectableDialogFragment;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 
 /**
  * Dialog to show that an App couldn't be loaded and that the user needs to retry.
@@ -78,11 +78,11 @@ public class AppStatusDialog extends InjectableDialogFragment {
 
     private void addRetryButton(final AlertDialog.Builder dialogBuilder) {
         // Result 1 tells the activity to retry. The dialog is dismissed only when the activity
-        // implements DialogResultListener.
+        // implements ActionBarConfigProvider.
         dialogBuilder.setPositiveButton(R.string.retry, (dialog, which) -> {
             FragmentActivity activity = getActivity();
-            if (activity instanceof DialogResultListener) {
-                ((DialogResultListener) activity).onDialogResult(AppStatusDialog.this, 1);
+            if (activity instanceof ActionBarConfigProvider) {
+                ((ActionBarConfigProvider) activity).onDialogResult(AppStatusDialog.this, 1);
                 dialog.dismiss();
             }
         });

@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 
@@ -52,8 +52,8 @@ public class CategorySelectionDialog extends DialogFragment {
     }
 
     private void report(final int resultCode) {
-        if (getParentFragment() instanceof DialogResultListener) {
-            ((DialogResultListener) getParentFragment()).onDialogResult(this, resultCode);
+        if (getParentFragment() instanceof ActionBarConfigProvider) {
+            ((ActionBarConfigProvider) getParentFragment()).onDialogResult(this, resultCode);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFrag
 import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.settings.SettingsProvider;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
@@ -50,7 +50,7 @@ import org.slf4j.LoggerFactory;
  * composer's kiosk and opens its issue: downloaded through the download dialog, shown in the
  * reader as a preview.
  */
-public class ComposerSettingsTarget extends PurpleAppBaseFragment implements DialogResultListener {
+public class ComposerSettingsTarget extends PurpleAppBaseFragment implements ActionBarConfigProvider {
 
     private static final Logger logger = LoggerFactory.getLogger(ComposerSettingsTarget.class);
 

@@ -26,7 +26,7 @@ import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFrag
 import com.raltalor.purple.android.app.purple.connect.manager.model.Issue;
 import com.raltalor.purple.android.app.purple.connect.manager.model.IssueVersion;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.LoggingObserver;
 import com.raltalor.purple.android.commons.adapter.BaseArrayAdapter;
 import com.raltalor.purple.android.commons.preferences.Preferences;
@@ -57,7 +57,7 @@ import org.slf4j.LoggerFactory;
  * presenter as preview content. The session id and issue come only from the arguments set in
  * newInstance.
  */
-public class IssueVersionsFragment extends PurpleAppBaseFragment implements DialogResultListener {
+public class IssueVersionsFragment extends PurpleAppBaseFragment implements ActionBarConfigProvider {
 
     private static final Logger logger = LoggerFactory.getLogger(IssueVersionsFragment.class);
 

@@ -26,7 +26,7 @@ import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFrag
 import com.raltalor.purple.android.app.purple.connect.manager.model.Issue;
 import com.raltalor.purple.android.app.purple.connect.manager.model.WorkspaceVersion;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
-import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.ActionBarConfigProvider;
 import com.raltalor.purple.android.commons.LoggingObserver;
 import com.raltalor.purple.android.commons.adapter.BaseArrayAdapter;
 import com.raltalor.purple.android.commons.preferences.Preferences;
@@ -58,7 +58,7 @@ import org.slf4j.LoggerFactory;
  * as preview content. With no versions, it opens the current version right away and leaves once
  * that ends.
  */
-public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements DialogResultListener {
+public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements ActionBarConfigProvider {
 
     private static final Logger LOG = LoggerFactory.getLogger(WorkspaceVersionsFragment.class);
     /*

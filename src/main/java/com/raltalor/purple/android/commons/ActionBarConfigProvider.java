@@ -6,7 +6,7 @@ import android.support.v4.app.DialogFragment;
  * Receiver for dialog close results. BaseDialogFragment asks the parent fragment first, then the
  * activity.
  */
-public interface DialogResultListener {
+public interface ActionBarConfigProvider {
 
     /**
      * Called when the dialog is closed (after it has been dismissed or canceled)
