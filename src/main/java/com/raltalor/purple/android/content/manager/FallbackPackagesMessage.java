@@ -11,12 +11,10 @@ implements Function0 {
     final AtomicFile file;
 
     public final String message() {
-        String object;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Using fallback / new packages object, file exists: ");
         stringBuilder.append(this.file.getBaseFile().exists());
-        object = stringBuilder.toString();
-        return object;
+        return stringBuilder.toString();
     }
 
     @Override

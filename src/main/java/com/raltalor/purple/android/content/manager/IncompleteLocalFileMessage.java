@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 final class IncompleteLocalFileMessage
 extends Lambda
 implements Function0 {
-    final int index;
+    final int version;
     final ContentPackageFile localFile;
     final StoragePathPackages storagePathPackages;
     final VersionedContentPackage versionedContentPackage;
@@ -18,10 +18,9 @@ implements Function0 {
         stringBuilder.append(" is not valid (e.g. missing), marking ");
         stringBuilder.append(this.versionedContentPackage.getPackageId());
         stringBuilder.append(':');
-        stringBuilder.append(this.index);
+        stringBuilder.append(this.version);
         stringBuilder.append(" as incomplete");
-        String string2 = stringBuilder.toString();
-        return string2;
+        return stringBuilder.toString();
     }
 
     @Override
@@ -29,10 +28,10 @@ implements Function0 {
         return this.message();
     }
 
-    IncompleteLocalFileMessage(ContentPackageFile contentPackageFile, int n, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
+    IncompleteLocalFileMessage(ContentPackageFile contentPackageFile, int version, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
         super(0);
         this.localFile = contentPackageFile;
-        this.index = n;
+        this.version = version;
         this.versionedContentPackage = versionedContentPackage;
         this.storagePathPackages = storagePathPackages;
     }

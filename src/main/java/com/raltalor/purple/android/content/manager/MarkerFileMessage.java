@@ -17,8 +17,7 @@ implements Function0 {
         stringBuilder.append(" version ");
         stringBuilder.append(this.version);
         stringBuilder.append(", deleting files");
-        String string2 = stringBuilder.toString();
-        return string2;
+        return stringBuilder.toString();
     }
 
     @Override
@@ -26,9 +25,9 @@ implements Function0 {
         return this.message();
     }
 
-    MarkerFileMessage(int n, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
+    MarkerFileMessage(int version, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
         super(0);
-        this.version = n;
+        this.version = version;
         this.versionedContentPackage = versionedContentPackage;
         this.storagePathPackages = storagePathPackages;
     }

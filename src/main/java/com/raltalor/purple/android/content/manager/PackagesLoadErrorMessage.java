@@ -9,12 +9,10 @@ implements Function0 {
     final Exception exception;
 
     public final String message() {
-        String object;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Could not load packages.json: ");
         stringBuilder.append(this.exception.getMessage());
-        object = stringBuilder.toString();
-        return object;
+        return stringBuilder.toString();
     }
 
     @Override
