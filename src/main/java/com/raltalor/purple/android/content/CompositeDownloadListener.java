@@ -64,17 +64,17 @@ public class CompositeDownloadListener implements DownloadListener {
     @Override
     public void onDownloadProgress(@NonNull final ContentPackage contentPackage,
                                    final int progress,
-                                   final long currentTotalDownloadedBytes,
-                                   final long totalExpectedBytes) {
+                                   final long bytesPerSecond,
+                                   final long remainingSeconds) {
         final Set<DownloadListener> listeners = new HashSet<>(this.listeners);
         if (!listeners.isEmpty()) {
             for (final DownloadListener listener : listeners) {
                 if (listener != null) {
-                    listener.onDownloadProgress(contentPackage, progress, currentTotalDownloadedBytes, totalExpectedBytes);
+                    listener.onDownloadProgress(contentPackage, progress, bytesPerSecond, remainingSeconds);
                 }
             }
         } else if (delegate != null) {
-            delegate.onDownloadProgress(contentPackage, progress, currentTotalDownloadedBytes, totalExpectedBytes);
+            delegate.onDownloadProgress(contentPackage, progress, bytesPerSecond, remainingSeconds);
         }
     }
 
@@ -153,16 +153,16 @@ public class CompositeDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onInterrupted(@NonNull final ContentPackage contentPackage, final int networkType) {
+    public void onInterrupted(@NonNull final ContentPackage contentPackage, final int percentDownloaded) {
         final Set<DownloadListener> listeners = new HashSet<>(this.listeners);
         if (!listeners.isEmpty()) {
             for (final DownloadListener listener : listeners) {
                 if (listener != null) {
-                    listener.onInterrupted(contentPackage, networkType);
+                    listener.onInterrupted(contentPackage, percentDownloaded);
                 }
             }
         } else if (delegate != null) {
-            delegate.onInterrupted(contentPackage, networkType);
+            delegate.onInterrupted(contentPackage, percentDownloaded);
         }
     }
 

@@ -14,10 +14,10 @@ public interface ContentManagerListener {
      *
      * @param contentPackage     the {@link ContentPackage} which is currently downloaded.
      * @param progress           the progress.
-     * @param downloadedBytes    the amount of bytes which are currently downloaded.
-     * @param totalSizeToProcess the overall amount of bytes which are expected to be downloaded.
+     * @param bytesPerSecond     the average download speed so far.
+     * @param remainingSeconds   the estimated time left, -1 while the speed is not known yet.
      */
-    void onDownloadProgress(@NonNull ContentPackage contentPackage, int progress, long downloadedBytes, long totalSizeToProcess);
+    void onDownloadProgress(@NonNull ContentPackage contentPackage, int progress, long bytesPerSecond, long remainingSeconds);
 
     /**
      * Callback during post-processing progress event.

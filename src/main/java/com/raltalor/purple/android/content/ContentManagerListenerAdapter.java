@@ -15,8 +15,8 @@ public abstract class ContentManagerListenerAdapter implements ContentManagerLis
     @Override
     public void onDownloadProgress(@NonNull final ContentPackage contentPackage,
                                    final int progress,
-                                   final long downloadedBytes,
-                                   final long totalSizeToProcess) {
+                                   final long bytesPerSecond,
+                                   final long remainingSeconds) {
         // default implementation ignored
     }
 

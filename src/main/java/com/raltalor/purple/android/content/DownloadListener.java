@@ -18,19 +18,19 @@ public interface DownloadListener {
      * Callback when the download was interrupted.
      *
      * @param contentPackage        the {@link ContentPackage} which is being downloaded.
-     * @param networkStatus         the network status.
+     * @param percentDownloaded     the percentage of the package downloaded so far.
      */
-    void onInterrupted(@NonNull final ContentPackage contentPackage, final int networkStatus);
+    void onInterrupted(@NonNull final ContentPackage contentPackage, final int percentDownloaded);
 
     /**
      * Callback during download progress event.
      *
      * @param contentPackage         the {@link ContentPackage} which is currently downloaded.
      * @param progress               the progress.
-     * @param currentTotalBytes      the amount of bytes which are currently downloaded.
-     * @param totalExpectedBytes     the overall amount of bytes which are expected to be downloaded.
+     * @param bytesPerSecond         the average download speed so far.
+     * @param remainingSeconds       the estimated time left, -1 while the speed is not known yet.
      */
-    void onDownloadProgress(@NonNull ContentPackage contentPackage, int progress, long currentTotalBytes, long totalExpectedBytes);
+    void onDownloadProgress(@NonNull ContentPackage contentPackage, int progress, long bytesPerSecond, long remainingSeconds);
 
     /**
      * Callback when the download throws an error.

@@ -29,14 +29,14 @@ class CallbackDispatcher implements DownloadListener {
     }
 
     @Override
-    public void onInterrupted(@NonNull final ContentPackage contentPackage, final int networkStatus) {
-        handler.post(() -> listeners.onInterrupted(contentPackage, networkStatus));
+    public void onInterrupted(@NonNull final ContentPackage contentPackage, final int percentDownloaded) {
+        handler.post(() -> listeners.onInterrupted(contentPackage, percentDownloaded));
     }
 
     @Override
     public void onDownloadProgress(@NonNull final ContentPackage contentPackage, final int progress,
-                                   final long currentTotalBytes, final long totalExpectedBytes) {
-        handler.post(() -> listeners.onDownloadProgress(contentPackage, progress, currentTotalBytes, totalExpectedBytes));
+                                   final long bytesPerSecond, final long remainingSeconds) {
+        handler.post(() -> listeners.onDownloadProgress(contentPackage, progress, bytesPerSecond, remainingSeconds));
     }
 
     @Override

@@ -400,9 +400,9 @@ public class ContentPackageStore implements ContentManager, DownloadListener {
 
     @Override
     public void onDownloadProgress(@NonNull final ContentPackage contentPackage, final int progress,
-                                   final long currentTotalBytes, final long totalExpectedBytes) {
+                                   final long bytesPerSecond, final long remainingSeconds) {
         for (final ContentManagerListener listener : listeners) {
-            listener.onDownloadProgress(contentPackage, progress, currentTotalBytes, totalExpectedBytes);
+            listener.onDownloadProgress(contentPackage, progress, bytesPerSecond, remainingSeconds);
         }
     }
 
