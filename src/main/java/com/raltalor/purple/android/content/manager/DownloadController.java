@@ -6,14 +6,14 @@ import com.raltalor.purple.android.content.StoragePath;
 
 /**
  * Clients reach the service through ServiceBinder.getService(). Packages are identified by their
- * ContentPackage id; s is that id.
+ * ContentPackage id.
  */
 public interface DownloadController {
     void enqueueDownload(StoragePath storagePath, ContentPackage contentPackage);
 
     void addListener(DownloadListener listener);
 
-    void cancelDownload(String s);
+    void cancelDownload(String packageId);
 
     void stopAllDownloads();
 
