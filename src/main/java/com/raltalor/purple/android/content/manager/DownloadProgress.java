@@ -35,15 +35,15 @@ public class DownloadProgress {
     /**
      * The value is added as a delta per read. Counts of zero or less only refresh the timestamp.
      */
-    public void recordTransfer(final long totalTransferredBytes) {
-        if (totalTransferredBytes > 0) {
-            this.transferredBytes += totalTransferredBytes;
+    public void recordTransfer(final long bytes) {
+        if (bytes > 0) {
+            this.transferredBytes += bytes;
         }
         lastUpdateTime = System.currentTimeMillis();
     }
 
-    public void recordCached(final long totalCachedBytes) {
-        this.cachedBytes += totalCachedBytes;
+    public void recordCached(final long bytes) {
+        this.cachedBytes += bytes;
     }
 
     public long getLastUpdateTime() {

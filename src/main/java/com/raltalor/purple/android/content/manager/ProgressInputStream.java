@@ -35,12 +35,12 @@ public class ProgressInputStream extends BufferedInputStream {
     }
 
     /**
-     * data is the byte count from one read, or -1 at end of stream.
+     * bytesRead is the byte count from one read, or -1 at end of stream.
      */
-    private void notifyProgress(final int data) {
-        boolean isEnd = data == -1;
+    private void notifyProgress(final int bytesRead) {
+        boolean isEnd = bytesRead == -1;
         if (!isEnd) {
-            progress.recordTransfer(data);
+            progress.recordTransfer(bytesRead);
         }
         // The listener fires at most about once per second, plus once at end of stream so the last
         // values are always reported.
