@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.os.CancellationSignal;
 
+import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 import com.raltalor.purple.android.commons.BackgroundTask;
@@ -22,6 +23,7 @@ import com.raltalor.purple.android.commons.network.TaggingSocketFactory;
 import com.raltalor.purple.android.content.CompositeDownloadListener;
 import com.raltalor.purple.android.content.ContentIOException;
 import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.content.DownloadListener;
 import com.raltalor.purple.android.content.ForbiddenException;
 import com.raltalor.purple.android.content.InsufficientSpaceException;
 import com.raltalor.purple.android.content.PackageContent;
@@ -43,9 +45,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.HttpUrl;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -95,7 +97,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
 
     private CompositeDownloadListener listenerRegistry;
 
-    com.raltalor.purple.android.content.DownloadListener contentPackageCallbacks;
+    DownloadListener contentPackageCallbacks;
 
     private ConnectivityMonitor networkMonitor;
 
@@ -208,18 +210,18 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         final String identifier = contentPackage.getId();
 
         final DownloadTask downloadTask = new DownloadTask(storagePath, contentPackage, contentPackageStore.getPackageUnpacker());
-        ExecutorService downloadExecutor;
+        ExecutorService executor;
         // The task must be in its queued map before it is submitted. call() throws
         // IllegalStateException if it finds no queued entry for its id.
         if (contentPackage.isHighPriority()) {
             queuedPriorityDownloads.put(identifier, downloadTask);
-            downloadExecutor = priorityDownloadExecutor;
+            executor = priorityDownloadExecutor;
         } else {
             queuedDownloads.put(identifier, downloadTask);
-            downloadExecutor = this.downloadExecutor;
+            executor = downloadExecutor;
         }
         contentPackageCallbacks.onPaused(contentPackage);
-        downloadTask.executeOnExecutor(downloadExecutor);
+        downloadTask.executeOnExecutor(executor);
     }
 
     /**
@@ -255,12 +257,12 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
     }
 
     @Override
-    public void addListener(final com.raltalor.purple.android.content.DownloadListener listener) {
+    public void addListener(final DownloadListener listener) {
         listenerRegistry.addListener(listener);
     }
 
     @Override
-    public void removeListener(final com.raltalor.purple.android.content.DownloadListener listener) {
+    public void removeListener(final DownloadListener listener) {
         listenerRegistry.removeListener(listener);
     }
 
@@ -478,15 +480,15 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
 
                 // Files are fetched one after another. A cancel ends the loop once the current
                 // file's download returns.
-                for (final PackageContent urlWithTargetFile : contentPackage.getPackageContents()) {
-                    LOG.debug("PackageContent download started for {}", urlWithTargetFile);
+                for (final PackageContent packageContent : contentPackage.getPackageContents()) {
+                    LOG.debug("PackageContent download started for {}", packageContent);
 
-                    downloadContentFile(fileDownloader, contentPackage, urlWithTargetFile, cancellationSignal);
+                    downloadContentFile(fileDownloader, contentPackage, packageContent, cancellationSignal);
                     if (cancellationSignal.isCanceled()) {
-                        LOG.debug("PackageContent download cancelled for {}", urlWithTargetFile);
+                        LOG.debug("PackageContent download cancelled for {}", packageContent);
                         break;
                     } else {
-                        LOG.debug("PackageContent download finished for {}", urlWithTargetFile);
+                        LOG.debug("PackageContent download finished for {}", packageContent);
                     }
                 }
 
@@ -496,8 +498,8 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         }
 
         @Override
-        protected void onResult(final Long params) {
-            onSuccess(params);
+        protected void onResult(final Long result) {
+            onSuccess(result);
         }
 
         /**
@@ -524,22 +526,19 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
             LOG.error("Error during download of contentPackage {}: {}", contentPackage, e.getMessage(), e);
             // Every failure, including InsufficientSpaceException and HTTP errors, reaches
             // listeners wrapped as a PackageException.
-            PackageException contentPackageException = new PackageException(e);
-            contentPackageCallbacks.onError(contentPackage, contentPackageException);
+            contentPackageCallbacks.onError(contentPackage, new PackageException(e));
         }
 
         @Override
         protected void onCancelled() {
             LOG.debug("onCancelled[mDownloadedByteCount={}] mContentPackage={}", downloadedBytes, contentPackage);
-            String identifier = contentPackage.getId();
-            activeDownloads.remove(identifier);
+            activeDownloads.remove(contentPackage.getId());
             if (!started) {
                 contentPackageCallbacks.onRemoved(contentPackage);
             } else {
-                long totalSizeAsSum = contentPackage.getTotalSize();
                 // For example, 30 of 120 bytes gives 25. calculatePercent returns 0 when the total
                 // is 0.
-                contentPackageCallbacks.onInterrupted(contentPackage, calculatePercent(downloadedBytes, totalSizeAsSum));
+                contentPackageCallbacks.onInterrupted(contentPackage, calculatePercent(downloadedBytes, contentPackage.getTotalSize()));
             }
             releaseUnusedLocks(1);
         }
@@ -575,7 +574,7 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
                 throw new IOException("Cannot create content package folder: " + contentPackageFolder);
             }
             final File output = new File(contentPackageFolder, packageContent.getFileName());
-            HttpUrl httpUrl = com.google.common.base.Preconditions.checkNotNull(HttpUrl.parse(contentPackageUrl));
+            HttpUrl httpUrl = Preconditions.checkNotNull(HttpUrl.parse(contentPackageUrl));
             try {
                 FileDownloader.DownloadResult result = downloader.download(httpUrl, output, packageContent.getExpectedSize(), cancellationSignal);
                 // Bytes are counted even for cancelled or failed results.
@@ -629,8 +628,8 @@ public class AndroidDownloadService extends Service implements ConnectivityListe
         private final PackageUnpacker postProcessor;
 
         @Override
-        protected void onResult(final List<File> params) throws Exception {
-            onProcessed(params);
+        protected void onResult(final List<File> files) throws Exception {
+            onProcessed(files);
         }
 
         @Override
