@@ -272,10 +272,9 @@ public class PackageContent implements Parcelable {
             // "files/issue.zip" gives "issue.zip".
             packageContent.fileName = fileName;
             if (TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(uri)) {
-                final Uri uriObj = Uri.parse(packageContent.uri);
                 // The derived name is kept by this content alone, so a later build after setUri
                 // derives its own from the new uri.
-                packageContent.fileName = uriObj.getLastPathSegment();
+                packageContent.fileName = Uri.parse(packageContent.uri).getLastPathSegment();
             }
             return packageContent;
         }
