@@ -53,10 +53,8 @@ public final class PackageStore {
         this.storageManager = storageManager;
         this.storagePathPackagesFactory = storagePathPackagesFactory;
         this.storagePathPackages = new LinkedHashMap<StoragePath, StoragePathPackages>();
-        final PublishSubject<PackageChange> create = PublishSubject.create();
-        this.packageChanges = create;
-        final BehaviorSubject<InitializationState> initState = BehaviorSubject.createDefault(InitializationState.UNINITIALIZED);
-        this.initState = initState;
+        this.packageChanges = PublishSubject.create();
+        this.initState = BehaviorSubject.createDefault(InitializationState.UNINITIALIZED);
     }
 
     static {
@@ -64,7 +62,7 @@ public final class PackageStore {
     }
 
     public final Completable initialize() {
-        final Completable defer = Completable.defer(new Callable<Completable>() {
+        return Completable.defer(new Callable<Completable>() {
             @Override
             public Completable call() {
                 return doInitialize();
@@ -95,7 +93,6 @@ public final class PackageStore {
                 return completable;
             }
         });
-        return defer;
     }
 
     public final void add(final StoragePath storagePath, final ContentPackage contentPackage) {
@@ -181,8 +178,7 @@ public final class PackageStore {
         }
         versionedContentPackage.removeVersion(contentPackage.getVersion());
         if (versionedContentPackage.getVersions().isEmpty()) {
-            final String id2 = contentPackage.getId();
-            storagePathPackages.remove(id2);
+            storagePathPackages.remove(id);
         }
         this.saveStoragePathPackages(storagePathPackages);
         if (!silent) {
@@ -210,7 +206,7 @@ public final class PackageStore {
             if (versionedContentPackage == null) {
                 continue;
             }
-            if (!versionedContentPackage.getVersions().contains(Integer.valueOf(version))) {
+            if (!versionedContentPackage.getVersions().contains(version)) {
                 continue;
             }
             versionedContentPackage.setState(version, state);
@@ -258,13 +254,12 @@ public final class PackageStore {
                 break;
             }
         }
-        final StoragePathPackages storagePathPackages2 = pathPackages;
         ContentPackageState state = null;
         lookup: {
-            if (storagePathPackages2 == null) {
+            if (pathPackages == null) {
                 break lookup;
             }
-            final VersionedContentPackage versionedContentPackage = storagePathPackages2.getVersionedContentPackage(contentId);
+            final VersionedContentPackage versionedContentPackage = pathPackages.getVersionedContentPackage(contentId);
             if (versionedContentPackage == null) {
                 break lookup;
             }
@@ -273,8 +268,7 @@ public final class PackageStore {
                 return state;
             }
         }
-        state = ContentPackageState.UNAVAILABLE;
-        return state;
+        return ContentPackageState.UNAVAILABLE;
     }
 
     public final ContentPackageState getStateForContentVersion(final StoragePath storagePath, final ContentPackage contentPackage) {
@@ -359,7 +353,6 @@ public final class PackageStore {
             sb.append(this.initState.getValue());
             throw new IllegalStateException(sb.toString().toString());
         }
-        final ContentPackage contentPackage = null;
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages != null) {
             final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(contentId);
@@ -367,7 +360,7 @@ public final class PackageStore {
                 return versionedContentPackage.getContentPackage(version);
             }
         }
-        return contentPackage;
+        return null;
     }
 
     public final void setFilesForContentPackage(final StoragePath storagePath, final ContentPackage contentPackage, final List<? extends File> listOfFiles) {
@@ -533,12 +526,11 @@ public final class PackageStore {
     }
 
     public final Observable<PackageChange> packageChanges() {
-        final Observable<PackageChange> hide = this.packageChanges.hide();
-        return hide;
+        return this.packageChanges.hide();
     }
 
     private final Completable initStoragePaths() {
-        final Completable fromCallable = Completable.fromCallable(new Callable<Unit>() {
+        return Completable.fromCallable(new Callable<Unit>() {
             @Override
             public Unit call() {
                 doInitStoragePaths();
@@ -561,9 +553,7 @@ public final class PackageStore {
                                 return "initStoragePaths -> " + String.valueOf(storagePath);
                             }
                         });
-                        final StorageManager manager = storageManager;
-                        final Object available = manager.isAvailable(storagePath).blockingGet();
-                        if (!(boolean) available) {
+                        if (!storageManager.isAvailable(storagePath).blockingGet()) {
                             PackageStore.companion.getLogger().trace(new Function0<String>() {
                                 @Override
                                 public String invoke() {
@@ -601,11 +591,10 @@ public final class PackageStore {
                 });
             }
         });
-        return fromCallable;
     }
 
     private final Completable listenForStorageChanges() {
-        final Completable fromAction = Completable.fromAction(new Action() {
+        return Completable.fromAction(new Action() {
             @Override
             public final void run() {
                 storageManager.getStorageChanges().observeOn(Schedulers.io()).subscribe(new Consumer<StorageEvent>() {
@@ -721,17 +710,15 @@ public final class PackageStore {
                 });
             }
         });
-        return fromAction;
     }
 
     private final Completable waitForInit() {
-        final Completable ignoreElements = this.initState.filter(new Predicate<InitializationState>() {
+        return this.initState.filter(new Predicate<InitializationState>() {
             @Override
             public final boolean test(final InitializationState initializationState) {
                 return initializationState == InitializationState.INITIALIZED;
             }
         }).take(1L).ignoreElements();
-        return ignoreElements;
     }
 
     private final void saveStoragePathPackages(final StoragePathPackages pathPackages) {
