@@ -638,72 +638,72 @@ public final class PackageStore {
                                 CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
                             }
                             // only packages that no remaining storage path still holds are reported
-                            final Collection<ContentPackage> collection2 = new ArrayList<ContentPackage>();
+                            final Collection<ContentPackage> unheldPackages = new ArrayList<ContentPackage>();
                             for (final ContentPackage contentPackage : collection) {
-                                final Iterable<StoragePathPackages> iterable3 = storagePathPackages.values();
+                                final Iterable<StoragePathPackages> remainingPaths = storagePathPackages.values();
                                 boolean foundElsewhere = false;
-                                if (!(iterable3 instanceof Collection) || !((Collection<?>) iterable3).isEmpty()) {
-                                    for (final StoragePathPackages next2 : iterable3) {
+                                if (!(remainingPaths instanceof Collection) || !((Collection<?>) remainingPaths).isEmpty()) {
+                                    for (final StoragePathPackages remaining : remainingPaths) {
                                         final String id = contentPackage.getId();
-                                        if (next2.contains(id, contentPackage.getVersion())) {
+                                        if (remaining.contains(id, contentPackage.getVersion())) {
                                             foundElsewhere = true;
                                             break;
                                         }
                                     }
                                 }
                                 if (!foundElsewhere) {
-                                    collection2.add(contentPackage);
+                                    unheldPackages.add(contentPackage);
                                 }
                             }
-                            final List<ContentPackage> removedPackages = CollectionsKt.toList(collection2);
+                            final List<ContentPackage> removedPackages = CollectionsKt.toList(unheldPackages);
                             packageChanges.onNext(new PackageChange.PackageChangeRemoved(path, removedPackages));
                         }
                         else if (storageEvent instanceof StorageEvent.Unavailable) {
-                            final StoragePath path2 = ((StorageEvent.Unavailable) storageEvent).getStoragePath();
-                            final StoragePathPackages pathPackages2 = storagePathPackages.remove(path2);
-                            if (pathPackages2 == null) {
+                            final StoragePath path = ((StorageEvent.Unavailable) storageEvent).getStoragePath();
+                            final StoragePathPackages pathPackages = storagePathPackages.remove(path);
+                            if (pathPackages == null) {
                                 return;
                             }
-                            final Iterable<VersionedContentPackage> iterable4 = pathPackages2.getVersionedContentPackages();
-                            final Collection<ContentPackage> collection3 = new ArrayList<ContentPackage>();
-                            final Iterator<VersionedContentPackage> iterator3 = iterable4.iterator();
-                            while (iterator3.hasNext()) {
-                                final VersionedContentPackage versionedContentPackage2 = iterator3.next();
-                                CollectionsKt.addAll(collection3, versionedContentPackage2.getContentPackages());
+                            final Iterable<VersionedContentPackage> iterable = pathPackages.getVersionedContentPackages();
+                            final Collection<ContentPackage> collection = new ArrayList<ContentPackage>();
+                            final Iterator<VersionedContentPackage> iterator = iterable.iterator();
+                            while (iterator.hasNext()) {
+                                final VersionedContentPackage versionedContentPackage = iterator.next();
+                                CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
                             }
                             // only packages that no remaining storage path still holds are reported
-                            final Collection<ContentPackage> collection4 = new ArrayList<ContentPackage>();
-                            for (final ContentPackage contentPackage2 : collection3) {
-                                final Iterable<StoragePathPackages> iterable6 = storagePathPackages.values();
-                                boolean foundElsewhere2 = false;
-                                if (!(iterable6 instanceof Collection) || !((Collection<?>) iterable6).isEmpty()) {
-                                    for (final StoragePathPackages next4 : iterable6) {
-                                        final String id2 = contentPackage2.getId();
-                                        if (next4.contains(id2, contentPackage2.getVersion())) {
-                                            foundElsewhere2 = true;
+                            final Collection<ContentPackage> unheldPackages = new ArrayList<ContentPackage>();
+                            for (final ContentPackage contentPackage : collection) {
+                                final Iterable<StoragePathPackages> remainingPaths = storagePathPackages.values();
+                                boolean foundElsewhere = false;
+                                if (!(remainingPaths instanceof Collection) || !((Collection<?>) remainingPaths).isEmpty()) {
+                                    for (final StoragePathPackages remaining : remainingPaths) {
+                                        final String id = contentPackage.getId();
+                                        if (remaining.contains(id, contentPackage.getVersion())) {
+                                            foundElsewhere = true;
                                             break;
                                         }
                                     }
                                 }
-                                if (!foundElsewhere2) {
-                                    collection4.add(contentPackage2);
+                                if (!foundElsewhere) {
+                                    unheldPackages.add(contentPackage);
                                 }
                             }
-                            final List<ContentPackage> removedPackages2 = CollectionsKt.toList(collection4);
-                            packageChanges.onNext(new PackageChange.PackageChangeRemoved(path2, removedPackages2));
+                            final List<ContentPackage> removedPackages = CollectionsKt.toList(unheldPackages);
+                            packageChanges.onNext(new PackageChange.PackageChangeRemoved(path, removedPackages));
                         }
                         else if (storageEvent instanceof StorageEvent.Available) {
                             final StoragePathPackages addedPackages = storagePathPackagesFactory.create(((StorageEvent.Available) storageEvent).getStoragePath());
                             addedPackages.load();
                             storagePathPackages.put(addedPackages.getStoragePath(), addedPackages);
-                            final Iterable<VersionedContentPackage> iterable7 = addedPackages.getVersionedContentPackages();
-                            final Collection<ContentPackage> collection5 = new ArrayList<ContentPackage>();
-                            final Iterator<VersionedContentPackage> iterator4 = iterable7.iterator();
-                            while (iterator4.hasNext()) {
-                                final VersionedContentPackage versionedContentPackage3 = iterator4.next();
-                                CollectionsKt.addAll(collection5, versionedContentPackage3.getContentPackages());
+                            final Iterable<VersionedContentPackage> iterable = addedPackages.getVersionedContentPackages();
+                            final Collection<ContentPackage> collection = new ArrayList<ContentPackage>();
+                            final Iterator<VersionedContentPackage> iterator = iterable.iterator();
+                            while (iterator.hasNext()) {
+                                final VersionedContentPackage versionedContentPackage = iterator.next();
+                                CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
                             }
-                            final List<ContentPackage> contentPackages = CollectionsKt.toList(collection5);
+                            final List<ContentPackage> contentPackages = CollectionsKt.toList(collection);
                             packageChanges.onNext(new PackageChange.PackageChangeAdded(addedPackages.getStoragePath(), contentPackages));
                         }
                     }
