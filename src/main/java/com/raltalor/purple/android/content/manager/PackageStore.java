@@ -279,7 +279,6 @@ public final class PackageStore {
             throw new IllegalStateException(sb.toString().toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
-        ContentPackageState contentPackageState2 = null;
         lookup: {
             if (storagePathPackages == null) {
                 break lookup;
@@ -289,13 +288,12 @@ public final class PackageStore {
             if (versionedContentPackage == null) {
                 break lookup;
             }
-            final ContentPackageState contentPackageState = contentPackageState2 = versionedContentPackage.getState(contentPackage.getVersion());
+            final ContentPackageState contentPackageState = versionedContentPackage.getState(contentPackage.getVersion());
             if (contentPackageState != null) {
                 return contentPackageState;
             }
         }
-        contentPackageState2 = ContentPackageState.UNAVAILABLE;
-        return contentPackageState2;
+        return ContentPackageState.UNAVAILABLE;
     }
 
     public final Set<Integer> getContentPackageVersions(final StoragePath storagePath, final String contentId) {
