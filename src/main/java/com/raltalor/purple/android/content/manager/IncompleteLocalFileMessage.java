@@ -1,14 +1,12 @@
 package com.raltalor.purple.android.content.manager;
 
-import kotlin.Metadata;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-@Metadata(d1={"\0\b\n\0\n\u0002\u0010\u000e\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2={"<anonymous>", "", "invoke"})
 final class IncompleteLocalFileMessage
 extends Lambda
 implements Function0 {
-    final int index;
+    final int version;
     final ContentPackageFile localFile;
     final StoragePathPackages storagePathPackages;
     final VersionedContentPackage versionedContentPackage;
@@ -20,10 +18,9 @@ implements Function0 {
         stringBuilder.append(" is not valid (e.g. missing), marking ");
         stringBuilder.append(this.versionedContentPackage.getPackageId());
         stringBuilder.append(':');
-        stringBuilder.append(this.index);
+        stringBuilder.append(this.version);
         stringBuilder.append(" as incomplete");
-        String string2 = stringBuilder.toString();
-        return string2;
+        return stringBuilder.toString();
     }
 
     @Override
@@ -31,10 +28,10 @@ implements Function0 {
         return this.message();
     }
 
-    IncompleteLocalFileMessage(ContentPackageFile contentPackageFile, int n, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
+    IncompleteLocalFileMessage(ContentPackageFile contentPackageFile, int version, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
         super(0);
         this.localFile = contentPackageFile;
-        this.index = n;
+        this.version = version;
         this.versionedContentPackage = versionedContentPackage;
         this.storagePathPackages = storagePathPackages;
     }

@@ -1,10 +1,8 @@
 package com.raltalor.purple.android.content.manager;
 
-import kotlin.Metadata;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-@Metadata(d1={"\0\b\n\0\n\u0002\u0010\u000e\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2={"<anonymous>", "", "invoke"})
 final class MarkerFileMessage
 extends Lambda
 implements Function0 {
@@ -19,8 +17,7 @@ implements Function0 {
         stringBuilder.append(" version ");
         stringBuilder.append(this.version);
         stringBuilder.append(", deleting files");
-        String string2 = stringBuilder.toString();
-        return string2;
+        return stringBuilder.toString();
     }
 
     @Override
@@ -28,9 +25,9 @@ implements Function0 {
         return this.message();
     }
 
-    MarkerFileMessage(int n, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
+    MarkerFileMessage(int version, VersionedContentPackage versionedContentPackage, StoragePathPackages storagePathPackages) {
         super(0);
-        this.version = n;
+        this.version = version;
         this.versionedContentPackage = versionedContentPackage;
         this.storagePathPackages = storagePathPackages;
     }

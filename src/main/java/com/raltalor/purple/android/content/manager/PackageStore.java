@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
@@ -41,10 +40,6 @@ import kotlin.text.StringsKt;
 import mu.KLogger;
 import mu.KLogging;
 
-@Metadata(
-        d1 = "\0\u0098\u0001\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010%\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010 \n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\"\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0005\u0018\0 ;2\u00020\u0001:\u0001;B\u0015\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0006J\u0016\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u0015J\u0014\u0010\u0016\u001a\b\u0012\u0004\u0012\u00020\u000f0\u00172\u0006\u0010\u0018\u001a\u00020\u0019J\u001c\u0010\u0016\u001a\b\u0012\u0004\u0012\u00020\u000f0\u00172\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001bJ \u0010\u001c\u001a\u0004\u0018\u00010\u00152\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001bJ\u001c\u0010\u001d\u001a\b\u0012\u0004\u0012\u00020\u001b0\u001e2\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0018\u001a\u00020\u0019J\u0014\u0010\u001d\u001a\b\u0012\u0004\u0012\u00020\u001b0\u001e2\u0006\u0010\u0018\u001a\u00020\u0019J\u0014\u0010\u001f\u001a\b\u0012\u0004\u0012\u00020\u00150\u00172\u0006\u0010\u0013\u001a\u00020\u000fJ\u001c\u0010 \u001a\b\u0012\u0004\u0012\u00020!0\u00172\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u0015J\u0016\u0010\"\u001a\u00020#2\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u0015J\u0016\u0010\"\u001a\u00020#2\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001bJ\u001b\u0010$\u001a\b\u0012\u0004\u0012\u00020%0\u00172\u0006\u0010&\u001a\u00020\u0019H\u0001\u00a2\u0006\u0002\b'J\b\u0010(\u001a\u00020)H\u0003J\u0006\u0010*\u001a\u00020)J\b\u0010+\u001a\u00020)H\u0002J\f\u0010\n\u001a\b\u0012\u0004\u0012\u00020\f0,J\u000e\u0010-\u001a\u00020\u00122\u0006\u0010\u0014\u001a\u00020\u0015J\u0016\u0010-\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u0015J\u000e\u0010-\u001a\u00020\u00122\u0006\u0010\u0018\u001a\u00020\u0019J \u0010.\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u00152\b\b\u0002\u0010/\u001a\u000200J\u0016\u0010.\u001a\u00020\u00122\u0006\u0010&\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001bJ\u0010\u00101\u001a\u00020\u00122\u0006\u00102\u001a\u00020\u0010H\u0002J$\u00103\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u00152\f\u00104\u001a\b\u0012\u0004\u0012\u00020!0\u0017J$\u00105\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u00152\f\u00106\u001a\b\u0012\u0004\u0012\u0002070\u0017J\u001e\u00108\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u00152\u0006\u00109\u001a\u00020#J\u001e\u00108\u001a\u00020\u00122\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u001b2\u0006\u00109\u001a\u00020#J\b\u0010:\u001a\u00020)H\u0002R\u0014\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\n\u001a\b\u0012\u0004\u0012\u00020\f0\u000bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0R\u001a\u0010\r\u001a\u000e\u0012\u0004\u0012\u00020\u000f\u0012\u0004\u0012\u00020\u00100\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006<",
-        d2 = {"Lcom/raltalor/purple/android/content/manager/PackageStore;", "", "storageManager", "Lcom/raltalor/purple/android/content/StorageManager;", "storagePathPackagesFactory", "Lcom/raltalor/purple/android/content/manager/StoragePathPackages$Factory;", "(Lcom/raltalor/purple/android/content/StorageManager;Lcom/raltalor/purple/android/content/manager/StoragePathPackages$Factory;)V", "initState", "Lio/reactivex/subjects/BehaviorSubject;", "Lcom/raltalor/purple/android/content/InitializationState;", "packageChanges", "Lio/reactivex/subjects/PublishSubject;", "Lcom/raltalor/purple/android/content/PackageChange;", "storagePathPackages", "", "Lcom/raltalor/purple/android/content/StoragePath;", "Lcom/raltalor/purple/android/content/manager/StoragePathPackages;", "add", "", "storagePath", "contentPackage", "Lcom/raltalor/purple/android/content/ContentPackage;", "findStoragePathsForContentPackage", "", "contentId", "", "version", "", "getContentPackage", "getContentPackageVersions", "", "getContentPackages", "getFilesForContentPackage", "Lcom/raltalor/purple/android/content/manager/ContentPackageFile;", "getStateForContentVersion", "Lcom/raltalor/purple/android/content/ContentPackageState;", "getVersionedContentPackages", "Lcom/raltalor/purple/android/content/manager/VersionedContentPackage;", "contentPackageId", "getVersionedContentPackages$content_manager_release", "initStoragePaths", "Lio/reactivex/Completable;", "initialize", "listenForStorageChanges", "Lio/reactivex/Observable;", "remove", "removeVersion", "silent", "", "saveStoragePathPackages", "pathPackages", "setContentPackageFilesForContentPackage", "contentPackageFiles", "setFilesForContentPackage", "listOfFiles", "Ljava/io/File;", "setStateForContentVersion", "state", "waitForInit", "Companion", "content-manager_release"}
-)
 public final class PackageStore {
     public static final Companion companion;
     private final StorageManager storageManager;
@@ -58,10 +53,8 @@ public final class PackageStore {
         this.storageManager = storageManager;
         this.storagePathPackagesFactory = storagePathPackagesFactory;
         this.storagePathPackages = new LinkedHashMap<StoragePath, StoragePathPackages>();
-        final PublishSubject<PackageChange> create = PublishSubject.create();
-        this.packageChanges = create;
-        final BehaviorSubject<InitializationState> initState = BehaviorSubject.createDefault(InitializationState.UNINITIALIZED);
-        this.initState = initState;
+        this.packageChanges = PublishSubject.create();
+        this.initState = BehaviorSubject.createDefault(InitializationState.UNINITIALIZED);
     }
 
     static {
@@ -69,7 +62,7 @@ public final class PackageStore {
     }
 
     public final Completable initialize() {
-        final Completable defer = Completable.defer(new Callable<Completable>() {
+        return Completable.defer(new Callable<Completable>() {
             @Override
             public Completable call() {
                 return doInitialize();
@@ -100,7 +93,6 @@ public final class PackageStore {
                 return completable;
             }
         });
-        return defer;
     }
 
     public final void add(final StoragePath storagePath, final ContentPackage contentPackage) {
@@ -186,8 +178,7 @@ public final class PackageStore {
         }
         versionedContentPackage.removeVersion(contentPackage.getVersion());
         if (versionedContentPackage.getVersions().isEmpty()) {
-            final String id2 = contentPackage.getId();
-            storagePathPackages.remove(id2);
+            storagePathPackages.remove(id);
         }
         this.saveStoragePathPackages(storagePathPackages);
         if (!silent) {
@@ -215,7 +206,7 @@ public final class PackageStore {
             if (versionedContentPackage == null) {
                 continue;
             }
-            if (!versionedContentPackage.getVersions().contains(Integer.valueOf(version))) {
+            if (!versionedContentPackage.getVersions().contains(version)) {
                 continue;
             }
             versionedContentPackage.setState(version, state);
@@ -263,13 +254,12 @@ public final class PackageStore {
                 break;
             }
         }
-        final StoragePathPackages storagePathPackages2 = pathPackages;
         ContentPackageState state = null;
         lookup: {
-            if (storagePathPackages2 == null) {
+            if (pathPackages == null) {
                 break lookup;
             }
-            final VersionedContentPackage versionedContentPackage = storagePathPackages2.getVersionedContentPackage(contentId);
+            final VersionedContentPackage versionedContentPackage = pathPackages.getVersionedContentPackage(contentId);
             if (versionedContentPackage == null) {
                 break lookup;
             }
@@ -278,8 +268,7 @@ public final class PackageStore {
                 return state;
             }
         }
-        state = ContentPackageState.UNAVAILABLE;
-        return state;
+        return ContentPackageState.UNAVAILABLE;
     }
 
     public final ContentPackageState getStateForContentVersion(final StoragePath storagePath, final ContentPackage contentPackage) {
@@ -290,7 +279,6 @@ public final class PackageStore {
             throw new IllegalStateException(sb.toString().toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
-        ContentPackageState contentPackageState2 = null;
         lookup: {
             if (storagePathPackages == null) {
                 break lookup;
@@ -300,13 +288,12 @@ public final class PackageStore {
             if (versionedContentPackage == null) {
                 break lookup;
             }
-            final ContentPackageState contentPackageState = contentPackageState2 = versionedContentPackage.getState(contentPackage.getVersion());
+            final ContentPackageState contentPackageState = versionedContentPackage.getState(contentPackage.getVersion());
             if (contentPackageState != null) {
                 return contentPackageState;
             }
         }
-        contentPackageState2 = ContentPackageState.UNAVAILABLE;
-        return contentPackageState2;
+        return ContentPackageState.UNAVAILABLE;
     }
 
     public final Set<Integer> getContentPackageVersions(final StoragePath storagePath, final String contentId) {
@@ -364,7 +351,6 @@ public final class PackageStore {
             sb.append(this.initState.getValue());
             throw new IllegalStateException(sb.toString().toString());
         }
-        final ContentPackage contentPackage = null;
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages != null) {
             final VersionedContentPackage versionedContentPackage = storagePathPackages.getVersionedContentPackage(contentId);
@@ -372,7 +358,7 @@ public final class PackageStore {
                 return versionedContentPackage.getContentPackage(version);
             }
         }
-        return contentPackage;
+        return null;
     }
 
     public final void setFilesForContentPackage(final StoragePath storagePath, final ContentPackage contentPackage, final List<? extends File> listOfFiles) {
@@ -538,12 +524,11 @@ public final class PackageStore {
     }
 
     public final Observable<PackageChange> packageChanges() {
-        final Observable<PackageChange> hide = this.packageChanges.hide();
-        return hide;
+        return this.packageChanges.hide();
     }
 
     private final Completable initStoragePaths() {
-        final Completable fromCallable = Completable.fromCallable(new Callable<Unit>() {
+        return Completable.fromCallable(new Callable<Unit>() {
             @Override
             public Unit call() {
                 doInitStoragePaths();
@@ -566,9 +551,7 @@ public final class PackageStore {
                                 return "initStoragePaths -> " + String.valueOf(storagePath);
                             }
                         });
-                        final StorageManager manager = storageManager;
-                        final Object available = manager.isAvailable(storagePath).blockingGet();
-                        if (!(boolean) available) {
+                        if (!storageManager.isAvailable(storagePath).blockingGet()) {
                             PackageStore.companion.getLogger().trace(new Function0<String>() {
                                 @Override
                                 public String invoke() {
@@ -606,11 +589,10 @@ public final class PackageStore {
                 });
             }
         });
-        return fromCallable;
     }
 
     private final Completable listenForStorageChanges() {
-        final Completable fromAction = Completable.fromAction(new Action() {
+        return Completable.fromAction(new Action() {
             @Override
             public final void run() {
                 storageManager.getStorageChanges().observeOn(Schedulers.io()).subscribe(new Consumer<StorageEvent>() {
@@ -654,89 +636,87 @@ public final class PackageStore {
                                 CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
                             }
                             // only packages that no remaining storage path still holds are reported
-                            final Collection<ContentPackage> collection2 = new ArrayList<ContentPackage>();
+                            final Collection<ContentPackage> unheldPackages = new ArrayList<ContentPackage>();
                             for (final ContentPackage contentPackage : collection) {
-                                final Iterable<StoragePathPackages> iterable3 = storagePathPackages.values();
+                                final Iterable<StoragePathPackages> remainingPaths = storagePathPackages.values();
                                 boolean foundElsewhere = false;
-                                if (!(iterable3 instanceof Collection) || !((Collection<?>) iterable3).isEmpty()) {
-                                    for (final StoragePathPackages next2 : iterable3) {
+                                if (!(remainingPaths instanceof Collection) || !((Collection<?>) remainingPaths).isEmpty()) {
+                                    for (final StoragePathPackages remaining : remainingPaths) {
                                         final String id = contentPackage.getId();
-                                        if (next2.contains(id, contentPackage.getVersion())) {
+                                        if (remaining.contains(id, contentPackage.getVersion())) {
                                             foundElsewhere = true;
                                             break;
                                         }
                                     }
                                 }
                                 if (!foundElsewhere) {
-                                    collection2.add(contentPackage);
+                                    unheldPackages.add(contentPackage);
                                 }
                             }
-                            final List<ContentPackage> removedPackages = CollectionsKt.toList(collection2);
+                            final List<ContentPackage> removedPackages = CollectionsKt.toList(unheldPackages);
                             packageChanges.onNext(new PackageChange.PackageChangeRemoved(path, removedPackages));
                         }
                         else if (storageEvent instanceof StorageEvent.Unavailable) {
-                            final StoragePath path2 = ((StorageEvent.Unavailable) storageEvent).getStoragePath();
-                            final StoragePathPackages pathPackages2 = storagePathPackages.remove(path2);
-                            if (pathPackages2 == null) {
+                            final StoragePath path = ((StorageEvent.Unavailable) storageEvent).getStoragePath();
+                            final StoragePathPackages pathPackages = storagePathPackages.remove(path);
+                            if (pathPackages == null) {
                                 return;
                             }
-                            final Iterable<VersionedContentPackage> iterable4 = pathPackages2.getVersionedContentPackages();
-                            final Collection<ContentPackage> collection3 = new ArrayList<ContentPackage>();
-                            final Iterator<VersionedContentPackage> iterator3 = iterable4.iterator();
-                            while (iterator3.hasNext()) {
-                                final VersionedContentPackage versionedContentPackage2 = iterator3.next();
-                                CollectionsKt.addAll(collection3, versionedContentPackage2.getContentPackages());
+                            final Iterable<VersionedContentPackage> iterable = pathPackages.getVersionedContentPackages();
+                            final Collection<ContentPackage> collection = new ArrayList<ContentPackage>();
+                            final Iterator<VersionedContentPackage> iterator = iterable.iterator();
+                            while (iterator.hasNext()) {
+                                final VersionedContentPackage versionedContentPackage = iterator.next();
+                                CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
                             }
                             // only packages that no remaining storage path still holds are reported
-                            final Collection<ContentPackage> collection4 = new ArrayList<ContentPackage>();
-                            for (final ContentPackage contentPackage2 : collection3) {
-                                final Iterable<StoragePathPackages> iterable6 = storagePathPackages.values();
-                                boolean foundElsewhere2 = false;
-                                if (!(iterable6 instanceof Collection) || !((Collection<?>) iterable6).isEmpty()) {
-                                    for (final StoragePathPackages next4 : iterable6) {
-                                        final String id2 = contentPackage2.getId();
-                                        if (next4.contains(id2, contentPackage2.getVersion())) {
-                                            foundElsewhere2 = true;
+                            final Collection<ContentPackage> unheldPackages = new ArrayList<ContentPackage>();
+                            for (final ContentPackage contentPackage : collection) {
+                                final Iterable<StoragePathPackages> remainingPaths = storagePathPackages.values();
+                                boolean foundElsewhere = false;
+                                if (!(remainingPaths instanceof Collection) || !((Collection<?>) remainingPaths).isEmpty()) {
+                                    for (final StoragePathPackages remaining : remainingPaths) {
+                                        final String id = contentPackage.getId();
+                                        if (remaining.contains(id, contentPackage.getVersion())) {
+                                            foundElsewhere = true;
                                             break;
                                         }
                                     }
                                 }
-                                if (!foundElsewhere2) {
-                                    collection4.add(contentPackage2);
+                                if (!foundElsewhere) {
+                                    unheldPackages.add(contentPackage);
                                 }
                             }
-                            final List<ContentPackage> removedPackages2 = CollectionsKt.toList(collection4);
-                            packageChanges.onNext(new PackageChange.PackageChangeRemoved(path2, removedPackages2));
+                            final List<ContentPackage> removedPackages = CollectionsKt.toList(unheldPackages);
+                            packageChanges.onNext(new PackageChange.PackageChangeRemoved(path, removedPackages));
                         }
                         else if (storageEvent instanceof StorageEvent.Available) {
                             final StoragePathPackages addedPackages = storagePathPackagesFactory.create(((StorageEvent.Available) storageEvent).getStoragePath());
                             addedPackages.load();
                             storagePathPackages.put(addedPackages.getStoragePath(), addedPackages);
-                            final Iterable<VersionedContentPackage> iterable7 = addedPackages.getVersionedContentPackages();
-                            final Collection<ContentPackage> collection5 = new ArrayList<ContentPackage>();
-                            final Iterator<VersionedContentPackage> iterator4 = iterable7.iterator();
-                            while (iterator4.hasNext()) {
-                                final VersionedContentPackage versionedContentPackage3 = iterator4.next();
-                                CollectionsKt.addAll(collection5, versionedContentPackage3.getContentPackages());
+                            final Iterable<VersionedContentPackage> iterable = addedPackages.getVersionedContentPackages();
+                            final Collection<ContentPackage> collection = new ArrayList<ContentPackage>();
+                            final Iterator<VersionedContentPackage> iterator = iterable.iterator();
+                            while (iterator.hasNext()) {
+                                final VersionedContentPackage versionedContentPackage = iterator.next();
+                                CollectionsKt.addAll(collection, versionedContentPackage.getContentPackages());
                             }
-                            final List<ContentPackage> contentPackages = CollectionsKt.toList(collection5);
+                            final List<ContentPackage> contentPackages = CollectionsKt.toList(collection);
                             packageChanges.onNext(new PackageChange.PackageChangeAdded(addedPackages.getStoragePath(), contentPackages));
                         }
                     }
                 });
             }
         });
-        return fromAction;
     }
 
     private final Completable waitForInit() {
-        final Completable ignoreElements = this.initState.filter(new Predicate<InitializationState>() {
+        return this.initState.filter(new Predicate<InitializationState>() {
             @Override
             public final boolean test(final InitializationState initializationState) {
                 return initializationState == InitializationState.INITIALIZED;
             }
         }).take(1L).ignoreElements();
-        return ignoreElements;
     }
 
     private final void saveStoragePathPackages(final StoragePathPackages pathPackages) {
@@ -781,7 +761,6 @@ public final class PackageStore {
         });
     }
 
-    @Metadata(d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", d2 = {"Lcom/raltalor/purple/android/content/manager/PackageStore$Companion;", "Lmu/KLogging;", "()V", "content-manager_release"})
     public static final class Companion extends KLogging {
         private Companion() {
         }
