@@ -88,8 +88,8 @@ public final class KioskComponentImpl {
     private Provider<PreferenceStore> preferenceStoreProvider;
     private Provider<AppQueue> appQueueProvider;
     private Provider<KioskEventBus> kioskEventBusProvider;
-    private Provider<BookmarkStorage> appB2ManagerProvider;
-    private Provider<DeviceIdProvider> appJManagerProvider;
+    private Provider<BookmarkStorage> bookmarkStorageProvider;
+    private Provider<DeviceIdProvider> deviceIdProviderProvider;
     private Provider<ConnectivityManager> connectivityManagerProvider;
     private Provider<ConnectivityMonitor> connectivityMonitorProvider;
     private Provider<HttpUrl> baseUrlProvider;
@@ -144,13 +144,13 @@ public final class KioskComponentImpl {
         this.preferenceStoreProvider = () -> KioskModule.providePreferenceStore(kioskContextProvider.get());
         this.appQueueProvider = () -> KioskModule.provideAppQueue(kioskContextProvider.get());
         this.kioskEventBusProvider = () -> KioskModule.provideKioskEventBus(kioskContextProvider.get());
-        this.appB2ManagerProvider = AppB2Provider.create(kioskContextProvider);
-        this.appJManagerProvider = AppJProvider.create(kioskContextProvider);
+        this.bookmarkStorageProvider = BookmarkStorageProvider.create(kioskContextProvider);
+        this.deviceIdProviderProvider = DeviceIdProviderFactory.create(kioskContextProvider);
         this.connectivityManagerProvider = () -> (ConnectivityManager) applicationProvider.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         this.connectivityMonitorProvider = DoubleCheck.provider(ConnectivityProvider.create(connectivityManagerProvider, contextProvider));
         this.baseUrlProvider = BaseUrlProvider.create(kioskConfigProvider);
         this.appContextProvider = DoubleCheck.provider(() -> KioskModule.provideAppContext(applicationProvider.get(),
-                purpleKioskContextProvider.get(), appJManagerProvider.get(), kioskConfigProvider.get()));
+                purpleKioskContextProvider.get(), deviceIdProviderProvider.get(), kioskConfigProvider.get()));
         this.billingStrategyProvider = DoubleCheck.provider(BillingStrategyProvider.create(applicationProvider));
         this.kioskPersisterProvider = DoubleCheck.provider(() -> new PurchaseManager(applicationProvider.get(),
                 billingStrategyProvider.get(), preferencesProvider.get()));
@@ -174,7 +174,7 @@ public final class KioskComponentImpl {
         this.entitlementManagerProvider = EntitlementManagerProvider.create(entitlementManagerImplProvider);
         this.kioskDatabaseProvider = DoubleCheck.provider(() -> KioskModule.provideKioskDatabase(applicationProvider.get()));
         this.cacheSourceProvider = DoubleCheck.provider(() -> KioskModule.provideCacheSource(new DatabaseBinding(kioskDatabaseProvider.get())));
-        this.kioskCacheStoreProvider = () -> KioskModule.provideKioskCacheStore(cacheSourceProvider.get(), appB2ManagerProvider.get());
+        this.kioskCacheStoreProvider = () -> KioskModule.provideKioskCacheStore(cacheSourceProvider.get(), bookmarkStorageProvider.get());
         this.uriProvider = () -> new FeedUriProvider(baseUrlProvider.get());
         this.issueDownloadManagerProvider = DoubleCheck.provider(IssueDownloadManagerFactory.create(contentManagerProvider,
                 kioskConfigProvider, uriProvider, preferenceStoreProvider));

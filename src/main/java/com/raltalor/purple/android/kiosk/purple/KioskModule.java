@@ -126,28 +126,28 @@ public abstract class KioskModule {
         return component.getActionUrlManager();
     }
 
-    public static BookmarkStorage provideAppB2Manager(KioskContext component) {
-        return component.getAppB2Manager();
+    public static BookmarkStorage provideBookmarkStorage(KioskContext component) {
+        return component.getBookmarkStorage();
     }
 
     public static PreferenceStore providePreferenceStore(KioskContext component) {
         return component.getPreferenceStore();
     }
 
-    public static SoftBookmarkStorage provideAppBStore(KioskContext kioskComponent) {
-        return kioskComponent.getAppBStore();
+    public static SoftBookmarkStorage provideSoftBookmarkStorage(KioskContext kioskComponent) {
+        return kioskComponent.getSoftBookmarkStorage();
     }
 
-    public static AppFiles provideAppFManager(KioskContext appComponent) {
-        return appComponent.getAppFManager();
+    public static AppFiles provideAppFiles(KioskContext appComponent) {
+        return appComponent.getAppFiles();
     }
 
-    public static EntitlementStore provideAppRManager(KioskContext appComponent) {
-        return appComponent.getAppRManager();
+    public static EntitlementStore provideEntitlementStore(KioskContext appComponent) {
+        return appComponent.getEntitlementStore();
     }
 
-    public static DeviceIdProvider provideAppJManager(KioskContext appComponent) {
-        return appComponent.getAppJManager();
+    public static DeviceIdProvider provideDeviceIdProvider(KioskContext appComponent) {
+        return appComponent.getDeviceIdProvider();
     }
 
     public static KioskEventBus provideKioskEventBus(KioskContext appComponent) {
@@ -190,8 +190,8 @@ public abstract class KioskModule {
      */
     public static KioskCacheStore provideKioskCacheStore(
             CacheSource cacheSource,
-            BookmarkStorage appB2Manager) {
-        return new KioskCache(cacheSource, appB2Manager);
+            BookmarkStorage bookmarkStorage) {
+        return new KioskCache(cacheSource, bookmarkStorage);
     }
 
     public static CacheSource provideCacheSource(DatabaseBinding databaseBinding) {

@@ -12,23 +12,23 @@ import javax.inject.Provider;
  * Forwards to the KioskContext on each get(). A null DeviceIdProvider throws NullPointerException
  * instead of being injected.
  */
-public final class AppJProvider implements Factory<DeviceIdProvider> {
+public final class DeviceIdProviderFactory implements Factory<DeviceIdProvider> {
     private final Provider<KioskContext> componentProvider;
 
-    public AppJProvider(Provider<KioskContext> componentProvider) {
+    public DeviceIdProviderFactory(Provider<KioskContext> componentProvider) {
         this.componentProvider = componentProvider;
     }
 
     @Override
     public DeviceIdProvider get() {
-        return provideAppJManager();
+        return provideDeviceIdProvider();
     }
 
-    public DeviceIdProvider provideAppJManager() {
-        return Preconditions.checkNotNull(KioskModule.provideAppJManager(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    public DeviceIdProvider provideDeviceIdProvider() {
+        return Preconditions.checkNotNull(KioskModule.provideDeviceIdProvider(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static AppJProvider create(Provider<KioskContext> componentProvider) {
-        return new AppJProvider(componentProvider);
+    public static DeviceIdProviderFactory create(Provider<KioskContext> componentProvider) {
+        return new DeviceIdProviderFactory(componentProvider);
     }
 }

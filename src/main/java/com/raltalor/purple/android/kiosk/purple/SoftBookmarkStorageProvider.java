@@ -12,30 +12,30 @@ import javax.inject.Provider;
  * Dagger factory for SoftBookmarkStorage. Each get() reads it from the KioskContext again, and a null result
  * throws NullPointerException.
  */
-public final class AppBStoreProvider implements Factory<SoftBookmarkStorage> {
+public final class SoftBookmarkStorageProvider implements Factory<SoftBookmarkStorage> {
     private final Provider<KioskContext> componentProvider;
 
-    public AppBStoreProvider(Provider<KioskContext> componentProvider) {
+    public SoftBookmarkStorageProvider(Provider<KioskContext> componentProvider) {
         this.componentProvider = componentProvider;
     }
 
     @Override
     public SoftBookmarkStorage get() {
-        return provideAppBStore();
+        return provideSoftBookmarkStorage();
     }
 
-    public SoftBookmarkStorage provideAppBStore() {
-        return Preconditions.checkNotNull(KioskModule.provideAppBStore(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    public SoftBookmarkStorage provideSoftBookmarkStorage() {
+        return Preconditions.checkNotNull(KioskModule.provideSoftBookmarkStorage(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static AppBStoreProvider create(Provider<KioskContext> componentProvider) {
-        return new AppBStoreProvider(componentProvider);
+    public static SoftBookmarkStorageProvider create(Provider<KioskContext> componentProvider) {
+        return new SoftBookmarkStorageProvider(componentProvider);
     }
 
     /**
      * Static variant for callers that already hold a KioskContext, with the same null check.
      */
     public static SoftBookmarkStorage provideInstance(KioskContext component) {
-        return Preconditions.checkNotNull(KioskModule.provideAppBStore(component), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(KioskModule.provideSoftBookmarkStorage(component), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -12,23 +12,23 @@ import javax.inject.Provider;
  * Forwards to the KioskContext on each get(). A null result is turned into a NullPointerException
  * rather than injected.
  */
-public final class AppB2Provider implements Factory<BookmarkStorage> {
+public final class BookmarkStorageProvider implements Factory<BookmarkStorage> {
     private final Provider<KioskContext> componentProvider;
 
-    public AppB2Provider(Provider<KioskContext> componentProvider) {
+    public BookmarkStorageProvider(Provider<KioskContext> componentProvider) {
         this.componentProvider = componentProvider;
     }
 
     @Override
     public BookmarkStorage get() {
-        return provideAppB2Manager();
+        return provideBookmarkStorage();
     }
 
-    public BookmarkStorage provideAppB2Manager() {
-        return Preconditions.checkNotNull(KioskModule.provideAppB2Manager(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    public BookmarkStorage provideBookmarkStorage() {
+        return Preconditions.checkNotNull(KioskModule.provideBookmarkStorage(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static AppB2Provider create(Provider<KioskContext> componentProvider) {
-        return new AppB2Provider(componentProvider);
+    public static BookmarkStorageProvider create(Provider<KioskContext> componentProvider) {
+        return new BookmarkStorageProvider(componentProvider);
     }
 }

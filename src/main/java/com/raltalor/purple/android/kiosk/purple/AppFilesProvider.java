@@ -12,30 +12,30 @@ import javax.inject.Provider;
  * Dagger factory for AppFiles. It forwards to the KioskContext on every get(), and a null
  * result throws NullPointerException.
  */
-public final class AppFProvider implements Factory<AppFiles> {
+public final class AppFilesProvider implements Factory<AppFiles> {
     private final Provider<KioskContext> componentProvider;
 
-    public AppFProvider(Provider<KioskContext> componentProvider) {
+    public AppFilesProvider(Provider<KioskContext> componentProvider) {
         this.componentProvider = componentProvider;
     }
 
     @Override
     public AppFiles get() {
-        return provideAppFManager();
+        return provideAppFiles();
     }
 
-    public AppFiles provideAppFManager() {
-        return Preconditions.checkNotNull(KioskModule.provideAppFManager(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    public AppFiles provideAppFiles() {
+        return Preconditions.checkNotNull(KioskModule.provideAppFiles(componentProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static AppFProvider create(Provider<KioskContext> componentProvider) {
-        return new AppFProvider(componentProvider);
+    public static AppFilesProvider create(Provider<KioskContext> componentProvider) {
+        return new AppFilesProvider(componentProvider);
     }
 
     /**
      * Static variant that takes the KioskContext directly, with the same null check.
      */
     public static AppFiles provideInstance(KioskContext component) {
-        return Preconditions.checkNotNull(KioskModule.provideAppFManager(component), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(KioskModule.provideAppFiles(component), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
