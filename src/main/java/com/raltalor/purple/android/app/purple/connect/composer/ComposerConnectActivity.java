@@ -156,8 +156,8 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     private final void switchToComposerListFragment() {
         Companion.getLogger().debug((Function0) ComposerListFragmentName.INSTANCE);
         Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (findFragmentById == null || !(findFragmentById instanceof ComposerSettingsTarget)) {
-            showFragment((Fragment) ComposerSettingsTarget.Companion.create());
+        if (findFragmentById == null || !(findFragmentById instanceof ComposerListFragment)) {
+            showFragment((Fragment) ComposerListFragment.Companion.create());
         }
     }
 
