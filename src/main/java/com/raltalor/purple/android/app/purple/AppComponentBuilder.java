@@ -426,7 +426,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         }
 
         @Override
-        public ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder() {
+        public ComposerConnectActivityComponent.Builder getComposerConnectActivityComponentBuilder() {
             return new ComposerConnectActivityComponent.Builder() {
                 private ComposerConnectActivityModule module;
 

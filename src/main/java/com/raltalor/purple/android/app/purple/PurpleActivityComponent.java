@@ -37,7 +37,7 @@ public interface PurpleActivityComponent {
     void inject(CatalogScreen catalogScreen);
 
     /** The builder of the composer connect screen's component. */
-    ComposerConnectActivityComponent.Builder getPresenterActivityComponentBuilder();
+    ComposerConnectActivityComponent.Builder getComposerConnectActivityComponentBuilder();
 
     void injectDownloadProgressDialogFragment(DownloadProgressDialogFragment downloadProgressDialogFragment);
 

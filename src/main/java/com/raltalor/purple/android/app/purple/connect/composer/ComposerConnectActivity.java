@@ -92,7 +92,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     @Override
     protected void setComponent(PurpleActivityComponent purpleActivityComponent) {
         Intrinsics.checkParameterIsNotNull(purpleActivityComponent, "component");
-        this.composerConnectActivityComponent = purpleActivityComponent.getPresenterActivityComponentBuilder().composerConnectActivityModule(new ComposerConnectActivityModule()).build();
+        this.composerConnectActivityComponent = purpleActivityComponent.getComposerConnectActivityComponentBuilder().composerConnectActivityModule(new ComposerConnectActivityModule()).build();
         ComposerConnectActivityComponent composerConnectActivityComponent = this.composerConnectActivityComponent;
         if (composerConnectActivityComponent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("composerConnectActivityComponent");
