@@ -456,7 +456,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
             @Override
             public void inject(final ComposerConnectActivity composerConnectActivity) {
                 injectPurpleBaseActivity(composerConnectActivity);
-                ComposerConnectActivityMembersInjector.injectContent(composerConnectActivity, contentManagerProvider.get());
+                ComposerConnectActivityMembersInjector.injectContentManager(composerConnectActivity, contentManagerProvider.get());
                 ComposerConnectActivityMembersInjector.injectViewModelFactory(composerConnectActivity, viewModelFactory);
             }
 

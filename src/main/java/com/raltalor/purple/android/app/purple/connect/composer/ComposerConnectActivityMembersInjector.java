@@ -51,8 +51,8 @@ public final class ComposerConnectActivityMembersInjector {
      * Writes the field directly, so ComposerConnectActivity.contentManager must stay non-private
      * and reachable from this package.
      */
-    public static void injectContent(ComposerConnectActivity instance, ContentManager content) {
-        instance.contentManager = content;
+    public static void injectContentManager(ComposerConnectActivity instance, ContentManager contentManager) {
+        instance.contentManager = contentManager;
     }
 
     public static void injectViewModelFactory(ComposerConnectActivity instance,

@@ -14,16 +14,16 @@ public final class ComposerListFragmentMembersInjector {
   private final Provider<de.psdev.asyncotto.EventBus> bus;
   private final Provider<SettingsProvider> composerSettings;
   private final Provider<TrackingManager> trackingManager;
-  private final Provider<ConnectSettings> connectSettings;
+  private final Provider<ConnectSettings> viewModelFactory;
 
   public ComposerListFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> bus,
       Provider<TrackingManager> trackingManager,
-      Provider<ConnectSettings> connectSettings,
+      Provider<ConnectSettings> viewModelFactory,
       Provider<SettingsProvider> composerSettings) {
     this.bus = bus;
     this.composerSettings = composerSettings;
     this.trackingManager = trackingManager;
-    this.connectSettings = connectSettings;
+    this.viewModelFactory = viewModelFactory;
   }
 
   /**
