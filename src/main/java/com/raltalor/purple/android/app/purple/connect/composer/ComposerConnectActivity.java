@@ -1,7 +1,5 @@
 package com.raltalor.purple.android.app.purple.connect.composer;
 
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -26,14 +24,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import mu.KLogging;
 
 public final class ComposerConnectActivity extends PurpleBaseActivity {
-    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ComposerConnectActivity.class), "activityViewModel", "getActivityViewModel()Lcom/raltalor/purple/android/app/purple/connect/composer/ComposerConnectViewModel;"))};
     public static final ComposerConnectActivity.Companion Companion = new ComposerConnectActivity.Companion((DefaultConstructorMarker) null);
     public ContentManager contentManager;
     public ViewModelProvider.Factory viewModelFactory;
@@ -48,16 +42,16 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
             }
 
             public final ComposerConnectViewModel createViewModel() {
-                ViewModel viewModel = ViewModelProviders.of(ComposerConnectActivity.this, ComposerConnectActivity.this.getViewModelFactory()).get(ComposerConnectViewModel.class);
+                ComposerConnectViewModel viewModel = ViewModelProviders.of(ComposerConnectActivity.this, ComposerConnectActivity.this.getViewModelFactory()).get(ComposerConnectViewModel.class);
                 Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th\u2026.get(viewModelClass.java)");
-                return (ComposerConnectViewModel) viewModel;
+                return viewModel;
             }
 
             ActivityViewModelInitializer() {
                 super(0);
             }
         }
-        this.activityViewModelLazy = LazyKt.lazy((Function0) new ActivityViewModelInitializer());
+        this.activityViewModelLazy = LazyKt.lazy(new ActivityViewModelInitializer());
     }
 
     public static final void onWifiConnected(ComposerConnectActivity activity) {
@@ -142,30 +136,28 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
             }
             // The observer of an earlier start is removed, so one observer follows the state.
             getActivityViewModel().getConnectivityLiveData().removeObservers(this);
-            LiveDataExtKt.observeWith(getActivityViewModel().getConnectivityLiveData(), (LifecycleOwner) this, (Function1) new ConnectivityStateObserver());
+            LiveDataExtKt.observeWith(getActivityViewModel().getConnectivityLiveData(), this, new ConnectivityStateObserver());
         }
     }
 
     private final void switchToComposerListFragment() {
-        Companion.getLogger().debug((Function0) ComposerListFragmentName.INSTANCE);
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (findFragmentById == null || !(findFragmentById instanceof ComposerListFragment)) {
-            showFragment((Fragment) ComposerListFragment.Companion.create());
+        Companion.getLogger().debug(ComposerListFragmentName.INSTANCE);
+        Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (shownFragment == null || !(shownFragment instanceof ComposerListFragment)) {
+            showFragment(ComposerListFragment.Companion.create());
         }
     }
 
     private final void switchToNoConnectivityFragment() {
-        Companion.getLogger().debug((Function0) NoConnectivityFragmentName.INSTANCE);
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (findFragmentById == null || !(findFragmentById instanceof NoConnectivityFragment)) {
-            showFragment((Fragment) NoConnectivityFragment.Companion.create());
+        Companion.getLogger().debug(NoConnectivityFragmentName.INSTANCE);
+        Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (shownFragment == null || !(shownFragment instanceof NoConnectivityFragment)) {
+            showFragment(NoConnectivityFragment.Companion.create());
         }
     }
 
     private final ComposerConnectViewModel getActivityViewModel() {
-        Lazy lazy = this.activityViewModelLazy;
-        KProperty property = delegatedProperties[0];
-        return (ComposerConnectViewModel) lazy.getValue();
+        return (ComposerConnectViewModel) activityViewModelLazy.getValue();
     }
 
     public static final class Companion extends KLogging {

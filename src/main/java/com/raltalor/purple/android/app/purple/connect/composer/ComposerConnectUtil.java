@@ -35,15 +35,13 @@ public final class ComposerConnectUtil {
             ResolvedServiceInfo serviceInfo) {
         HttpUrl endpoint = this.getEndpoint(serviceInfo);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // every parameter takes its default value
         builder.socketFactory(new TaggingSocketFactory());
         // Only HTTP/1.1 is offered to the server.
         builder.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
         // 20000 ms is 20 seconds.
         builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
-        KioskAPI kioskApi = retrofitBuilder.client(builder.build()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        return retrofitBuilder.client(builder.build()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(endpoint).build().create(KioskAPI.class);
-        return kioskApi;
     }
 
     /**
