@@ -81,9 +81,9 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
 
     ManagerPreviewKioskAPI previewKioskApi;
 
-    AppContext contentUrlFactory;
+    AppContext appContext;
 
-    ContentManager contentPackageStore;
+    ContentManager contentManager;
 
     private TextView emailText;
 
@@ -411,7 +411,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                             String issueId = kioskIssue.getId();
                             // The local state is looked up by the kiosk issue id together with the
                             // manager version number.
-                            ContentPackageState packageState = contentPackageStore.getPackageState(issueId, item.getVersion());
+                            ContentPackageState packageState = contentManager.getPackageState(issueId, item.getVersion());
                             if (!unavailableStates.contains(packageState) && item.isPublishedRelease()) {
                                 // The display name comes from this fragment's manager issue, not
                                 // from the kiosk issue.
@@ -422,7 +422,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                                         .setDisplayName(issue.getName())
                                         .setVersion(item.getVersion());
                                 for (IssueContent content : kioskIssue.getContents()) {
-                                    Uri.Builder uriBuilder = contentUrlFactory.buildContentUri(content.getUrl());
+                                    Uri.Builder uriBuilder = appContext.buildContentUri(content.getUrl());
                                     builder.addPackageContent(PackageContent.builder().setFileName(content.getFileName()).setUri(uriBuilder.toString()).setVersion(item.getVersion()).setExpectedSize(-1L).build());
                                 }
                                 DownloadProgressDialogFragment.newInstance(builder.build(), issueId, true)

@@ -41,8 +41,8 @@ public final class ManagerConnectMembersInjector {
         fragment.backendApi = backendApi;
         fragment.previewKioskApi = previewKioskApi;
         fragment.preferences = preferences;
-        fragment.contentUrlFactory = appContext;
-        fragment.contentPackageStore = contentManager;
+        fragment.appContext = appContext;
+        fragment.contentManager = contentManager;
     }
 
     public static void injectWorkspaceVersions(final WorkspaceVersionsFragment fragment, final ManagerBackendAPI backendApi,
@@ -51,6 +51,6 @@ public final class ManagerConnectMembersInjector {
         fragment.backendApi = backendApi;
         fragment.kioskApi = kioskApi;
         fragment.prefs = preferences;
-        fragment.contentManager = appContext;
+        fragment.appContext = appContext;
     }
 }

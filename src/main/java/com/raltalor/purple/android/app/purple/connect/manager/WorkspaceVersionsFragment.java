@@ -113,7 +113,7 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
 
     Preferences prefs;
 
-    AppContext contentManager;
+    AppContext appContext;
 
     @Override
     public void performInjection(PurpleActivityComponent appComponent) {
@@ -339,9 +339,9 @@ public class WorkspaceVersionsFragment extends PurpleAppBaseFragment implements 
                                 .setDisplayName(issue.getDisplayName());
 
                         for (final IssueContent issueContent : issue.getContents()) {
-                            // Each content URL goes through the content manager's buildContentUri,
+                            // Each content URL goes through the app context's buildContentUri,
                             // while the path is kept as the issue gives it.
-                            Uri.Builder destinationUri = contentManager.buildContentUri(issueContent.getUrl());
+                            Uri.Builder destinationUri = appContext.buildContentUri(issueContent.getUrl());
                             String path = issueContent.getFileName();
                             PackageContent content = PackageContent.builder()
                                     .setFileName(path)
