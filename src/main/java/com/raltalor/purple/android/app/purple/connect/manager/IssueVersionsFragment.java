@@ -196,16 +196,16 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                 .subscribeWith(new LoggingObserver<List<IssueVersion>>() {
 
                     @Override
-                    public void onNext(final List<IssueVersion> issues) {
-                        updateVersions(issues);
+                    public void onNext(final List<IssueVersion> loadedVersions) {
+                        updateVersions(loadedVersions);
                     }
 
-                    private void updateVersions(final List<IssueVersion> issues) {
+                    private void updateVersions(final List<IssueVersion> loadedVersions) {
                         // Clearing first makes a second emission replace the rows instead of
                         // appending. The copy keeps later changes to the received list out of
                         // versions.
                         adapter.clear();
-                        versions = new ArrayList<>(issues);
+                        versions = new ArrayList<>(loadedVersions);
                         adapter.addAll(versions);
                     }
 
@@ -344,8 +344,8 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
 
                 versionNumberText.setText(String.valueOf(item.getVersion()));
                 // Day.month.four-digit-year with the German locale, whatever the device locale is.
-                SimpleDateFormat sdfr = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
-                dateText.setText(sdfr.format(item.getDate()));
+                SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
+                dateText.setText(formatter.format(item.getDate()));
 
                 releasedIcon.setImageDrawable(null);
                 reviewIcon.setImageDrawable(null);
@@ -372,7 +372,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
         loads.add(previewKioskApi.getKioskPreviewIssueVersion(sessionId, item.getId())
                 .subscribeOn(Schedulers.io())
                 .flatMap(KioskDtoMapper::toKioskModel)
-                .flatMap(previewIssue -> Observable.fromIterable(previewIssue.getCategories()))
+                .flatMap(kiosk -> Observable.fromIterable(kiosk.getCategories()))
                 .take(1)
                 .doOnNext(publication -> {
                     // Each issue gets its back-reference to the publication before the issues are

@@ -185,15 +185,15 @@ public class IssuesFragment extends PurpleAppBaseFragment {
                     }
 
                     @Override
-                    public void onNext(final List<Issue> pubs) {
-                        updateIssues(pubs);
+                    public void onNext(final List<Issue> loadedIssues) {
+                        updateIssues(loadedIssues);
                     }
 
-                    private void updateIssues(final List<Issue> issueList) {
+                    private void updateIssues(final List<Issue> loadedIssues) {
                         // Clear first so a second emission replaces the rows. The copy keeps the
                         // received list separate from issues.
                         adapter.clear();
-                        issues = new ArrayList<>(issueList);
+                        issues = new ArrayList<>(loadedIssues);
                         adapter.addAll(issues);
                     }
                 });

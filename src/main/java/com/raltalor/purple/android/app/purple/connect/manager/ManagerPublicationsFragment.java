@@ -159,8 +159,8 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
                 // spinner sends after its selection is restored.
                 if (spinnerSelection != position) {
                     // TODO: what if position doesn't met what the adapter is currently showing?
-                    final Account acc = (Account) parent.getItemAtPosition(position);
-                    String accountId = acc.getId();
+                    final Account account = (Account) parent.getItemAtPosition(position);
+                    String accountId = account.getId();
 
                     // Hidden again when the load below ends.
                     progressBar.setVisibility(View.VISIBLE);
@@ -195,19 +195,19 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
                                     showLoadError();
                                 }
 
-                                private void showPublications(List<Publication> issuesList) {
+                                private void showPublications(List<Publication> loadedPublications) {
                                     // Replaces the shown publications instead of appending.
                                     // publications holds a copy of the received list, and that
                                     // copy is what gets saved.
                                     publicationAdapter.clear();
-                                    publications = new ArrayList<>(issuesList);
+                                    publications = new ArrayList<>(loadedPublications);
                                     publicationAdapter.addAll(publications);
                                 }
                             });
 
                     // Recorded as soon as the request starts, so a load that fails still counts
                     // this position as current.
-                    selectedAccount = acc;
+                    selectedAccount = account;
                     spinnerSelection = position;
                 }
             }
@@ -439,17 +439,17 @@ public class ManagerPublicationsFragment extends PurpleAppBaseFragment {
             return new AccountHolder(container);
         }
 
-        protected final void bindDropDownView(final int position, final View theView) {
-            final Object tag = theView.getTag();
+        protected final void bindDropDownView(final int position, final View view) {
+            final Object tag = view.getTag();
 
             // A view without a ViewHolder tag is returned unbound.
             if (tag instanceof ViewHolder) {
                 //noinspection unchecked
-                final ViewHolder<Account> t = (ViewHolder<Account>) tag;
+                final ViewHolder<Account> holder = (ViewHolder<Account>) tag;
 
                 final Account item = getItem(position);
 
-                t.bind(item, position);
+                holder.bind(item, position);
             }
         }
 

@@ -34,8 +34,8 @@ public class PurpleManagerConnectActivity extends PurpleBaseActivity implements 
 				if (hasManagerSession()) {
 					// The empty default applies only if the key disappears between the contains
 					// check and this read.
-					String sessionid = this.preferences.getString("manager_session_id", "");
-					getSupportFragmentManager().beginTransaction().add(R.id.container, ManagerPublicationsFragment.newInstance(sessionid)).commit();
+					String sessionId = this.preferences.getString("manager_session_id", "");
+					getSupportFragmentManager().beginTransaction().add(R.id.container, ManagerPublicationsFragment.newInstance(sessionId)).commit();
 				} else {
 					getSupportFragmentManager().beginTransaction().add(R.id.container, LoginFragment.newInstance()).commit();
 				}
@@ -65,13 +65,13 @@ public class PurpleManagerConnectActivity extends PurpleBaseActivity implements 
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z = true;
+		boolean handled = true;
 		if (item.getItemId() == R.id.action_logout) {
 			logout();
 		} else {
-			z = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return handled;
 	}
 
 	@Override
