@@ -68,7 +68,7 @@ public class MessageDialogFragment extends InjectableDialogFragment {
 		// looked up below do not exist yet.
 		super.onStart();
 		Resources resources = getResources();
-		TextView alertTitle = (TextView) ViewUtils.findView(getDialog(), resources.getIdentifier("alertTitle", "id", "android"));
+		TextView alertTitle = ViewUtils.findView(getDialog(), resources.getIdentifier("alertTitle", "id", "android"));
 		if (alertTitle != null) {
 			alertTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.purple));
 		}
