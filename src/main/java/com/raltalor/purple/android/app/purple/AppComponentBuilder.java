@@ -25,8 +25,8 @@ import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectAc
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivityMembersInjector;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivityModule;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectViewModel;
-import com.raltalor.purple.android.app.purple.connect.composer.ComposerListFragment;
-import com.raltalor.purple.android.app.purple.connect.composer.ComposerListFragmentMembersInjector;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsMembersInjector;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
 import com.raltalor.purple.android.app.purple.connect.composer.ConnectivityLiveDataFactory;
 import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
 import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment_MembersInjector;
@@ -461,9 +461,9 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
             }
 
             @Override
-            public void inject(final ComposerListFragment composerListFragment) {
-                injectPurpleAppBaseFragment(composerListFragment);
-                ComposerListFragmentMembersInjector.injectComposerSettings(composerListFragment, settingsProvider.get());
+            public void inject(final ComposerSettingsTarget composerSettingsTarget) {
+                injectPurpleAppBaseFragment(composerSettingsTarget);
+                ComposerSettingsMembersInjector.injectComposerSettings(composerSettingsTarget, settingsProvider.get());
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivityModule;
-import com.raltalor.purple.android.app.purple.connect.composer.ComposerListFragment;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
 
 import retrofit2.Retrofit;
 
@@ -14,7 +14,7 @@ public interface ComposerConnectActivityComponent {
 
     void inject(ComposerConnectActivity composerConnectActivity);
 
-    void inject(ComposerListFragment composerListFragment);
+    void inject(ComposerSettingsTarget composerSettingsTarget);
 
     /**
      * @return A new Retrofit builder for a composer's kiosk feed.

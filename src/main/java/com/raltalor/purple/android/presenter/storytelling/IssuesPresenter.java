@@ -13,7 +13,7 @@ import com.raltalor.purple.android.kiosk.purple.model.SlashKeys;
 import com.raltalor.purple.android.kiosk.purple.model.entities.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entities.IssueInfo;
 import com.raltalor.purple.android.kiosk.purple.model.entities.KioskCategory;
-import com.raltalor.purple.android.app.purple.connect.composer.ComposerListFragment;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class IssuesPresenter extends BasePresenter<IssuesView> implements Action
         return io.reactivex.Observable.defer(() -> {
             // A synthetic preview issue with fixed ids is built only for the preview key. It takes
             // its number from the constructor.
-            if (ComposerListFragment.PREVIEW_ISSUE_KEY.equals(issueKey)) {
+            if (ComposerSettingsTarget.PREVIEW_ISSUE_KEY.equals(issueKey)) {
                 final Issue issue = new Issue();
                 issue.setId("composerConnectIssue");
                 issue.setPublicationId("composerConnectPublication");

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectUtil;
-import com.raltalor.purple.android.app.purple.connect.composer.ComposerListFragment;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
 import com.raltalor.purple.android.app.purple.connect.composer.NoConnectivityFragment;
 import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
@@ -73,7 +73,7 @@ public class ComposerConnectTest {
     public void wifiShowsTheComposerListOtherNetworksTheNoConnectivityPage() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         final ComposerConnectActivity activity = open(true);
-        AppFixture.await(() -> page(activity) instanceof ComposerListFragment);
+        AppFixture.await(() -> page(activity) instanceof ComposerSettingsTarget);
 
         network(ConnectivityManager.TYPE_MOBILE);
         AppFixture.await(() -> page(activity) instanceof NoConnectivityFragment);
@@ -85,7 +85,7 @@ public class ComposerConnectTest {
         network(-1);
         AppFixture.await(() -> page(activity) instanceof NoConnectivityFragment);
         network(ConnectivityManager.TYPE_WIFI);
-        AppFixture.await(() -> page(activity) instanceof ComposerListFragment);
+        AppFixture.await(() -> page(activity) instanceof ComposerSettingsTarget);
     }
 
     /** Plays the network: the device is on Wi-Fi, mobile data, or (-1) offline; the system tells the app (sticky). */
@@ -106,7 +106,7 @@ public class ComposerConnectTest {
         final NsdServiceInfo desk = announce("Desk");
         final NsdServiceInfo other = announce("Other");
         AppFixture.await(() -> list.getCount() == 2);
-        nsd().getDiscoveryListeners(ComposerListFragment.SERVICE_TYPE).get(0).onServiceLost(other);
+        nsd().getDiscoveryListeners(ComposerSettingsTarget.SERVICE_TYPE).get(0).onServiceLost(other);
         AppFixture.await(() -> list.getCount() == 1);
         assertEquals("Desk", list.getItemAtPosition(0).toString());
 
@@ -126,7 +126,7 @@ public class ComposerConnectTest {
 
         final Intent reader = AppFixture.nextStartedActivity();
         assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals(ComposerListFragment.PREVIEW_ISSUE_KEY, reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
+        assertEquals(ComposerSettingsTarget.PREVIEW_ISSUE_KEY, reader.getStringExtra(PurplePresenterActivity.EXTRA_CONTENT_ID));
         assertTrue(reader.getBooleanExtra("EXTRA_PREVIEW_CONTENT", false));
         assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, ContentPackageStore.getInstance(AppFixture.app()).getPackageState("composerConnectIssue", 1));
         assertEquals("[Cover]", ReaderTest.pages(reader));
@@ -162,8 +162,8 @@ public class ComposerConnectTest {
     static NsdServiceInfo announce(final String name) {
         final NsdServiceInfo service = new NsdServiceInfo();
         service.setServiceName(name);
-        service.setServiceType(ComposerListFragment.SERVICE_TYPE);
-        for (final NsdManager.DiscoveryListener listener : nsd().getDiscoveryListeners(ComposerListFragment.SERVICE_TYPE)) {
+        service.setServiceType(ComposerSettingsTarget.SERVICE_TYPE);
+        for (final NsdManager.DiscoveryListener listener : nsd().getDiscoveryListeners(ComposerSettingsTarget.SERVICE_TYPE)) {
             listener.onServiceFound(service);
         }
         return service;

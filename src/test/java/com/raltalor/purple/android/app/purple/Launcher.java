@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.raltalor.purple.android.app.purple.connect.composer.ComposerListFragment;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerSettingsTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +100,7 @@ public class Launcher {
 
     {
         composer.setServiceName("Composer");
-        composer.setServiceType(ComposerListFragment.SERVICE_TYPE);
+        composer.setServiceType(ComposerSettingsTarget.SERVICE_TYPE);
     }
 
     @Test
@@ -325,7 +325,7 @@ public class Launcher {
      */
     private void playComposer(final int port) {
         final ShadowNsdManager nsd = Shadow.extract(app.getSystemService(Context.NSD_SERVICE));
-        final List<NsdManager.DiscoveryListener> discovering = nsd.getDiscoveryListeners(ComposerListFragment.SERVICE_TYPE);
+        final List<NsdManager.DiscoveryListener> discovering = nsd.getDiscoveryListeners(ComposerSettingsTarget.SERVICE_TYPE);
         final List<NsdManager.ResolveListener> resolving = nsd.getResolveListeners(composer);
         final List<Object> listeners = new ArrayList<>();
         listeners.addAll(discovering != null ? discovering : Collections.emptyList());

@@ -143,8 +143,8 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     private final void switchToComposerListFragment() {
         Companion.getLogger().debug(ComposerListFragmentName.INSTANCE);
         Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (shownFragment == null || !(shownFragment instanceof ComposerListFragment)) {
-            showFragment(ComposerListFragment.Companion.create());
+        if (shownFragment == null || !(shownFragment instanceof ComposerSettingsTarget)) {
+            showFragment(ComposerSettingsTarget.Companion.create());
         }
     }
 

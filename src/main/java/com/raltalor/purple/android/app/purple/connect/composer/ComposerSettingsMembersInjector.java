@@ -10,13 +10,13 @@ import javax.inject.Provider;
  * Follows the same pattern as the activity injector. Only composerSettings has a static injector
  * here.
  */
-public final class ComposerListFragmentMembersInjector {
+public final class ComposerSettingsMembersInjector {
   private final Provider<de.psdev.asyncotto.EventBus> bus;
   private final Provider<SettingsProvider> composerSettings;
   private final Provider<TrackingManager> trackingManager;
   private final Provider<ConnectSettings> viewModelFactory;
 
-  public ComposerListFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> bus,
+  public ComposerSettingsMembersInjector(Provider<de.psdev.asyncotto.EventBus> bus,
       Provider<TrackingManager> trackingManager,
       Provider<ConnectSettings> viewModelFactory,
       Provider<SettingsProvider> composerSettings) {
@@ -27,10 +27,10 @@ public final class ComposerListFragmentMembersInjector {
   }
 
   /**
-   * Direct field write: ComposerListFragment.composerSettings must remain visible within this
+   * Direct field write: ComposerSettingsTarget.composerSettings must remain visible within this
    * package.
    */
-  public static void injectComposerSettings(ComposerListFragment instance,
+  public static void injectComposerSettings(ComposerSettingsTarget instance,
       SettingsProvider composerSettings) {
     instance.composerSettings = composerSettings;
   }

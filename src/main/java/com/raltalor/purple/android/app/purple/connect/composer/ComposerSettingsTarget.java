@@ -50,9 +50,9 @@ import org.slf4j.LoggerFactory;
  * composer's kiosk and opens its issue: downloaded through the download dialog, shown in the
  * reader as a preview.
  */
-public class ComposerListFragment extends PurpleAppBaseFragment implements ActionBarConfigProvider {
+public class ComposerSettingsTarget extends PurpleAppBaseFragment implements ActionBarConfigProvider {
 
-    private static final Logger logger = LoggerFactory.getLogger(ComposerListFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(ComposerSettingsTarget.class);
 
     /**
      * The DNS-SD type of the service a composer announces.
@@ -270,8 +270,8 @@ public class ComposerListFragment extends PurpleAppBaseFragment implements Actio
         private Companion() {
         }
 
-        public ComposerListFragment create() {
-            return new ComposerListFragment();
+        public ComposerSettingsTarget create() {
+            return new ComposerSettingsTarget();
         }
     }
 }
