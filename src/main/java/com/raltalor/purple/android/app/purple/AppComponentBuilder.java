@@ -426,7 +426,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
         }
 
         @Override
-        public ComposerConnectActivityComponent.Builder getComposerConnectComponentBuilder() {
+        public ComposerConnectActivityComponent.Builder getComposerConnectActivityComponentBuilder() {
             return new ComposerConnectActivityComponent.Builder() {
                 private ComposerConnectActivityModule module;
 
@@ -456,7 +456,7 @@ public final class AppComponentBuilder implements PurpleApplicationComponent {
             @Override
             public void inject(final ComposerConnectActivity composerConnectActivity) {
                 injectPurpleBaseActivity(composerConnectActivity);
-                ComposerConnectActivityMembersInjector.injectContent(composerConnectActivity, contentManagerProvider.get());
+                ComposerConnectActivityMembersInjector.injectContentManager(composerConnectActivity, contentManagerProvider.get());
                 ComposerConnectActivityMembersInjector.injectViewModelFactory(composerConnectActivity, viewModelFactory);
             }
 

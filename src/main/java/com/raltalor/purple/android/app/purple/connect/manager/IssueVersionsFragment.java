@@ -81,9 +81,9 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
 
     ManagerPreviewKioskAPI previewKioskApi;
 
-    AppContext contentUrlFactory;
+    AppContext appContext;
 
-    ContentManager contentPackageStore;
+    ContentManager contentManager;
 
     private TextView emailText;
 
@@ -196,16 +196,16 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                 .subscribeWith(new LoggingObserver<List<IssueVersion>>() {
 
                     @Override
-                    public void onNext(final List<IssueVersion> issues) {
-                        updateVersions(issues);
+                    public void onNext(final List<IssueVersion> loadedVersions) {
+                        updateVersions(loadedVersions);
                     }
 
-                    private void updateVersions(final List<IssueVersion> issues) {
+                    private void updateVersions(final List<IssueVersion> loadedVersions) {
                         // Clearing first makes a second emission replace the rows instead of
                         // appending. The copy keeps later changes to the received list out of
                         // versions.
                         adapter.clear();
-                        versions = new ArrayList<>(issues);
+                        versions = new ArrayList<>(loadedVersions);
                         adapter.addAll(versions);
                     }
 
@@ -344,8 +344,8 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
 
                 versionNumberText.setText(String.valueOf(item.getVersion()));
                 // Day.month.four-digit-year with the German locale, whatever the device locale is.
-                SimpleDateFormat sdfr = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
-                dateText.setText(sdfr.format(item.getDate()));
+                SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
+                dateText.setText(formatter.format(item.getDate()));
 
                 releasedIcon.setImageDrawable(null);
                 reviewIcon.setImageDrawable(null);
@@ -372,7 +372,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
         loads.add(previewKioskApi.getKioskPreviewIssueVersion(sessionId, item.getId())
                 .subscribeOn(Schedulers.io())
                 .flatMap(KioskDtoMapper::toKioskModel)
-                .flatMap(previewIssue -> Observable.fromIterable(previewIssue.getCategories()))
+                .flatMap(kiosk -> Observable.fromIterable(kiosk.getCategories()))
                 .take(1)
                 .doOnNext(publication -> {
                     // Each issue gets its back-reference to the publication before the issues are
@@ -411,7 +411,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                             String issueId = kioskIssue.getId();
                             // The local state is looked up by the kiosk issue id together with the
                             // manager version number.
-                            ContentPackageState packageState = contentPackageStore.getPackageState(issueId, item.getVersion());
+                            ContentPackageState packageState = contentManager.getPackageState(issueId, item.getVersion());
                             if (!unavailableStates.contains(packageState) && item.isPublishedRelease()) {
                                 // The display name comes from this fragment's manager issue, not
                                 // from the kiosk issue.
@@ -422,7 +422,7 @@ public class IssueVersionsFragment extends PurpleAppBaseFragment implements Acti
                                         .setDisplayName(issue.getName())
                                         .setVersion(item.getVersion());
                                 for (IssueContent content : kioskIssue.getContents()) {
-                                    Uri.Builder uriBuilder = contentUrlFactory.buildContentUri(content.getUrl());
+                                    Uri.Builder uriBuilder = appContext.buildContentUri(content.getUrl());
                                     builder.addPackageContent(PackageContent.builder().setFileName(content.getFileName()).setUri(uriBuilder.toString()).setVersion(item.getVersion()).setExpectedSize(-1L).build());
                                 }
                                 DownloadProgressDialogFragment.newInstance(builder.build(), issueId, true)
