@@ -13,7 +13,7 @@ import dagger.internal.Factory;
  */
 public final class DeviceIdentity_Factory implements Factory<DeviceIdentity> {
     private final javax.inject.Provider<Application> applicationProvider;
-    private final javax.inject.Provider<SettingsProvider> listenerProvider;
+    private final javax.inject.Provider<SettingsProvider> settingsProviderProvider;
     private final javax.inject.Provider<Preferences> preferencesProvider;
 
     @Override
@@ -25,17 +25,17 @@ public final class DeviceIdentity_Factory implements Factory<DeviceIdentity> {
      * The argument order application, preferences, listener matches the DeviceIdentity
      * constructor.
      */
-    public DeviceIdentity_Factory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Preferences> preferencesProvider, javax.inject.Provider<SettingsProvider> listenerProvider) {
+    public DeviceIdentity_Factory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Preferences> preferencesProvider, javax.inject.Provider<SettingsProvider> settingsProviderProvider) {
         this.applicationProvider = applicationProvider;
         this.preferencesProvider = preferencesProvider;
-        this.listenerProvider = listenerProvider;
+        this.settingsProviderProvider = settingsProviderProvider;
     }
 
     public DeviceIdentity createDeviceIdentity() {
-        return new DeviceIdentity(this.applicationProvider.get(), this.preferencesProvider.get(), this.listenerProvider.get());
+        return new DeviceIdentity(this.applicationProvider.get(), this.preferencesProvider.get(), this.settingsProviderProvider.get());
     }
 
-    public static DeviceIdentity_Factory create(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Preferences> preferencesProvider, javax.inject.Provider<SettingsProvider> listenerProvider) {
-        return new DeviceIdentity_Factory(applicationProvider, preferencesProvider, listenerProvider);
+    public static DeviceIdentity_Factory create(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<Preferences> preferencesProvider, javax.inject.Provider<SettingsProvider> settingsProviderProvider) {
+        return new DeviceIdentity_Factory(applicationProvider, preferencesProvider, settingsProviderProvider);
     }
 }

@@ -6,10 +6,10 @@ import com.raltalor.purple.android.kiosk.KioskContext;
 
 public class KioskInitializer extends InitializationTask {
 
-    private final KioskContext kioskManager;
+    private final KioskContext kioskContext;
 
-    public KioskInitializer(final KioskContext kioskManager) {
-        this.kioskManager = kioskManager;
+    public KioskInitializer(final KioskContext kioskContext) {
+        this.kioskContext = kioskContext;
     }
 
     @Override
@@ -17,8 +17,8 @@ public class KioskInitializer extends InitializationTask {
         // validate runs first. A ConfigurationException from it fails the task before initialize
         // is called. The KioskCallback may report the outcome later.
         try {
-            this.kioskManager.validate();
-            this.kioskManager.initialize(new KioskContext.KioskCallback() {
+            this.kioskContext.validate();
+            this.kioskContext.initialize(new KioskContext.KioskCallback() {
                 @Override
                 public void onSuccess() {
                     callback.onSuccess();

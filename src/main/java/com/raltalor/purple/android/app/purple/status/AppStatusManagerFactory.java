@@ -16,35 +16,35 @@ public final class AppStatusManagerFactory implements Factory<ResourceManager> {
 
     private final Provider<Application> applicationProvider;
 
-    private final Provider<com.raltalor.purple.android.commons.preferences.Preferences> commonsProvider;
+    private final Provider<com.raltalor.purple.android.commons.preferences.Preferences> preferencesProvider;
 
     private final Provider<com.raltalor.purple.android.app.purple.config.AppConfig> configProvider;
 
-    private final Provider<AppContext> managerProvider;
+    private final Provider<AppContext> appContextProvider;
 
-    private final Provider<ConnectivityMonitor> utilsProvider;
+    private final Provider<ConnectivityMonitor> connectivityMonitorProvider;
 
     /**
      * Constructs factory for {@link ResourceManager} instances.
      *
      * @param applicationProvider the provider for the {@link Application} instance
-     * @param commonsProvider     the provider for the {@link com.raltalor.purple.android.commons.preferences.Preferences}
+     * @param preferencesProvider the provider for the {@link com.raltalor.purple.android.commons.preferences.Preferences}
      * @param configProvider      the provider for the {@link com.raltalor.purple.android.app.purple.config.AppConfig}
-     * @param managerProvider     the provider for the {@link AppContext}
-     * @param utilsProvider       the provider for the {@link ConnectivityMonitor}
+     * @param appContextProvider the provider for the {@link AppContext}
+     * @param connectivityMonitorProvider the provider for the {@link ConnectivityMonitor}
      */
     public AppStatusManagerFactory(
             final Provider<Application> applicationProvider,
-            final Provider<com.raltalor.purple.android.commons.preferences.Preferences> commonsProvider,
+            final Provider<com.raltalor.purple.android.commons.preferences.Preferences> preferencesProvider,
             final Provider<com.raltalor.purple.android.app.purple.config.AppConfig> configProvider,
-            final Provider<AppContext> managerProvider,
-            final Provider<ConnectivityMonitor> utilsProvider) {
+            final Provider<AppContext> appContextProvider,
+            final Provider<ConnectivityMonitor> connectivityMonitorProvider) {
         // Providers are only stored here; no dependency is resolved until get() runs.
         this.applicationProvider = applicationProvider;
-        this.commonsProvider = commonsProvider;
+        this.preferencesProvider = preferencesProvider;
         this.configProvider = configProvider;
-        this.managerProvider = managerProvider;
-        this.utilsProvider = utilsProvider;
+        this.appContextProvider = appContextProvider;
+        this.connectivityMonitorProvider = connectivityMonitorProvider;
     }
 
     /**
@@ -56,35 +56,35 @@ public final class AppStatusManagerFactory implements Factory<ResourceManager> {
     public ResourceManager get() {
         return new ResourceManager(
                 applicationProvider.get(),
-                commonsProvider.get(),
+                preferencesProvider.get(),
                 configProvider.get(),
-                managerProvider.get(),
-                utilsProvider.get());
+                appContextProvider.get(),
+                connectivityMonitorProvider.get());
     }
 
     /**
      * Creates a factory for {@link ResourceManager} instances.
      *
      * @param applicationProvider the provider for the {@link Application} instance
-     * @param commonsProvider     the provider for the {@link com.raltalor.purple.android.commons.preferences.Preferences}
+     * @param preferencesProvider the provider for the {@link com.raltalor.purple.android.commons.preferences.Preferences}
      * @param configProvider      the provider for the {@link com.raltalor.purple.android.app.purple.config.AppConfig}
-     * @param managerProvider     the provider for the {@link AppContext}
-     * @param utilsProvider       the provider for the {@link ConnectivityMonitor}
+     * @param appContextProvider the provider for the {@link AppContext}
+     * @param connectivityMonitorProvider the provider for the {@link ConnectivityMonitor}
      * @return factory for {@link ResourceManager} instances
      */
     public static AppStatusManagerFactory create(
             final Provider<Application> applicationProvider,
-            final Provider<com.raltalor.purple.android.commons.preferences.Preferences> commonsProvider,
+            final Provider<com.raltalor.purple.android.commons.preferences.Preferences> preferencesProvider,
             final Provider<com.raltalor.purple.android.app.purple.config.AppConfig> configProvider,
-            final Provider<AppContext> managerProvider,
-            final Provider<ConnectivityMonitor> utilsProvider) {
+            final Provider<AppContext> appContextProvider,
+            final Provider<ConnectivityMonitor> connectivityMonitorProvider) {
         // Static entry point equivalent to the constructor; the providers are passed through
         // unchanged and in the same order.
         return new AppStatusManagerFactory(
                 applicationProvider,
-                commonsProvider,
+                preferencesProvider,
                 configProvider,
-                managerProvider,
-                utilsProvider);
+                appContextProvider,
+                connectivityMonitorProvider);
     }
 }
