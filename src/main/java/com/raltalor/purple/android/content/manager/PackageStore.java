@@ -100,7 +100,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages == null) {
@@ -119,7 +119,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages == null) {
@@ -137,7 +137,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final Collection<StoragePathPackages> matching = new ArrayList<StoragePathPackages>();
         for (final StoragePathPackages candidate : this.storagePathPackages.values()) {
@@ -165,7 +165,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages == null) {
@@ -191,7 +191,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final Collection<StoragePathPackages> matching = new ArrayList<StoragePathPackages>();
         for (final StoragePathPackages candidate : this.storagePathPackages.values()) {
@@ -219,7 +219,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages == null) {
@@ -239,7 +239,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final Iterator<StoragePathPackages> iterator = this.storagePathPackages.values().iterator();
         StoragePathPackages pathPackages;
@@ -276,7 +276,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         lookup: {
@@ -301,7 +301,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         Set<Integer> versions = null;
@@ -326,7 +326,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final HashSet<Integer> set = new HashSet<Integer>();
         final Iterator<StoragePathPackages> iterator = this.storagePathPackages.values().iterator();
@@ -349,7 +349,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages != null) {
@@ -366,7 +366,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages == null) {
@@ -406,7 +406,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages == null) {
@@ -426,7 +426,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         List<ContentPackageFile> list = null;
@@ -453,7 +453,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final Map<StoragePath, StoragePathPackages> storagePathPackages = this.storagePathPackages;
         final LinkedHashMap<StoragePath, StoragePathPackages> linkedHashMap = new LinkedHashMap<StoragePath, StoragePathPackages>();
@@ -478,7 +478,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final Map<StoragePath, StoragePathPackages> storagePathPackages = this.storagePathPackages;
         final LinkedHashMap<StoragePath, StoragePathPackages> linkedHashMap = new LinkedHashMap<StoragePath, StoragePathPackages>();
@@ -503,7 +503,7 @@ public final class PackageStore {
             final StringBuilder sb = new StringBuilder();
             sb.append("Cannot perform action for uninitialized package store, state ");
             sb.append(this.initState.getValue());
-            throw new IllegalStateException(sb.toString().toString());
+            throw new IllegalStateException(sb.toString());
         }
         final StoragePathPackages storagePathPackages = this.storagePathPackages.get(storagePath);
         if (storagePathPackages == null) {
